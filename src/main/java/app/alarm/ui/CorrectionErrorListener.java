@@ -1,0 +1,24 @@
+package app.alarm.ui;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.common.Application;
+
+public class CorrectionErrorListener implements Response.ErrorListener {
+
+    public final TemperatureSeekListener parent;
+
+    public CorrectionErrorListener(TemperatureSeekListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        HeatModeFragment.triggerClearBusy(parent.fragment);
+        Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
+    }
+}

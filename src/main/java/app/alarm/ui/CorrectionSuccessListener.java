@@ -1,0 +1,19 @@
+package app.alarm.ui;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+public class CorrectionSuccessListener implements Response.Listener<JSONObject> {
+
+    public final TemperatureSeekListener parent;
+
+    public CorrectionSuccessListener(TemperatureSeekListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        HeatModeFragment.triggerBusyTimeout(parent.fragment);
+    }
+}

@@ -1,0 +1,23 @@
+package app.alarm.ui;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.common.Application;
+
+public class ErrorToastListener2 implements Response.ErrorListener {
+    public final ControlSource owner;
+
+    public ErrorToastListener2(ControlSource owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        Notifier.onRequestFailed(owner.notifier);
+        Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,14 @@
+package app.alarm.ui;
+
+public class ResetTouchTask implements Runnable {
+  public final DeviceWhiteFragment fragment;
+  public ResetTouchTask(final DeviceWhiteFragment fragment) {
+    this.fragment = fragment;
+  }
+  @Override
+  public void run() {
+    DeviceWhiteFragment.setIgnoringUpdates(fragment, false);
+    DeviceWhiteFragment.getBrightnessSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(fragment)), false);
+    DeviceWhiteFragment.getWhiteSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(fragment)), false);
+  }
+}

@@ -1,0 +1,38 @@
+package app.alarm.ui;
+
+import android.widget.TextView;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.view.VerticalSeekBar;
+
+import app.callback.SeekBarListener;
+import app.device.DeviceChannel;
+import app.network.CloudRequestManager;
+
+public class VerticalSliderListener implements SeekBarListener {
+
+    public final ShuttersFragment shuttersFragment;
+
+    public VerticalSliderListener(ShuttersFragment shuttersFragment) {
+        this.shuttersFragment = shuttersFragment;
+    }
+
+    @Override
+    public void onSeekBarBound(VerticalSeekBar seekBar) {
+
+        if (shuttersFragment.E() != null) {
+            final TextView tv = (TextView) shuttersFragment.E()
+                    .findViewById(R.id.openState);
+            tv.setText(String.format("%s %%", 100 - seekBar.getProgress()));
+        }
+
+        // send the new open state of the shutters
+
+        CloudRequestManager.INSTANCE.sendDeviceActionSilent(ShuttersFragment.deviceOf(shuttersFragment)
+                        .deviceNumber,
+                new DeviceChannel[]{ShuttersFragment.deviceOf(shuttersFragment)
+                        .findActionByKey(DeviceChannel.ChannelAction.openState)},
+                100 - seekBar.getProgress());
+
+    }
+}

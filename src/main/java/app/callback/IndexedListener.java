@@ -1,0 +1,7 @@
+package app.callback;
+
+import app.device.UtilityData;
+
+public interface IndexedListener {
+    void onIndexedItem(int i, UtilityData item);
+}

@@ -1,0 +1,9 @@
+package app.callback;
+
+public interface IntListener {
+
+    interface ChildIntListener extends IntListener {
+
+    }
+    void onIntValue(int value);
+}

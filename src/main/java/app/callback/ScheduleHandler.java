@@ -1,0 +1,9 @@
+package app.callback;
+
+public interface ScheduleHandler {
+    enum ScheduleAction {
+        addCurrentDaySchedule,addNextDaySchedule,deleteTimeSchedule
+    }
+
+    void handleScheduleAction(ScheduleAction value, Object...args);
+}

@@ -1,0 +1,7 @@
+package app.callback;
+
+import cz.dratemex.ihcmarf.view.VerticalSeekBar;
+
+public interface SeekBarListener {
+    void onSeekBarBound(VerticalSeekBar seekBar);
+}

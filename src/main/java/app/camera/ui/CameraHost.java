@@ -1,0 +1,4 @@
+package app.camera.ui;
+
+public interface CameraHost {
+}

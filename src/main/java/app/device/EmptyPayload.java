@@ -1,0 +1,6 @@
+package app.device;
+
+import java.io.Serializable;
+
+public class EmptyPayload implements Serializable {
+}

@@ -1,0 +1,10 @@
+package app.device;
+
+import java.io.Serializable;
+
+public class StoredRecord implements Serializable {
+    public String title;
+    public String value;
+    public boolean enabled = false;
+    public long rowId = -1;
+}

@@ -1,0 +1,53 @@
+package app.device.schedule;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
+
+import app.network.CloudRpcClient;
+import app.network.CloudRequestManager;
+import app.util.Preferences;
+
+import f.a.a.b.a.a_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeleteScheduleRunnable implements Runnable {
+    public final DeviceLongClickListener holder;
+
+    public DeleteScheduleRunnable(DeviceLongClickListener holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+
+        String schedule_id = ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).autoshId;
+
+        if (ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).active) {
+            // active schedules are removed through the cloud API
+            long sch_id = a_2.b(ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).autoshId) ? Long.parseLong(ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).autoshId) : 0;
+            sch_id = sch_id < 0 ? 0 : sch_id;
+
+            ActivityDeviceSettings.registerDeleteReceiversOf(holder.host.activity);
+
+            JSONObject jBody = new JSONObject();
+            try {
+                jBody.put("mac", ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).mac)
+                        .put("schedule_id", sch_id);
+
+                String authKey = Preferences.INSTANCE.readString("CLOUD_AUTHKEY") ;
+                String url = Application.getStringResource(R.string.cloud_ip_port) + "/v1/elanrf/autosh?jwt=" + authKey;
+                CloudRpcClient.INSTANCE.sendRequest(com.android.volley.Request.Method.DELETE, url, jBody, null, null);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            String url = "http://" + ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).description + "/api/automat/schedules/" + schedule_id;
+
+            CloudRequestManager.INSTANCE.sendJsonRequest(com.android.volley.Request.Method.DELETE, null, url, new DeleteScheduleListener(this, schedule_id), new DeleteScheduleErrorListener(this), null);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.energy.ui;
+
+import android.content.DialogInterface;
+
+public class CloseClickListener implements DialogInterface.OnClickListener {
+    
+    public final EnergyPriceDialog owner;
+    
+    public CloseClickListener(EnergyPriceDialog owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        EnergyPriceDialog.getDialog(owner).dismiss();
+    }
+}

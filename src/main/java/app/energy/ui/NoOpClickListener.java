@@ -1,0 +1,17 @@
+package app.energy.ui;
+
+import android.content.DialogInterface;
+
+import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
+
+public class NoOpClickListener implements DialogInterface.OnClickListener {
+    
+    public final ActivityEnergySettings settings;
+    
+    public NoOpClickListener(ActivityEnergySettings settings) {
+        this.settings = settings;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {}
+}

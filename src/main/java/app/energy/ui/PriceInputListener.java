@@ -1,0 +1,48 @@
+package app.energy.ui;
+
+import android.text.TextUtils;
+
+import app.callback.ActionHandler;
+import app.util.Preferences;
+
+import java.util.Locale;
+
+public class PriceInputListener implements ActionHandler {
+    
+    public final EnergyRowClickListener row;
+    
+    public PriceInputListener(EnergyRowClickListener row) {
+        this.row = row;
+    }
+    
+    @Override
+    public void handleAction(ActionKey actionKey, Object result) {
+        if (result != null) {
+            String res = (String) result;
+            if (!TextUtils.isEmpty(res)) {
+                float price = Float.parseFloat(res);
+                row.valueView.setText(String.format(Locale.US, "%.2f %s", price,
+                        Preferences.INSTANCE.readString("currency")));
+                switch (EnergySettingsDialog.EnergyExpandableAdapter.getChildNames(row.owner)[row.sensorSlot]) {
+                    case "T1":
+                        Preferences.INSTANCE.writeFloat("PRICE_ELE_T1", Float.parseFloat(res));
+                        break;
+                    case "T2":
+                        Preferences.INSTANCE.writeFloat("PRICE_ELE_T2", Float.parseFloat(res));
+                        break;
+                    case "T3":
+                        Preferences.INSTANCE.writeFloat("PRICE_ELE_T3", Float.parseFloat(res));
+                        break;
+                    case "T4":
+                        Preferences.INSTANCE.writeFloat("PRICE_ELE_T4", Float.parseFloat(res));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+    
+    @Override
+    public void handleActions(ActionKey actionKey, Object... objects) {}
+}

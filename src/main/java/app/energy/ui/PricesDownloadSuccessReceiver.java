@@ -1,0 +1,29 @@
+package app.energy.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
+
+import app.util.SessionManager;
+
+public class PricesDownloadSuccessReceiver extends BroadcastReceiver {
+
+    public final ActivityEnergySettings settings;
+
+    public PricesDownloadSuccessReceiver(ActivityEnergySettings settings) {
+
+        this.settings = settings;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        SessionManager.INSTANCE.stopSession();
+        Toast.makeText(Application.getInstance(), settings.getString(R.string.downloadingPricesSuccessRfpm), Toast.LENGTH_LONG).show();
+    }
+}

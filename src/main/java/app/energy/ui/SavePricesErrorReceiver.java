@@ -1,0 +1,26 @@
+package app.energy.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import app.util.SessionManager;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.common.Application;
+
+public class SavePricesErrorReceiver extends BroadcastReceiver {
+
+    public final EnergySettingsFragment fragment;
+
+    public SavePricesErrorReceiver(EnergySettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SessionManager.INSTANCE.stopSession();
+        Toast.makeText(Application.getInstance(), fragment.a(R.string.savingPricesErrorRfpm), Toast.LENGTH_LONG).show();
+        fragment.unregisterReceivers();
+    }
+}

@@ -1,0 +1,25 @@
+package app.guide.ui;
+
+import android.widget.ExpandableListView;
+
+/**
+ * Implements OnGroupExpandListener to close other expanded group if user opens this one
+ * @see android.widget.ExpandableListView.OnGroupExpandListener
+ */
+public class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+
+    public final WidgetListFragment outer;
+
+    public GroupExpandListener(WidgetListFragment that) {
+        this.outer = that ;
+    }
+
+    @Override
+    public void onGroupExpand(int groupPosition) {
+        if (WidgetListFragment.getExpandedGroup(outer) != -1
+                && groupPosition != WidgetListFragment.getExpandedGroup(outer)) {
+            WidgetListFragment.getWidgetList(outer).collapseGroup(WidgetListFragment.getExpandedGroup(outer));
+        }
+        WidgetListFragment.setExpandedGroup(this.outer,groupPosition);
+    }
+}

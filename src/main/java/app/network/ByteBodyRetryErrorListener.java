@@ -1,0 +1,43 @@
+package app.network;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import app.device.Device2;
+
+/** Response.ErrorListener, ktery podle vysledku handleError zarizeni znovu prihlasi
+ * a pozadavek zopakuje, jinak preda chybu dal **/
+public class ByteBodyRetryErrorListener implements Response.ErrorListener {
+    public final CloudRequestManager api;
+    public final String url;
+    public final int method;
+    public final byte[] body;
+    public final Response.Listener successListener;
+    public final Response.ErrorListener errorListener;
+
+    public ByteBodyRetryErrorListener(CloudRequestManager api, String url, int method, byte[] body, Response.Listener successListener, Response.ErrorListener errorListener) {
+        this.api = api;
+        this.url = url;
+        this.method = method;
+        this.body = body;
+        this.successListener = successListener;
+        this.errorListener = errorListener;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        int result = api.handleError(error,false);
+        if (result == 3 || result == 1) {
+
+                Device2 device = CloudRequestManager.findDevice(this.url);
+                if (device != null) {
+
+                    api.eLanLogin(device, new AuthRetryCallback(this, error));
+                }
+
+        } else {
+            errorListener.onErrorResponse(error);
+        }
+    }
+
+}

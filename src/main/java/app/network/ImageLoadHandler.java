@@ -1,0 +1,36 @@
+package app.network;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import app.device.Camera;
+
+/**
+ * Handler pre aktualizáciu obrázkov v UI vlákne z background threadu
+ */
+public class ImageLoadHandler extends Handler {
+    public final ImageView view;
+    public final Camera key;
+    public final ImageLoader2 loader;
+
+    public ImageLoadHandler(ImageLoader2 loader, ImageView view, Camera key) {
+        this.loader = loader;
+        this.view = view;
+        this.key = key;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Camera requested = ImageLoader2.getViewRequests(loader).get(view);
+
+        if (requested != null && requested.equals(key)) {
+            if (msg.obj != null) {
+                view.setImageBitmap((Bitmap) msg.obj);
+            } else {
+                view.setImageBitmap(ImageLoader2.getPlaceholder(loader));
+            }
+        }
+    }
+}

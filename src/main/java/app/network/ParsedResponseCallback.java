@@ -1,0 +1,41 @@
+package app.network;
+
+import android.content.Context;
+
+import app.callback.ActionHandler;
+import app.callback.ActionHandler.ActionKey;
+import app.database.ElanDao;
+import app.device.Device2;
+
+public class ParsedResponseCallback implements ActionHandler {
+    private final BackupDownloader owner;
+    private final Context context;
+    private final a.b.f.a.r callback;
+
+    public ParsedResponseCallback(BackupDownloader owner, Context context, a.b.f.a.r callback) {
+        this.owner = owner;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void handleActions(ActionKey key, Object... value) {
+
+    }
+
+    @Override
+    public void handleAction(ActionKey key, Object value) {
+        if (value != null) {
+            String ipAddress = (String) value;
+            // drop a trailing ":port" part before the lookup
+            if (ipAddress.contains(":")) {
+                ipAddress = ipAddress.substring(0, ipAddress.lastIndexOf(":"));
+            }
+            Device2 device = ElanDao.getByIp(ipAddress);
+            if (device != null) {
+                BackupDownloader.setDevice(owner, device);
+                BackupDownloader.startDownloadOf(owner, context, callback);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.network;
+
+import android.content.DialogInterface;
+
+public class UploadCancelListener implements DialogInterface.OnClickListener {
+    private final BackupDownloader owner;
+
+    public UploadCancelListener(BackupDownloader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (BackupDownloader.getCallback(owner) != null) {
+            BackupDownloader.getCallback(owner).onCancelled();
+        }
+    }
+}

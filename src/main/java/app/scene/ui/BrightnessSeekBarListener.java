@@ -1,0 +1,86 @@
+package app.scene.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.view.CircularSeekBar;
+import app.device.DeviceChannel;
+
+public class BrightnessSeekBarListener implements CircularSeekBar.CircularSeekBarListener{
+	public final SceneActionFragment fragment;
+	public final TextView text;
+	public final SceneAction.ActionValue state;
+	public final Drawable drawable;
+	public final CircularSeekBar seekBar;
+	public final SceneAction.ActionValue action;
+	public final View view;
+	
+	public BrightnessSeekBarListener(SceneActionFragment fragment, SceneAction.ActionValue state, View view, Drawable d, CircularSeekBar seekBar, SceneAction.ActionValue action, TextView text)
+	{
+		this.fragment = fragment;
+		this.state = state;
+		this.view = view;
+		this.drawable = d;
+		this.seekBar = seekBar;
+		this.action = action;
+		this.text = text;
+	}
+	
+	
+
+	@Override
+	public void onProgressChanged(CircularSeekBar seekBar, int progress,
+			boolean fromUser) {
+		if((Boolean) state.value)
+		{
+			state.value = false;
+			SceneActionFragment.setBackgroundById(fragment, view, R.id.circusScene, SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			SceneActionFragment.setTextColorById(fragment, view,  R.id.circusSceneTxt, SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click): fragment.getResources().getColor(android.R.color.white));
+		}
+
+			
+		
+			if(this.drawable instanceof  GradientDrawable)
+			{
+				android.graphics.drawable.GradientDrawable bg = (android.graphics.drawable.GradientDrawable)this.drawable;
+				int color = SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.purple) : Color.WHITE;
+				bg.setColor(color);
+
+
+			}
+			
+			this.seekBar.setmThumb(drawable);
+              
+		DeviceChannel ch = SceneActionFragment.getDevice(fragment).getChannel(DeviceChannel.ChannelAction.brightness);
+
+
+        double point = (((double)progress)/100);
+        //relative position of thumb on seekbar
+        double helpInt = point*(ch.max-ch.min);
+
+        helpInt = Math.round(helpInt);
+        //find valid value
+        int validValue = (int)(helpInt - helpInt%ch.step);
+        action.value = validValue;
+        point = ((double)validValue)/(ch.max-ch.min);
+        this.seekBar.setmProgress((int)(point*100));
+        text.setText(""+progress);
+		
+	}
+
+	@Override
+	public void onStopTrackingTouch(CircularSeekBar seekBar) {
+
+		
+	}
+
+	@Override
+	public void onStartTrackingTouch(CircularSeekBar seekBar) {
+		
+	}
+    
+}

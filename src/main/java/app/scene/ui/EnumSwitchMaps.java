@@ -1,0 +1,5 @@
+package app.scene.ui;
+
+public class EnumSwitchMaps {
+
+}

@@ -1,0 +1,25 @@
+package app.scene.ui;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+public class FirstOptionOffListener implements View.OnClickListener {
+    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final CheckedTextView firstOption;
+    public final CheckedTextView secondOption;
+    public final SceneSettingsFragment.ActionValue state;
+
+    public FirstOptionOffListener(DeviceActionsFragment.ActionListAdapter actionlistadapter, CheckedTextView checkedtextview, CheckedTextView checkedtextview1, SceneSettingsFragment.ActionValue actionvalue) {
+        adapter = actionlistadapter;
+        firstOption = checkedtextview;
+        secondOption = checkedtextview1;
+        state = actionvalue;
+    }
+
+    @Override
+    public void onClick(View view) {
+        firstOption.toggle();
+        secondOption.toggle();
+        state.value = false;
+    }
+}

@@ -1,0 +1,67 @@
+package app.scene.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.view.NumberPicker;
+
+public class FourButtonToggleClick implements View.OnClickListener{
+	public final SceneActionFragment fragment;
+	public final SceneAction.ActionValue value;
+	public final NumberPicker picker;
+	public final SceneAction.ActionValue forcedReverse;
+	public final SceneAction.ActionValue reverseValue;
+	public final SceneAction.ActionValue forcedReverse2;
+	public final Button leftBtn;
+	public final Button rightBtn;
+    public final Button forcedBtn1;
+    public final Button forcedBtn2;
+	
+	public FourButtonToggleClick(SceneActionFragment fragment, SceneAction.ActionValue value, SceneAction.ActionValue reverseValue, NumberPicker picker, Button leftBtn, SceneAction.ActionValue forcedReverse, Button rightBtn, SceneAction.ActionValue forcedReverse2, Button btn1, Button btn2)
+	{
+		this.fragment = fragment;
+		this.value = value;
+		this.picker = picker;
+		this.reverseValue = reverseValue;
+		this.forcedReverse = forcedReverse;
+		this.forcedReverse2 = forcedReverse2;
+		this.leftBtn = leftBtn;
+		this.rightBtn = rightBtn;
+        this.forcedBtn1 = btn1;
+        this.forcedBtn2 = btn2;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if((Boolean) value.value)
+		{
+			value.value = false;
+			reverseValue.value = picker.getSeconds();
+			this.leftBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			leftBtn.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+		}else{
+
+			value.value = true;
+			reverseValue.value = picker.getSeconds();
+			leftBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+			leftBtn.setTextColor(fragment.getResources().getColor(android.R.color.white));
+            forcedReverse.value = false;
+			rightBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			rightBtn.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+            forcedReverse2.value = null;
+            forcedBtn1.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+            forcedBtn1.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+            forcedBtn2.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+            forcedBtn2.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+
+		}
+        if(!(Boolean) forcedReverse.value && !(Boolean) value.value){
+            forcedReverse2.value = false;
+            forcedBtn1.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            forcedBtn1.setTextColor(fragment.getResources().getColor(android.R.color.white));
+        }
+
+	}
+
+}

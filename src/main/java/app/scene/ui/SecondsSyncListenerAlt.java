@@ -1,0 +1,25 @@
+package app.scene.ui;
+
+import cz.dratemex.ihcmarf.view.NumberPicker;
+
+public class SecondsSyncListenerAlt implements NumberPicker.SecondsChangeListener{
+	public final SceneActionFragment fragment;
+	public final SceneAction.ActionValue state;
+	public final NumberPicker picker;
+	
+	public SecondsSyncListenerAlt(SceneActionFragment fragment, SceneAction.ActionValue state, NumberPicker p)
+	{
+		this.fragment = fragment;
+		this.state = state;
+		this.picker = p;
+	}
+
+	@Override
+	public void onSecondsChanged(int hours, int minutes, int seconds) {
+		
+        state.value = picker.getSeconds();
+	}
+
+
+    
+}

@@ -1,0 +1,35 @@
+package app.scene.ui;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final TextView label;
+
+    public SeekBarProgressListener(DeviceActionsFragment.ActionListAdapter actionlistadapter, TextView textview) {
+        adapter = actionlistadapter;
+        label = textview;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        DeviceActionsFragment.PropertyValue tag = (DeviceActionsFragment.PropertyValue) seekbar.getTag();
+        if (tag != null) {
+            double d = (double) Math.round((double) (tag.property.maxInt - tag.property.minInt) * ((double) seekbar.getProgress() / 100D));
+            tag.value = String.valueOf((int) (d - d % (tag.property.stepInt)));
+            d = Integer.valueOf("" + tag.value).intValue();
+            int j = (int) ((d / (double) (tag.property.maxInt - tag.property.minInt)) * 100D);
+            label.setText(j + "%");
+            seekbar.setProgress(j);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}

@@ -1,0 +1,21 @@
+package app.scene.ui;
+
+import cz.dratemex.ihcmarf.view.NumberPicker;
+
+public class TimePickListener implements NumberPicker.SecondsChangeListener {
+    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final NumberPicker picker;
+
+    public TimePickListener(DeviceActionsFragment.ActionListAdapter actionadapter, NumberPicker numberpicker) {
+        adapter = actionadapter;
+        picker = numberpicker;
+    }
+
+    @Override
+    public void onSecondsChanged(int hours, int minutes, int seconds) {
+        int total = hours * 3600 + minutes * 60 + seconds;
+        // round down to the property's step
+        int rounded = total - total % ((DeviceActionsFragment.PropertyValue) picker.getTag()).property.stepInt;
+        ((DeviceActionsFragment.PropertyValue) picker.getTag()).value = String.valueOf(rounded);
+    }
+}

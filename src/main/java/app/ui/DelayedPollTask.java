@@ -1,0 +1,17 @@
+package app.ui;
+
+import app.database.EnergyDeviceTable;
+
+public class DelayedPollTask implements Runnable {
+    public final VisibilityReceiver task;
+
+    public DelayedPollTask(VisibilityReceiver task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        EnergyOverviewFragment.setMeterList(this.task.owner, EnergyDeviceTable.getUsedDevices());
+        EnergyOverviewFragment.selectPeriodIndex(this.task.owner, EnergyOverviewFragment.getPeriodIndex(this.task.owner));
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import com.android.volley.VolleyError;
+
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
+
+public class FirmwareNotFoundRunnable implements Runnable {
+    public final ActivityOthersSettings settingsActivity;
+
+    public FirmwareNotFoundRunnable(ActivityOthersSettings activityOthersSettings) {
+        settingsActivity = activityOthersSettings;
+    }
+
+    @Override
+    public void run() {
+        ActivityOthersSettings.unregisterReceiversFor(settingsActivity);
+        ActivityOthersSettings.handleUploadErrorFor(settingsActivity, new VolleyError("404 Error"));
+    }
+}

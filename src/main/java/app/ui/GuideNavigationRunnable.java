@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.content.Intent;
+
+import app.util.SessionManager;
+import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
+import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
+
+public class GuideNavigationRunnable implements Runnable {
+
+    public final DeviceAddFragment m_Obj;
+
+    public GuideNavigationRunnable(DeviceAddFragment m) {
+        m_Obj = m;
+    }
+
+    @Override
+    public void run() {
+        SessionManager.INSTANCE.stopSession();
+
+        if (DeviceAddFragment.isFromGuide(m_Obj)) {
+            ((ActivityApplicationGuide) m_Obj.h()).showRoomsOrScenesStep();
+        } else {
+            m_Obj.a(new Intent(DeviceAddFragment.getHostActivity(m_Obj),
+                    ActivityDeviceSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+/*
+When broadcast is catched, it hides loading ProgressBar
+ */
+public class HideViewReceiver extends BroadcastReceiver {
+    public final EnergyOverviewFragment holder;
+
+    public HideViewReceiver(EnergyOverviewFragment energyOverviewFragment) {
+        holder = energyOverviewFragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        EnergyOverviewFragment.getWaterProgressBar(holder).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+
+public class MainResumeReceiver extends BroadcastReceiver {
+    public final ActivityMain mainActivity;
+
+    public MainResumeReceiver(ActivityMain activityMain) {
+        mainActivity = activityMain;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ActivityMain.refreshDisconnectedBar(mainActivity);
+    }
+}

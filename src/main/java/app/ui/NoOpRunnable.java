@@ -1,0 +1,14 @@
+package app.ui;
+
+public class NoOpRunnable implements Runnable {
+    public final HostFragment host;
+
+    public NoOpRunnable(HostFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        // no-op
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
+
+public class NoopTabletReceiver extends BroadcastReceiver {
+    public final ActivityMainTablet tablet;
+
+    public NoopTabletReceiver(ActivityMainTablet tablet) {
+        this.tablet = tablet;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class RequestErrorListener implements Response.ErrorListener {
+    public final JsonRequestController owner;
+
+    public RequestErrorListener(JsonRequestController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+    }
+}

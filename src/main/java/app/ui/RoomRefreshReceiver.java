@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
+
+/**
+ * BroadcastReceiver for updating the status bar of the room activity.
+ */
+public class RoomRefreshReceiver extends BroadcastReceiver {
+    public final ActivityRoomMain activity;
+
+    public RoomRefreshReceiver(ActivityRoomMain activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.activity.updateElanStatusBar();
+    }
+}

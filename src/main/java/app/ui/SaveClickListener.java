@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
+
+import app.util.SessionManager;
+
+class SaveClickListener implements View.OnClickListener
+{
+  final ActivityOthersSettings settings;
+  
+  SaveClickListener(ActivityOthersSettings settings)
+  {
+    this.settings = settings;
+  }
+  
+  public void onClick(View v)
+  {
+    SessionManager.INSTANCE.startSession(R.string.addDeviceDialog, settings.getFirmware(), "waitDialog");
+    
+    Log.e(this.getClass().toString(), "SAVE START");
+    new Handler().postDelayed(new DeviceSyncTask(this), 2500L);
+  }
+}

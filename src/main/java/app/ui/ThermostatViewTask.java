@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+
+import a.b.f.b.c_2;
+
+class ThermostatViewTask
+        implements Runnable
+{
+  final EnergyOverviewFragment holder;
+
+  ThermostatViewTask(EnergyOverviewFragment holder)
+  {
+    this.holder = holder;
+  }
+  
+  public void run()
+  {
+    if ((this.holder.getContext() != null) && (this.holder.isWaterSelected()))
+    {
+      EnergyOverviewFragment.getWaterConsumptionView(this.holder).setTextColor(c_2.a(this.holder.getContext(), R.color.b_blue_water));
+      EnergyOverviewFragment.getWaterSavingView(this.holder).setTextColor(c_2.a(this.holder.getContext(), R.color.white));
+    }
+    EnergyOverviewFragment.getWaterSavingIcon(this.holder).setImageResource(EnergyOverviewFragment.getWaterColor(this.holder));
+    EnergyOverviewFragment.getWaterProgress(this.holder).setVisibility(View.INVISIBLE);
+    EnergyOverviewFragment.getWaterIcon(this.holder).setPadding(0, 0, 0, 0);
+    EnergyOverviewFragment.getWaterIcon(this.holder).setImageResource(R.drawable.ikona_voda_on);
+    EnergyOverviewFragment.refreshWaterViews(this.holder);
+    EnergyOverviewFragment.getEventHandler(this.holder).postDelayed(new ThermostatUpdateTask(this), 500L);
+  }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class VersionErrorListener implements Response.ErrorListener {
+    public final JsonRequestController owner;
+
+    public VersionErrorListener(JsonRequestController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class VersionErrorListener2 implements Response.ErrorListener {
+    public final JsonRequestController owner;
+
+    public VersionErrorListener2(JsonRequestController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+    }
+}

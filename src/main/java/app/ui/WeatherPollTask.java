@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.content.Intent;
+
+import cz.dratemex.ihcmarf.network.RequestService;
+
+public class WeatherPollTask implements Runnable {
+    public final WeatherFragment fragment;
+
+    public WeatherPollTask(WeatherFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (!WeatherFragment.getActivity(fragment).isFinishing()) {
+                fragment.h().startService(new Intent(fragment.h(), RequestService.class).putExtra("requestType", RequestService.RequestType.weather));
+            }
+        } catch (Exception ignored) { }
+        WeatherFragment.getHandler(fragment).postDelayed(this, 30000L);
+    }
+}

@@ -1,0 +1,28 @@
+package app.util;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.toolbox.ImageLoader;
+
+public class BitmapLruCache extends a.b.f.j.i<String, Bitmap> implements ImageLoader.ImageCache {
+
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    // Entry size in bytes
+    @Override
+    public int c(String key, Bitmap bitmap) {
+        return bitmap.getRowBytes() * bitmap.getHeight();
+    }
+
+    @Override
+    public Bitmap getBitmap(String key) {
+        return b(key);
+    }
+
+    @Override
+    public void putBitmap(String key, Bitmap bitmap) {
+        a(key, bitmap);
+    }
+}

@@ -1,0 +1,21 @@
+package app.weather;
+
+import com.android.volley.Response;
+
+import cz.dratemex.ihcmarf.weather.ActivityWeatherSettings;
+
+import org.json.JSONObject;
+
+public class RefreshResponseListener implements Response.Listener<JSONObject> {
+
+    public final ActivityWeatherSettings settings;
+
+    public RefreshResponseListener(ActivityWeatherSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        settings.requestWeather();
+    }
+}

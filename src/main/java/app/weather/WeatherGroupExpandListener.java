@@ -1,0 +1,26 @@
+package app.weather;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.weather.ActivityWeatherSettings;
+
+public class WeatherGroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+    public final ActivityWeatherSettings settings;
+
+    public WeatherGroupExpandListener(ActivityWeatherSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onGroupExpand(int groupPosition) {
+        // Keep only one group expanded at a time
+        if (ActivityWeatherSettings.getSelectedGroup(settings) != -1 &&
+                groupPosition != ActivityWeatherSettings.getSelectedGroup(settings)) {
+            ActivityWeatherSettings.getExpandableList(settings).collapseGroup(ActivityWeatherSettings.getSelectedGroup(settings));
+        }
+        ActivityWeatherSettings.setSelectedGroup(settings, groupPosition);
+        settings.findViewById(R.id.choose).setVisibility(View.VISIBLE);
+    }
+}

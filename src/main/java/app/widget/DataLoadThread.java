@@ -1,0 +1,34 @@
+package app.widget;
+
+import cz.dratemex.ihcmarf.common.Application;
+
+import app.util.Preferences;
+import app.database.ChannelEvents;
+import app.database.CloudScenesContract;
+import app.database.DeviceTable;
+import app.database.RoomDeviceTable;
+import app.database.SceneTable;
+
+public class DataLoadThread extends Thread{
+
+    public final WidgetRemoteViewsFactory owner;
+
+    public DataLoadThread(final WidgetRemoteViewsFactory owner) {
+        this.owner = owner;
+    }
+
+    public void run(){
+
+        owner.devices = DeviceTable.getWidgets(Application.getAppContentResolver());
+
+        owner.rooms = SceneTable.findWidgets(Application.getAppContentResolver(), Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED"));
+
+        owner.scenes = ChannelEvents.findVisible(Application.getAppContentResolver());
+
+        owner.thermostats = CloudScenesContract.getWidgets(Application.getAppContentResolver());
+
+        owner.vacations = RoomDeviceTable.getAll();
+
+        owner.rebuildItems();
+    }
+}

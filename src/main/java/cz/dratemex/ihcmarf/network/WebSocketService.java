@@ -1,0 +1,222 @@
+package cz.dratemex.ihcmarf.network;
+
+import a.b.f.a.Z;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.util.Preferences;
+import app.device.Device2;
+import app.network.WebSocketInitTask;
+import app.network.WebSocketCloseTask;
+import app.network.WebSocketHostUpdater;
+import app.network.WebSocketOpenTask;
+import app.database.SettingsTable;
+import app.database.ElanDao;
+
+import f.b.a.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WebSocketService extends Service {
+
+    private Handler handler = null;
+
+    private b_2 webSocket;
+    private NotificationManager notificationManager;
+    private Z.d_2 compatNotificationBuilder;
+    private String wsUrl;
+
+    private boolean promoMode = false;
+    public int openCount = 0;
+    public boolean restarting = false;
+    private boolean foregroundRequested = false;
+    private boolean stoppedByTask = false;
+    private boolean connecting;
+
+    private boolean connectedFlag = false;
+
+    private int backoffBase = 1;
+    private boolean active = true;
+
+    private int retryCount;
+
+    public List<Device2> elanList = new ArrayList<>();
+    public List<b_2> webSockets;
+
+    public WebSocketService() {
+        webSockets = new ArrayList<>();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d(WebSocketService.class.toString(), "onCreate()");
+        this.notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        this.compatNotificationBuilder = new Z.d_2(this);
+
+        handler = new Handler();
+
+        loadConfig();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.stopWebSocketTasks();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        Log.d(WebSocketService.class.toString(), "onStartCommand()");
+
+        if(intent != null) {
+            if (intent.getAction() != null) {
+                if (intent.getAction().equals("START_FOREGROUND_SERVICE")) {
+                    if (!foregroundRequested) {
+                        Log.d(WebSocketService.class.toString(), "startForegroundService");
+                    }
+                }
+                if (intent.getAction().equals("STOP_FOREGROUND_SERVICE")) {
+                    Log.d(WebSocketService.class.toString(), "stopForegroundService");
+                }
+            }
+
+
+            if (intent.hasExtra("OPEN_SPECIFIC_WEBSOCKET")) {
+                Log.d(WebSocketService.class.toString(), "OPEN_SPECIFIC_WEBSOCKET");
+                this.openSocket(intent.getStringExtra("OPEN_SPECIFIC_WEBSOCKET"));
+            }
+
+            if (intent.hasExtra("CLOSE_SPECIFIC_WEBSOCKET")) {
+                Log.d(WebSocketService.class.toString(), "CLOSE_SPECIFIC_WEBSOCKET");
+                this.closeSocket(intent.getStringExtra("CLOSE_SPECIFIC_WEBSOCKET"));
+            }
+        }
+
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        Log.d(WebSocketService.class.toString(), "onTaskRemoved");
+        Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", false);
+        SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", false);
+        stoppedByTask = true;
+        stopSelf();
+    }
+
+    private void loadConfig() {
+        wsUrl = Preferences.INSTANCE.readString("WS_URL");
+        this.elanList = ElanDao.getSelectedList(false);
+
+        if(Preferences.INSTANCE.readString("isPromo").equalsIgnoreCase("true")) {
+            promoMode = true;
+        } else {
+            promoMode = false;
+        }
+
+        if(promoMode) {
+            this.elanList = ElanDao.getAll();
+        }
+
+        Log.d(WebSocketService.class.toString(), wsUrl);
+        if(TextUtils.isEmpty(wsUrl) && this.elanList.isEmpty()) {
+            this.stopSelf();
+            return;
+        }
+        new WebSocketInitTask(this).execute();
+    }
+
+    public void reconnectWebSocket(b_2 ws) {
+        this.scheduleReconnect(ws);
+    }
+
+    public void closeSocket(String host) {
+        b_2 toClose = null;
+        for(b_2 ws : webSockets) {
+            if(ws.m() != null && ws.m().getHost() != null) {
+                if (ws.m().getHost().contains(host)) {
+                    toClose = ws;
+                    break;
+                }
+            }
+        }
+
+        if(toClose != null && !toClose.n()) {
+            Log.d(WebSocketService.class.toString(), "CLOSE_SPECIFIC_WEBSOCKET() - CALLING CLOSE");
+            toClose.a(1001, "forced close");
+        }
+    }
+
+    public void openWebSocketFor(String host) {
+        this.openSocket(host);
+    }
+
+    private void openSocket(String host) {
+        if(host == null) {
+            return;
+        }
+
+        if(Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
+            return;
+        }
+
+        new WebSocketOpenTask(this, host).execute();
+    }
+
+    private void stopWebSocketTasks() {
+        new WebSocketCloseTask(this).execute();
+    }
+
+    public void scheduleReconnect(b_2 ws) {
+        long reconnectTime = 1000 * (1 << retryCount) + (long)(Math.random() * 1000) + 1;
+        if(reconnectTime >= 1000 * 60 * 5) {
+            reconnectTime = (1000 * 60 * 5);
+        }
+
+        this.handler.postDelayed(new WebSocketHostUpdater(this, ws), reconnectTime);
+        retryCount++;
+    }
+
+    public b_2 getWebSocket() {
+        return webSocket;
+    }
+
+    public void setWebSocket(b_2 webSocket) {
+        this.webSocket = webSocket;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
+    }
+
+    public void setConnecting(boolean connecting) {
+        this.connecting = connecting;
+    }
+
+    public void setConnectedFlag(boolean connectedFlag) {
+        this.connectedFlag = connectedFlag;
+    }
+
+    public boolean isStoppedByTask() {
+        return stoppedByTask;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+}
