@@ -2,7 +2,7 @@ package app.cloud;
 
 import android.view.View;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 
 import app.device.StoredRecord;
 
@@ -23,7 +23,7 @@ public class AccountLongClickListener implements View.OnLongClickListener {
 
         if (adapter.fragment.h() != null) {
             //show confirm dialog
-            l.a_2 builder = new l.a_2(adapter.fragment.h(), R.style.MaterialDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(adapter.fragment.h(), R.style.MaterialDialog);
 
             String msg = adapter.fragment.a(R.string.confirm_delete_cloud_account, account.title);
             builder.a(msg);

@@ -1,10 +1,10 @@
 package app.cloud;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.d_2;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -34,7 +34,7 @@ import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountsFragment extends l implements View.OnClickListener, V.a_2<Cursor> {
+public class AccountsFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     public ListView listView;
     public AccountAdapter adapter;
@@ -58,8 +58,8 @@ public class AccountsFragment extends l implements View.OnClickListener, V.a_2<C
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
-        return new d_2(h(), CloudAccountTable.uri, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(h(), CloudAccountTable.uri, null, null, null, null);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AccountsFragment extends l implements View.OnClickListener, V.a_2<C
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void a(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             if (adapter == null) {
                 adapter = new AccountAdapter(h());
@@ -93,7 +93,7 @@ public class AccountsFragment extends l implements View.OnClickListener, V.a_2<C
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
     }
 
     static class AccountViewHolder {
@@ -104,7 +104,7 @@ public class AccountsFragment extends l implements View.OnClickListener, V.a_2<C
         public RelativeLayout layout;
     }
 
-    class AccountAdapter extends h {
+    class AccountAdapter extends CursorAdapter {
 
         // owning fragment, used by the item listeners
         final AccountsFragment fragment = AccountsFragment.this;

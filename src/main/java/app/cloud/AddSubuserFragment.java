@@ -21,7 +21,7 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddSubuserFragment extends a.b.f.a.l implements View.OnClickListener {
+public class AddSubuserFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
   public EditText usernameInput;
   public TextInputEditText passwordInput;
   public boolean isNew = false;

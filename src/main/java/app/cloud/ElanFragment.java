@@ -1,9 +1,9 @@
 package app.cloud;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -26,7 +26,7 @@ import app.util.TextFormatter;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 
-public class ElanFragment extends l implements V.a_2<Cursor> {
+public class ElanFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public ListView listView;
     public ElanAdapter adapter;
@@ -44,7 +44,7 @@ public class ElanFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return ElanDao.createCursorLoader(h(), true);
     }
 
@@ -68,7 +68,7 @@ public class ElanFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void a(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             if (adapter == null) {
                 adapter = new ElanAdapter(h());
@@ -78,7 +78,7 @@ public class ElanFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
     }
 
     static class ElanViewHolder {
@@ -89,7 +89,7 @@ public class ElanFragment extends l implements V.a_2<Cursor> {
         public RelativeLayout layout;
     }
 
-    class ElanAdapter extends h {
+    class ElanAdapter extends CursorAdapter {
 
         // owning fragment, used by the item listeners
         final ElanFragment fragment = ElanFragment.this;

@@ -20,7 +20,7 @@ import app.device.DeviceParameter;
 import app.util.CommonUtils;
 import app.util.Preferences;
 
-import a.b.f.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -454,17 +454,17 @@ public class DeviceTable implements BaseColumns {
      * @param context {@link Context}
      * @return Cursor loader of devices
      */
-    public static d_2 createLoader(Context context) {
+    public static CursorLoader createLoader(Context context) {
         String[] projection = {COLUMN_NAME, COLUMN_TYPE,
                 COLUMN_SERVER_ID, COLUMN_PRODUCT_TYPE, COLUMN_CLOUD_ID,
                 COLUMN_ADDRESS, COLUMN_STATE, COLUMN_ACTIONS, COLUMN_ACTIONS_INFO, _ID,
                 COLUMN_OLD_STATE, COLUMN_IS_CLOUD, COLUMN_RAW_JSON};
 
-        return new d_2(context, contentUri, projection, COLUMN_PRODUCT_TYPE + "!='IR'",
+        return new CursorLoader(context, contentUri, projection, COLUMN_PRODUCT_TYPE + "!='IR'",
                 null, COLUMN_NAME + " ASC");
     }
 
-    public static d_2 createLoaderByIds(Context context, Long... ids) {
+    public static CursorLoader createLoaderByIds(Context context, Long... ids) {
         String[] projection = {COLUMN_NAME, COLUMN_TYPE,
                 COLUMN_SERVER_ID, COLUMN_PRODUCT_TYPE, COLUMN_CLOUD_ID,
                 COLUMN_ADDRESS, COLUMN_STATE, COLUMN_ACTIONS, COLUMN_ACTIONS_INFO, _ID,
@@ -480,7 +480,7 @@ public class DeviceTable implements BaseColumns {
             whereClause = whereClause.substring(0, whereClause.lastIndexOf(" OR "));
         }
 
-        return new d_2(context, contentUri, projection, whereClause, null, COLUMN_NAME
+        return new CursorLoader(context, contentUri, projection, whereClause, null, COLUMN_NAME
                 + " ASC");
     }
 

@@ -11,7 +11,7 @@ import android.provider.BaseColumns;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
 
-import a.b.f.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import java.io.Serializable;
 
@@ -100,8 +100,8 @@ public class DoorbellTable implements BaseColumns {
 		return doorbell;
 	}
 
-	public static d_2 createLoader(Context context) {
-        return new d_2(context, contentUri,
+	public static CursorLoader createLoader(Context context) {
+        return new CursorLoader(context, contentUri,
                 new String[] {urlColumn, nameColumn, sipnameColumn, vendorColumn, usernameColumn, passwordColumn, switchColumn, _ID, deviceTypeColumn, doorlockColumn }, null, null, null);
 	}
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import a.b.f.b.d_2;
+import android.support.v4.content.CursorLoader;
 import app.device.Device2;
 import app.util.CommonUtils;
 import app.util.Preferences;
@@ -856,9 +856,9 @@ public class ElanDao implements BaseColumns {
         return update;
     }
 
-    public static d_2 createCursorLoader(Context context, boolean isCloud) {
+    public static CursorLoader createCursorLoader(Context context, boolean isCloud) {
 
-        d_2 cursor = new d_2(context,
+        CursorLoader cursor = new CursorLoader(context,
                 contentUri,
                 null,
                 "name!='promoPanel' AND " +

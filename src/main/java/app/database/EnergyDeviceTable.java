@@ -81,7 +81,7 @@ public class EnergyDeviceTable implements BaseColumns {
 				serialize(utility.hourlyPrevious));
 		contentValues.put(
 				"yesterdayOrTomorrowHoursPrices",
-				serialize(utility.yesterdayOrTomorrowHoursCosts));
+				serialize(utility.hourlyTarget));
 
 		contentValues.put("repeatHistoryDownload",
 				utility.hasData);
@@ -663,7 +663,7 @@ public class EnergyDeviceTable implements BaseColumns {
 						.getColumnIndex("dayPreviousValues")));
 		result.weeklyValues = (float[]) deserialize(cursor.getBlob(cursor
 				.getColumnIndex("weekValues")));
-		result.monthlyDailyValues = (ArrayList<Float>) deserialize(cursor
+		result.monthlyDailyValues = (ArrayList<float[]>) deserialize(cursor
 				.getBlob(cursor
 						.getColumnIndex("monthValues")));
 		result.monthlyValues = (float[]) deserialize(cursor
@@ -686,7 +686,7 @@ public class EnergyDeviceTable implements BaseColumns {
 		result.weeklyCosts = (float[]) deserialize(cursor
 				.getBlob(cursor
 						.getColumnIndex("weekPrices")));
-		result.monthlyDailyCosts = (ArrayList<Float>) deserialize(cursor
+		result.monthlyDailyCosts = (ArrayList<float[]>) deserialize(cursor
 				.getBlob(cursor
 						.getColumnIndex("monthPrices")));
 		result.monthlyCosts = (float[]) deserialize(cursor
@@ -695,7 +695,7 @@ public class EnergyDeviceTable implements BaseColumns {
 		result.hourlyPrevious = (float[]) deserialize(cursor
 				.getBlob(cursor
 						.getColumnIndex("hourPrices")));
-		result.yesterdayOrTomorrowHoursCosts = (float[]) deserialize(cursor
+		result.hourlyTarget = (float[]) deserialize(cursor
 				.getBlob(cursor
 						.getColumnIndex("yesterdayOrTomorrowHoursPrices")));
 		result.hasData = cursor.getInt(cursor

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.SparseBooleanArray;
 
-import a.b.f.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import app.device.Device;
 import app.device.LocationItem;
@@ -32,8 +32,8 @@ public class ProductQueries {
 		}
 	}
 	
-	public static d_2 createProductLoader(Context context, boolean favourites) {
-		return new d_2(context, DeviceTable.contentUri,
+	public static CursorLoader createProductLoader(Context context, boolean favourites) {
+		return new CursorLoader(context, DeviceTable.contentUri,
                 new String[] { "name", "product_type", "type", "favourite", "_id" },
 				"favourite=" + (favourites ? "1" : "0"), null,
 				"name ASC");

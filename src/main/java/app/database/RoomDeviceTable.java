@@ -39,7 +39,7 @@ public class RoomDeviceTable implements BaseColumns {
         List<LocationItem> items = getAll();
 
         for (LocationItem location : items) {
-            if (location.isCloud && isCloud || !location.isCloud && !isCloud) {
+            if (location.cloud && isCloud || !location.cloud && !isCloud) {
                 deleteByRoomId(location.name);
             }
         }
@@ -74,7 +74,7 @@ public class RoomDeviceTable implements BaseColumns {
         values.put("coordx", location.latitude);
         values.put("coordy", location.longitude);
 
-        values.put("id_device", location.id);
+        values.put("id_device", location.deviceId);
 
 
         Application.getAppContentResolver().insert(CONTENT_URI, values);
@@ -90,7 +90,7 @@ public class RoomDeviceTable implements BaseColumns {
 
             Device device = DeviceTable.getById(location.rowId);
 
-            urls[cursor.getPosition()] = "http://" + device.elanIp + "/api/devices/" + device.serverId;
+            urls[cursor.getPosition()] = "http://" + device.cloudId + "/api/devices/" + device.deviceNumber;
         }
         cursor.close();
 
@@ -129,16 +129,16 @@ public class RoomDeviceTable implements BaseColumns {
 
 
         location.actions = (DeviceChannel[]) DeviceTable.deserialize(c.getBlob(c.getColumnIndex("d_actions")));
-        location.states = (DeviceParameter[]) DeviceTable.deserialize(c.getBlob(c.getColumnIndex("d_state")));
-        location.oldStates = (DeviceParameter[]) DeviceTable.deserialize(c.getBlob(c.getColumnIndex("d_oldState")));
+        location.stateArray = (DeviceParameter[]) DeviceTable.deserialize(c.getBlob(c.getColumnIndex("d_state")));
+        location.states = (DeviceParameter[]) DeviceTable.deserialize(c.getBlob(c.getColumnIndex("d_oldState")));
         location.address = c.getString(c.getColumnIndex("d_address"));
-        location.deviceName = c.getString(c.getColumnIndex("d_name"));
-        location.deviceType = Device.DeviceIcon.fromLabel(c.getString(c.getColumnIndex("d_type")));
+        location.label = c.getString(c.getColumnIndex("d_name"));
+        location.icon = Device.DeviceIcon.fromLabel(c.getString(c.getColumnIndex("d_type")));
         location.productType = c.getString(c.getColumnIndex("d_product_type"));
 
         location.primaryActions = c.getString(c.getColumnIndex("d_primaryActions"));
         location.secondaryActions = c.getString(c.getColumnIndex("d_secondaryActions"));
-        location.id = c.getColumnIndex("_id");
+        location.deviceId = c.getColumnIndex("_id");
         location.name = c.getString(c.getColumnIndex("rd_id_room"));
         location.label2 = c.getString(c.getColumnIndex("r_name"));
         location.rowId = c.getLong(c.getColumnIndex("rd_id_device"));
@@ -146,12 +146,12 @@ public class RoomDeviceTable implements BaseColumns {
 
         location.latitude = c.getDouble(c.getColumnIndex("rd_coordx"));
         location.longitude = c.getDouble(c.getColumnIndex("rd_coordy"));
-        location.serverId = c.getString(c.getColumnIndex("d_server_id"));
-        location.elanIp = c.getString(c.getColumnIndex("d_elan_ip"));
-        location.holidaySchedule = c.getString(c.getColumnIndex("d_holiday_schedule"));
+        location.deviceNumber = c.getString(c.getColumnIndex("d_server_id"));
+        location.cloudId = c.getString(c.getColumnIndex("d_elan_ip"));
+        location.secondarySchedule = c.getString(c.getColumnIndex("d_holiday_schedule"));
         location.styleControl = c.getString(c.getColumnIndex("d_styleControll"));
-        location.isCloud = c.getInt(c.getColumnIndex("d_isCloud")) > 0;
-        location.elanMac = c.getString(c.getColumnIndex("d_elan_mac"));
+        location.cloud = c.getInt(c.getColumnIndex("d_isCloud")) > 0;
+        location.mac = c.getString(c.getColumnIndex("d_elan_mac"));
 
         // these columns may be missing from the projection
         try {
@@ -173,8 +173,8 @@ public class RoomDeviceTable implements BaseColumns {
         LocationItem location = new LocationItem();
         location.latitude = c.getDouble(c.getColumnIndex("rd_coordx"));
         location.longitude = c.getDouble(c.getColumnIndex("rd_coordy"));
-        location.serverId = c.getString(c.getColumnIndex("d_server_id"));
-        location.deviceType = Device.DeviceIcon.fromLabel(c.getString(c.getColumnIndex("d_type")));
+        location.deviceNumber = c.getString(c.getColumnIndex("d_server_id"));
+        location.icon = Device.DeviceIcon.fromLabel(c.getString(c.getColumnIndex("d_type")));
         return location;
     }
 }

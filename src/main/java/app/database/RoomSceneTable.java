@@ -11,7 +11,7 @@ import cz.dratemex.ihcmarf.provider.DatabaseProvider;
 
 import app.device.ItemRecord;
 
-import a.b.f.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class RoomSceneTable implements BaseColumns {
         Application.getAppContentResolver().insert(roomScenesUri, contentValues);
     }
 
-    public static d_2 createLoader(Context context, String roomId) {
+    public static CursorLoader createLoader(Context context, String roomId) {
         String[] projection = new String[] {
                 "s.elan_ip",
                 "s.server_id",
@@ -43,7 +43,7 @@ public class RoomSceneTable implements BaseColumns {
                 "rs.coordx",
                 "rs.coordy"
         };
-        return new d_2(context, roomScenesUri, projection,
+        return new CursorLoader(context, roomScenesUri, projection,
                 "rs.id_room=?", new String[] {String.valueOf(roomId)}, "s.name");
     }
 
@@ -78,14 +78,14 @@ public class RoomSceneTable implements BaseColumns {
     public static ItemRecord fromCursor(Cursor cursor) {
         ItemRecord retval = new ItemRecord();
 
-        retval.id = cursor.getColumnIndex("_id");
+        retval.sceneId = cursor.getColumnIndex("_id");
         retval.key = cursor.getString(cursor.getColumnIndex("rs_id_room"));
         retval.title = cursor.getString(cursor.getColumnIndex("r_name"));
         retval.rowId = cursor.getLong(cursor.getColumnIndex("rs_id_scene"));
         retval.latitude = cursor.getDouble(cursor.getColumnIndex("rs_coordx"));
         retval.longitude = cursor.getDouble(cursor.getColumnIndex("rs_coordy"));
-        retval.serverId = cursor.getString(cursor.getColumnIndex("s_server_id"));
-        retval.elanIp = cursor.getString(cursor.getColumnIndex("s_elan_ip"));
+        retval.id = cursor.getString(cursor.getColumnIndex("s_server_id"));
+        retval.sceneName = cursor.getString(cursor.getColumnIndex("s_elan_ip"));
 
         return retval;
     }

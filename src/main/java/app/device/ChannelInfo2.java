@@ -10,4 +10,5 @@ public class ChannelInfo2 implements Serializable {
 	public int height;
 	public int index;
     public long updatedAt;
+    public long id;
 }

@@ -579,7 +579,7 @@ public class   Device implements Serializable {
 
         @Override
         public String toString() {
-            return sensorLabel + " - " + Application.getStringResource(ResourceMapper.getHeatModeStringRes(sensorState.type));
+            return sensorLabel + " - " + Application.getStringResource(ResourceMapper.getHeatCoolSensorRes(sensorState.type));
         }
 
 

@@ -44,7 +44,8 @@ public class Device2 implements Parcelable {
     public boolean encrypted = false;
     public String passphrase = "";
     public boolean fromCloud = false;
-    public static final Creator<Device2> CREATOR = new DeviceCreator();
+    public boolean promo = false;
+    public static final Creator<Device2> CREATOR = new ScheduleCreator();
     public int port = 80;
     public String label;
     public long timestamp = -1;

@@ -52,10 +52,12 @@ public class DeviceChannel2 implements Serializable {
 	public String label; // channel name
 	public boolean disabled = false;    // no state is sent while set
 	public String address;
-	public DeviceConfig.DeviceIcon config;
+	public Device.DeviceIcon config;
 	public long timestamp;
 
 	public boolean changed = false;
+	public boolean inWidget = false;
+	public long id;
 
 	public enum ChannelKind  {
 		rgb,shutters,noAction,integer,bool,invalid,heatThermoVentil, heatCollArea,heatReal,heatTwoTemp,
@@ -96,12 +98,12 @@ public class DeviceChannel2 implements Serializable {
 				if ((statePoint==null)||(valuePoint==null)) return;
 				long newValue = 0;
 				if (!statePoint.enabled) {
-				    newValue = ValueConverter.toLong(statePoint.buildCommand(0,false, false));
+				    newValue = BitWord.toLong(statePoint.buildCommand(0,false, false));
 				} else {
-					newValue = ValueConverter.toLong(statePoint.buildCommand((statePoint.readStatus(false)>0)?0:1,false, false));
+					newValue = BitWord.toLong(statePoint.buildCommand((statePoint.readStatus(false)>0)?0:1,false, false));
 					if (isIncrease) {
-						if (startValue>=0) newValue = ValueConverter.toLong(statePoint.buildCommand(startValue,false, true));
-						else newValue = ValueConverter.toLong(statePoint.buildCommand(statePoint.isActive()?0:1,false, true));
+						if (startValue>=0) newValue = BitWord.toLong(statePoint.buildCommand(startValue,false, true));
+						else newValue = BitWord.toLong(statePoint.buildCommand(statePoint.isActive()?0:1,false, true));
 					}
 				}
 				CloudRpcClient.INSTANCE.setDeviceState(1, deviceChannel.deviceId, valuePoint.level,	newValue, null, null);
@@ -112,25 +114,25 @@ public class DeviceChannel2 implements Serializable {
 				if ((statePoint==null)||(valuePoint==null)) return;
 				long newLevel = 0;
 				if (!statePoint.enabled) {
-					newLevel = ValueConverter.toLong(statePoint.buildWithFlags(0,false, false, false));
+					newLevel = BitWord.toLong(statePoint.buildWithFlags(0,false, false, false));
 				} else {
 					if (statePoint.readLevel(false,false)>0) {
-						newLevel = ValueConverter.toLong(statePoint.buildWithFlags(0,false, false, false));
+						newLevel = BitWord.toLong(statePoint.buildWithFlags(0,false, false, false));
 						ChannelEvents.notifyChanged(deviceChannel);
 					} else {
-						newLevel = ValueConverter.toLong(statePoint.buildWithFlags(100,false, false, false));
+						newLevel = BitWord.toLong(statePoint.buildWithFlags(100,false, false, false));
 						DeviceState storeLevel = deviceChannel.getReadDataPoint(DeviceState.DeviceAttribute.brightness);
 						if (storeLevel!=null) {
 							int lastLevel = storeLevel.readLevel(false, false);
 							if ((lastLevel!=0)&&(lastLevel <=255)) {
-								newLevel = ValueConverter.toLong(storeLevel.buildWithFlags(lastLevel, false, false, false));
+								newLevel = BitWord.toLong(storeLevel.buildWithFlags(lastLevel, false, false, false));
 							}
 						}
 					}
 					if (isIncrease) {
 						statePoint = deviceChannel.getWriteDataPoint(DeviceState.DeviceAttribute.brightness);
-						if (startValue >= 0) newLevel = ValueConverter.toLong(statePoint.buildWithFlags(startValue,false, true, false));
-						else newLevel = ValueConverter.toLong(statePoint.buildWithFlags(statePoint.isActive() ? 0 : 1, false, true, false));
+						if (startValue >= 0) newLevel = BitWord.toLong(statePoint.buildWithFlags(startValue,false, true, false));
+						else newLevel = BitWord.toLong(statePoint.buildWithFlags(statePoint.isActive() ? 0 : 1, false, true, false));
 					}
 				}
 				CloudRpcClient.INSTANCE.setDeviceState(1, deviceChannel.deviceId, valuePoint.level,	newLevel, null, null);
@@ -144,25 +146,25 @@ public class DeviceChannel2 implements Serializable {
 						(tempPoint == null)||(tempValue == null)) return;
 				long value2 = 0;
 				if ((!statePoint.enabled)&&(!tempPoint.enabled)) {
-					value2 = ValueConverter.toLong(statePoint.buildWithFlags(0,false, false, false));
+					value2 = BitWord.toLong(statePoint.buildWithFlags(0,false, false, false));
 				} else {
 					if (statePoint.readLevel(false,false)>0) {
-						value2 = ValueConverter.toLong(statePoint.buildWithFlags(0,false, false, false));
+						value2 = BitWord.toLong(statePoint.buildWithFlags(0,false, false, false));
 						ChannelEvents.notifyChanged(deviceChannel);
 					} else {
-						value2 = ValueConverter.toLong(statePoint.buildWithFlags(255,false, false, false));
+						value2 = BitWord.toLong(statePoint.buildWithFlags(255,false, false, false));
 						DeviceState storeLevel = deviceChannel.getReadDataPoint(DeviceState.DeviceAttribute.brightness);
 						if (storeLevel!=null) {
 							int lastLevel = storeLevel.readLevel(false, false);
 							if ((lastLevel!=0)&&(lastLevel <=255)) {
-								value2 = ValueConverter.toLong(storeLevel.buildWithFlags(lastLevel, false, false, false));
+								value2 = BitWord.toLong(storeLevel.buildWithFlags(lastLevel, false, false, false));
 							}
 						}
 					}
 					if (isIncrease) {
 						statePoint = deviceChannel.getWriteDataPoint(DeviceState.DeviceAttribute.brightness);
-						if (startValue >= 0) value2 = ValueConverter.toLong(statePoint.buildWithFlags(startValue,false, true, false));
-						else value2 = ValueConverter.toLong(statePoint.buildWithFlags(statePoint.isActive() ? 0 : 1, false, true, false));
+						if (startValue >= 0) value2 = BitWord.toLong(statePoint.buildWithFlags(startValue,false, true, false));
+						else value2 = BitWord.toLong(statePoint.buildWithFlags(statePoint.isActive() ? 0 : 1, false, true, false));
 					}
 				}
 				if (tempPoint.timestamp<10) tempPoint.timestamp = 10;
@@ -184,28 +186,28 @@ public class DeviceChannel2 implements Serializable {
 						(blueValue == null)||(blueState == null)) return;
 				long valueBrightness = 0;
 				if ((!statePoint.enabled)&&(!redState.enabled)&&(!greenState.enabled)&&(!blueState.enabled)) {
-					valueBrightness = ValueConverter.toLong(statePoint.buildWithFlags(0,false, false, false));
-					redState.timestamp = ValueConverter.toLong(redState.buildWithFlags(255,false, false, false));
-					greenState.timestamp = ValueConverter.toLong(greenState.buildWithFlags(255,false, false, false));
-					blueState.timestamp = ValueConverter.toLong(blueState.buildWithFlags(255,false, false, false));
+					valueBrightness = BitWord.toLong(statePoint.buildWithFlags(0,false, false, false));
+					redState.timestamp = BitWord.toLong(redState.buildWithFlags(255,false, false, false));
+					greenState.timestamp = BitWord.toLong(greenState.buildWithFlags(255,false, false, false));
+					blueState.timestamp = BitWord.toLong(blueState.buildWithFlags(255,false, false, false));
 				} else {
 					if (statePoint.readLevel(false,false)>0) {
-						valueBrightness = ValueConverter.toLong(statePoint.buildWithFlags(0,false, false, false));
+						valueBrightness = BitWord.toLong(statePoint.buildWithFlags(0,false, false, false));
 						ChannelEvents.notifyChanged(deviceChannel);
 					} else {
-						valueBrightness = ValueConverter.toLong(statePoint.buildWithFlags(255,false, false, false));
+						valueBrightness = BitWord.toLong(statePoint.buildWithFlags(255,false, false, false));
 						DeviceState storeLevel = deviceChannel.getReadDataPoint(DeviceState.DeviceAttribute.brightness);
 						if (storeLevel!=null) {
 							int lastLevel = storeLevel.readLevel(false, false);
 							if ((lastLevel!=0)&&(lastLevel <=255)) {
-								valueBrightness = ValueConverter.toLong(storeLevel.buildWithFlags(lastLevel, false, false, false));
+								valueBrightness = BitWord.toLong(storeLevel.buildWithFlags(lastLevel, false, false, false));
 							}
 						}
 					}
 					if (isIncrease) {
 						statePoint = deviceChannel.getWriteDataPoint(DeviceState.DeviceAttribute.brightness);
-						if (startValue >= 0) valueBrightness = ValueConverter.toLong(statePoint.buildWithFlags(startValue,false, true, false));
-						else valueBrightness = ValueConverter.toLong(statePoint.buildWithFlags(statePoint.isActive() ? 0 : 1, false, true, false));
+						if (startValue >= 0) valueBrightness = BitWord.toLong(statePoint.buildWithFlags(startValue,false, true, false));
+						else valueBrightness = BitWord.toLong(statePoint.buildWithFlags(statePoint.isActive() ? 0 : 1, false, true, false));
 					}
 					// when no colour level is usable, the unusable ones are set to full (255)
 					if (
@@ -214,13 +216,13 @@ public class DeviceChannel2 implements Serializable {
 							((blueState.readLevel(false,false)==0)||(blueState.readLevel(false,false)>255))
 					) {
 						if ((redState.readLevel(false, false) == 0) || (redState.readLevel(false, false) > 255)) {
-							redState.timestamp = ValueConverter.toLong(redState.buildWithFlags(255, false, false, false));
+							redState.timestamp = BitWord.toLong(redState.buildWithFlags(255, false, false, false));
 						}
 						if ((greenState.readLevel(false, false) == 0) || (greenState.readLevel(false, false) > 255)) {
-							greenState.timestamp = ValueConverter.toLong(greenState.buildWithFlags(255, false, false, false));
+							greenState.timestamp = BitWord.toLong(greenState.buildWithFlags(255, false, false, false));
 						}
 						if ((blueState.readLevel(false, false) == 0) || (blueState.readLevel(false, false) > 255)) {
-							blueState.timestamp = ValueConverter.toLong(blueState.buildWithFlags(255, false, false, false));
+							blueState.timestamp = BitWord.toLong(blueState.buildWithFlags(255, false, false, false));
 						}
 					}
 				}
@@ -234,20 +236,20 @@ public class DeviceChannel2 implements Serializable {
 				if ((valuePoint==null)||(downValue == null)||(statePoint==null)||(stateDown==null)) return;
 				int functionLevel;
 				if (!statePoint.enabled) {
-					newValue = ValueConverter.toLong(stateDown.buildToggle(0, false, false));
+					newValue = BitWord.toLong(stateDown.buildAlternate(0, false, false));
 					functionLevel = valuePoint.level;
 				} else {
 					if (statePoint.readPosition(false,false) == 0) {
-						newValue = ValueConverter.toLong(stateDown.buildToggle(1, false, false));
+						newValue = BitWord.toLong(stateDown.buildAlternate(1, false, false));
 						functionLevel = valuePoint.level;
 					} else {
-						newValue = ValueConverter.toLong(stateDown.buildToggle(1, false, false));
+						newValue = BitWord.toLong(stateDown.buildAlternate(1, false, false));
 						functionLevel = downValue.level;
 					}
 					if (isIncrease) {
 						if (startValue >= 0)
-							newValue = ValueConverter.toLong(stateDown.buildToggle(startValue, false, true));
-						else newValue = ValueConverter.toLong(stateDown.buildToggle(stateDown.isActive() ? 0 : 1, false, true));
+							newValue = BitWord.toLong(stateDown.buildAlternate(startValue, false, true));
+						else newValue = BitWord.toLong(stateDown.buildAlternate(stateDown.isActive() ? 0 : 1, false, true));
 						functionLevel = downValue.level;
 					}
 				}
@@ -261,10 +263,10 @@ public class DeviceChannel2 implements Serializable {
 				if ((statePoint==null)||(valuePoint==null)) return;
 
 				if (!statePoint.enabled) {
-					newValue = ValueConverter.toLong(statePoint.buildSensorState(0,false));
+					newValue = BitWord.toLong(statePoint.buildToggle(0,false));
 				} else {
 					int alarm = statePoint.readChannel(DeviceState.DeviceAttribute.alarm);
-					newValue = ValueConverter.toLong(statePoint.buildSensorState((alarm>0)?1:0,false));
+					newValue = BitWord.toLong(statePoint.buildToggle((alarm>0)?1:0,false));
 				}
 				CloudRpcClient.INSTANCE.setDeviceState(1, deviceChannel.deviceId, valuePoint.level,	newValue, null, null);
 				break;

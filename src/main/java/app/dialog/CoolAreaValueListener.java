@@ -21,7 +21,7 @@ public class CoolAreaValueListener implements ActionHandler {
     @Override
     public void handleAction(ActionKey actionKey, Object target) {
         if(target != null) {
-            if (ActivityCoolArea.getArea(coolArea).temperatureSensor.parameter.type == DeviceParameter.ParamType.combi) {
+            if (ActivityCoolArea.getArea(coolArea).temperatureSensor.sensorState.type == DeviceParameter.ParamType.combi) {
                 ActivityCoolArea.getArea(coolArea).maxTemp = (Double) target;
                 valueView.setText(String.format("%.1f", ActivityCoolArea.getArea(coolArea).maxTemp));
             }

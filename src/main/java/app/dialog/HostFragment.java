@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.f.a.h;
+import android.support.v4.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -36,7 +36,7 @@ import cz.dratemex.ihcmarf.common.Application;
  *
  */
 
-public class HostFragment extends h implements View.OnClickListener, ActionHandler {
+public class HostFragment extends DialogFragment implements View.OnClickListener, ActionHandler {
     public ExpandableListView list;
     public static final int[] dayNameResIds = new int[]{
             R.string.temp_schedule_monday,
@@ -69,7 +69,7 @@ public class HostFragment extends h implements View.OnClickListener, ActionHandl
             Toast.makeText(h(), R.string.selectDay, Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(schedule.getDay(dayPosition).intervals.size() >= ServerLimits.getSchedulesIntervalMax() && isNew){
+        if(schedule.getDay(dayPosition).slots.size() >= ServerLimits.getSchedulesIntervalMax() && isNew){
             Toast.makeText(h(), a(R.string.maxIntervals, "" + ServerLimits.getSchedulesIntervalMax()), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -121,7 +121,7 @@ public class HostFragment extends h implements View.OnClickListener, ActionHandl
             addOvernightSchedule(fromHour, fromMinutes, toHour, toMinutes);
         } else {
             // if new interval overlaps existing intervals and the limit is reached, don't save
-            if(isOverlapping(fromHour, fromMinutes, toHour, toMinutes) && schedule.getDay(dayPosition).intervals.size() + 2 > ServerLimits.getSchedulesIntervalMax() && isNew){
+            if(isOverlapping(fromHour, fromMinutes, toHour, toMinutes) && schedule.getDay(dayPosition).slots.size() + 2 > ServerLimits.getSchedulesIntervalMax() && isNew){
                 Toast.makeText(h(), a(R.string.maxIntervals, "" + ServerLimits.getSchedulesIntervalMax()), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -380,7 +380,7 @@ public class HostFragment extends h implements View.OnClickListener, ActionHandl
         mode.end = toHour * 60 + toMinutes;
         mode.duration = mode.end - mode.start;
 
-        for(TimeSlot item : schedule.getDay(dayPosition).intervals){
+        for(TimeSlot item : schedule.getDay(dayPosition).slots){
             if(mode.start > item.start && mode.start < item.end){
                 if(mode.end < item.end){
                     return true;
@@ -392,6 +392,7 @@ public class HostFragment extends h implements View.OnClickListener, ActionHandl
 
     class ScheduleAdapter extends BaseExpandableListAdapter{
 
+        public final HostFragment fragment = HostFragment.this;
         public HeatingSchedule.TempStep[] modeSettings;
         public LayoutInflater inflater;
 

@@ -15,8 +15,8 @@ public class RepeatTempChangeTask implements Runnable {
     @Override
     public void run() {
         if(HeatTempPicker.isTouchActive(picker)){
-            HeatTempPicker.applyStepToPicker(picker, HeatTempPicker.getPressedId(picker));
-            HeatTempPicker.getHandler(picker).postDelayed(HeatTempPicker.getLongPressAction(picker), 200);
+            HeatTempPicker.performStep(picker, HeatTempPicker.getViewId(picker));
+            HeatTempPicker.getHandler(picker).postDelayed(HeatTempPicker.getLongPress(picker), 200);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.keymap;
 
-import a.b.f.a.l;
+import android.support.v4.app.Fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import cz.dratemex.ihcmarf.activity.ActivityIRController;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClimatizationFragment extends l implements View.OnClickListener {
+public class ClimatizationFragment extends Fragment implements View.OnClickListener {
     public Device device;
     public boolean configMode;
     public String[] buttonKeys = {Device.RemoteKey.arrow_up.toString(), Device.RemoteKey.arrow_left.toString(),

@@ -1,6 +1,6 @@
 package app.keymap;
 
-import a.b.f.a.l;
+import android.support.v4.app.Fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import app.network.CloudRequestManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IrControllerFragment extends l implements View.OnClickListener {
+public class IrControllerFragment extends Fragment implements View.OnClickListener {
     public Device device;
     public boolean configMode;
     public String[] buttonNames = {Device.RemoteKey.button_one.toString(), Device.RemoteKey.button_two.toString(), Device.RemoteKey.button_three.toString(),

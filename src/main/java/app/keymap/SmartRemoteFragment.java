@@ -1,6 +1,6 @@
 package app.keymap;
 
-import a.b.f.a.l;
+import android.support.v4.app.Fragment;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -21,7 +21,7 @@ import app.network.CloudRequestManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmartRemoteFragment extends l implements View.OnClickListener {
+public class SmartRemoteFragment extends Fragment implements View.OnClickListener {
 
     public Device device;
     public boolean configMode;

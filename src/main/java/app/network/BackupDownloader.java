@@ -24,7 +24,7 @@ import com.android.volley.toolbox.Volley;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 
-import a.b.f.a.r;
+import android.support.v4.app.FragmentManager;
 
 import app.callback.ActionHandler;
 import app.database.ElanDao;
@@ -118,13 +118,13 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         return backupFiles;
     }
 
-    public void downloadForDevice(Device2 device, Context context, r handle) {
+    public void downloadForDevice(Device2 device, Context context, FragmentManager handle) {
         this.useDevice = true;
         this.device = device;
         startDownload(context, handle);
     }
 
-    public void checkNetworkAndDownload(Context context, r handle) {
+    public void checkNetworkAndDownload(Context context, FragmentManager handle) {
         this.useDevice = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
@@ -132,7 +132,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         if (wifi) {
             showDevicePicker(context, handle);
         } else {
-            a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(context, R.style.MaterialDialog);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MaterialDialog);
             builder.b(context.getString(R.string.mobile_data_usage));
             builder.a(context.getString(R.string.mobile_data_warning));
             builder.c(context.getString(R.string.download), new UploadConfirmListener(this, context, handle));
@@ -141,7 +141,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         }
     }
 
-    public final void showDevicePicker(Context context, r handle) {
+    public final void showDevicePicker(Context context, FragmentManager handle) {
         List<Device2>deviceList = ElanDao.getSelectedList(false);
         String[] elans = new String[deviceList.size()];
         for (int i = 0; i < deviceList.size(); i++){
@@ -153,7 +153,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         picker.a(handle, "picker");
     }
 
-    public final void startDownload(Context context, r handle) {
+    public final void startDownload(Context context, FragmentManager handle) {
         this.context = context;
         String url = device.password + "/data";
         SessionManager.INSTANCE.startSession(R.string.download_backup_data, handle, "TAG");
@@ -215,7 +215,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
                         is.close();
                         SessionManager.INSTANCE.stopSession();
                         String[] fdir = backupDir.getAbsolutePath().split("/");
-                        a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(context, R.style.MaterialDialog);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MaterialDialog);
                         builder.a(context.getString(R.string.backup_download_sucessful,
                                 fdir[fdir.length-2]+"/"+
                                 fdir[fdir.length-1]+"/"+
@@ -301,7 +301,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         return null;
     }
 
-    public void uploadBackup(String filename, r handle, Device2 device) {
+    public void uploadBackup(String filename, FragmentManager handle, Device2 device) {
         if (!filename.isEmpty() && !filename.equalsIgnoreCase("")) {
 
             receiversRegistered = false;
@@ -504,10 +504,10 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
 
     public class ParsedResponseCallback implements StringPickerFragment.Callback{
         private Context ctx;
-        private r handle;
+        private FragmentManager handle;
         private BackupDownloader backupDownloader;
 
-        ParsedResponseCallback(BackupDownloader backupDownloader, Context context, r connectionHandle){
+        ParsedResponseCallback(BackupDownloader backupDownloader, Context context, FragmentManager connectionHandle){
             this.backupDownloader = backupDownloader;
             this.ctx = context;
             handle = connectionHandle;

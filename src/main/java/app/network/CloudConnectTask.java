@@ -47,7 +47,7 @@ public class CloudConnectTask extends AsyncTask<Void, Void, Void> {
                 CloudWebSocketService.getWebSocket(service).connectBlocking();
                 Preferences.INSTANCE.writeBoolean("IS_CLOUD_WEBSOCKET_CONNECTED", true);
             }
-            CloudWebSocketService.connectCloud(service);
+            service.updateNotification();
             errorOccured = false;
         } catch (Exception e) {
             e.printStackTrace();

@@ -323,14 +323,14 @@ public enum CloudRequestManager implements Listener<JSONObject>, ErrorListener, 
         if (device == null && Preferences.INSTANCE.readString("isPromo").equalsIgnoreCase("true")) {
             String promoAddress = Application.getResourceString(Application.isSpp() ? R.string.promoSPPElanIP : R.string.promoElanIP);
             device = new Device2();
-            device.name = "promoPanel";
-            device.type = "rf";
+            device.label = "promoPanel";
+            device.protocol = "rf";
             device.ip = promoAddress.substring(0, promoAddress.lastIndexOf(":"));
             device.port = Integer.parseInt(promoAddress.substring(promoAddress.lastIndexOf(":") + 1, promoAddress.length()));
             device.promo = true;
             device.hardwareVersion = Application.getResourceString(Application.isSpp() ? R.string.promoSPPElanIPUsername : R.string.promoElanIPUsername);
             device.firmwareVersion = Application.getResourceString(Application.isSpp() ? R.string.promoSPPElanIPPassword : R.string.promoElanIPPassword);
-            device.enabled = true;
+            device.visible = true;
             ElanDao.save(device);
         }
         return device;

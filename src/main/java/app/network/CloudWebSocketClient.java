@@ -48,7 +48,7 @@ public class CloudWebSocketClient extends WebSocketClient {
         }
 
         CloudWebSocketService.getWebSocket(connectTask.service).send(json.toString());
-        CloudWebSocketService.connectCloud(connectTask.service);
+        connectTask.service.updateNotification();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class CloudWebSocketClient extends WebSocketClient {
         Preferences.INSTANCE.writeBoolean("IS_CLOUD_WEBSOCKET_CONNECTED", false);
         if (!CloudWebSocketService.isConnected(connectTask.service)) {
             CloudWebSocketService.triggerScheduleReconnect(connectTask.service);
-            CloudWebSocketService.connectCloud(connectTask.service);
+            connectTask.service.updateNotification();
         }
     }
 
@@ -121,6 +121,6 @@ public class CloudWebSocketClient extends WebSocketClient {
     public void onError(Exception ex) {
         Log.d("WSS", "onError");
         ex.printStackTrace();
-        CloudWebSocketService.connectCloud(connectTask.service);
+        connectTask.service.updateNotification();
     }
 }

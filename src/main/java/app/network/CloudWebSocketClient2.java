@@ -16,18 +16,23 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 
-public class CloudWebSocketClient2 extends f.b.a.b_2 {
+public class CloudWebSocketClient2 extends WebSocketClient {
 
     public final WebSocketInitTask serviceHolder;
 
-    public CloudWebSocketClient2(WebSocketInitTask serviceHolder, URI serverUri, f.b.b.a_2 protocolDraft, Map<String, String> httpHeaders, int connectTimeout) {
+    public CloudWebSocketClient2(WebSocketInitTask serviceHolder, URI serverUri, Draft protocolDraft, Map<String, String> httpHeaders, int connectTimeout) {
         super(serverUri, protocolDraft, httpHeaders, connectTimeout);
         this.serviceHolder = serviceHolder;
     }
 
     @Override
-    public void a(f.b.f.h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         Log.d(CloudWebSocketClient2.class.toString(), "--open");
         Intent intent = new Intent(serviceHolder.service.getPackageName() + "ELAN_CONNECTION_CHANGED");
         intent.putExtra("Conected", true);
@@ -36,19 +41,19 @@ public class CloudWebSocketClient2 extends f.b.a.b_2 {
     }
 
     @Override
-    public void b(f.b.c_2 us, f.b.e.f_2 fobj) {
+    public void onWebsocketPing(WebSocket us, Framedata fobj) {
         Log.d("WS", "onWebsocketPing");
-        super.b(us, fobj);
+        super.onWebsocketPing(us, fobj);
     }
 
     @Override
-    public void a(f.b.c_2 us, f.b.e.f_2 pong) {
+    public void onWebsocketPong(WebSocket us, Framedata pong) {
         Log.d("WS", "onWebsocketPong");
-        super.a(us, pong);
+        super.onWebsocketPong(us, pong);
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", true);
         Log.d(CloudWebSocketClient2.class.toString(), "Message " + message);
         if (message.contains("cloud")) {
@@ -114,10 +119,10 @@ public class CloudWebSocketClient2 extends f.b.a.b_2 {
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         if (!WebSocketService.isStopped(serviceHolder.service)) {
             Log.d(CloudWebSocketClient2.class.toString(), "--close" + " " + WebSocketService.isConnecting(serviceHolder.service));
-            Log.d(CloudWebSocketClient2.class.toString(), "--close " + m().toString() + " reason: " + reason);
+            Log.d(CloudWebSocketClient2.class.toString(), "--close " + getURI().toString() + " reason: " + reason);
             Intent intent = new Intent(serviceHolder.service.getPackageName() + "ELAN_CONNECTION_CHANGED");
             intent.putExtra("Conected", false);
             serviceHolder.service.sendBroadcast(intent);
@@ -125,7 +130,7 @@ public class CloudWebSocketClient2 extends f.b.a.b_2 {
             SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", false);
             if (reason != null) {
                 if (reason.contains(String.valueOf(401))) {
-                    CloudRequestManager.INSTANCE.eLanLogin(CloudRequestManager.findDevice(m().toString()), new ReconnectListener(this));
+                    CloudRequestManager.INSTANCE.eLanLogin(CloudRequestManager.findDevice(getURI().toString()), new ReconnectListener(this));
                 } else {
                     if (!WebSocketService.isConnecting(serviceHolder.service)) {
                         WebSocketService.reconnectWebSocket(serviceHolder.service, WebSocketService.getWebSocket(serviceHolder.service));
@@ -140,7 +145,7 @@ public class CloudWebSocketClient2 extends f.b.a.b_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         if (!WebSocketService.isStopped(serviceHolder.service)) {
             Log.d(CloudWebSocketClient2.class.toString(), "--error");
             e.printStackTrace();

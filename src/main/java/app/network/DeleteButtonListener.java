@@ -16,7 +16,7 @@ public class DeleteButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(UploadSettingsDialog
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(UploadSettingsDialog
                 .UploadListAdapter.getInflater(holder).getContext(), R.style.MaterialDialog);
         builder.b(UploadSettingsDialog.UploadListAdapter
                 .getInflater(holder).getContext().getString(R.string.upload_delete_title));

@@ -40,7 +40,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 BinaryUdpProtocol.setError(protocol, false);
                 protocol.sendBroadcast(new Intent(protocol.getPackageName() + "download_error"));
                 return null;
-            } else if (!BinaryUdpProtocol.recalculateHistoryPricesFor(this.protocol, this.protocol.prepareActualValues(BinaryUdpProtocol.getHistoryBlocks(this.protocol)))) {
+            } else if (!BinaryUdpProtocol.parseExportFile(this.protocol, this.protocol.parseDeviceType(BinaryUdpProtocol.getHistoryBlocks(this.protocol)))) {
                 protocol.sendBroadcast(new Intent(protocol.getPackageName() + "download_error"));
                 return null;
             } else if (BinaryUdpProtocol.getFilePriceResult(protocol)) {
@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     BinaryUdpProtocol.setError(protocol, false);
                     protocol.sendBroadcast(new Intent(protocol.getPackageName() + "price_failed"));
                     return null;
-                } else if (!BinaryUdpProtocol.prepareActualValuesFor(this.protocol, this.protocol.prepareActualValues(BinaryUdpProtocol.getPriceBlocks(this.protocol)))) {
+                } else if (!BinaryUdpProtocol.parsePriceFile(this.protocol, this.protocol.parseDeviceType(BinaryUdpProtocol.getPriceBlocks(this.protocol)))) {
                     protocol.sendBroadcast(new Intent(protocol.getPackageName() + "price_failed"));
                     return null;
                 } else {

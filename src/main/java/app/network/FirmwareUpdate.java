@@ -247,7 +247,7 @@ public class FirmwareUpdate {
 		if (wifi) {
 			download(context);
 		} else {
-			a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(context, R.style.MaterialDialog);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MaterialDialog);
 			builder.b(context.getString(R.string.mobile_data_usage));
 			builder.a(context.getString(R.string.mobile_data_warning));
 			builder.c(context.getString(R.string.download), new DownloadStartListener(this,context));
@@ -301,7 +301,7 @@ public class FirmwareUpdate {
 		if (wifi) {
 			download(context);
 		} else {
-			a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(context, R.style.MaterialDialog);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MaterialDialog);
 			builder.b(context.getString(R.string.mobile_data_usage));
 			builder.a(context.getString(R.string.mobile_data_warning));
 			builder.c(context.getString(R.string.download), new DownloadClickListener(this, context));

@@ -16,7 +16,7 @@ import java.util.List;
 import app.device.Device2;
 import cz.dratemex.ihc_mairf_cloud.R;
 
-public class ItemListAdapter extends a.b.f.a.h{
+public class ItemListAdapter extends android.support.v4.app.DialogFragment{
 
     public ListView updateList;
     public UploadListAdapter uploadAdapter;
@@ -29,7 +29,7 @@ public class ItemListAdapter extends a.b.f.a.h{
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = new a.b.g.a.B(h(), la());
+        Dialog dialog = new android.support.v7.app.AppCompatDialog(h(), la());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         dialog.setTitle(a(R.string.upload_settings));
@@ -95,7 +95,7 @@ public class ItemListAdapter extends a.b.f.a.h{
 
         public final void showUploadConfirm(final String backupFilename, final Device2 deviceToLoad)
         {
-            a.b.g.a.l.a_2 confirmDialogBuilder=new a.b.g.a.l.a_2(inflater.getContext(), R.style.MaterialDialog);
+            android.support.v7.app.AlertDialog.Builder confirmDialogBuilder=new android.support.v7.app.AlertDialog.Builder(inflater.getContext(), R.style.MaterialDialog);
             confirmDialogBuilder.b(inflater.getContext().getString(R.string.upload_title));
             confirmDialogBuilder.a(inflater.getContext().getString(R.string.upload_message, backupFilename, deviceToLoad.ip + ":" + deviceToLoad.port));
             confirmDialogBuilder.c(inflater.getContext().getString(R.string.upload),

@@ -24,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import com.google.gson.internal.LinkedTreeMap;
+import io.fabric.sdk.android.services.network.HttpRequest;
 
 public class JsonRpcClient {
 
@@ -47,7 +49,7 @@ public class JsonRpcClient {
     }
 
     public void setAuthToken(String token) {
-        authToken = e.a.a.a.a.e.f_2.a_2.a(token);
+        authToken = HttpRequest.Base64.encode(token);
     }
 
     public void setRequestId(int id) {
@@ -142,7 +144,7 @@ public class JsonRpcClient {
     public JSONObject buildJson() {
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonObjectParams = new JSONObject();
-        c.a.c.a.c_2<String, String> tmpJsonParams = new c.a.c.a.c_2<>();
+        LinkedTreeMap<String, String> tmpJsonParams = new LinkedTreeMap<>();
 
         try {
             if (intParams.size() > 0) {
@@ -200,7 +202,7 @@ public class JsonRpcClient {
     /**
      * konverzia hodnot mapy do JsonArray
      */
-    public final JSONArray toJsonArray(c.a.c.a.c_2<String, String> map) {
+    public final JSONArray toJsonArray(LinkedTreeMap<String, String> map) {
         JSONArray jsonArray = new JSONArray();
 
         for (String k : map.keySet()) {

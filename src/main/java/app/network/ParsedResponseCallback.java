@@ -10,9 +10,9 @@ import app.device.Device2;
 public class ParsedResponseCallback implements ActionHandler {
     private final BackupDownloader owner;
     private final Context context;
-    private final a.b.f.a.r callback;
+    private final android.support.v4.app.FragmentManager callback;
 
-    public ParsedResponseCallback(BackupDownloader owner, Context context, a.b.f.a.r callback) {
+    public ParsedResponseCallback(BackupDownloader owner, Context context, android.support.v4.app.FragmentManager callback) {
         this.owner = owner;
         this.context = context;
         this.callback = callback;

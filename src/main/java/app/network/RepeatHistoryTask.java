@@ -85,7 +85,7 @@ public class RepeatHistoryTask extends AsyncTask<Void, Void, Void> {
                                 0, 0, today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR),
                                 false, 0, false);
                         //stiahne sa aj predchadzajuci den
-                        if (BinaryUdpProtocol.getDevice(protocol).dailyAverages > 0) {
+                        if (BinaryUdpProtocol.getDevice(protocol).timeoutSeconds > 0) {
                             Calendar prevDay = Calendar.getInstance(Locale.getDefault());
                             prevDay.add(Calendar.DAY_OF_MONTH, -1);
                             BinaryUdpProtocol.getHistoryFileExportFor(protocol, selectedDevice, 0,
@@ -93,7 +93,7 @@ public class RepeatHistoryTask extends AsyncTask<Void, Void, Void> {
                                     false, 1, false);
                         }
                         //zapiseme aj dalsi den
-                        if (BinaryUdpProtocol.getDevice(protocol).dailyAverages < 0) {
+                        if (BinaryUdpProtocol.getDevice(protocol).timeoutSeconds < 0) {
                             Calendar contDay = Calendar.getInstance(Locale.getDefault());
                             contDay.add(Calendar.DAY_OF_MONTH, 1);
                             BinaryUdpProtocol.getHistoryFileExportFor(protocol, selectedDevice, 0,

@@ -16,36 +16,41 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 
-public class ServiceWebSocketClient extends f.b.a.b_2 {
+public class ServiceWebSocketClient extends WebSocketClient {
     public final WebSocketOpenTask owner;
 
-    public ServiceWebSocketClient(WebSocketOpenTask owner, URI uri, f.b.b.a_2 draft, Map<String, String> addHeaders, int connectTimeout) {
+    public ServiceWebSocketClient(WebSocketOpenTask owner, URI uri, Draft draft, Map<String, String> addHeaders, int connectTimeout) {
         super(uri, draft, addHeaders, connectTimeout);
         this.owner = owner;
     }
 
     @Override
-    public void a(f.b.f.h handshake) {
+    public void onOpen(ServerHandshake handshake) {
         Log.d(ServiceWebSocketClient.class.toString(), "--open");
         this.owner.service.sendBroadcast(new Intent(this.owner.service.getPackageName() + "ELAN_CONNECTION_CHANGED").putExtra("Conected", true));
         WebSocketService.setRetryCount(this.owner.service, 0);
     }
 
     @Override
-    public void b(f.b.c_2 conn, f.b.e.f_2 message) {
+    public void onWebsocketPing(WebSocket conn, Framedata message) {
         Log.d("WS", "onWebsocketPing");
-        super.b(conn, message);
+        super.onWebsocketPing(conn, message);
     }
 
     @Override
-    public void a(f.b.c_2 conn, f.b.e.f_2 message) {
+    public void onWebsocketPong(WebSocket conn, Framedata message) {
         Log.d("WS", "onWebsocketPong");
-        super.a(conn, message);
+        super.onWebsocketPong(conn, message);
     }
 
     @Override
-    public void a(String msg) {
+    public void onMessage(String msg) {
         Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", true);
         Log.d(ServiceWebSocketClient.class.toString(), "Message " + msg);
         if (msg.contains("cloud") && !msg.startsWith("http")) {
@@ -93,16 +98,16 @@ public class ServiceWebSocketClient extends f.b.a.b_2 {
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         if (!WebSocketService.isStopped(this.owner.service)) {
             Log.d(ServiceWebSocketClient.class.toString(), "--close " + WebSocketService.isConnecting(this.owner.service));
-            Log.d(ServiceWebSocketClient.class.toString(), "--close " + m().toString() + " reason: " + reason);
+            Log.d(ServiceWebSocketClient.class.toString(), "--close " + getURI().toString() + " reason: " + reason);
             this.owner.service.sendBroadcast(new Intent(this.owner.service.getPackageName() + "ELAN_CONNECTION_CHANGED").putExtra("Conected", false));
             Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", false);
             SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", false);
             if (reason != null) {
                 if (reason.contains(String.valueOf(401))) {
-                    CloudRequestManager.INSTANCE.eLanLogin(CloudRequestManager.findDevice(m().toString()), new WebSocketReconnectListener(this));
+                    CloudRequestManager.INSTANCE.eLanLogin(CloudRequestManager.findDevice(getURI().toString()), new WebSocketReconnectListener(this));
                 } else if (!WebSocketService.isConnecting(this.owner.service)) {
                     WebSocketService.reconnectWebSocket(this.owner.service, WebSocketService.getWebSocket(this.owner.service));
                 }
@@ -113,7 +118,7 @@ public class ServiceWebSocketClient extends f.b.a.b_2 {
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         if (!WebSocketService.isStopped(this.owner.service)) {
             Log.d(ServiceWebSocketClient.class.toString(), "--error");
             ex.printStackTrace();

@@ -65,7 +65,7 @@ public class UpdateChecker {
 
     public static void clearFirmwareFromDatabase(Context context) {
         SharedPreferences preferences = getUpdatePreferences(context);
-        String[] firmwareUrlList = AppConfig.usePrimaryFirmware ? AppConfig.primaryFirmwareTypes : AppConfig.secondaryFirmwareTypes;
+        String[] firmwareUrlList = AppConfig.cloudBuild ? AppConfig.primaryFirmwareTypes : AppConfig.secondaryFirmwareTypes;
         for (String url : firmwareUrlList) {
             preferences.edit().remove(url).commit();
         }

@@ -17,10 +17,10 @@ public final class UpdateErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        int target = AppConfig.usePrimaryFirmware ? AppConfig.primaryFirmwareTypes.length : AppConfig.secondaryFirmwareTypes.length;
+        int target = AppConfig.cloudBuild ? AppConfig.primaryFirmwareTypes.length : AppConfig.secondaryFirmwareTypes.length;
         FirmwareUpdate[] actual = new FirmwareUpdate[target];
         if (UpdateChecker.getCallback() != null) {
-            String[] firmwareUrlList = AppConfig.usePrimaryFirmware ? AppConfig.primaryFirmwareTypes : AppConfig.secondaryFirmwareTypes;
+            String[] firmwareUrlList = AppConfig.cloudBuild ? AppConfig.primaryFirmwareTypes : AppConfig.secondaryFirmwareTypes;
             for (int i = 0; i < firmwareUrlList.length; i++) {
                 String url = firmwareUrlList[i];
                 FirmwareUpdate fw = new FirmwareUpdate(url);

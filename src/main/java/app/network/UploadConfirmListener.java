@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 public class UploadConfirmListener implements DialogInterface.OnClickListener {
     private final BackupDownloader owner;
     private final Context context;
-    private final a.b.f.a.r callback;
+    private final android.support.v4.app.FragmentManager callback;
 
-    public UploadConfirmListener(BackupDownloader owner, Context context, a.b.f.a.r callback) {
+    public UploadConfirmListener(BackupDownloader owner, Context context, android.support.v4.app.FragmentManager callback) {
         this.owner = owner;
         this.context = context;
         this.callback = callback;

@@ -8,6 +8,7 @@ import app.util.Preferences;
 import cz.dratemex.ihcmarf.network.WebSocketService;
 
 import java.util.Iterator;
+import org.java_websocket.client.WebSocketClient;
 
 public class WebSocketCloseTask extends AsyncTask<Void, Void, Void> {
 
@@ -30,15 +31,15 @@ public class WebSocketCloseTask extends AsyncTask<Void, Void, Void> {
         try {
             Iterator iterator = WebSocketService.getWebSockets(this.service).iterator();
             while (iterator.hasNext()) {
-                f.b.a.b_2 WS = (f.b.a.b_2) iterator.next();
+                WebSocketClient WS = (WebSocketClient) iterator.next();
                 try {
                     if (WS != null) {
-                        WS.h();
+                        WS.close();
                         Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(false));
                         SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(false));
                     }
                     if (WebSocketService.getWebSocket(this.service) != null) {
-                        WebSocketService.getWebSocket(this.service).h();
+                        WebSocketService.getWebSocket(this.service).close();
                         Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(false));
                         SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(false));
                     }
@@ -47,7 +48,7 @@ public class WebSocketCloseTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             if (WebSocketService.getWebSocket(this.service) != null) {
-                WebSocketService.getWebSocket(this.service).h();
+                WebSocketService.getWebSocket(this.service).close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,14 +2,15 @@ package app.network;
 
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.WebSocketService;
+import org.java_websocket.client.WebSocketClient;
 
 public class WebSocketHostUpdater implements Runnable {
 
     public final WebSocketService service;
 
-    public final f.b.a.b_2 socket;
+    public final WebSocketClient socket;
 
-    public WebSocketHostUpdater(WebSocketService service, f.b.a.b_2 socket) {
+    public WebSocketHostUpdater(WebSocketService service, WebSocketClient socket) {
         this.service = service;
         this.socket = socket;
     }
@@ -17,7 +18,7 @@ public class WebSocketHostUpdater implements Runnable {
     @Override
     public void run() {
         if (!Application.getInstance().isServiceRunning()) {
-            WebSocketService.closeWebSocketFor(this.service, this.socket.m().getHost());
+            WebSocketService.openWebSocketFor(this.service, this.socket.getURI().getHost());
         }
     }
 }

@@ -14,6 +14,8 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
 
 public class WebSocketInitTask extends AsyncTask<Void, Void, Void> {
 
@@ -36,24 +38,24 @@ public class WebSocketInitTask extends AsyncTask<Void, Void, Void> {
                 try {
                     Map<String, String> headers = new HashMap<>();
                     // the encoded credentials are not used any further
-                    Base64.encodeToString((deviceItem.login + ":" + deviceItem.password).getBytes(), 0).replace("\n", "");
+                    Base64.encodeToString((deviceItem.hardwareVersion + ":" + deviceItem.firmwareVersion).getBytes(), 0).replace("\n", "");
                     headers.put("Cookie", deviceItem.rawState);
                     if (TextUtils.isEmpty(deviceItem.userName) || !deviceItem.userName.contains(deviceItem.ip)) {
                         deviceItem.userName = "ws://" + deviceItem.ip + ':' + deviceItem.port + "/api/ws";
                     }
-                    WebSocketService.setWebSocket(this.service, new CloudWebSocketClient2(this, new URI(deviceItem.userName), new f.b.b.b_2(), headers, 10000));
-                    WebSocketService.getWebSocket(this.service).a(1200);
+                    WebSocketService.setWebSocket(this.service, new CloudWebSocketClient2(this, new URI(deviceItem.userName), new Draft_6455(), headers, 10000));
+                    WebSocketService.getWebSocket(this.service).setConnectionLostTimeout(1200);
                     if (WebSocketService.getWebSockets(this.service).contains(WebSocketService.getWebSocket(this.service))) {
-                        if (((f.b.a.b_2) WebSocketService.getWebSockets(this.service).get(WebSocketService.getWebSockets(this.service).indexOf(WebSocketService.getWebSocket(this.service)))).n()) {
-                            WebSocketService.getWebSocket(this.service).a(1001, "forced close");
+                        if (((WebSocketClient) WebSocketService.getWebSockets(this.service).get(WebSocketService.getWebSockets(this.service).indexOf(WebSocketService.getWebSocket(this.service)))).isClosed()) {
+                            WebSocketService.getWebSocket(this.service).close(1001, "forced close");
                             WebSocketService.getWebSockets(this.service).remove(WebSocketService.getWebSockets(this.service).indexOf(WebSocketService.getWebSocket(this.service)));
-                            WebSocketService.getWebSocket(this.service).j();
+                            WebSocketService.getWebSocket(this.service).connect();
                             Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(true));
                             SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(true));
                             WebSocketService.getWebSockets(this.service).add(WebSocketService.getWebSocket(this.service));
                         }
                     } else {
-                        WebSocketService.getWebSocket(this.service).j();
+                        WebSocketService.getWebSocket(this.service).connect();
                         Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(true));
                         SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", Boolean.valueOf(true));
                         WebSocketService.getWebSockets(this.service).add(WebSocketService.getWebSocket(this.service));

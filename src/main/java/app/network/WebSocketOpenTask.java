@@ -13,6 +13,9 @@ import cz.dratemex.ihcmarf.network.WebSocketService;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
 
 public class WebSocketOpenTask extends AsyncTask<Void, Void, Void> {
 
@@ -31,10 +34,10 @@ public class WebSocketOpenTask extends AsyncTask<Void, Void, Void> {
         WebSocketService.setConnectedFlag(service, true);
 
         int i = 0;
-        f.b.a.b_2 oldWebSocket = null;
-        for (f.b.a.b_2 s : WebSocketService.getWebSockets(service)) {
+        WebSocketClient oldWebSocket = null;
+        for (WebSocketClient s : WebSocketService.getWebSockets(service)) {
 
-            if (s.m() != null && s.m().getHost() != null && s.m().getHost().contains(host)) {
+            if (s.getURI() != null && s.getURI().getHost() != null && s.getURI().getHost().contains(host)) {
 
                 oldWebSocket = s;
                 break;
@@ -44,10 +47,10 @@ public class WebSocketOpenTask extends AsyncTask<Void, Void, Void> {
 
         if (oldWebSocket != null) {
 
-            if (oldWebSocket.p() || oldWebSocket.l() == f.b.c_2.a_2.CONNECTING)
+            if (oldWebSocket.isOpen() || oldWebSocket.getReadyState() == WebSocket.READYSTATE.CONNECTING)
                 return null;
             else {
-                oldWebSocket.a(1001, "forced close");
+                oldWebSocket.close(1001, "forced close");
                 WebSocketService.getWebSockets(service).remove(i);
             }
         }
@@ -78,9 +81,9 @@ public class WebSocketOpenTask extends AsyncTask<Void, Void, Void> {
                 device.userName = "ws://" + device.ip + ":" + device.port + "/api/ws";
             }
 
-            WebSocketService.setWebSocket(service, new ServiceWebSocketClient(this, new URI(device.userName), new f.b.b.b_2(), hdrs, 10_000));
-            WebSocketService.getWebSocket(service).a(1200);
-            WebSocketService.getWebSocket(service).j();
+            WebSocketService.setWebSocket(service, new ServiceWebSocketClient(this, new URI(device.userName), new Draft_6455(), hdrs, 10_000));
+            WebSocketService.getWebSocket(service).setConnectionLostTimeout(1200);
+            WebSocketService.getWebSocket(service).connect();
             Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", true);
             SettingsTable.setBool("IS_WEBSOCKET_CONNECTED", true);
             WebSocketService.getWebSockets(service).add(WebSocketService.getWebSocket(service));

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.b.f.a.h;
+import android.support.v4.app.DialogFragment;
 import app.callback.ActionHandler;
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
@@ -28,7 +28,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 /**
  * Color picker dialog.
  */
-public class ColorPickerDialog extends h implements DialogInterface.OnClickListener, View.OnClickListener {
+public class ColorPickerDialog extends DialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
     public int color = 0;
 
     public int brightness = 0;

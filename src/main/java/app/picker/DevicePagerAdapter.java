@@ -4,11 +4,11 @@ import app.device.Device;
 import app.keymap.IrControllerFragment;
 import app.keymap.SmartRemoteFragment;
 
-public class DevicePagerAdapter extends a.b.f.a.C {
+public class DevicePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     public Device device;
     public boolean fullMode;
 
-    public DevicePagerAdapter(a.b.f.a.r manager, Device device, boolean fullMode){
+    public DevicePagerAdapter(android.support.v4.app.FragmentManager manager, Device device, boolean fullMode){
         super(manager);
 
         this.device = device;
@@ -16,7 +16,7 @@ public class DevicePagerAdapter extends a.b.f.a.C {
     }
 
     @Override
-    public a.b.f.a.l b(int position) {
+    public android.support.v4.app.Fragment b(int position) {
 
         switch (position){
             case 0:

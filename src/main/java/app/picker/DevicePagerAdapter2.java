@@ -8,12 +8,12 @@ import cz.dratemex.ihcmarf.activity.FragDevices;
 
 import java.util.List;
 
-public class DevicePagerAdapter2 extends a.b.f.a.C {
+public class DevicePagerAdapter2 extends android.support.v4.app.FragmentStatePagerAdapter {
 
     public List<Room> items;
     public List<ChannelInfo> extraItems;
 
-    public DevicePagerAdapter2(a.b.f.a.r fragmentManager) {
+    public DevicePagerAdapter2(android.support.v4.app.FragmentManager fragmentManager) {
         super(fragmentManager);
         this.items = RoomTable.getAll();
         this.extraItems = CameraStore.getAll();
@@ -25,7 +25,7 @@ public class DevicePagerAdapter2 extends a.b.f.a.C {
     }
 
     @Override
-    public a.b.f.a.l b(int position) {
+    public android.support.v4.app.Fragment b(int position) {
         if(position < this.items.size()) {
             new FragDevices();
             return FragDevices.newInstance((this.items.get(position)).key);

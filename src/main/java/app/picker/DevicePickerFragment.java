@@ -1,9 +1,9 @@
 package app.picker;
 
-import a.b.f.a.V;
-import a.b.f.a.h;
-import a.b.f.b.d_2;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
@@ -36,7 +36,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DevicePickerFragment extends h implements V.a_2<Cursor>, DialogInterface.OnClickListener {
+public class DevicePickerFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor>, DialogInterface.OnClickListener {
 
     public List<Object> selectedDevices = new ArrayList<>();
     public Dialog dialog;
@@ -84,7 +84,7 @@ public class DevicePickerFragment extends h implements V.a_2<Cursor>, DialogInte
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final String[] projection = new String[]{
                 "name",
                 "type",
@@ -103,7 +103,7 @@ public class DevicePickerFragment extends h implements V.a_2<Cursor>, DialogInte
         if (selection.contains("OR")) {
             selection = selection.substring(0, selection.lastIndexOf(" OR "));
         }
-        return new d_2(h(), DeviceTable.CONTENT_URI, projection, selection, selectionArgs, null);
+        return new CursorLoader(h(), DeviceTable.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     public static List getSelectedDevices(DevicePickerFragment fragment) {
@@ -205,12 +205,12 @@ public class DevicePickerFragment extends h implements V.a_2<Cursor>, DialogInte
         this.callback = callback;
     }
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void a(Loader<Cursor> loader, Cursor data) {
         populateAdapter(data);
         adapter.notifyDataSetChanged();
     }
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
         adapter.notifyDataSetChanged();
     }
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.b.f.a.DialogFragment;
+import android.support.v4.app.DialogFragment;
 
 import app.callback.ActionHandler;
 import app.database.EnergyDeviceTable;

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.b.f.a.h;
+import android.support.v4.app.DialogFragment;
 import app.callback.ActionHandler;
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
@@ -25,7 +25,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 /**
  * Light picker dialog.
  */
-public class LightPickerDialog extends h implements DialogInterface.OnClickListener, View.OnClickListener {
+public class LightPickerDialog extends DialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
     public int brightness = 0;
 
     public CircularSeekBar seekBar;

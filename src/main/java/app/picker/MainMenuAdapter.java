@@ -10,7 +10,7 @@ import app.database.RoomTable;
 import app.ui.AlarmFragment;
 import app.ui.EnergyOverviewFragment;
 import app.ui.RoomsFragment;
-import app.ui.ScenesFragment;
+import cz.dratemex.ihcmarf.scenes.FragScenes;
 import app.ui.SipCallFragment;
 import app.ui.SipContactsFragment;
 import app.ui.WeatherFragment;
@@ -20,14 +20,14 @@ import cz.dratemex.ihcmarf.activity.FragDevices;
 
 import java.util.ArrayList;
 
-public class MainMenuAdapter extends a.b.f.a.C {
+public class MainMenuAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-    public a.b.f.a.r fragmentManager;
-    public ArrayList<a.b.f.a.l> menuItems = new ArrayList<a.b.f.a.l>();
+    public android.support.v4.app.FragmentManager fragmentManager;
+    public ArrayList<android.support.v4.app.Fragment> menuItems = new ArrayList<android.support.v4.app.Fragment>();
 
     public Context context;
 
-    public MainMenuAdapter(a.b.f.a.r fragmentManager, Context context) {
+    public MainMenuAdapter(android.support.v4.app.FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
         menuItems.clear();
@@ -44,7 +44,7 @@ public class MainMenuAdapter extends a.b.f.a.C {
     }
 
     @Override
-    public a.b.f.a.l b(int position) {
+    public android.support.v4.app.Fragment b(int position) {
         if (menuItems.size() > 0) return menuItems.get(position);
         else return null;
     }
@@ -64,7 +64,7 @@ public class MainMenuAdapter extends a.b.f.a.C {
         else{
             menuItems.add(new RoomsFragment());
         }
-        menuItems.add(new ScenesFragment());
+        menuItems.add(new FragScenes());
         if (Preferences.INSTANCE.readBoolean(context.getString(R.string.enableWeather))&&!Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
             menuItems.add(new WeatherFragment());
         }

@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
 import java.util.Locale;
 
 public class NumberInputDialog
-        extends a.b.f.a.h
+        extends android.support.v4.app.DialogFragment
         implements View.OnClickListener{
 
     public ActionHandler listener;

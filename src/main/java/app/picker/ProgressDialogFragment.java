@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import a.b.f.a.DialogFragment;
-import a.b.f.a.FragmentManager;
-import a.b.f.a.FragmentTransaction;
-import a.b.g.a.B;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatDialog;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 
@@ -48,7 +48,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public Dialog n(Bundle savedInstanceState) {
         super.n(savedInstanceState);
-        Dialog dialog = new B(h());
+        Dialog dialog = new AppCompatDialog(h());
         dialog.setContentView(R.layout.custom_progress_dialog);
         dialog.setCancelable(false);
         dialog.setTitle(R.string.waitPls);

@@ -26,7 +26,7 @@ import app.callback.ViewListener;
 import app.callback.Startable;
 import app.database.SceneTable;
 import app.device.Device;
-import app.device.DeviceAction;
+import app.device.DeviceChannel;
 import app.device.DeviceState;
 import app.device.Scene;
 import app.util.CommonUtils;
@@ -206,7 +206,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         holder.itemView.findViewById(R.id.deviceTextTemp).setVisibility(View.GONE);
                         holder.itemView.findViewById(R.id.heatingCoolingLayout).setVisibility(View.GONE);
                     }else {
-                        DeviceAction tempAction = room.findActionByKey(DeviceAction.ChannelAction.temperature);
+                        DeviceChannel tempAction = room.findActionByKey(DeviceChannel.ChannelAction.temperature);
                         double divisor = 1.0;
                         if (tempAction != null && tempAction.divisor > 0)
                             divisor = tempAction.divisor;
@@ -331,7 +331,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         holder.itemView.findViewById(R.id.thermoValveLayout).setVisibility(View.GONE);
                         return;
                     } else {
-                        DeviceAction tempAction = room.findActionByKey(DeviceAction.ChannelAction.temperature);
+                        DeviceChannel tempAction = room.findActionByKey(DeviceChannel.ChannelAction.temperature);
                         double divisor = 1.0;
                         if (tempAction != null && tempAction.divisor > 0)
                             divisor = tempAction.divisor;
@@ -404,7 +404,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         holder.itemView.findViewById(R.id.deviceTextTemp).setVisibility(View.GONE);
                         return;
                     } else {
-                        DeviceAction tempAction = room.findActionByKey(DeviceAction.ChannelAction.temperature);
+                        DeviceChannel tempAction = room.findActionByKey(DeviceChannel.ChannelAction.temperature);
                         double divisor = 1.0;
                         if (tempAction != null && tempAction.divisor > 0)
                             divisor = tempAction.divisor;
@@ -469,14 +469,14 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         holder.valueText2.setText(" ");
                         holder.valueText2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.topeni_vykricnik_maly, 0, 0, 0);
                     } else {
-                        DeviceAction twoTempActionIn = room.findActionByKey(DeviceAction.ChannelAction.temperatureIn);
+                        DeviceChannel twoTempActionIn = room.findActionByKey(DeviceChannel.ChannelAction.temperatureIn);
                         double divisor = 1.0;
                         if (twoTempActionIn != null && twoTempActionIn.divisor > 0)
                             divisor = twoTempActionIn.divisor;
                         holder.valueText.setText(CommonUtils.decimalFormat.format(temperatureIn.doubleValue / divisor));
                         holder.valueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-                        DeviceAction twoTempActionOut = room.findActionByKey(DeviceAction.ChannelAction.temperatureOut);
+                        DeviceChannel twoTempActionOut = room.findActionByKey(DeviceChannel.ChannelAction.temperatureOut);
                         if (twoTempActionOut != null && twoTempActionOut.divisor > 0)
                             divisor = twoTempActionOut.divisor;
                         holder.valueText2.setText(CommonUtils.decimalFormat.format(temperatureOut.doubleValue / divisor));
@@ -674,7 +674,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     }else{
                         brightness.setProgress(brightnessState.intValue);
                     }
-                    DeviceAction brightnessAction = room.findActionByKey(DeviceAction.ChannelAction.brightness);
+                    DeviceChannel brightnessAction = room.findActionByKey(DeviceChannel.ChannelAction.brightness);
 
                     int[] icons = ResourceMapper.getDeviceIcons(room.icon);
                     ImageView image = holder.itemView.findViewById(R.id.roomItemImage);

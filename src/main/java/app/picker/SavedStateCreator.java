@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cz.dratemex.ihcmarf.view.VerticalViewPager;
 
-public final class SavedStateCreator implements a.b.f.g.e_2<VerticalViewPager.SavedState> {
+public final class SavedStateCreator implements android.support.v4.os.ParcelableCompatCreatorCallbacks<VerticalViewPager.SavedState> {
 
     @Override
     public VerticalViewPager.SavedState createFromParcel(Parcel parcel, ClassLoader loader) {

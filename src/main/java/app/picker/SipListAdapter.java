@@ -11,7 +11,7 @@ import app.database.DoorbellTable;
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 
-public class SipListAdapter extends a.b.f.l.h {
+public class SipListAdapter extends android.support.v4.widget.CursorAdapter {
 
     public LayoutInflater inflater;
     public boolean whiteTheme = false;

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.f.a.DialogFragment;
-import a.b.g.a.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import app.callback.ActionHandler;
 import app.database.ElanDao;

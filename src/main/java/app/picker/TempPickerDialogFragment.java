@@ -13,7 +13,7 @@ import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.view.TempPicker;
 
-public class TempPickerDialogFragment extends a.b.f.a.h implements View.OnClickListener {
+public class TempPickerDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     public TempPicker picker;
     public ActionHandler listener;

@@ -12,7 +12,7 @@ import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
-public class TimePickerDialogFragment extends a.b.f.a.h implements View.OnClickListener {
+public class TimePickerDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     public ActionHandler listener;
     public ActionHandler.ActionKey pickerType;

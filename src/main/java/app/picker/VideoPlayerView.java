@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 
-import app.database.Doorbell;
+import app.database.DoorbellTable.Doorbell;
 import app.device.Camera;
 
 import java.text.SimpleDateFormat;

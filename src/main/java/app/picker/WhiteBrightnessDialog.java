@@ -21,7 +21,7 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
-public class WhiteBrightnessDialog extends a.b.f.a.h
+public class WhiteBrightnessDialog extends android.support.v4.app.DialogFragment
         implements View.OnClickListener
 {
     public ActionHandler listener;

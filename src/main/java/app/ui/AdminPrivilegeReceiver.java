@@ -21,7 +21,7 @@ public class AdminPrivilegeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (ActivityOthersSettings.isReceiversRegistered(m_Obj)) {
-            ActivityOthersSettings.unregisterReceiversFor(m_Obj);
+            m_Obj.unregisterReceivers();
             Toast.makeText(context, context.getString(R.string.adminPrivilegesRequired), Toast.LENGTH_LONG).show();
             SessionManager.INSTANCE.stopSession();
         }

@@ -22,7 +22,7 @@ public class AdvancedSettingsAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int ald = Preferences.INSTANCE.readInt(settings.getString(R.string.numberOfDetectorsActive));
+        int ald = Preferences.INSTANCE.readInteger(settings.getString(R.string.numberOfDetectorsActive));
         String alarmsOn = Preferences.INSTANCE.readString(Application.getInstance().getString(R.string.alarmsOn));
         if (ald > 0) {
             if (!TextUtils.isEmpty(alarmsOn) && !alarmsOn.equals(";")) {

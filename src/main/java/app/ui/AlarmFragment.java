@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.util.Preferences;
-import a.b.f.a.l;
+import android.support.v4.app.Fragment;
 import cz.dratemex.ihc_mairf_cloud.R;
 
 /**
  * The page with the alarm animation
  */
-public class AlarmFragment extends l {
+public class AlarmFragment extends Fragment {
     public Handler myHandler;
 
     public boolean whiteEnabled=false;

@@ -3,7 +3,7 @@ package app.ui;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 import app.callback.ActionHandler;
 import app.device.Device2;
 import app.network.FirmwareUpdate;
@@ -34,7 +34,7 @@ public class AutoBackupInfoListener implements ActionHandler {
             info = ElanDao.getByIp(identifier);
         }
         if (info != null) {
-            final l.a_2 dialog = new l.a_2(this.settings, R.style.MaterialDialog);
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(this.settings, R.style.MaterialDialog);
             dialog.b(this.settings.getString(R.string.autobackupInfoTitleDoalog));
             dialog.a(this.settings.getString(R.string.autobackupInfoDoalog));
             dialog.c(this.settings.getString(android.R.string.ok), new AutoBackupConfirmListener(this, info));

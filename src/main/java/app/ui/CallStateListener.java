@@ -19,7 +19,7 @@ class CallStateListener extends LinphoneCoreListenerBase
   @Override
   public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String msg)
   {
-    if ((call == ActivitySipIncomingCall.getCurrentCall(activity)) && (LinphoneCall.State.CallEnd == state)) {
+    if ((call == activity.incomingCall) && (LinphoneCall.State.CallEnd == state)) {
       activity.finish();
     }
     if (state == LinphoneCall.State.StreamsRunning) {

@@ -26,7 +26,7 @@ class CallStateReceiver
   
   public void onReceive(Context context, Intent intent)
   {
-    ActivitySipIncomingCall.setCallState(incomingCall, LinphoneCall.State.fromInt(intent.getIntExtra("LinphoneService.INTENT_EXTRA_CALL_REQUEST_DATA", 0)));
+    incomingCall.callState = LinphoneCall.State.fromInt(intent.getIntExtra("LinphoneService.INTENT_EXTRA_CALL_REQUEST_DATA", 0));
     if ((ActivitySipIncomingCall.getCallState(incomingCall) == LinphoneCall.State.Error) || (ActivitySipIncomingCall.getCallState(incomingCall) == LinphoneCall.State.CallEnd))
     {
       ActivitySipIncomingCall.setWindowFlags(incomingCall, 524288);
@@ -49,11 +49,11 @@ class CallStateReceiver
       lc.stopDtmf();
       if ((lc.isIncall()) && (ActivitySipIncomingCall.getCallRequest(incomingCall) != null))
       {
-        lc.playDtmf(String.valueOf(ActivitySipIncomingCall.getCallRequest(incomingCall).f).charAt(0), 100);
-        lc.sendDtmf(String.valueOf(ActivitySipIncomingCall.getCallRequest(incomingCall).f).charAt(0));
+        lc.playDtmf(String.valueOf(ActivitySipIncomingCall.getCallRequest(incomingCall).switchCode).charAt(0), 100);
+        lc.sendDtmf(String.valueOf(ActivitySipIncomingCall.getCallRequest(incomingCall).switchCode).charAt(0));
         lc.stopDtmf();
       }
-      ActivitySipIncomingCall.hangUp(incomingCall);
+      incomingCall.terminateCall2();
     }
   }
 }

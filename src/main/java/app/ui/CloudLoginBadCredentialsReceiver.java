@@ -23,7 +23,7 @@ public class CloudLoginBadCredentialsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Toast.makeText(Application.getInstance(), R.string.cloudLoginBadCredentials, Toast.LENGTH_SHORT).show();
         Preferences.INSTANCE.writeString("CLOUD_PASSWORD", "");
-        ActivityAppLoginForm.refreshLayout(form);
+        form.updateLayout();
         ActivityAppLoginForm.getPasswordField(form).setText("");
         SessionManager.INSTANCE.stopSession();
     }

@@ -20,10 +20,10 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getBooleanExtra("Conected", false) == true) {
-            ActivityMain.getElanButton(mainActivity).removeCallbacks(ActivityMain.getSyncRunnable(mainActivity));
-            ActivityMain.getElanButton(mainActivity).setImageResource(R.color.green);
+            ActivityMain.getElanConnectionButton(mainActivity).removeCallbacks(ActivityMain.getSyncRunnable(mainActivity));
+            ActivityMain.getElanConnectionButton(mainActivity).setImageResource(R.color.green);
         } else {
-            ActivityMain.getElanButton(mainActivity).postDelayed(ActivityMain.getSyncRunnable(mainActivity), 5 * 1000);
+            ActivityMain.getElanConnectionButton(mainActivity).postDelayed(ActivityMain.getSyncRunnable(mainActivity), 5 * 1000);
         }
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.b.f.a.n;
+import android.support.v4.app.FragmentActivity;
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 
-public abstract class ControlBarActivity extends n implements View.OnClickListener {
+public abstract class ControlBarActivity extends FragmentActivity implements View.OnClickListener {
 
     public void showHelpButton(boolean btnOnLeftSide) {
         ((TextView) findViewById(btnOnLeftSide ? R.id.controlBoxLeftText : R.id.controlBoxRightText)).setText(getString(R.string.help));

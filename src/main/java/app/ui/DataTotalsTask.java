@@ -17,15 +17,15 @@ public class DataTotalsTask implements Runnable {
     @Override
     public void run() {
         Float[] result;
-        if(EnergyOverviewFragment.getMeters(owner) == null){
-            EnergyOverviewFragment.setMeterList(owner, EnergyDeviceTable.getUsedDevices());
+        if(EnergyOverviewFragment.getMeterArray(owner) == null){
+            EnergyOverviewFragment.setMeterArray(owner, EnergyDeviceTable.getUsedDevices());
         }
-        if(EnergyOverviewFragment.getMeters(owner) != null) {
+        if(EnergyOverviewFragment.getMeterArray(owner) != null) {
             Log.e("IMM", "ActualDataUpdate - doInBackground");
             float currentGold = 0, lastGold = 0, currentCopper = 0, lastCopper = 0, currentBlackCoal = 0, lastBlackCoal = 0, currentBrownCoal = 0, lastBrownCoal = 0;
             float currentOilCol = 0, currentOilRow = 0, lastOilCol = 0, lastOilRow = 0;
 
-            for (UtilityData mer : EnergyOverviewFragment.getMeters(owner)) {
+            for (UtilityData mer : EnergyOverviewFragment.getMeterArray(owner)) {
                 // phase meters are only counted when they are external
                 if (mer.unitName.contains("L1") || mer.unitName.contains("L2") || mer.unitName.contains("L3")) {
                     if (!mer.unitName.contains("EXTERNAL")) {
@@ -126,6 +126,6 @@ public class DataTotalsTask implements Runnable {
         }else{
             result = new Float[9];
         }
-        EnergyOverviewFragment.applyDiffValues(owner, result);
+        EnergyOverviewFragment.callUpdateValues(owner, result);
     }
 }

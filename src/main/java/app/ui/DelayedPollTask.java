@@ -11,7 +11,7 @@ public class DelayedPollTask implements Runnable {
 
     @Override
     public void run() {
-        EnergyOverviewFragment.setMeterList(this.task.owner, EnergyDeviceTable.getUsedDevices());
-        EnergyOverviewFragment.selectPeriodIndex(this.task.owner, EnergyOverviewFragment.getPeriodIndex(this.task.owner));
+        EnergyOverviewFragment.setMeterArray(this.task.owner, EnergyDeviceTable.getUsedDevices());
+        EnergyOverviewFragment.callSetPeriod(this.task.owner, EnergyOverviewFragment.getPeriodIndex(this.task.owner));
     }
 }

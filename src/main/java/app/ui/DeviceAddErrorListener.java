@@ -17,6 +17,6 @@ public class DeviceAddErrorListener implements Response.ErrorListener{
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Toast.makeText(owner.owner.activity, R.string.cannotAddDevice, Toast.LENGTH_SHORT).show();
+        Toast.makeText(owner.owner.settings, R.string.cannotAddDevice, Toast.LENGTH_SHORT).show();
     }
 }

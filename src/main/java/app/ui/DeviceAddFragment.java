@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListener, View.OnClickListener, ActionHandler, Tag, Response.Listener<JSONObject> {
+public class DeviceAddFragment extends android.support.v4.app.Fragment implements Response.ErrorListener, View.OnClickListener, ActionHandler, Tag, Response.Listener<JSONObject> {
     public IntListener callback;
     public TextView elanText;
     public TextView actorText;
@@ -118,7 +118,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         actorNames = ProductTypeTable.getAllNames();
         deviceTypes = DeviceTypeTable.getAllNames();
         shutterStyles = z().getStringArray(R.array.styleControllShutters);
-        if (device.name != null) {
+        if (device.label != null) {
             checkDeviceLimit = false;
         }
         if (device.address != null) {
@@ -151,8 +151,8 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         }
         v.findViewById(R.id.selectRoomLayout).setVisibility(View.VISIBLE);
         EditText deviceName = (EditText) v.findViewById(R.id.deviceName);
-        deviceName.setText(device.name);
-        deviceName.addTextChangedListener(new NameWatcher(this));
+        deviceName.setText(device.label);
+        deviceName.addTextChangedListener(new DeviceNameWatcher(this));
         EditText deviceAddress = (EditText) v.findViewById(R.id.deviceAddress);
         deviceAddress.setText(address);
         deviceAddress.addTextChangedListener(new AddressWatcher(this));
@@ -163,7 +163,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         tempOffsetText.setText(String.format("%.1f", device.offset));
         tempOffsetOutText = (TextView) v.findViewById(R.id.temp_offset_out);
         tempOffsetOutText.setOnClickListener(this);
-        tempOffsetOutText.setText(String.format("%.1f", device.offset2));
+        tempOffsetOutText.setText(String.format("%.1f", device.secondOffset));
         shuttersText = (TextView) v.findViewById(R.id.shuttersControll);
         shuttersText.setOnClickListener(this);
         deviceTypeText = (TextView) v.findViewById(R.id.deviceType);
@@ -171,7 +171,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         v.findViewById(R.id.deviceIcon).setOnClickListener(this);
         elanText = (TextView) v.findViewById(R.id.selectElan);
         elanText.setOnClickListener(this);
-        if (device.id != null) {
+        if (device.deviceNumber != null) {
             elanText.setTextColor(Color.GRAY);
             elanText.setEnabled(false);
         }
@@ -191,7 +191,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
                 v.findViewById(R.id.offset).setVisibility(View.GONE);
                 v.findViewById(R.id.offsetOut).setVisibility(View.GONE);
             }
-            if (device.productType.contains("RFJA") && Application.isShutterControlEnabled()) {
+            if (device.productType.contains("RFJA") && Application.isEpdevLab()) {
                 v.findViewById(R.id.shuttersControllLayout).setVisibility(View.VISIBLE);
             } else {
                 v.findViewById(R.id.shuttersControllLayout).setVisibility(View.GONE);
@@ -200,8 +200,8 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         if (device.styleControl != null) {
             shuttersText.setText(ResourceMapper.getControlStyleResId(device.styleControl));
         }
-        if (device.elanIp != null) {
-            elanText.setText(device.elanIp);
+        if (device.cloudId != null) {
+            elanText.setText(device.cloudId);
         }
         if (device.icon != null) {
             deviceTypeText.setText(ResourceMapper.getDeviceTypeName(device.icon));
@@ -215,7 +215,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
 
     public void finishAdding() {
         if (selectedRoom != null) {
-            Device d = DeviceTable.getByName(device.name);
+            Device d = DeviceTable.getByName(device.label);
             if (d != null) {
                 roomDevices.add(d);
                 sendRoom(selectedRoom, roomDevices);
@@ -255,17 +255,17 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
     public final boolean validateInputs() {
         if (TextUtils.isEmpty(address)) {
             Toast.makeText(h(), R.string.deviceErrorAddress, Toast.LENGTH_SHORT).show();
-        } else if (device.elanIp == null) {
+        } else if (device.cloudId == null) {
             Toast.makeText(h(), R.string.pleaseSelectElan, Toast.LENGTH_SHORT).show();
         } else if (device.icon == null) {
             Toast.makeText(h(), R.string.device_error_no_device_type, Toast.LENGTH_SHORT).show();
         } else if (device.productType == null) {
             Toast.makeText(h(), R.string.deviceErrorType, Toast.LENGTH_SHORT).show();
         } else {
-            if (DeviceTable.getByElanIp(device.elanIp).length < ServerLimits.getActorsExtreme() || !checkDeviceLimit) {
+            if (DeviceTable.getByElanIp(device.cloudId).length < ServerLimits.getActorsExtreme() || !checkDeviceLimit) {
                 try {
                     Integer.parseInt(address, 16);
-                    if (DeviceTable.getByElanIp(device.elanIp).length >= ServerLimits.getActorsMax()) {
+                    if (DeviceTable.getByElanIp(device.cloudId).length >= ServerLimits.getActorsMax()) {
                         Toast.makeText(h(), a(R.string.maxDevices, ServerLimits.getActorsMax() + ""), Toast.LENGTH_LONG).show();
                     }
                     return true;
@@ -281,13 +281,13 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
     }
 
     public final boolean validateName() {
-        if (device.name == null || TextUtils.isEmpty(device.name.trim())) {
+        if (device.label == null || TextUtils.isEmpty(device.label.trim())) {
             Toast.makeText(h(), R.string.nameError, Toast.LENGTH_SHORT).show();
             return false;
         }
-        List<Device> allDevices = DeviceTable.getAll(Application.getDatabase());
+        Device[] allDevices = DeviceTable.getAll(Application.getAppContentResolver());
         for (Device d : allDevices) {
-            if (d.name.equalsIgnoreCase(device.name.trim()) && !d.id.equals(device.id)) {
+            if (d.label.equalsIgnoreCase(device.label.trim()) && !d.deviceNumber.equals(device.deviceNumber)) {
                 Toast.makeText(h(), R.string.nameExist, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -326,13 +326,13 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
                 ssp.a(t(), "picker");
                 break;
             case R.id.selectRoom:
-                if (TextUtils.isEmpty(device.elanIp)) {
+                if (TextUtils.isEmpty(device.cloudId)) {
                     Toast.makeText(h(), R.string.pleaseSelectElan, Toast.LENGTH_SHORT).show();
                 } else {
-                    List<Room> roomList = RoomTable.getByElanIp(device.elanIp);
+                    List<Room> roomList = RoomTable.getByElanIp(device.cloudId);
                     String[] roomArray = new String[roomList.size()];
                     for (i = 0; i < roomList.size(); i++) {
-                        roomArray[i] = roomList.get(i).id + ";" + device.elanIp;
+                        roomArray[i] = roomList.get(i).key + ";" + device.cloudId;
                     }
                     StringPickerFragment stringPickerFragment = StringPickerFragment.newInstance(roomArray, ActionKey.findRooms);
                     stringPickerFragment.setCallback(this);
@@ -363,9 +363,9 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
                 actorText.setText(device.productType);
                 if (hasTempOffset(device.productType)) {
                     device.offset = 0;
-                    device.offset2 = 0;
+                    device.secondOffset = 0;
                     tempOffsetText.setText(String.format("%.1f", device.offset));
-                    tempOffsetOutText.setText(String.format("%.1f", device.offset2));
+                    tempOffsetOutText.setText(String.format("%.1f", device.secondOffset));
                     E().findViewById(R.id.offset).setVisibility(View.VISIBLE);
                     ((TextView) E().findViewById(R.id.temp_offset)).setHint(a(R.string.heat_cool_area_add_temp_offset));
                     if (hasTwoOffsets(device.productType)) {
@@ -377,7 +377,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
                     E().findViewById(R.id.offset).setVisibility(View.GONE);
                     E().findViewById(R.id.offsetOut).setVisibility(View.GONE);
                 }
-                if (device.productType.contains("RFJA") && Application.isShutterControlEnabled()) {
+                if (device.productType.contains("RFJA") && Application.isEpdevLab()) {
                     E().findViewById(R.id.shuttersControllLayout).setVisibility(View.VISIBLE);
                 } else {
                     E().findViewById(R.id.shuttersControllLayout).setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
                 deviceTypeImage.setVisibility(View.VISIBLE);
                 break;
             case elanList:
-                device.elanIp = (String) object;
+                device.cloudId = (String) object;
                 elanText.setText((String) object);
                 break;
             case styleControll:
@@ -404,8 +404,8 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
                         roomText.setText(selectedRoom.label);
                         roomDevices.clear();
                         for (LocationItem room : rooms) {
-                            if (room.roomId.equals(selectedRoom.id)) {
-                                roomDevices.add(DeviceTable.getByServerId(room.id));
+                            if (room.name.equals(selectedRoom.key)) {
+                                roomDevices.add(DeviceTable.getByServerId(room.deviceNumber));
                             }
                         }
                     }
@@ -424,22 +424,22 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         try {
             JSONObject actor = new JSONObject();
             JSONObject deviceInfo = new JSONObject();
-            if (device.id != null) {
-                actor.put("id", device.id);
+            if (device.deviceNumber != null) {
+                actor.put("id", device.deviceNumber);
             }
             deviceInfo.put("address", Integer.parseInt(address, 16));
-            deviceInfo.put("label", device.name.trim());
-            deviceInfo.put("type", device.icon.getValue());
+            deviceInfo.put("label", device.label.trim());
+            deviceInfo.put("type", device.icon.getLabel());
             deviceInfo.put("product type", device.productType);
             actor.put("device info", deviceInfo);
             actor.put("styleControll", device.styleControl);
             if (hasTempOffset(device.productType)) {
                 actor.put("offset", device.offset);
                 if (hasTwoOffsets(device.productType)) {
-                    actor.put("offset2", device.offset2);
+                    actor.put("offset2", device.secondOffset);
                 }
             }
-            String url = "http://" + device.elanIp + "/api/devices";
+            String url = "http://" + device.cloudId + "/api/devices";
             CloudRequestManager.INSTANCE.sendJsonRequest(Request.Method.POST, actor, url, this, this, null);
         } catch (JSONException e) {
             onErrorResponse(null);
@@ -452,14 +452,14 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         JSONObject roomJson = new JSONObject();
         JSONObject roomInfo = new JSONObject();
         try {
-            roomJson.put("id", room.id);
+            roomJson.put("id", room.key);
             roomInfo.put("label", room.label);
-            roomInfo.put("type", room.type.getValue());
+            roomInfo.put("type", room.type.getDisplayName());
             roomJson.put("room info", roomInfo);
-            if (room.floorplan == null) {
+            if (room.imageUrl == null) {
                 roomJson.put("floorplan", JSONObject.NULL);
             } else {
-                roomJson.put("floorplan", room.floorplan);
+                roomJson.put("floorplan", room.imageUrl);
             }
             JSONObject devicesJson = new JSONObject();
             for (Device d : devices) {
@@ -468,19 +468,19 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
                     if (rooms.contains(d)) {
                         JSONArray coordinates = new JSONArray();
                         JSONObject position = new JSONObject();
-                        coordinates.put(rooms.get(rooms.indexOf(d)).posX);
-                        coordinates.put(rooms.get(rooms.indexOf(d)).posY);
+                        coordinates.put(rooms.get(rooms.indexOf(d)).latitude);
+                        coordinates.put(rooms.get(rooms.indexOf(d)).longitude);
                         position.put("coordinates", coordinates);
-                        devicesJson.put(DeviceTable.getByLocalId(rooms.get(rooms.indexOf(d)).localDeviceId).id, position);
+                        devicesJson.put(DeviceTable.getById(rooms.get(rooms.indexOf(d)).rowId).deviceNumber, position);
                         continue;
                     }
                     JSONObject position = new JSONObject();
                     position.put("coordinates", JSONObject.NULL);
-                    devicesJson.put(d.id, position);
+                    devicesJson.put(d.deviceNumber, position);
                 }
             }
             roomJson.put("devices", devicesJson);
-            String url = "http://" + room.elanIp + "/api/rooms";
+            String url = "http://" + room.houseId + "/api/rooms";
             CloudRequestManager.INSTANCE.sendJsonRequest(Request.Method.POST, roomJson, url, new RoomResponseListener(this), new RoomErrorListener(this), null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -524,7 +524,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         if (!Preferences.INSTANCE.readBoolean("IS_WEBSOCKET_CONNECTED")) {
             Intent serviceIntent = new Intent(Application.getInstance(), RequestService.class)
                     .putExtra("requestType", RequestType.configuration)
-                    .putExtra("url", "http://" + device.elanIp + "/api/devices");
+                    .putExtra("url", "http://" + device.cloudId + "/api/devices");
             Application.getInstance().startService(serviceIntent);
         }
     }
@@ -550,7 +550,7 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         }
         double currentValue;
         if (hasTwoOffsets(device.productType) && isOut) {
-            currentValue = device.offset2;
+            currentValue = device.secondOffset;
         } else {
             currentValue = device.offset;
         }
@@ -580,4 +580,16 @@ public class DeviceAddFragment extends a.b.f.a.l implements Response.ErrorListen
         frag.a(t(), "tempPicker");
     }
 
+    public static boolean isFinishing(DeviceAddFragment owner) {
+        return owner.finishing;
+    }
+
+    public static boolean isFromGuide(DeviceAddFragment owner) {
+        return owner.fromGuide;
+    }
+
+    public static Room setSelectedRoom(DeviceAddFragment owner, Room value) {
+        owner.selectedRoom = value;
+        return value;
+    }
 }

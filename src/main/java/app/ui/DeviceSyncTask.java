@@ -42,7 +42,7 @@ class DeviceSyncTask implements Runnable
 
     synchronized (lock)
     {
-      List<Device> devices = DeviceTable.getByServerIdsOrdered(owner.settings.getContentResolver(), null);
+      Device[] devices = DeviceTable.getByServerIdsOrdered(owner.settings.getContentResolver(), null);
 
       for (Device d : devices)
       {
@@ -64,7 +64,7 @@ class DeviceSyncTask implements Runnable
             JSONObject deviceInfo = new JSONObject();
             deviceInfo.put("label", d.label);
             deviceInfo.put("product type", d.productType);
-            deviceInfo.put("type", d.icon.getType());
+            deviceInfo.put("type", d.icon.getLabel());
 
             data.put("device info", deviceInfo);
             data.put("schedule", d.schedule);
@@ -99,15 +99,15 @@ class DeviceSyncTask implements Runnable
               data.put("schedule2",  "0");
             }
 
-            String senzor = d.temperatureSensor.name;
-            String typ = d.temperatureSensor.paramType.name;
+            String senzor = d.temperatureSensor.sensorName;
+            String typ = d.temperatureSensor.sensorState.name;
 
             JSONObject temperatureSensor = new JSONObject();
             temperatureSensor.put(senzor, typ);
 
             data.put("temperature sensor", temperatureSensor);
 
-            if ((d.temperatureSensor != null) && (d.temperatureSensor.paramType.type == DeviceParameter.Type.combi)) {
+            if ((d.temperatureSensor != null) && (d.temperatureSensor.sensorState.type == DeviceParameter.ParamType.combi)) {
               data.put("MaxTemp", d.maxTemp);
             }
             data.put("heating devices", new org.json.JSONArray(d.heatingDevices));
@@ -121,19 +121,19 @@ class DeviceSyncTask implements Runnable
             JSONObject deviceInfo = new JSONObject();
             deviceInfo.put("address", Integer.parseInt(d.address));
             deviceInfo.put("label", d.label);
-            deviceInfo.put("type", d.icon.getType());
+            deviceInfo.put("type", d.icon.getLabel());
             deviceInfo.put("product type", d.productType);
 
             data.put("device info", deviceInfo);
 
-            if (ActivityOthersSettings.isRfModuleFor(owner.settings, d.productType))
+            if (owner.settings.isRfModule(d.productType))
             {
               if (d.offset < 0.0D) {
                 data.put("offset", 0);
               } else {
                 data.put("offset", d.offset);
               }
-              if (ActivityOthersSettings.isLegacyModuleFor(owner.settings, d.productType)) {
+              if (owner.settings.isLegacyModule(d.productType)) {
                 if (d.secondOffset < 0.0D) {
                   data.put("offset2", 0);
                 } else {
@@ -150,7 +150,7 @@ class DeviceSyncTask implements Runnable
           Device2 d2 =  ElanDao.getByIp(d.cloudId);
 
           if ((d2 != null) && (d2.protocol.equals("rf"))) {
-            ActivityOthersSettings.incrementRetryCount(owner.settings);
+            owner.settings.retryCount++;
             CloudRequestManager.INSTANCE.sendJsonRequest(1, data, d2.token, new EmptyResponseListener2(this), new DeviceAddErrorListener(this), null);
           }
           lock.wait(200L);

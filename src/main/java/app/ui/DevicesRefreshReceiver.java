@@ -15,6 +15,6 @@ public class DevicesRefreshReceiver extends android.content.BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SessionManager.INSTANCE.stopSession();
-        if (FragDevices.getAdapter(devices) != null) FragDevices.getAdapter(devices).refresh();
+        if (FragDevices.getAdapter(devices) != null) FragDevices.getAdapter(devices).notifyDataSetChanged();
     }
 }

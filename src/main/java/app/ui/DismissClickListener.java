@@ -4,14 +4,14 @@ import android.view.View;
 
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 
 public class DismissClickListener implements View.OnClickListener {
 
-    public final l dialog;
+    public final AlertDialog dialog;
     public final ActivityMainTablet tablet;
 
-    public DismissClickListener(ActivityMainTablet tablet, l dialog) {
+    public DismissClickListener(ActivityMainTablet tablet, AlertDialog dialog) {
         this.tablet = tablet;
         this.dialog = dialog;
     }

@@ -2,14 +2,14 @@ package app.ui;
 
 import android.view.View;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 
 public class DismissDialogClickListener implements View.OnClickListener {
     public final ActivityMain main;
-    public final l dialog;
+    public final AlertDialog dialog;
 
-    public DismissDialogClickListener(ActivityMain main, l dialog) {
+    public DismissDialogClickListener(ActivityMain main, AlertDialog dialog) {
         this.main = main;
         this.dialog = dialog;
     }

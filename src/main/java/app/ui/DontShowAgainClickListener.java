@@ -11,10 +11,10 @@ public class DontShowAgainClickListener implements View.OnClickListener {
 
     public final  SharedPreferences.Editor editor;
 
-    public final  a.b.g.a.l dialog;
+    public final  android.support.v7.app.AlertDialog dialog;
 
 
-    public  DontShowAgainClickListener(ActivityMainTablet ctx, SharedPreferences.Editor field, a.b.g.a.l dialog) {
+    public  DontShowAgainClickListener(ActivityMainTablet ctx, SharedPreferences.Editor field, android.support.v7.app.AlertDialog dialog) {
 
         tablet = ctx;
 
@@ -26,7 +26,7 @@ public class DontShowAgainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        editor.putBoolean(AppConfig.DONT_SHOW_AGAIN, true);
+        editor.putBoolean(AppConfig.RATING_DONE_KEY, true);
         editor.commit();
         dialog.dismiss();
     }

@@ -14,7 +14,7 @@ public class DownloadUpdatesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!Application.isDialogShowing(ActivityOthersSettings.getSettingsStore(settings), settings.d())) {
+        if (!Application.containsEntry(ActivityOthersSettings.getSettingsStore(settings), settings.d())) {
             ActivityOthersSettings.getSettingsStore(settings).a(settings.d(), "downloadUpdates");
         }
     }

@@ -18,14 +18,14 @@ public class ElectricityIconRunnable implements Runnable {
     @Override
     public void run() {
         if (holder.getContext() != null && holder.isAdded()) {
-            EnergyOverviewFragment.getGasSavingDiffView(holder).setTextColor(ContextCompat.getColor(holder.getContext(), R.color.b_red_ele));
+            EnergyOverviewFragment.getEleConsumptionView(holder).setTextColor(ContextCompat.getColor(holder.getContext(), R.color.b_red_ele));
             EnergyOverviewFragment.getEleSavingView(holder).setTextColor(ContextCompat.getColor(holder.getContext(), R.color.white));
         }
 
         EnergyOverviewFragment.getEleSavingIcon(holder).setImageResource(EnergyOverviewFragment.getEleColor(holder));
         EnergyOverviewFragment.getEleIcon(holder).setPadding(0, 0, 0, 0);
         EnergyOverviewFragment.getEleIcon(holder).setImageResource(R.drawable.ikona_elektrika_on);
-        EnergyOverviewFragment.getEleProgressBar(holder).setVisibility(View.GONE);
-        EnergyOverviewFragment.callUpdateEleViews(holder);
+        EnergyOverviewFragment.getEleProgress(holder).setVisibility(View.GONE);
+        EnergyOverviewFragment.callShowEleValues(holder);
     }
 }

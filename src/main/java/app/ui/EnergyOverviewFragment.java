@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import a.b.f.a.l;
-import a.b.f.b.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import app.callback.IndexedListener;
 import app.database.ElanDao;
 import app.device.UtilityData;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class EnergyOverviewFragment extends l
+public class EnergyOverviewFragment extends Fragment
 		implements View.OnClickListener, IndexedListener {
 	private static final int EnergyView1 = 1;
 	private static final int EnergyView2 = 2;
@@ -170,11 +170,11 @@ public class EnergyOverviewFragment extends l
 	public DecimalFormat threeDecimalFormat = new DecimalFormat("#.###");
 	public DecimalFormat fourDecimalFormat = new DecimalFormat("#.####");
 
-	public BroadcastReceiver wholeHistoryStartReceiver = new WholeHistoryStartReceiver(this);
-	public BroadcastReceiver wholeHistoryEndReceiver = new WholeHistoryEndReceiver(this);
+	public BroadcastReceiver wholeHistoryStartReceiver = new ShowViewReceiver(this);
+	public BroadcastReceiver wholeHistoryEndReceiver = new HideViewReceiver(this);
 	public BroadcastReceiver updateStartReceiver = new NoOpReceiver(this);
 	public BroadcastReceiver updateEndReceiver = new DelayedRefreshReceiver(this);
-	public BroadcastReceiver actualStartReceiver = new NoopReceiver(this);
+	public BroadcastReceiver actualStartReceiver = new NoOpReceiver(this);
 	public BroadcastReceiver actualEndReceiver = new VisibilityReceiver(this);
 	public BroadcastReceiver repeatDownloadReceiver = new PollReceiver(this);
 
@@ -856,7 +856,7 @@ public class EnergyOverviewFragment extends l
 						meters[i] = meterList.get(i);
 					}
 					if (meters.length > 0) {
-						EnergyGraphDialog.newInstance(currentView, periodIndex, meters).a(n(), "energyGraph");
+						EnergyDetailFragment.newInstance(currentView, periodIndex, meters).a(n(), "energyGraph");
 					}
 				}
 				break;
@@ -1326,10 +1326,10 @@ public class EnergyOverviewFragment extends l
 	public final void highlightView(View view) {
 		((TextView) view).setTypeface(((TextView) view).getTypeface(), Typeface.BOLD);
 		if (whiteTheme) {
-			((TextView) view).setTextColor(c_2.a(Application.getInstance(), R.color.white));
+			((TextView) view).setTextColor(ContextCompat.a(Application.getInstance(), R.color.white));
 			((TextView) view).setBackgroundResource(R.drawable.w_mereni_energii_vyber_periody_on);
 		} else {
-			((TextView) view).setTextColor(c_2.a(Application.getInstance(), R.color.black));
+			((TextView) view).setTextColor(ContextCompat.a(Application.getInstance(), R.color.black));
 			((TextView) view).setBackgroundResource(R.drawable.vyber_periody_on);
 		}
 
@@ -1625,7 +1625,7 @@ public class EnergyOverviewFragment extends l
 	}
 
 	@Override
-	public void onTypeViewChanged(int result, UtilityData count) {
+	public void onIndexedItem(int result, UtilityData count) {
 		currentView = result;
 		if (count != null) {
 			selectedMeter = count;
@@ -1652,8 +1652,8 @@ public class EnergyOverviewFragment extends l
 				|| eleProgress.getVisibility() == View.INVISIBLE) {
 			if (h() != null && H()) {
 				stopLoading();
-				waterConsumptionView.setTextColor(c_2.a(h(), R.color.s_grey));
-				waterSavingView.setTextColor(c_2.a(h(), R.color.s_grey));
+				waterConsumptionView.setTextColor(ContextCompat.a(h(), R.color.s_grey));
+				waterSavingView.setTextColor(ContextCompat.a(h(), R.color.s_grey));
 				waterIcon.setPadding(5, 5, 5, 5);
 				waterIcon.setImageResource(R.drawable.ikona_voda_off);
 				waterProgress.setVisibility(View.VISIBLE);
@@ -1681,8 +1681,8 @@ public class EnergyOverviewFragment extends l
 				|| gasProgress.getVisibility() != View.INVISIBLE) {
 			if (h() != null && H()) {
 				stopLoading();
-				eleConsumptionView.setTextColor(c_2.a(h(), R.color.s_grey));
-				eleSavingView.setTextColor(c_2.a(h(), R.color.s_grey));
+				eleConsumptionView.setTextColor(ContextCompat.a(h(), R.color.s_grey));
+				eleSavingView.setTextColor(ContextCompat.a(h(), R.color.s_grey));
 				eleIcon.setImageResource(R.drawable.ikona_elektrika_off);
 				eleIcon.setPadding(5, 5, 5, 5);
 				eleProgress.setVisibility(View.VISIBLE);
@@ -1701,8 +1701,8 @@ public class EnergyOverviewFragment extends l
 		if (waterProgress.getVisibility() == View.INVISIBLE
 				|| eleProgress.getVisibility() == View.INVISIBLE) {
 			if (h() != null && H()) {
-				gasConsumptionView.setTextColor(c_2.a(h(), R.color.s_grey));
-				gasSavingView.setTextColor(c_2.a(h(), R.color.s_grey));
+				gasConsumptionView.setTextColor(ContextCompat.a(h(), R.color.s_grey));
+				gasSavingView.setTextColor(ContextCompat.a(h(), R.color.s_grey));
 				gasIcon.setImageResource(R.drawable.ikona_plyn_off);
 				gasIcon.setPadding(5, 5, 5, 5);
 				gasProgress.setVisibility(View.VISIBLE);

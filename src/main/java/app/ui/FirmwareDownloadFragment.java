@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.b.f.a.h;
-import a.b.g.a.B;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatDialog;
 import app.network.FirmwareUpdate;
 import app.network.UpdateChecker;
 import app.util.AppConfig;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 
-public class FirmwareDownloadFragment extends h implements UpdateChecker.UpdateCallback {
+public class FirmwareDownloadFragment extends DialogFragment implements UpdateChecker.UpdateCallback {
 
     public static FirmwareUpdate[] firmwareUpdates;
     public boolean serverVersionMissing = false;
@@ -54,7 +54,7 @@ public class FirmwareDownloadFragment extends h implements UpdateChecker.UpdateC
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        B dialog = new B(h(), la());
+        AppCompatDialog dialog = new AppCompatDialog(h(), la());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         dialog.setTitle("Firmware download");
@@ -82,7 +82,7 @@ public class FirmwareDownloadFragment extends h implements UpdateChecker.UpdateC
         for (FirmwareUpdate firmware : firmwareUpdates) {
             if (firmware == null) continue;
             // the two builds report different component names for the RF units
-            if (AppConfig.useStandardFirmware) {
+            if (AppConfig.cloudBuild) {
                 switch (firmware.getComponentName()) {
                     case "ELAN-RF":
                         bindFirmwareRow(firmware, v.findViewById(R.id.update_elanRF));

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAppUpdate;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 import app.database.DeviceScheduleTable;
 import app.database.DeviceTable;
 import app.database.DeviceTypeTable;
@@ -21,7 +21,7 @@ import app.database.TempScheduleTable;
 
 public class FirmwareDownloadTask extends AsyncTask<Void, Void, Void> {
     public final ActivityAppUpdate activity;
-    public l.a_2 dialog;
+    public AlertDialog.Builder dialog;
 
     public FirmwareDownloadTask(ActivityAppUpdate activity) {
         this.activity = activity;
@@ -46,7 +46,7 @@ public class FirmwareDownloadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public void onPreExecute() {
-        this.dialog = new l.a_2(this.activity, R.style.MaterialDialog);
+        this.dialog = new AlertDialog.Builder(this.activity, R.style.MaterialDialog);
     }
 
     @Override

@@ -21,6 +21,6 @@ class FirmwareListCallback
   public void onUpdateResult(FirmwareUpdate[] updates)
   {
     Log.e("downloadLatestFwVersion", "onFirmwareListDownloaded");
-    ActivityAppUpdate.triggerScheduleRetry(activity);
+    activity.scheduleRetry();
   }
 }

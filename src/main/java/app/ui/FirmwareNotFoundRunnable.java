@@ -13,7 +13,7 @@ public class FirmwareNotFoundRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivityOthersSettings.unregisterReceiversFor(settingsActivity);
-        ActivityOthersSettings.handleUploadErrorFor(settingsActivity, new VolleyError("404 Error"));
+        settingsActivity.unregisterReceivers();
+        settingsActivity.onUploadError(new VolleyError("404 Error"));
     }
 }

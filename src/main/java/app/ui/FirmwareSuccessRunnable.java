@@ -26,7 +26,7 @@ public class FirmwareSuccessRunnable implements Runnable {
         SessionManager.INSTANCE.stopSession();
         app.util.Preferences.INSTANCE.write("pref_update_available", false);
         if (ActivityOthersSettings.isDownloading(settingsActivity)) {
-            ActivityOthersSettings.getFirmware(settingsActivity).delete(settingsActivity.getApplicationContext());
+            ActivityOthersSettings.getFirmware(settingsActivity).clearFirmwareDir(settingsActivity.getApplicationContext());
         }
 
         settingsActivity.startService(new Intent(settingsActivity, RequestService.class).putExtra("requestType", RequestService.RequestType.configuration));

@@ -21,13 +21,13 @@ public class FirmwareUploadErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        ActivityOthersSettings.setUploadCompleted(settingsActivity, true);
+        settingsActivity.receiversRegistered = true;
         Log.d(FirmwareUploadErrorListener.class.toString(), "FW update failed");
 
         if (CommonUtils.compareVersions(updateItem.version, "3.0.156") >= 0) {
-            ActivityOthersSettings.scheduleCheckFor(settingsActivity);
+            settingsActivity.scheduleCheck();
         } else {
-            ActivityOthersSettings.handleUploadErrorFor(settingsActivity, volleyError);
+            settingsActivity.onUploadError(volleyError);
         }
     }
 }

@@ -21,7 +21,7 @@ public class FirmwareUploadListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String string) {
-        ActivityOthersSettings.setUploadCompleted(settingsActivity, true);
+        settingsActivity.receiversRegistered = true;
         Log.d(FirmwareUploadListener.class.toString(), "Firmware successfully uploaded");
 
         // Update the stored version number
@@ -34,9 +34,9 @@ public class FirmwareUploadListener implements Response.Listener<String> {
         }
 
         if (CommonUtils.compareVersions(updateItem.version, "3.0.156") >= 0) {
-            ActivityOthersSettings.scheduleCheckFor(settingsActivity);
+            settingsActivity.scheduleCheck();
         } else {
-            ActivityOthersSettings.scheduleUploadTimeoutFor(settingsActivity);
+            settingsActivity.scheduleUploadTimeout();
         }
     }
 }

@@ -25,7 +25,7 @@ public class GasIconRunnable implements Runnable {
         EnergyOverviewFragment.getGasIcon(holder).setPadding(0, 0, 0, 0);
         EnergyOverviewFragment.getGasIcon(holder).setImageResource(R.drawable.ikona_plyn_on);
         EnergyOverviewFragment.getEleProgress(holder).setVisibility(View.INVISIBLE);
-        EnergyOverviewFragment.callUpdateGasViews(holder);
-        EnergyOverviewFragment.getEventHandler(holder).postDelayed(new ViewStartTask(this), 500);
+        EnergyOverviewFragment.callShowGasValues(holder);
+        EnergyOverviewFragment.getHandler(holder).postDelayed(new ViewStartTask(this), 500);
     }
 }

@@ -28,7 +28,7 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
         RoomEditFragment.getSelectedItems(fragment).clear();
         for (LocationItem locations : (List<LocationItem>) RoomEditFragment.getDevices(fragment)) {
             if (locations.name.equals(((Room)RoomEditFragment.getRooms(fragment).get(groupPosition)).key))
-                RoomEditFragment.getSelectedItems(fragment).add(DeviceTable.getByServerId(locations.deviceId));
+                RoomEditFragment.getSelectedItems(fragment).add(DeviceTable.getByServerId(locations.deviceNumber));
         }
         fragment.showEditButtons();
     }

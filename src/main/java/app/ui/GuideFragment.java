@@ -56,10 +56,10 @@ import app.util.Preferences;
 import app.util.ResourceMapper;
 import app.util.SessionManager;
 
-public class GuideFragment extends a.b.f.a.l implements
+public class GuideFragment extends android.support.v4.app.Fragment implements
         View.OnClickListener, Tag, ActionHandler,
         Response.Listener<JSONObject>, Response.ErrorListener,
-        a.b.f.a.V.a_2<Cursor> {
+        android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
     public Account[] floorplans;
     public String[] roomTypes;
     public boolean fromGuide = false;
@@ -133,7 +133,7 @@ public class GuideFragment extends a.b.f.a.l implements
 
         ((Button) view.findViewById(R.id.save)).setOnClickListener(this);
         EditText roomName = (EditText) view.findViewById(R.id.roomName);
-        roomName.addTextChangedListener(new NameWatcher(this));
+        roomName.addTextChangedListener(new RoomNameWatcher(this));
 
         floorplanText = (TextView) view.findViewById(R.id.roomFloorplanTxt);
         floorplanText.setOnClickListener(this);
@@ -321,12 +321,12 @@ public class GuideFragment extends a.b.f.a.l implements
     }
 
     @Override
-    public a.b.f.b.e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return RoomDeviceTable.loaderForRoomCoords(h(), room.key);
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Cursor> loader, Cursor data) {
+    public void a(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         devices = new JSONObject();
         try {
             if (data.moveToFirst()) {
@@ -337,7 +337,7 @@ public class GuideFragment extends a.b.f.a.l implements
                     array.put(device.longitude);
                     JSONObject obj = new JSONObject();
                     obj.put("coordinates", array);
-                    devices.put(device.key, obj);
+                    devices.put(device.deviceNumber, obj);
 
                 } while (data.moveToNext());
             }
@@ -428,7 +428,7 @@ public class GuideFragment extends a.b.f.a.l implements
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Cursor> loader) {
+    public void a(android.support.v4.content.Loader<Cursor> loader) {
 
     }
 }

@@ -21,7 +21,7 @@ public class GuideNavigationRunnable implements Runnable {
         if (DeviceAddFragment.isFromGuide(m_Obj)) {
             ((ActivityApplicationGuide) m_Obj.h()).showRoomsOrScenesStep();
         } else {
-            m_Obj.a(new Intent(DeviceAddFragment.getHostActivity(m_Obj),
+            m_Obj.a(new Intent(m_Obj.activity,
                     ActivityDeviceSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }

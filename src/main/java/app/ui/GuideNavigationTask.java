@@ -19,7 +19,7 @@ public class GuideNavigationTask implements Runnable {
         if (GuideFragment.isFromGuide(fragment)) {
             ((ActivityApplicationGuide)fragment.h()).showSceneStepFragment();
         } else {
-            fragment.a(new Intent(GuideFragment.getActivity(fragment), ActivityRoomSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            fragment.a(new Intent(GuideFragment.getHostActivity(fragment), ActivityRoomSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }
 }

@@ -17,6 +17,6 @@ public class HideViewReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EnergyOverviewFragment.getWaterProgressBar(holder).setVisibility(View.GONE);
+        EnergyOverviewFragment.getProgressBar(holder).setVisibility(View.GONE);
     }
 }

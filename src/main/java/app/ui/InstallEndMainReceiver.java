@@ -24,7 +24,7 @@ public class InstallEndMainReceiver extends BroadcastReceiver {
 
         if (!Application.getInstance().isServiceRunning()) {
             mainActivity.startActivity(new Intent(mainActivity, ActivityMain.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            ActivityMain.refreshUpdateBadge(mainActivity);
+            mainActivity.updateUpdateBadge();
         }
     }
 }

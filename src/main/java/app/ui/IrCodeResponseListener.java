@@ -18,9 +18,9 @@ public class IrCodeResponseListener implements Response.Listener<JSONObject> {
     public final JSONObject m_Entry;
     public final JSONObject m_Devices;
     public final String m_Key;
-    public final a.b.f.a.r m_Holder;
+    public final android.support.v4.app.FragmentManager m_Holder;
 
-    public IrCodeResponseListener(ActivityIRController o, JSONArray irCodes, JSONObject entry, JSONObject devices, String key, a.b.f.a.r holder) {
+    public IrCodeResponseListener(ActivityIRController o, JSONArray irCodes, JSONObject entry, JSONObject devices, String key, android.support.v4.app.FragmentManager holder) {
         m_Obj = o;
         m_IRCodes = irCodes;
         m_Entry = entry;
@@ -38,7 +38,7 @@ public class IrCodeResponseListener implements Response.Listener<JSONObject> {
             m_IRCodes.put(response.get("ir code"));
             m_Entry.put("ir codes", m_IRCodes);
             m_Entry.put("type", JSONObject.NULL);
-            m_Entry.put("ir LED", ActivityIRController.getLedValue(m_Obj));
+            m_Entry.put("ir LED", m_Obj.irLedValue);
             m_Devices.put(m_Key, m_Entry);
             m_Obj.savedState.put(m_Key, m_Entry);
             ActivityIRController.getActionNames(m_Obj).add(m_Key);
@@ -56,7 +56,7 @@ public class IrCodeResponseListener implements Response.Listener<JSONObject> {
         }
 
         if (m_Holder.c().size() > 0) {
-            for (a.b.f.a.l fragment : m_Holder.c()) {
+            for (android.support.v4.app.Fragment fragment : m_Holder.c()) {
                 if (fragment instanceof SmartRemoteFragment) {
                     ((SmartRemoteFragment) fragment).refreshButtons();
                 }

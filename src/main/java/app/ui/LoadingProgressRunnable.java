@@ -17,24 +17,24 @@ public class LoadingProgressRunnable implements Runnable {
             if (Application.isPromoBuild()) {
                 loading.startActivity(new Intent(loading.getApplicationContext(), ActivityPromo.class));
             } else if (Application.getInstance().getPackageName().equalsIgnoreCase("cz.dratemex.ihc_marf_us")) {
-                ActivityAppLoading.triggerRouting(loading);
+                loading.routeToNextScreen();
             } else {
-                ActivityAppLoading.triggerRouting(loading);
+                loading.routeToNextScreen();
             }
 
         }
         if (!Application.isPromoBuild() && ActivityAppLoading.getPollCount(loading) == 80) {
             if (!ActivityAppLoading.getSyncStarted(loading)) {
                 ActivityAppLoading.setCanProceed(loading, false);
-                ActivityAppLoading.triggerPendingCheck(loading);
+                loading.checkPendingItems();
             }
             if (ActivityAppLoading.getCanProceed(loading)) {
-                ActivityAppLoading.incrementPollCount(loading);
+                loading.pollCount++;
                 ActivityAppLoading.getLoadingProgressBar(loading).setSecondaryProgress(ActivityAppLoading.getPollCount(loading));
             }
         }
         if (ActivityAppLoading.getCanProceed(loading)) {
-            ActivityAppLoading.incrementPollCount(loading);
+            loading.pollCount++;
             ActivityAppLoading.getLoadingProgressBar(loading).setSecondaryProgress(ActivityAppLoading.getPollCount(loading));
         }
         ActivityAppLoading.getHandler(loading).postDelayed(this, 10);

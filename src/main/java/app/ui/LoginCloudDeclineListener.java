@@ -16,6 +16,6 @@ public class LoginCloudDeclineListener implements android.content.DialogInterfac
     public void onClick(android.content.DialogInterface dialogInterface, int i) {
         Preferences.INSTANCE.writeBoolean(form.getString(R.string.dontUseCloudFeatures), false);
         Preferences.INSTANCE.writeBoolean(form.getString(R.string.wasCloudFeatureDialogShowed), true);
-        ActivityAppLoginForm.runAutoLogin(form);
+        form.autoLogin();
     }
 }

@@ -20,7 +20,7 @@ public class LoginFailedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context arg0, Intent intent) {
         Toast.makeText(Application.getInstance(), R.string.cloudLoginFailed, Toast.LENGTH_SHORT).show();
-        ActivityAppLoginForm.refreshLayout(loginForm);
+        loginForm.updateLayout();
         SessionManager.INSTANCE.stopSession();
     }
 }

@@ -35,12 +35,12 @@ public class LoginFinalizeReceiver extends BroadcastReceiver{
 
             ActivityAppLoginForm.setTokenMode(loginForm, false);
 			ActivityAppLoginForm.setRegisterMode(loginForm, false);
-            ActivityAppLoginForm.refreshLayout(loginForm);
+            loginForm.updateLayout();
 		}else{
             Toast.makeText(Application.getInstance(), R.string.emailSend, Toast.LENGTH_SHORT).show();
             ActivityAppLoginForm.setTokenMode(loginForm, true);
             ActivityAppLoginForm.getUsernameField(loginForm).setInputType(InputType.TYPE_NULL);
-			ActivityAppLoginForm.refreshLayout(loginForm);
+			loginForm.updateLayout();
 		}
 	}
 }

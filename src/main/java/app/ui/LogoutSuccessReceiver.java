@@ -18,9 +18,9 @@ public class LogoutSuccessReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context arg0, Intent intent) {
-        if (ActivityAppLoginForm.isSigningOut(loginForm)) {
+        if (loginForm.signingOut) {
             Toast.makeText(Application.getInstance(), R.string.cloudLogoutSuccess, Toast.LENGTH_SHORT).show();
-            ActivityAppLoginForm.setSigningOut(loginForm, false);
+            loginForm.signingOut = false;
         }
     }
 }

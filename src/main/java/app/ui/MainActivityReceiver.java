@@ -15,6 +15,6 @@ public class MainActivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ActivityMain.refreshBatteryBar(mainActivity);
+        mainActivity.updateBatteryBar();
     }
 }

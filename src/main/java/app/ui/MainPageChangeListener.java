@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.FragDevices;
+import cz.dratemex.ihcmarf.scenes.FragScenes;
 import app.database.ElanDao;
 import app.util.Preferences;
 
@@ -61,7 +62,7 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
         if (ElanDao.countNonPromo(Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) < 1) {
             if (ActivityMain.getPagerAdapter(mainActivity).getItem(position) instanceof RoomsFragment ||
                     ActivityMain.getPagerAdapter(mainActivity).getItem(position) instanceof FragDevices ||
-                    ActivityMain.getPagerAdapter(mainActivity).getItem(position) instanceof ScenesFragment) {
+                    ActivityMain.getPagerAdapter(mainActivity).getItem(position) instanceof FragScenes) {
                 mainActivity.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
             } else
                 mainActivity.findViewById(R.id.emptyView).setVisibility(View.GONE);

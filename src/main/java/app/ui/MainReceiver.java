@@ -18,6 +18,6 @@ public class MainReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ActivityMain.refreshUpdateBadge(activity);
+        activity.updateUpdateBadge();
     }
 }

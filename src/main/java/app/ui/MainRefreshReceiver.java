@@ -13,6 +13,6 @@ public class MainRefreshReceiver extends android.content.BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ActivityMain.showElanUpdateDialog(main);
+        main.showElanUpdateDialog();
     }
 }

@@ -15,6 +15,6 @@ public class MainResumeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ActivityMain.refreshDisconnectedBar(mainActivity);
+        mainActivity.updateDisconnectedBar();
     }
 }

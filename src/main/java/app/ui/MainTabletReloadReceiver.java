@@ -15,6 +15,6 @@ public class MainTabletReloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ActivityMainTablet.refreshElanBar(tablet);
+        tablet.updateElanStatusBar();
     }
 }

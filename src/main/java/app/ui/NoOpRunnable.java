@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.dialog.HostFragment;
+
 public class NoOpRunnable implements Runnable {
     public final HostFragment host;
 

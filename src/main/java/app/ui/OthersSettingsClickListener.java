@@ -13,6 +13,6 @@ public class OthersSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActivityOthersSettings.saveSettingsFor(settingsActivity);
+        settingsActivity.saveSettings();
     }
 }

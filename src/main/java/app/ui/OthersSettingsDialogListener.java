@@ -14,6 +14,6 @@ public class OthersSettingsDialogListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        holder.parent.owner.startActivity(new Intent(holder.parent.owner, ActivityOthersSettings.class));
+        holder.owner.activity.startActivity(new Intent(holder.owner.activity, ActivityOthersSettings.class));
     }
 }

@@ -21,8 +21,8 @@ public class OthersSettingsReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         if(ActivityOthersSettings.isReceiversRegistered(settings)) {
-            ActivityOthersSettings.unregisterReceiversFor(settings);
-            ActivityOthersSettings.handleUploadErrorFor(settings, new VolleyError("404 Error"));
+            settings.unregisterReceivers();
+            settings.onUploadError(new VolleyError("404 Error"));
         }
     }
 }

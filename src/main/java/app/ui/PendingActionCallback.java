@@ -13,7 +13,7 @@ public class PendingActionCallback implements BackupDownloader.DownloadCallback 
 
     @Override
     public void onSuccess() {
-        ActivityOthersSettings.selectFirmwareFor(state.parent.settings, state.parent.items, state.info);
+        state.parent.settings.selectFirmware(state.parent.items, state.info);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class PeriodicRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        EnergyOverviewFragment.setMeterList(this.owner, EnergyDeviceTable.getUsedDevices());
+        EnergyOverviewFragment.setMeterArray(this.owner, EnergyDeviceTable.getUsedDevices());
         EnergyOverviewFragment.getCalendarHandler(this.owner).postDelayed(this, 10000);
     }
 }

@@ -14,9 +14,9 @@ public class PollReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EnergyOverviewFragment.getWaterProgressBar(this.owner).setVisibility(View.GONE);
+        EnergyOverviewFragment.getProgressBar(this.owner).setVisibility(View.GONE);
         if (EnergyOverviewFragment.getScrollHandler(this.owner) == null) {
-            EnergyOverviewFragment.callScrollReset(this.owner);
+            EnergyOverviewFragment.callCreateScrollTask(this.owner);
         }
         EnergyOverviewFragment.getScrollHandler(this.owner).postDelayed(EnergyOverviewFragment.getScrollRunnable(this.owner), 180000);
     }

@@ -18,7 +18,7 @@ public class ProgressDialogClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        a.b.g.a.B progress = new a.b.g.a.B(preferences);
+        android.support.v7.app.AppCompatDialog progress = new android.support.v7.app.AppCompatDialog(preferences);
         progress.setCancelable(false);
         progress.setContentView(R.layout.custom_progress_dialog);
         ContactsSyncTask task = new ContactsSyncTask(progress, null);

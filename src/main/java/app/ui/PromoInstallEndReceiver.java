@@ -21,7 +21,7 @@ public class PromoInstallEndReceiver extends BroadcastReceiver {
         Log.i(PromoInstallEndReceiver.class.toString(), "Installation End");
         SessionManager.INSTANCE.stopSession();
 
-        ActivityPromo.setRequestSent(promo, true);
+        promo.requestSent = true;
         promo.e().a(0, null, promo);
         promo.stopService(new Intent(promo, WebSocketService.class));
         promo.startService(new Intent(promo, WebSocketService.class).putExtra("promoExtra", true).setAction(ActivityPromo.promoAction));

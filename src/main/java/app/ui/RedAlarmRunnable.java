@@ -12,6 +12,6 @@ public class RedAlarmRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivityMain.elanButton(main).setImageResource(R.color.red);
+        ActivityMain.getElanConnectionButton(main).setImageResource(R.color.red);
     }
 }

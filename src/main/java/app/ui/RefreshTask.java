@@ -11,7 +11,7 @@ public class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        EnergyOverviewFragment.setMeterList(receiver.owner, EnergyDeviceTable.getUsedDevices());
-        EnergyOverviewFragment.selectPeriodIndex(receiver.owner, EnergyOverviewFragment.getPeriodIndex(receiver.owner));
+        EnergyOverviewFragment.setMeterArray(receiver.owner, EnergyDeviceTable.getUsedDevices());
+        EnergyOverviewFragment.callSetPeriod(receiver.owner, EnergyOverviewFragment.getPeriodIndex(receiver.owner));
     }
 }

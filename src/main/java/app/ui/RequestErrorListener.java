@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 public class RequestErrorListener implements Response.ErrorListener {
-    public final JsonRequestController owner;
+    public final ServerSyncTask owner;
 
-    public RequestErrorListener(JsonRequestController owner) {
+    public RequestErrorListener(ServerSyncTask owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 public class RequestSuccessListener implements Response.Listener<JSONObject> {
-    public final JsonRequestController owner;
+    public final ServerSyncTask owner;
 
-    public RequestSuccessListener(JsonRequestController owner) {
+    public RequestSuccessListener(ServerSyncTask owner) {
         this.owner = owner;
     }
 

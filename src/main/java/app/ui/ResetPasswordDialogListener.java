@@ -20,7 +20,7 @@ public class ResetPasswordDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActivityAppLoginForm.setPasswordResetMode(form, true);
+        form.passwordResetMode = true;
         ActivityAppLoginForm.getPasswordField(form).setText("");
         if (TextUtils.isEmpty(ActivityAppLoginForm.getUsernameField(form).getText())) {
             Toast.makeText(Application.getInstance(), form.getString(R.string.fillEmail), Toast.LENGTH_SHORT).show();
@@ -35,7 +35,7 @@ public class ResetPasswordDialogListener implements DialogInterface.OnClickListe
                         .putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudRequestType.resetPassword)
                         .putExtra("INTENT_CLOUD_REGISTRATION_MAIL", ActivityAppLoginForm.getUsernameField(form).getText().toString())
         );
-        ActivityAppLoginForm.refreshLayout(form);
+        form.updateLayout();
     }
 
 }

@@ -24,7 +24,7 @@ public class RoomAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int ald = Preferences.INSTANCE.readInt(main.getString(R.string.numberOfDetectorsActive));
+        int ald = Preferences.INSTANCE.readInteger(main.getString(R.string.numberOfDetectorsActive));
         String alarmsOn = Preferences.INSTANCE.readString(Application.getInstance().getString(R.string.alarmsOn));
         if (ald > 0) {
             if (!TextUtils.isEmpty(alarmsOn) && !alarmsOn.equals(";")) {

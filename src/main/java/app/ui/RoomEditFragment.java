@@ -36,10 +36,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import a.b.f.a.F;
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import app.callback.Tag;
 import app.device.Device;
 import app.device.ItemRecord;
@@ -57,9 +57,9 @@ import app.util.CommonUtils;
 import app.util.Preferences;
 import app.util.SessionManager;
 
-public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickListener,
+public class RoomEditFragment extends Fragment implements Tag, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener,
-		V.a_2<Cursor>, Response.Listener<JSONObject>,
+		LoaderManager.LoaderCallbacks<Cursor>, Response.Listener<JSONObject>,
 		Response.ErrorListener, View.OnClickListener {
 
 	public ExpandableListView roomList;
@@ -115,7 +115,7 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 	@Override
 	public void U() {
 		super.U();
-		e_2<Cursor> loader = (e_2<Cursor>) u().b(0);
+		Loader<Cursor> loader = (Loader<Cursor>) u().b(0);
 		if (loader == null) {
 			u().b(0, null, this);
 		}
@@ -147,7 +147,7 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 	}
 
 	@Override
-	public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		switch (id) {
 			case 0:
 				return RoomTable.loaderForNonIr(h());
@@ -160,7 +160,7 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void a(e_2<Cursor> loader, Cursor data) {
+	public void a(Loader<Cursor> loader, Cursor data) {
 		switch (loader.g()) {
 			case 0:
 				loadRooms(data);
@@ -227,7 +227,7 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void a(e_2<Cursor> loader) {
+	public void a(Loader<Cursor> loader) {
 	}
 
 	public final void loadRooms(Cursor data) {
@@ -279,8 +279,8 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 	}
 
 	public final void showRoomEditor(Room room) {
-		F trans = t().a();
-		l createRoomFrag = GuideFragment.newInstance(room, false);
+		FragmentTransaction trans = t().a();
+		Fragment createRoomFrag = GuideFragment.newInstance(room, false);
 		trans.b(R.id.roomContent, createRoomFrag, "add");
 		trans.a("addRoom");
 		trans.a();
@@ -295,7 +295,7 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 		try {
 			json.put("id", room.key);
 			nfo.put("label", room.label);
-			nfo.put("type", room.type.getCode());
+			nfo.put("type", room.type.getDisplayName());
 			json.put("room info", nfo);
 			if (room.imageUrl == null)
 				json.put("floorplan", JSONObject.NULL);
@@ -425,6 +425,7 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 
 	class RoomListAdapter extends BaseExpandableListAdapter {
 
+		public final RoomEditFragment fragment = RoomEditFragment.this;
 		public Context context;
 		public LayoutInflater inflater;
 		public List<Room> rooms;
@@ -602,4 +603,49 @@ public class RoomEditFragment extends l implements Tag, AdapterView.OnItemClickL
 
 	}
 
+	public static Activity getActivity(RoomEditFragment owner) {
+		return owner.activity;
+	}
+
+	public static int getSelectedGroup(RoomEditFragment owner) {
+		return owner.selectedGroup;
+	}
+
+	public static ExpandableListView getRoomList(RoomEditFragment owner) {
+		return owner.roomList;
+	}
+
+	public static List<Object> getSelectedItems(RoomEditFragment owner) {
+		return owner.selectedItems;
+	}
+
+	public static int setSelectedGroup(RoomEditFragment owner, int value) {
+		owner.selectedGroup = value;
+		return value;
+	}
+
+	public static List<LocationItem> getDevices(RoomEditFragment owner) {
+		return owner.devices;
+	}
+
+	public static List<Room> getRooms(RoomEditFragment owner) {
+		return owner.rooms;
+	}
+
+	public static Room setSelectedRoom(RoomEditFragment owner, Room value) {
+		owner.selectedRoom = value;
+		return value;
+	}
+
+	public static Room getSelectedRoom(RoomEditFragment owner) {
+		return owner.selectedRoom;
+	}
+
+	public static boolean isFinishing(RoomEditFragment owner) {
+		return owner.finishing;
+	}
+
+	public static Map<Room, List<Object>> getRoomChildren(RoomEditFragment owner) {
+		return owner.roomChildren;
+	}
 }

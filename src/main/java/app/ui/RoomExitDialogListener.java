@@ -13,6 +13,6 @@ public class RoomExitDialogListener implements android.content.DialogInterface.O
 
     @Override
     public void onClick(android.content.DialogInterface dialogInterface, int i) {
-        ExitActivity.exit(main);
+        ExitActivity.exitApplication(main);
     }
 }

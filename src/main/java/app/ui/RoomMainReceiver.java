@@ -18,6 +18,6 @@ public class RoomMainReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ActivityRoomMain.refreshBatteryBar(activity);
+        activity.updateBatteryStatus();
     }
 }

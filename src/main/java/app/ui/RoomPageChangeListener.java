@@ -12,7 +12,7 @@ import cz.dratemex.ihcmarf.network.RequestService;
 
 import java.util.List;
 
-public class RoomPageChangeListener implements a.b.f.k.E.f_2 {
+public class RoomPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     public final  ActivityMainTablet tablet;
 
     public final  TextView title;

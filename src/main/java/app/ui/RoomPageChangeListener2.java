@@ -10,7 +10,7 @@ import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
 
 import java.util.List;
 
-public class RoomPageChangeListener2 implements a.b.f.k.E.f_2 {
+public class RoomPageChangeListener2 implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
     public final ActivityRoomMain main;
     public final TextView title;
@@ -38,7 +38,7 @@ public class RoomPageChangeListener2 implements a.b.f.k.E.f_2 {
 
         if (i < ActivityRoomMain.getRooms(main).size()) {
             title.setText(ActivityRoomMain.getRooms(main).get(i).label.toUpperCase());
-            ActivityRoomMain.setCurrentRoom(main, ActivityRoomMain.getRooms(main).get(i));
+            main.currentRoom = ActivityRoomMain.getRooms(main).get(i);
 
 
             if (main.disconnectedList.size() > 0 && main.disconnectedList.contains(ActivityRoomMain.getCurrentRoom(main).houseId)) {
@@ -48,8 +48,8 @@ public class RoomPageChangeListener2 implements a.b.f.k.E.f_2 {
             }
             main.updateElanStatusBar();
 
-            ActivityRoomMain.cancelHideAlarmStatic(main);
-            ActivityRoomMain.showAlarm(main, ActivityRoomMain.getRooms(main).get(i).key);
+            main.cancelHideAlarm();
+            main.showAlarmText(ActivityRoomMain.getRooms(main).get(i).key);
 
 
             ActivityRoomMain.getSlideIndicator(main).removeAllViews();
@@ -80,7 +80,7 @@ public class RoomPageChangeListener2 implements a.b.f.k.E.f_2 {
                 }
             }
         } else {
-            ActivityRoomMain.setCurrentDevice(main, ActivityRoomMain.getDevices(main).get(i - ActivityRoomMain.getRooms(main).size()));
+            main.currentDevice = ActivityRoomMain.getDevices(main).get(i - ActivityRoomMain.getRooms(main).size());
             title.setText(ActivityRoomMain.getCurrentDevice(main).label.toUpperCase());
             main.elanStatusBar.setVisibility(View.GONE);
 

@@ -20,7 +20,7 @@ class SaveClickListener implements View.OnClickListener
   
   public void onClick(View v)
   {
-    SessionManager.INSTANCE.startSession(R.string.addDeviceDialog, settings.getFirmware(), "waitDialog");
+    SessionManager.INSTANCE.startSession(R.string.addDeviceDialog, settings.getSupportFragmentManager(), "waitDialog");
     
     Log.e(this.getClass().toString(), "SAVE START");
     new Handler().postDelayed(new DeviceSyncTask(this), 2500L);

@@ -22,14 +22,14 @@ public class SaveEndRunnable implements Runnable {
     @Override
     public void run() {
         Log.e(SaveEndRunnable.class.toString(), "SAVE END");
-        owner.owner.activity.startService(new Intent(owner.owner.activity, WebSocketService.class));
-        owner.owner.activity.startService(new Intent(owner.owner.activity, RequestService.class).putExtra("requestType", RequestService.RequestType.devices));
+        owner.owner.settings.startService(new Intent(owner.owner.settings, WebSocketService.class));
+        owner.owner.settings.startService(new Intent(owner.owner.settings, RequestService.class).putExtra("requestType", RequestService.RequestType.devices));
         SessionManager.INSTANCE.stopSession();
 
-        if (ActivityOthersSettings.getRetryCount(owner.owner.activity) > 0) {
-            Toast.makeText(owner.owner.activity, R.string.resaveSuccessful, Toast.LENGTH_SHORT).show();
+        if (owner.owner.settings.retryCount > 0) {
+            Toast.makeText(owner.owner.settings, R.string.resaveSuccessful, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(owner.owner.activity, R.string.devicesAreCorrect, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.owner.settings, R.string.devicesAreCorrect, Toast.LENGTH_SHORT).show();
         }
     }
 }

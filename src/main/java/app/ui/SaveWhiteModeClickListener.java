@@ -3,16 +3,16 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 import app.util.AppConfig;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 
 public class SaveWhiteModeClickListener implements View.OnClickListener {
     public final ActivityMain main;
     public final SharedPreferences.Editor editor;
-    public final l dialog;
+    public final AlertDialog dialog;
 
-    public SaveWhiteModeClickListener(ActivityMain main, SharedPreferences.Editor editor, l dialog) {
+    public SaveWhiteModeClickListener(ActivityMain main, SharedPreferences.Editor editor, AlertDialog dialog) {
         this.main = main;
         this.editor = editor;
         this.dialog = dialog;
@@ -20,7 +20,7 @@ public class SaveWhiteModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        editor.putBoolean(AppConfig.isDialogShowedKey, true);
+        editor.putBoolean(AppConfig.RATING_DONE_KEY, true);
         editor.commit();
         dialog.dismiss();
     }

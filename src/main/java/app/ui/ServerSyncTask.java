@@ -39,7 +39,7 @@ public class ServerSyncTask implements Runnable {
                 String ipElan = elan.ip + ":" + elan.port;
                 List<Room> rooms = RoomTable.getByElanIp(ipElan);
                 Device[] devices = DeviceTable.getByElanIp(ipElan);
-                Scene[] scenes = SceneTable.getByElanIp(ipElan);
+                Scene[] scenes = SceneTable.findByElanIp(ipElan);
                 List<Schedule> schedules = DeviceScheduleTable.getByElanIp(ipElan);
                 String url = "http://" + ipElan;
                 for (Room room : rooms) {

@@ -13,6 +13,6 @@ public class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityOthersSettings.checkForUpdateFor(settingsActivity);
+        settingsActivity.checkForUpdate();
     }
 }

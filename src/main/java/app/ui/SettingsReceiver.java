@@ -15,6 +15,6 @@ public class SettingsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context arg0, Intent arg1) {
-        ActivitySettings.refreshUpdateStatus(settingsActivity);
+        settingsActivity.refreshUpdateState();
     }
 }

@@ -18,8 +18,8 @@ private final ActivityOthersSettings settings;
   {
     if (ActivityOthersSettings.isReceiversRegistered(this.settings))
     {
-      ActivityOthersSettings.unregisterReceiversFor(this.settings);
-      ActivityOthersSettings.scheduleUploadTimeoutFor(this.settings);
+      this.settings.unregisterReceivers();
+      this.settings.scheduleUploadTimeout();
     }
   }
 }

@@ -17,6 +17,6 @@ public class SettingsRefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context arg0, Intent arg1) {
         SessionManager.INSTANCE.stopSession();
-        ActivitySettings.refreshUpdateStatus(settingsActivity);
+        settingsActivity.refreshUpdateState();
     }
 }

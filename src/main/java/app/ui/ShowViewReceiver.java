@@ -17,6 +17,6 @@ public class ShowViewReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EnergyOverviewFragment.getWaterProgressBar(holder).setVisibility(View.VISIBLE);
+        EnergyOverviewFragment.getProgressBar(holder).setVisibility(View.VISIBLE);
     }
 }

@@ -12,7 +12,7 @@ import cz.dratemex.ihcmarf.activity.ActivitySipOutgoingCall;
 
 import org.linphone.LinphoneService;
 
-public class SipCallFragment extends a.b.f.a.l implements View.OnClickListener {
+public class SipCallFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     public boolean whiteTheme = false;
 
     @Override

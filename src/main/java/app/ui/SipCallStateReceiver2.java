@@ -23,7 +23,7 @@ public class SipCallStateReceiver2 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LinphoneCall.State status = LinphoneCall.State.fromInt(intent.getIntExtra("LinphoneService.INTENT_EXTRA_CALL_REQUEST_DATA", 0));
         String request = intent.getStringExtra("LinphoneService.INTENT_EXTRA_CALL_REQUEST");
-        if(request.equals(ActivitySipInCall.getCallRequest(call).callId)) {
+        if(request.equals(ActivitySipInCall.getCallRequest(call).sipName)) {
             if (status == LinphoneCall.State.Error || status == LinphoneCall.State.CallEnd) {
                 ActivitySipInCall.setWindowFlags(call, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
                 ActivitySipInCall.setWindowFlags(call, ActivitySipInCall.getWindowFlags(call) | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

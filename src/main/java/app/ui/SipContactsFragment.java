@@ -17,11 +17,11 @@ import cz.dratemex.ihcmarf.activity.ActivitySipOutgoingCall;
 
 import org.linphone.LinphoneService;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 
-public class SipContactsFragment extends l implements AdapterView.OnItemClickListener, V.a_2<Cursor> {
+public class SipContactsFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
     public SipListAdapter adapter;
     public boolean whiteMode = false;
 
@@ -38,7 +38,7 @@ public class SipContactsFragment extends l implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return DoorbellTable.createLoader(h());
     }
 
@@ -65,12 +65,12 @@ public class SipContactsFragment extends l implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void a(Loader<Cursor> loader, Cursor data) {
         adapter.b(data);
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
         // no-op
     }
 }

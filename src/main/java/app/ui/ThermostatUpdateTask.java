@@ -12,10 +12,10 @@ class ThermostatUpdateTask
   
   public void run()
   {
-    if (EnergyOverviewFragment.getButtonDistance(owner.holder) == 0.0F) {
-      EnergyOverviewFragment.selectPeriodViewOf(owner.holder, EnergyOverviewFragment.peekSelectedPeriodView(owner.holder));
-      EnergyOverviewFragment.setButtonDistance(owner.holder, EnergyOverviewFragment.getViewOffsetOf(owner.holder, EnergyOverviewFragment.peekSelectedPeriodView(owner.holder)));
+    if (EnergyOverviewFragment.callGetButtonDistance(owner.holder) == 0.0F) {
+      EnergyOverviewFragment.callMovePeriodView(owner.holder, EnergyOverviewFragment.callGetSelectedPeriodView(owner.holder));
+      EnergyOverviewFragment.callSaveButtonDistance(owner.holder, EnergyOverviewFragment.callGetScrollOffset(owner.holder, EnergyOverviewFragment.callGetSelectedPeriodView(owner.holder)));
     }
-    EnergyOverviewFragment.refreshGasViews(owner.holder);
+    EnergyOverviewFragment.callLoadGasValues(owner.holder);
   }
 }

@@ -21,10 +21,10 @@ import app.device.Device2;
 
 public class UpdateCheckClickListener implements View.OnClickListener {
     public final ActivityAppUpdate.UpdateAdapter holder;
-    public final ActivityAppUpdate.ViewHolder row;
+    public final ActivityAppUpdate.ElanListItem row;
     public final Device2 info;
 
-    public UpdateCheckClickListener(ActivityAppUpdate.UpdateAdapter holder, ActivityAppUpdate.ViewHolder row, Device2 info) {
+    public UpdateCheckClickListener(ActivityAppUpdate.UpdateAdapter holder, ActivityAppUpdate.ElanListItem row, Device2 info) {
         this.holder = holder;
         this.row = row;
         this.info = info;
@@ -62,6 +62,6 @@ public class UpdateCheckClickListener implements View.OnClickListener {
             ElanDao.updateSelected(this.info);
             ActivityAppUpdate.setUnreachable(this.holder.activity, false);
         }
-        ActivityAppUpdate.triggerElanStatusCheck(this.holder.activity, this.info);
+        this.holder.activity.startElanStatusCheck(this.info);
     }
 }

@@ -28,10 +28,10 @@ public class UpdateCheckRunnable implements Runnable {
                 // Only ask again when no firmware update is running and the last one is older than 30 seconds.
                 if (!app.util.Preferences.INSTANCE.readBoolean("elanFWUpdate") &&
                         app.util.Preferences.INSTANCE.readLong("elanFWUpdateTime") + 30000L < Calendar.getInstance().getTimeInMillis()) {
-                    ActivityAppUpdate.triggerNeedUpdateDialog(updateActivity);
+                    updateActivity.showNeedUpdateDialog();
                 }
             } else if (ElanDao.getSelectedList(false).size() > 1) {
-                ActivityAppUpdate.triggerNeedUpdateDialog(updateActivity);
+                updateActivity.showNeedUpdateDialog();
             }
         } else {
             // No update available: show the completion screen

@@ -14,7 +14,7 @@ public class UpdateConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (ActivityAppUpdate.isUnreachable(this.activity)) {
-            ActivityAppUpdate.triggerFwCheck(this.activity);
+            this.activity.startFwCheck();
         }
     }
 }

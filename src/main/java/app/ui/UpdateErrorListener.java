@@ -18,7 +18,7 @@ public class UpdateErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         ActivityAppUpdate.incrementPendingCount(this.activity);
         if (ActivityAppUpdate.getPendingCount(this.activity) == ElanDao.getSelectedList(false).size()) {
-            ActivityAppUpdate.triggerDownloadLatestFw(this.activity);
+            this.activity.downloadLatestFw();
         }
     }
 }

@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 public class VersionErrorListener implements Response.ErrorListener {
-    public final JsonRequestController owner;
+    public final ServerSyncTask owner;
 
-    public VersionErrorListener(JsonRequestController owner) {
+    public VersionErrorListener(ServerSyncTask owner) {
         this.owner = owner;
     }
 

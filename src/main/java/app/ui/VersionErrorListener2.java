@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 public class VersionErrorListener2 implements Response.ErrorListener {
-    public final JsonRequestController owner;
+    public final ServerSyncTask owner;
 
-    public VersionErrorListener2(JsonRequestController owner) {
+    public VersionErrorListener2(ServerSyncTask owner) {
         this.owner = owner;
     }
 

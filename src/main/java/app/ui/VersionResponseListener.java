@@ -34,7 +34,7 @@ public class VersionResponseListener implements Response.Listener<JSONObject> {
                         this.info.protocol = "rf";
                     }
                     this.info.version = data.getString(fwType + " version");
-                    this.info.description = fwType + ((AppConfig.blackFirmware || this.info.protocol.equals("ir")) ? "" : "-BLACK");
+                    this.info.description = fwType + ((AppConfig.cloudBuild || this.info.protocol.equals("ir")) ? "" : "-BLACK");
                     break;
                 }
             }
@@ -44,7 +44,7 @@ public class VersionResponseListener implements Response.Listener<JSONObject> {
         }
         ActivityAppUpdate.incrementPendingCount(this.activity);
         if (ActivityAppUpdate.getPendingCount(this.activity) == ElanDao.getSelectedList(false).size()) {
-            ActivityAppUpdate.triggerDownloadLatestFw(this.activity);
+            this.activity.downloadLatestFw();
         }
     }
 }

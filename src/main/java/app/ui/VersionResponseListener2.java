@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 public class VersionResponseListener2 implements Response.Listener<JSONObject> {
 
-    public final JsonRequestController owner;
+    public final ServerSyncTask owner;
 
-    public VersionResponseListener2(JsonRequestController owner) {
+    public VersionResponseListener2(ServerSyncTask owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 public class VersionSuccessListener implements Response.Listener<JSONObject> {
-    public final JsonRequestController owner;
+    public final ServerSyncTask owner;
 
-    public VersionSuccessListener(JsonRequestController owner) {
+    public VersionSuccessListener(ServerSyncTask owner) {
         this.owner = owner;
     }
 

@@ -12,6 +12,6 @@ class ViewStartTask
   
   public void run()
   {
-    EnergyOverviewFragment.callUpdateWaterViews(owner.holder);
+    EnergyOverviewFragment.callLoadEleValues(owner.holder);
   }
 }

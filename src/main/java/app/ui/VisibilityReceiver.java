@@ -15,9 +15,9 @@ public class VisibilityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EnergyOverviewFragment.getWaterProgressBar(this.owner).setVisibility(View.GONE);
+        EnergyOverviewFragment.getProgressBar(this.owner).setVisibility(View.GONE);
         if (EnergyOverviewFragment.getCalendarHandler(this.owner) == null) {
-            EnergyOverviewFragment.callScheduleCalendar(this.owner);
+            EnergyOverviewFragment.callStartRefresh(this.owner);
         }
         new Handler().postDelayed(new DelayedPollTask(this), 1000);
     }

@@ -28,7 +28,7 @@ import app.device.Device2;
 import app.device.WeatherData;
 import app.util.Preferences;
 
-public class WeatherFragment extends a.b.f.a.l {
+public class WeatherFragment extends android.support.v4.app.Fragment {
 
     public TextView tempText;
     public TextView cityText;
@@ -213,5 +213,9 @@ public class WeatherFragment extends a.b.f.a.l {
         temperatureBar.setLayoutParams(params);
 
         return v;
+    }
+
+    public static Activity getActivity(WeatherFragment owner) {
+        return owner.activity;
     }
 }

@@ -18,6 +18,6 @@ public class WeatherPollTask implements Runnable {
                 fragment.h().startService(new Intent(fragment.h(), RequestService.class).putExtra("requestType", RequestService.RequestType.weather));
             }
         } catch (Exception ignored) { }
-        WeatherFragment.getHandler(fragment).postDelayed(this, 30000L);
+        WeatherFragment.getRefreshHandler(fragment).postDelayed(this, 30000L);
     }
 }

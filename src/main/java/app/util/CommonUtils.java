@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import org.apache.commons.lang3.StringUtils;
 
 public class CommonUtils {
 
@@ -37,7 +38,7 @@ public class CommonUtils {
 
         for(String str : vals1) {
 
-            if(!f.a.a.b.c_2.b(str)) {
+            if(!StringUtils.isNumeric(str)) {
                 vals1[i] = str.replaceAll("[^0-9]", "");
             }
 
@@ -48,7 +49,7 @@ public class CommonUtils {
 
         for(String str : vals2) {
 
-            if(!f.a.a.b.c_2.b(str)) {
+            if(!StringUtils.isNumeric(str)) {
                 vals2[i] = str.replaceAll("[^0-9]", "");
             }
 
@@ -113,6 +114,15 @@ public class CommonUtils {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             digest.update(input.getBytes("ISO-8859-1"));
             return digest.digest();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String sha1(byte[] input) {
+        try {
+            return toHexString(MessageDigest.getInstance("SHA-1").digest(input));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

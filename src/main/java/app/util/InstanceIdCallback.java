@@ -3,8 +3,11 @@ package app.util;
 import android.util.Log;
 
 import cz.dratemex.ihcmarf.common.Application;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
-public class InstanceIdCallback implements c.a.a.a.k.c_2<c.a.b.d.a_2> {
+public class InstanceIdCallback implements OnCompleteListener<InstanceIdResult> {
     public final Application application;
 
     public InstanceIdCallback(Application application) {
@@ -12,11 +15,11 @@ public class InstanceIdCallback implements c.a.a.a.k.c_2<c.a.b.d.a_2> {
     }
 
     @Override
-    public void a(c.a.a.a.k.h<c.a.b.d.a_2> task) {
-        if (task.e()) {
-            Log.d("FirebaseMessaging", task.b().a());
+    public void onComplete(Task<InstanceIdResult> task) {
+        if (task.isSuccessful()) {
+            Log.d("FirebaseMessaging", task.getResult().getToken());
         } else {
-            Log.w("FirebaseMessaging", "getInstanceId failed", task.a());
+            Log.w("FirebaseMessaging", "getInstanceId failed", task.getException());
         }
     }
 }

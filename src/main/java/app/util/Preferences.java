@@ -58,6 +58,18 @@ public enum Preferences {
         editor.commit();
     }
 
+    public void write(String key, String value) {
+        writeString(key, value);
+    }
+
+    public void write(String key, Integer value) {
+        writeInteger(key, value);
+    }
+
+    public void write(String key, Boolean value) {
+        writeBoolean(key, value);
+    }
+
     public void clear() {
         editor.clear();
         editor.commit();

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import app.device.Device.DeviceIcon;
 import app.device.Device.DeviceKind;
 import app.device.DeviceParameter.ParamType;
-import app.device.Elan.UpdateState;
+import app.device.Device2.UpdateState;
 import app.device.Room.RoomType;
 import app.device.Scene.SceneIcon;
 import cz.dratemex.ihc_mairf_cloud.R;

@@ -6,7 +6,7 @@ public enum SessionManager {
     INSTANCE;
     public ProgressDialogFragment session;
 
-    public void startSession(int messageId, a.b.f.a.r fragmentManager, String tag) {
+    public void startSession(int messageId, android.support.v4.app.FragmentManager fragmentManager, String tag) {
         if(session != null) {
             session.ja();
             session = null;
@@ -15,7 +15,7 @@ public enum SessionManager {
         this.session.a(fragmentManager, tag);
     }
 
-    public void startSessionWithFlag(int messageId, a.b.f.a.r fragmentManager, String tag, boolean flag) {
+    public void startSessionWithFlag(int messageId, android.support.v4.app.FragmentManager fragmentManager, String tag, boolean flag) {
         if(session != null) {
             session.ja();
             session = null;
@@ -24,7 +24,7 @@ public enum SessionManager {
         session.a(fragmentManager, tag);
     }
 
-    public void startSessionWithFlags(int messageId, a.b.f.a.r fragmentManager, String tag, boolean firstFlag, boolean secondFlag) {
+    public void startSessionWithFlags(int messageId, android.support.v4.app.FragmentManager fragmentManager, String tag, boolean firstFlag, boolean secondFlag) {
         if(session != null) {
             session.ja();
             session = null;

@@ -1,10 +1,12 @@
 package app.util;
 
 import android.util.Log;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class TopicUnsubscribeCallback implements c.a.a.a.k.c_2<Void> {
+public final class TopicUnsubscribeCallback implements OnCompleteListener<Void> {
     @Override
-    public void a(c.a.a.a.k.h<Void> task) {
+    public void onComplete(Task<Void> task) {
         Log.d("FirebaseMessaging", "FirebaseMessaging unsubscribeFromTopic onComplete");
     }
 }

@@ -1,6 +1,6 @@
 package app.valvavan;
 
-import a.b.g.a.B;
+import android.support.v7.app.AppCompatDialog;
 
 import android.content.ContentResolver;
 import android.os.AsyncTask;
@@ -15,19 +15,19 @@ import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 
-import f.c.a.f_2;
-import f.c.a.h;
+import org.xmlrpc.android.XMLRPCClient;
+import org.xmlrpc.android.XMLRPCException;
 
 import java.net.URI;
 import java.util.HashMap;
 
 public class ContactsSyncTask extends AsyncTask<String, String, SyncResult> {
 
-  public B progressDialog;
+  public AppCompatDialog progressDialog;
   public final ContentResolver contentResolver;
   public final TypedTarget listener;
 
-  public ContactsSyncTask(B progressDialog, TypedTarget listener) {
+  public ContactsSyncTask(AppCompatDialog progressDialog, TypedTarget listener) {
     this.progressDialog = progressDialog;
     contentResolver = Application.getInstance().getContentResolver();
     this.listener = listener;
@@ -94,12 +94,12 @@ public class ContactsSyncTask extends AsyncTask<String, String, SyncResult> {
     String userPhone = Preferences.INSTANCE.readString(Application.getInstance().getString(R.string.sipServerkey));
     String userNum = "https://" + userPhone + ":8000";
     Log.e(ContactsSyncTask.class.toString(), "INTERCOM: " + userNum);
-    f_2 sipClient = new f_2(userNum);
+    XMLRPCClient sipClient = new XMLRPCClient(userNum);
     try {
       SyncResult r = null;
       publishProgress(progressDialog.getContext().getString(R.string.download_ping));
       try {
-        sipClient.a("ping");
+        sipClient.call("ping");
       } catch (Exception e) {
         e.printStackTrace();
         return SyncResult.connection;
@@ -109,8 +109,8 @@ public class ContactsSyncTask extends AsyncTask<String, String, SyncResult> {
       publishProgress(progressDialog.getContext().getString(R.string.download_sip_contacts));
       HashMap<String, HashMap<String, String>> accounts = null;
       try {
-        accounts = (HashMap<String, HashMap<String, String>>) sipClient.a("allIntercomAccounts");
-      } catch (h e) {
+        accounts = (HashMap<String, HashMap<String, String>>) sipClient.call("allIntercomAccounts");
+      } catch (XMLRPCException e) {
         e.printStackTrace();
         return SyncResult.connection;
       }

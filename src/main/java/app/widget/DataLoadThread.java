@@ -21,13 +21,13 @@ public class DataLoadThread extends Thread{
 
         owner.devices = DeviceTable.getWidgets(Application.getAppContentResolver());
 
-        owner.rooms = SceneTable.findWidgets(Application.getAppContentResolver(), Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED"));
+        owner.scenes = SceneTable.findWidgets(Application.getAppContentResolver(), Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED"));
 
-        owner.scenes = ChannelEvents.findVisible(Application.getAppContentResolver());
+        owner.thermostats = ChannelEvents.findWidgets(Application.getAppContentResolver());
 
-        owner.thermostats = CloudScenesContract.getWidgets(Application.getAppContentResolver());
+        owner.vacations = CloudScenesContract.findWidgets(Application.getAppContentResolver());
 
-        owner.vacations = RoomDeviceTable.getAll();
+        owner.rooms = RoomDeviceTable.getAll();
 
         owner.rebuildItems();
     }

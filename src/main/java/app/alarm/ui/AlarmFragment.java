@@ -13,11 +13,11 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.b.f.a.V;
-import a.b.f.a.h;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.Loader;
 
-import app.device.CloudRoomDevice;
+import app.device.DeviceChannel2;
 import app.device.Device;
 import app.device.DeviceChannel;
 import app.device.DeviceParameter;
@@ -34,9 +34,9 @@ import cz.dratemex.ihcmarf.common.Application;
 
 import org.json.JSONObject;
 
-public class AlarmFragment extends h implements View.OnClickListener, V.a_2<Object>, View.OnTouchListener {
+public class AlarmFragment extends DialogFragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
     public boolean armed = false, detected = false, alarming = false, deviceReloaded = false, whiteTheme = false;
-    public CloudRoomDevice cloudRoom;
+    public DeviceChannel2 cloudRoom;
     public Device device;
     public ImageView alarmIcon;
     public Handler handler;
@@ -54,7 +54,7 @@ public class AlarmFragment extends h implements View.OnClickListener, V.a_2<Obje
         super.c(savedInstanceState);
         whiteTheme = Preferences.INSTANCE.readBoolean(a(R.string.enableWhite));
         if (m().containsKey("cloudRoomDevice")) {
-            cloudRoom = (CloudRoomDevice) m().getSerializable("cloudRoomDevice");
+            cloudRoom = (DeviceChannel2) m().getSerializable("cloudRoomDevice");
         } else {
             device = (Device) m().getSerializable("device");
         }
@@ -282,7 +282,7 @@ public class AlarmFragment extends h implements View.OnClickListener, V.a_2<Obje
     }
 
     @Override
-    public e_2<Object> onCreateLoader(int id, Bundle args) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         if (id == 0)
             return new DeviceLoader(h(), device.deviceNumber);
         else
@@ -290,7 +290,7 @@ public class AlarmFragment extends h implements View.OnClickListener, V.a_2<Obje
     }
 
     @Override
-    public void a(e_2<Object> loader, Object data) {
+    public void a(Loader<Object> loader, Object data) {
         if (data != null)
             if (loader.g() == 0) {
                 if (Device.hasDifferentStates((Device) device, (Device) data)) {
@@ -304,13 +304,13 @@ public class AlarmFragment extends h implements View.OnClickListener, V.a_2<Obje
                     }
                 }
             } else {
-                cloudRoom = (CloudRoomDevice) data;
+                cloudRoom = (DeviceChannel2) data;
                 applyRoomState();
             }
     }
 
     @Override
-    public void a(e_2<Object> loader) {
+    public void a(Loader<Object> loader) {
 
     }
 

@@ -31,7 +31,7 @@ import java.util.Locale;
 /**
  * Dialog fragment that lists the devices whose battery state is reported as valid and not flagged
  */
-public class BatteryListFragment extends a.b.f.a.h implements a.b.f.a.V.a_2<Cursor>, View.OnClickListener {
+public class BatteryListFragment extends android.support.v4.app.DialogFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 	public BatteryAdapter adapter;
 	public ListView listView;
 	public List<Device> batteries = new ArrayList<>();
@@ -99,7 +99,7 @@ public class BatteryListFragment extends a.b.f.a.h implements a.b.f.a.V.a_2<Curs
 	 * @param id ID of the loader
 	 */
 	@Override
-	public a.b.f.b.e_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return DeviceTable.createLoader(h());
 	}
 	
@@ -169,7 +169,7 @@ public class BatteryListFragment extends a.b.f.a.h implements a.b.f.a.V.a_2<Curs
 	 * @param cursor Loaded data
 	 */
 	@Override
-	public void a(final a.b.f.b.e_2<Cursor> loader, final Cursor cursor) {
+	public void a(final android.support.v4.content.Loader<Cursor> loader, final Cursor cursor) {
 		if(cursor != null && loader.g() == 0) {
 			loadBatteries(cursor);
 			adapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class BatteryListFragment extends a.b.f.a.h implements a.b.f.a.V.a_2<Curs
 	 * @param loader Loader
 	 */
 	@Override
-	public void a(a.b.f.b.e_2<Cursor> loader) {
+	public void a(android.support.v4.content.Loader<Cursor> loader) {
 	}
 	
 	/**

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Dialog fragment where the user can change the state of a binary (on/off) device
  */
-public class BoolDeviceFragment extends a.b.f.a.h implements View.OnClickListener, a.b.f.a.V.a_2<Object>, View.OnTouchListener {
+public class BoolDeviceFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
 
 
     public NumberPicker timedOffPicker;
@@ -239,14 +239,14 @@ public class BoolDeviceFragment extends a.b.f.a.h implements View.OnClickListene
     }
 
     @Override
-    public a.b.f.b.e_2<Object> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         return new DeviceLoader(h(), device.deviceNumber);
     }
 
     public boolean devicePending = false;
 
     @Override
-    public void a(a.b.f.b.e_2<Object> loader, Object data) {
+    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
         if (data == null)
             return;
         if (loader.g() != 0) {
@@ -265,7 +265,7 @@ public class BoolDeviceFragment extends a.b.f.a.h implements View.OnClickListene
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Object> loader) {
+    public void a(android.support.v4.content.Loader<Object> loader) {
 
     }
 

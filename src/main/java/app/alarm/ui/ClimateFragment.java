@@ -21,7 +21,7 @@ import app.network.CloudRequestManager;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.network.RequestService;
 
-public class ClimateFragment extends a.b.f.a.l implements android.view.View.OnClickListener, a.b.f.a.V.a_2<Object> {
+public class ClimateFragment extends android.support.v4.app.Fragment implements android.view.View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object> {
   // INSTANCE
   public static ClimateFragment newInstance(final Device device) {
     ClimateFragment fragment = new ClimateFragment();
@@ -117,18 +117,18 @@ public class ClimateFragment extends a.b.f.a.l implements android.view.View.OnCl
 
   // LOADERCALLBACKS IMPL
   @Override
-  public a.b.f.b.e_2<Object> onCreateLoader(final int id, final Bundle extras) {
+  public android.support.v4.content.Loader<Object> onCreateLoader(final int id, final Bundle extras) {
     return new DeviceLoader(h(), device.deviceNumber);
   }
   @Override
-  public void a(final a.b.f.b.e_2<Object> loader, final Object thing) {
+  public void a(final android.support.v4.content.Loader<Object> loader, final Object thing) {
     if (thing != null) {
       this.device = (Device) thing;
       refreshViews();
     }
   }
   @Override
-  public void a(final a.b.f.b.e_2<Object> loader) {
+  public void a(final android.support.v4.content.Loader<Object> loader) {
   }
 
   // HELPERS

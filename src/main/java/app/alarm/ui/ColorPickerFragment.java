@@ -35,7 +35,7 @@ import app.util.Preferences;
 
 import java.util.List;
 
-public class ColorPickerFragment extends a.b.f.a.l implements a.b.f.a.V.a_2<Object>, View.OnClickListener {
+public class ColorPickerFragment extends android.support.v4.app.Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
 
     private TextView brightnessValueText;
 
@@ -440,12 +440,12 @@ public class ColorPickerFragment extends a.b.f.a.l implements a.b.f.a.V.a_2<Obje
     }
 
     @Override
-    public a.b.f.b.e_2<Object> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         return new DeviceListLoader(h(), device.deviceNumber);
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Object> loader, Object data) {
+    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
         if (data != null) {
             if (Device.hasDifferentStates(device, (Device) data)) {
                 device = (Device) data;
@@ -461,7 +461,7 @@ public class ColorPickerFragment extends a.b.f.a.l implements a.b.f.a.V.a_2<Obje
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Object> loader) {
+    public void a(android.support.v4.content.Loader<Object> loader) {
     }
 
     private float dpToPx(float dp) {

@@ -33,7 +33,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
 import java.util.List;
 
-public class DeviceWhiteFragment extends a.b.f.a.l implements a.b.f.a.V.a_2<Object>, View.OnClickListener {
+public class DeviceWhiteFragment extends android.support.v4.app.Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
     public View rootView;
     public Device device;
     public TextView onOffText, brightnessValue;
@@ -161,12 +161,12 @@ public class DeviceWhiteFragment extends a.b.f.a.l implements a.b.f.a.V.a_2<Obje
     }
 
     @Override
-    public a.b.f.b.e_2<Object> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         return new DeviceLoader(h(), device.deviceNumber);
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Object> loader, Object data) {
+    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
         if(data != null) {
             if(Device.hasDifferentStates(device, (Device)data)) {
                 device = (Device)data;
@@ -180,7 +180,7 @@ public class DeviceWhiteFragment extends a.b.f.a.l implements a.b.f.a.V.a_2<Obje
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Object> loader) {
+    public void a(android.support.v4.content.Loader<Object> loader) {
 
     }
 

@@ -23,13 +23,13 @@ import app.device.FunctionValue;
 import app.network.CloudRequestManager;
 import app.util.Preferences;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 
 import org.json.JSONObject;
 
-public class GateFragment extends l implements V.a_2<Object>, View.OnClickListener {
+public class GateFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
 
     public View mView;
     public int mPosition;
@@ -191,7 +191,7 @@ public class GateFragment extends l implements V.a_2<Object>, View.OnClickListen
                     DeviceState st = mCloudDevice.getWriteDataPoint(DeviceState.DeviceAttribute.state);
                     if (st == null) return;
                     // otevrit branku
-                    DeviceChannel2.sendValues(mCloudDevice, null, mCloudDevice.getFunctionValue(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(1L)));
+                    DeviceChannel2.sendValues(mCloudDevice, null, mCloudDevice.getValueField(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(1L)));
                 }
                 break;
             case R.id.interpositionOpen:
@@ -203,7 +203,7 @@ public class GateFragment extends l implements V.a_2<Object>, View.OnClickListen
                     DeviceState st = mCloudDevice.getWriteDataPoint(DeviceState.DeviceAttribute.state);
                     if (st == null) return;
                     // otevrit do mezipolohy
-                    DeviceChannel2.sendValues(mCloudDevice,null, mCloudDevice.getFunctionValue(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(2L)));
+                    DeviceChannel2.sendValues(mCloudDevice,null, mCloudDevice.getValueField(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(2L)));
                 }
                 break;
             case R.id.interpositionClose:
@@ -215,7 +215,7 @@ public class GateFragment extends l implements V.a_2<Object>, View.OnClickListen
                     DeviceState st = mCloudDevice.getWriteDataPoint(DeviceState.DeviceAttribute.state);
                     if (st == null) return;
                     // zavrit do mezipolohy
-                    DeviceChannel2.sendValues(mCloudDevice, null, mCloudDevice.getFunctionValue(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(3L)));
+                    DeviceChannel2.sendValues(mCloudDevice, null, mCloudDevice.getValueField(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(3L)));
                 }
                 break;
             case R.id.close:
@@ -228,7 +228,7 @@ public class GateFragment extends l implements V.a_2<Object>, View.OnClickListen
                     DeviceState st = mCloudDevice.getWriteDataPoint(DeviceState.DeviceAttribute.state);
                     if (st == null) return;
                     // zavrit branku
-                    DeviceChannel2.sendValues(mCloudDevice, null, mCloudDevice.getFunctionValue(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(4L)));
+                    DeviceChannel2.sendValues(mCloudDevice, null, mCloudDevice.getValueField(FunctionValue.FunctionType.state).level, BitWord.toLong(st.buildFromValue(4L)));
                 }
                 break;
             case R.id.stop:
@@ -242,12 +242,12 @@ public class GateFragment extends l implements V.a_2<Object>, View.OnClickListen
     }
 
     @Override
-    public e_2<Object> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Object> onCreateLoader(int i, Bundle bundle) {
         return i == 0 ? new DeviceLoader(h(), mDevice.deviceNumber) : new CloudDeviceLoader(h(), mCloudDevice.label, mCloudDevice.deviceId);
     }
 
     @Override
-    public void a(e_2<Object> loader, Object o) {
+    public void a(Loader<Object> loader, Object o) {
         if (o == null) return;
         if (loader.g() == 0) {
             if (Device.hasDifferentStates(mDevice, (Device) o)) {
@@ -265,7 +265,7 @@ public class GateFragment extends l implements V.a_2<Object>, View.OnClickListen
     }
 
     @Override
-    public void a(e_2<Object> loader) {
+    public void a(Loader<Object> loader) {
     }
 
     @Override

@@ -34,11 +34,11 @@ import app.device.HeatingSchedule;
 import app.device.ValveProgram;
 import app.network.CloudRequestManager;
 import app.util.Preferences;
-import app.util.ValueUtils;
+import app.util.CommonUtils;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
+public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
 
     private static final int LOADER_WINDOW = 0;
     private static final int LOADER_DEVICE = 1;
@@ -186,7 +186,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
 
 
     @Override
-    public void a(final e_2<Object> loader, final Object data) {
+    public void a(final Loader<Object> loader, final Object data) {
         if (data != null) {
             if (loader.g() == LOADER_WINDOW) {
                 updateValveState(loader);
@@ -220,7 +220,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
     }
 
 
-    public final void updateValveState(final e_2<Object> loader) {
+    public final void updateValveState(final Loader<Object> loader) {
         final WindowOpenLoader windowLoader = (WindowOpenLoader) loader;
 
         final boolean hasOpenWindow = windowLoader.hasOpenWindow;
@@ -470,7 +470,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
             if (device.findStateByName("program_conf") != null) {
                 DeviceParameter valCorr = device.findStateByKey(DeviceParameter.ParamType.correction);
                 if (valCorr != null) {
-                    temperatureComputation = ValueUtils.toSignedShort((int) valCorr.doubleValue) / 100d;
+                    temperatureComputation = CommonUtils.toSignedShort((int) valCorr.doubleValue) / 100d;
                 } else {
                     temperatureComputation = 0.0;
                 }
@@ -506,7 +506,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
 
         double correction = device.findStateByKey(DeviceParameter.ParamType.correction).doubleValue;
         if (device.cloud) {
-            correction = ValueUtils.toSignedShort((int) correction) / 100d;
+            correction = CommonUtils.toSignedShort((int) correction) / 100d;
         }
         // map the correction to the seek bar range 0..20 in half-degree steps
         int progress = ((int) (correction * 2 + 10));
@@ -850,7 +850,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
 
 
     @Override
-    public e_2<Object> onCreateLoader(final int id, final Bundle args) {
+    public Loader<Object> onCreateLoader(final int id, final Bundle args) {
         switch (id) {
             case LOADER_WINDOW:
                 if (device.findStateByName("temp_uid") != null) {
@@ -867,7 +867,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
 
 
     @Override
-    public void a(final e_2<Object> loader) {
+    public void a(final Loader<Object> loader) {
     }
 
 

@@ -35,9 +35,9 @@ import app.database.DeviceLoader;
 import app.database.DeviceScheduleTable;
 import app.util.Preferences;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Contains features like 'Turn on/off device' directly or after specified time
  * and setting device brightness.
  */
-public class LightPickerFragment extends l implements V.a_2<Object>, View.OnClickListener, View.OnTouchListener {
+public class LightPickerFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, View.OnTouchListener {
 
     public Device device;
     public List<Device> devices;
@@ -247,7 +247,7 @@ public class LightPickerFragment extends l implements V.a_2<Object>, View.OnClic
     }
 
     @Override
-    public e_2<Object> onCreateLoader(final int id, final Bundle args) {
+    public Loader<Object> onCreateLoader(final int id, final Bundle args) {
 
         return new DeviceLoader(h(), device.deviceNumber);
 
@@ -255,7 +255,7 @@ public class LightPickerFragment extends l implements V.a_2<Object>, View.OnClic
 
 
     @Override
-    public void a(final e_2<Object> loader, final Object data) {
+    public void a(final Loader<Object> loader, final Object data) {
         if (data != null) {
             if (Device.hasDifferentStates(device, (Device) data)) {
 
@@ -314,7 +314,7 @@ public class LightPickerFragment extends l implements V.a_2<Object>, View.OnClic
     }
 
     @Override
-    public void a(final e_2<Object> loader) {
+    public void a(final Loader<Object> loader) {
 
     }
 

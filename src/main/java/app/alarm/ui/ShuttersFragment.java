@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ShuttersFragment extends a.b.f.a.h implements View.OnClickListener, a.b.f.a.V.a_2<Object>, View.OnTouchListener{
+public class ShuttersFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener{
 
 	public boolean rollUp = false;
 	public boolean powerOn = false;
@@ -348,12 +348,12 @@ public class ShuttersFragment extends a.b.f.a.h implements View.OnClickListener,
 	}
 
 	@Override
-	public a.b.f.b.e_2<Object> onCreateLoader(int id, Bundle args) {
+	public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
 		return new DeviceLoader(h(), device.deviceNumber);
 	}
 
 	@Override
-	public void a(a.b.f.b.e_2<Object> loader, Object data) {
+	public void a(android.support.v4.content.Loader<Object> loader, Object data) {
 		if (data != null){
 			if (Device.hasDifferentStates(device, (Device) data)){
 				device = (Device) data;
@@ -369,7 +369,7 @@ public class ShuttersFragment extends a.b.f.a.h implements View.OnClickListener,
 	}
 
 	@Override
-	public void a(a.b.f.b.e_2<Object> loader) {			
+	public void a(android.support.v4.content.Loader<Object> loader) {			
 	}
 
 	public final void applyDevice () {

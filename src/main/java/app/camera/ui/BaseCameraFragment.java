@@ -1,6 +1,6 @@
 package app.camera.ui;
 
-import a.b.f.a.l;
+import android.support.v4.app.Fragment;
 
 import android.app.Activity;
 import android.graphics.PointF;
@@ -18,7 +18,7 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseCameraFragment extends l implements View.OnTouchListener, View.OnClickListener, CameraHost {
+public abstract class BaseCameraFragment extends Fragment implements View.OnTouchListener, View.OnClickListener, CameraHost {
 
   public final Runnable hideRunnable = new HideControlsRunnable(this);
   public CameraOpener callback;

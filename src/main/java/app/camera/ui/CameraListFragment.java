@@ -1,7 +1,7 @@
 package app.camera.ui;
 
-import a.b.f.a.V;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,13 +26,13 @@ import cz.dratemex.ihcmarf.common.Application;
 
 import java.util.ArrayList;
 
-public class CameraListFragment extends a.b.f.a.l implements AdapterView.OnItemClickListener, V.a_2<Cursor> {
+public class CameraListFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
   public CameraAdapter adapter;
   public GridView cameraGrid;
   public ImageLoader2 presenter;
   public boolean whiteTheme = false;
 
-  class CameraAdapter extends a.b.f.l.h {
+  class CameraAdapter extends android.support.v4.widget.CursorAdapter {
     public LayoutInflater inflater;
 
     public CameraAdapter(Context context) {
@@ -106,7 +106,7 @@ public class CameraListFragment extends a.b.f.a.l implements AdapterView.OnItemC
   }
 
   @Override
-  public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     return CameraTable.newLoader(h());
   }
 
@@ -134,12 +134,12 @@ public class CameraListFragment extends a.b.f.a.l implements AdapterView.OnItemC
   }
 
   @Override
-  public void a(e_2<Cursor> loader, Cursor cursor) {
+  public void a(Loader<Cursor> loader, Cursor cursor) {
     adapter.b(cursor);
   }
 
   @Override
-  public void a(e_2<Cursor> loader) {
+  public void a(Loader<Cursor> loader) {
     adapter.b(null);
   }
 

@@ -1,7 +1,7 @@
 package app.database.loader;
 
-import a.b.f.b.a_2;
-import a.b.f.b.e_2;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -12,9 +12,9 @@ import app.device.Device;
 import app.device.DeviceChannel;
 import app.database.DeviceTable;
 
-public class FilteredDeviceLoader extends a_2<FilteredDeviceLoader.FilteredCursor> {
+public class FilteredDeviceLoader extends AsyncTaskLoader<FilteredDeviceLoader.FilteredCursor> {
 
-    public final e_2.a_2 observer = new e_2.a_2();
+    public final Loader.ForceLoadContentObserver observer = new Loader.ForceLoadContentObserver();
     public FilteredCursor cursor;
 
     public FilteredDeviceLoader(Context context) {

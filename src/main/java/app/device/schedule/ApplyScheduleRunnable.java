@@ -17,7 +17,7 @@ public class ApplyScheduleRunnable implements Runnable {
     @Override
     public void run() {
            
-            ActivityDeviceTimeSchedule.getTimeView(activity).selectCell(row, column);
+            ActivityDeviceTimeSchedule.getTimeView(activity).selectEntry(row, column);
     }
 
 }

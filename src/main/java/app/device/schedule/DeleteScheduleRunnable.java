@@ -8,7 +8,7 @@ import app.network.CloudRpcClient;
 import app.network.CloudRequestManager;
 import app.util.Preferences;
 
-import f.a.a.b.a.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class DeleteScheduleRunnable implements Runnable {
 
         if (ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).active) {
             // active schedules are removed through the cloud API
-            long sch_id = a_2.b(ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).autoshId) ? Long.parseLong(ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).autoshId) : 0;
+            long sch_id = NumberUtils.isDigits(ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).autoshId) ? Long.parseLong(ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).autoshId) : 0;
             sch_id = sch_id < 0 ? 0 : sch_id;
 
             ActivityDeviceSettings.registerDeleteReceiversOf(holder.host.activity);

@@ -5,7 +5,7 @@ import android.view.View;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
 
-import a.b.f.a.F;
+import android.support.v4.app.FragmentTransaction;
 import app.device.Device;
 import app.device.Schedule;
 import app.ui.DeviceAddFragment;
@@ -23,7 +23,7 @@ public class DeviceSettingsItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        F ft = adapter.activity.d().a();
+        FragmentTransaction ft = adapter.activity.d().a();
         switch (mode) {
             case 0:
                 ft.b(R.id.content, DeviceAddFragment.newInstance((Device) ActivityDeviceSettings.DeviceAdapter.getDevices(adapter).get(position)), "add");

@@ -34,6 +34,6 @@ public class ElanClickListener implements View.OnClickListener{
         if(TextUtils.isEmpty(ScheduleEditFragment.getSchedule(panel).description) && TextUtils.isEmpty(ScheduleEditFragment.getSchedule(panel).mac))
             Toast.makeText(panel.h(),panel.a(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
         else
-            ScheduleEditFragment.openModePicker(panel, textView);
+            panel.showModePicker(textView);
     }
 }

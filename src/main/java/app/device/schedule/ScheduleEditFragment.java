@@ -29,15 +29,16 @@ import app.callback.Tag;
 import app.database.DeviceScheduleTable;
 import app.database.ElanDao;
 import app.device.Device;
-import app.device.Elan;
+import app.device.Device2;
 import app.device.Schedule;
+import app.dialog.NameTextWatcher;
 import app.picker.DevicePickerFragment;
 import app.picker.StringPickerFragment;
 import app.util.Preferences;
 import app.util.ResourceMapper;
 import app.util.ServerLimits;
 
-public class ScheduleEditFragment extends a.b.f.a.l implements Tag, ActionHandler, View.OnClickListener {
+public class ScheduleEditFragment extends android.support.v4.app.Fragment implements Tag, ActionHandler, View.OnClickListener {
 
     public List<Device> devices = new ArrayList<>();
     public EditText nameEdit;
@@ -167,7 +168,7 @@ public class ScheduleEditFragment extends a.b.f.a.l implements Tag, ActionHandle
             cloudDeviceText.setEnabled(false);
         }
         if (!TextUtils.isEmpty(schedule.mac) && schedule.active) {
-            Elan elan = ElanDao.getByMac(schedule.mac, schedule.active);
+            Device2 elan = ElanDao.getByMac(schedule.mac, schedule.active);
             elanText.setText(String.format("%s - %s", elan.label, ElanDao.getByMac(schedule.mac, schedule.active).mac));
         }
         TextView device = (TextView) v.findViewById(R.id.device_schedule);
@@ -246,7 +247,7 @@ public class ScheduleEditFragment extends a.b.f.a.l implements Tag, ActionHandle
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.elan:
-                List<Elan> devices2 = ElanDao.getSelectedByElanType("rf");
+                List<Device2> devices2 = ElanDao.getSelectedByElanType("rf");
                 String[] elans = new String[devices2.size()];
                 for (int i = 0; i < devices2.size(); i++) {
                     if (devices2.get(i).fromCloud) {
@@ -340,10 +341,31 @@ public class ScheduleEditFragment extends a.b.f.a.l implements Tag, ActionHandle
                 .putExtra("fromGuide", fromGuide));
     }
 
+    public static Schedule getSchedule(ScheduleEditFragment x) {
+        return x.schedule;
+    }
+
+    public static TextView getElanText(ScheduleEditFragment x) {
+        return x.elanText;
+    }
+
+    public static Device.DeviceKind getDeviceType(ScheduleEditFragment x) {
+        return x.deviceType;
+    }
+
     class ModeAdapter extends BaseAdapter {
+        public final ScheduleEditFragment fragment = ScheduleEditFragment.this;
         public LayoutInflater inflater;
         public Schedule.Setting[] modes;
         public int selectedPosition = 0;
+
+        public static void setSelectedPosition(ModeAdapter x, int selectedPosition) {
+            x.selectedPosition = selectedPosition;
+        }
+
+        public static int getSelectedPosition(ModeAdapter x) {
+            return x.selectedPosition;
+        }
 
         public ModeAdapter(Context context, Schedule.Setting[] st) {
             inflater = LayoutInflater.from(context);

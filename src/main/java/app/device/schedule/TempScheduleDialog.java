@@ -30,7 +30,7 @@ import app.util.Preferences;
 import app.util.ResourceMapper;
 import app.util.ServerLimits;
 
-public class TempScheduleDialog extends a.b.f.a.h implements View.OnClickListener, ActionHandler {
+public class TempScheduleDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener, ActionHandler {
 	public int fromTime = 0;
 	public int toTime = 0;
 	public int modeType;
@@ -171,7 +171,7 @@ public class TempScheduleDialog extends a.b.f.a.h implements View.OnClickListene
 			Toast.makeText(h(), R.string.selectDay, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (schedule.findDay(dayPosition).intervals.size() >= ServerLimits.getSchedulesIntervalMax()) {
+		if (schedule.findDay(dayPosition).slots.size() >= ServerLimits.getSchedulesIntervalMax()) {
 			if (limitEditing) {
 				Toast.makeText(h(), a(R.string.maxIntervals, "" + ServerLimits.getSchedulesIntervalMax()), Toast.LENGTH_SHORT).show();
 				return false;

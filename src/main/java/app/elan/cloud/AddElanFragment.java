@@ -32,7 +32,7 @@ import app.network.CloudRequestManager;
 import app.util.Preferences;
 import app.util.SessionManager;
 
-public class AddElanFragment extends a.b.f.a.h implements View.OnClickListener
+public class AddElanFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener
 {
     public Dialog dialog;
     public EditText usernameField;
@@ -259,7 +259,7 @@ public class AddElanFragment extends a.b.f.a.h implements View.OnClickListener
 
     public void showConfigureDialog(String msg, boolean all)
     {
-        a.b.g.a.l.a_2 dialog = new a.b.g.a.l.a_2(h(), R.style.MaterialDialog);
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(h(), R.style.MaterialDialog);
         dialog.b(a(R.string.configureCloud));
         dialog.a(msg);
         dialog.c("Ok", new ConfirmClickListener(this, all));

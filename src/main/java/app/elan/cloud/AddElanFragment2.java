@@ -29,7 +29,7 @@ import cz.dratemex.ihcmarf.network.RequestService;
 
 import org.json.JSONObject;
 
-public class AddElanFragment2 extends a.b.f.a.l implements View.OnClickListener {
+public class AddElanFragment2 extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     public Device2 elanDevice;
     public boolean isNew;
@@ -212,7 +212,7 @@ public class AddElanFragment2 extends a.b.f.a.l implements View.OnClickListener 
                 break;
             case R.id.elan_reboot:
                 if (h() != null) {
-                    a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(h(), R.style.MaterialDialog);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(h(), R.style.MaterialDialog);
                     builder.b(R.string.restartElanTitle);
                     builder.a(R.string.restartElan);
                     builder.c(R.string.syncTimeYes, new RebootClickListener(this));
@@ -298,7 +298,7 @@ public class AddElanFragment2 extends a.b.f.a.l implements View.OnClickListener 
         v.findViewById(R.id.configureCloud).setOnClickListener(this);
         v.findViewById(R.id.save).setOnClickListener(this);
 
-        if (!AppConfig.blackSupported) {
+        if (!AppConfig.cloudBuild) {
             v.findViewById(R.id.configureCloud).setVisibility(View.GONE);
         } else if (Preferences.INSTANCE.readBoolean(a(R.string.dontUseCloudFeatures))) {
             v.findViewById(R.id.configureCloud).setVisibility(View.GONE);

@@ -26,14 +26,14 @@ public class ElanInfoListener
         SessionManager.INSTANCE.stopSession();
         try {
             JSONObject info = response.getJSONObject("info");
-            for (String s : AppConfig.elanTypes) {
+            for (String s : AppConfig.firmwareTypes) {
                 if (info.has(s + " version")) {
                     if (s.equals("ELAN-IR")) {
                         AddElanFragment2.getDevice(this.owner).protocol = "ir";
                     } else {
                         AddElanFragment2.getDevice(this.owner).protocol = "rf";
                     }
-                    AddElanFragment2.getDevice(this.owner).description = s + ((AppConfig.blackSupported || AddElanFragment2.getDevice(this.owner).protocol.equals("ir")) ? "" : "-BLACK");
+                    AddElanFragment2.getDevice(this.owner).description = s + ((AppConfig.cloudBuild || AddElanFragment2.getDevice(this.owner).protocol.equals("ir")) ? "" : "-BLACK");
                     AddElanFragment2.getDevice(this.owner).version = info.getString(s + " version");
                     if (TextUtils.isEmpty(AddElanFragment2.getElanLabel(this.owner))) AddElanFragment2.setElanLabel(this.owner, s);
                     break;

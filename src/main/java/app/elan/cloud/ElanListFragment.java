@@ -1,6 +1,6 @@
 package app.elan.cloud;
 
-import a.b.f.a.V;
+import android.support.v4.app.LoaderManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +52,7 @@ import cz.dratemex.ihcmarf.network.WebSocketService;
 import java.util.Iterator;
 import java.util.List;
 
-public class ElanListFragment extends a.b.f.a.l implements V.a_2<Cursor>,
+public class ElanListFragment extends android.support.v4.app.Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         ActionHandler, ConnectionMonitor.ConnectionStateListener
 {
@@ -119,7 +119,7 @@ public class ElanListFragment extends a.b.f.a.l implements V.a_2<Cursor>,
         public ViewHolder() {}
     }
 
-    class ElanCursorAdapter extends a.b.f.l.h {
+    class ElanCursorAdapter extends android.support.v4.widget.CursorAdapter {
         public LayoutInflater inflater;
 
         public ElanCursorAdapter(Context ctx) {
@@ -159,17 +159,17 @@ public class ElanListFragment extends a.b.f.a.l implements V.a_2<Cursor>,
     }
 
     @Override
-    public a.b.f.b.e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return ElanDao.createCursorLoader(h(), false);
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Cursor> loader, Cursor data) {
+    public void a(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         adapter.b(data);
     }
 
     @Override
-    public void a(a.b.f.b.e_2<Cursor> loader) {
+    public void a(android.support.v4.content.Loader<Cursor> loader) {
         adapter.b(null);
     }
 

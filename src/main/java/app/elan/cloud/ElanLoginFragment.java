@@ -47,7 +47,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ElanLoginFragment extends a.b.f.a.h implements View.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener, ItemCallback {
+public class ElanLoginFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener, ItemCallback {
     public EditText usernameField;
     public TextInputEditText passwordField;
     public CheckedTextView rememberCheckBox;

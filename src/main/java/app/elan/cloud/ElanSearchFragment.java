@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class ElanSearchFragment extends a.b.f.a.l implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class ElanSearchFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
     public IntListener.ChildIntListener callbacks;
 
     public HashMap<String, ElanItem> itemsByKey;
@@ -151,7 +151,7 @@ public class ElanSearchFragment extends a.b.f.a.l implements AdapterView.OnItemC
     }
 
     public final void setSearching(boolean active){
-        a.b.f.b.g.a(h()).a(searchReceiver);
+        android.support.v4.content.LocalBroadcastManager.a(h()).a(searchReceiver);
         if(active){
             new Handler().postDelayed(new StopSearchRunnable(this), 1000L);
         }else {
@@ -170,7 +170,7 @@ public class ElanSearchFragment extends a.b.f.a.l implements AdapterView.OnItemC
         IntentFilter filter = new IntentFilter("elan_searched");
         filter.addAction("elan_searched_end");
         filter.addAction("elan_searched_start");
-        a.b.f.b.g.a(h()).a(searchReceiver, filter);
+        android.support.v4.content.LocalBroadcastManager.a(h()).a(searchReceiver, filter);
         new Handler().postDelayed(new StartSearchRunnable(this), 1000L);
     }
 

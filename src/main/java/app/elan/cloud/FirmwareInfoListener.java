@@ -22,7 +22,7 @@ public class FirmwareInfoListener implements Response.Listener<JSONObject>{
     public void onResponse(JSONObject response) {
         try {
             JSONObject jobOb = response.getJSONObject("info");
-            for(String family: AppConfig.FIRMWARE_FAMILIES) {
+            for(String family: AppConfig.firmwareTypes) {
                 if (jobOb.has(family + " version")) {
                     if(family.equals("ELAN-IR")) {
                         AddElanFragment2.getDevice(target).protocol = "ir";
@@ -30,7 +30,7 @@ public class FirmwareInfoListener implements Response.Listener<JSONObject>{
                         AddElanFragment2.getDevice(target).protocol = "rf";
                     }
                     AddElanFragment2.getDevice(target).version = jobOb.getString(family+" version");
-                    AddElanFragment2.getDevice(target).description= family+(AppConfig.isWhiteBuild || AddElanFragment2.getDevice(target).protocol.equals("ir")  ? "" : "-BLACK");
+                    AddElanFragment2.getDevice(target).description= family+(AppConfig.cloudBuild || AddElanFragment2.getDevice(target).protocol.equals("ir")  ? "" : "-BLACK");
                     break;
                 }
             }

@@ -23,7 +23,7 @@ import app.util.Preferences;
 public class InstallDataTask extends AsyncTask<Void, Void, Void>
 {
     public final ElanListFragment owner;
-    public a.b.g.a.l.a_2 progressDialog;
+    public android.support.v7.app.AlertDialog.Builder progressDialog;
 
     public InstallDataTask(ElanListFragment owner)
     {
@@ -55,7 +55,7 @@ public class InstallDataTask extends AsyncTask<Void, Void, Void>
     @Override
     public void onPreExecute()
     {
-        progressDialog = new a.b.g.a.l.a_2(owner.h(), R.style.MaterialDialog);
+        progressDialog = new android.support.v7.app.AlertDialog.Builder(owner.h(), R.style.MaterialDialog);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class InstallDataTask extends AsyncTask<Void, Void, Void>
     {
         if (owner.H() && !owner.M())
         {
-            a.b.g.a.l.a_2 dialog = progressDialog;
+            android.support.v7.app.AlertDialog.Builder dialog = progressDialog;
             dialog.b(owner.a(R.string.downloadingNewData));
             dialog.a(owner.a(R.string.downloading_data));
             dialog.c(owner.a(android.R.string.yes), new RequestInstallClickListener(this));

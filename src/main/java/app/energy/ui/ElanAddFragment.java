@@ -20,7 +20,7 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
 import cz.dratemex.ihcmarf.network.BinaryUdpProtocol;
 
-public class ElanAddFragment extends a.b.f.a.l implements View.OnClickListener {
+public class ElanAddFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 	public boolean newImm = false;
 	public Device2 elanDevice;

@@ -31,7 +31,7 @@ import cz.dratemex.ihcmarf.elan.ActivityElan;
 import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
 import cz.dratemex.ihcmarf.network.SearchService;
 
-public class ElanSearchFragment extends a.b.f.a.l implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class ElanSearchFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 	static class SearchEntry {
 		public Device2 device;
 		public DeviceUpdate values;
@@ -55,7 +55,7 @@ public class ElanSearchFragment extends a.b.f.a.l implements AdapterView.OnItemC
 	}
 
 	public final void setSearching(boolean enable) {
-		a.b.f.b.g.a(h()).a(searchReceiver);
+		android.support.v4.content.LocalBroadcastManager.a(h()).a(searchReceiver);
 		if (enable) {
 			new Handler().postDelayed(new StopSearchRunnable(this), 1000);
 		} else {
@@ -67,7 +67,7 @@ public class ElanSearchFragment extends a.b.f.a.l implements AdapterView.OnItemC
 		IntentFilter intentFilter = new IntentFilter("elan_searched");
 		intentFilter.addAction("elan_searched_end");
 		intentFilter.addAction("elan_searched_start");
-		a.b.f.b.g.a(h()).a(searchReceiver, intentFilter);
+		android.support.v4.content.LocalBroadcastManager.a(h()).a(searchReceiver, intentFilter);
 		new Handler().postDelayed(new StartSearchRunnable(this), 1000);
 	}
 
@@ -164,13 +164,13 @@ public class ElanSearchFragment extends a.b.f.a.l implements AdapterView.OnItemC
 		final EditText editText = new EditText(h());
 		editText.postDelayed(new ShowKeyboardRunnable(this, editText), 50);
 
-		a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(h(), R.style.MaterialDialog);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(h(), R.style.MaterialDialog);
 		builder.a(android.R.string.cancel, null);
 		builder.c(android.R.string.ok, new ElanNameDialogListener(this, editText, device));
 		builder.b(R.string.rfpm_name_dialog_title);
 		builder.a(R.string.elan_msg_dialog);
 		builder.b(editText);
-		a.b.g.a.l alert = builder.a();
+		android.support.v7.app.AlertDialog alert = builder.a();
 		alert.show();
 	}
 

@@ -24,12 +24,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Dialog for editing a single energy price.
  *
  */
-public class EnergyPriceDialog extends a.b.f.a.h implements
+public class EnergyPriceDialog extends android.support.v4.app.DialogFragment implements
 		View.OnClickListener {
 
 	public View dialogView;
@@ -237,7 +238,7 @@ public class EnergyPriceDialog extends a.b.f.a.h implements
 				break;
 			case R.id.controlBoxLeft:
 				if (h() != null) {
-					a.b.g.a.l.a_2 save = new a.b.g.a.l.a_2(h(), R.style.MaterialDialog);
+					android.support.v7.app.AlertDialog.Builder save = new android.support.v7.app.AlertDialog.Builder(h(), R.style.MaterialDialog);
 					save.a(R.string.backButtonDialogWithoutSave);
 					save.a(android.R.string.no, null);
 					save.c(android.R.string.yes, new CloseClickListener(this));
@@ -257,7 +258,7 @@ public class EnergyPriceDialog extends a.b.f.a.h implements
 	 */
 	public final void showNumberInput(int current, String value, final ActionHandler.ActionKey actionKey) {
 		float floatValue;
-		if (!TextUtils.isEmpty(value) && f.a.a.b.a.a_2.c(value.trim())) {
+		if (!TextUtils.isEmpty(value) && NumberUtils.isCreatable(value.trim())) {
 			floatValue = Float.parseFloat(value.trim());
 		} else {
 			floatValue = 0.0f;

@@ -25,7 +25,7 @@ import app.picker.DialogUtils;
 import app.picker.NumberInputDialog;
 import app.callback.ActionHandler;
 import app.util.Preferences;
-import f.a.a.b.a.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
@@ -42,7 +42,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class EnergyPriceSettingsFragment extends a.b.f.a.h implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class EnergyPriceSettingsFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     public View dialogView;
     public Dialog priceDialog;
     public boolean whiteTheme = false;
@@ -165,7 +165,7 @@ public class EnergyPriceSettingsFragment extends a.b.f.a.h implements View.OnCli
                 String full = defaultPriceView.getText().toString().replace(Preferences.INSTANCE.readString("currency"), "").trim();
                 if (!TextUtils.isEmpty(full)) {
                     full = full.trim();
-                    if (a_2.c(full))
+                    if (NumberUtils.isCreatable(full))
                         amountA = Float.parseFloat(full);
                 }
                 NumberInputDialog dialogDefaultPrice = NumberInputDialog.newInstance(ActionHandler.ActionKey.energyPrice, amountA);
@@ -193,7 +193,7 @@ public class EnergyPriceSettingsFragment extends a.b.f.a.h implements View.OnCli
                 break;
             case R.id.controlBoxLeft:
                 if (h() != null) {
-                    a.b.g.a.l.a_2 backDialogN = new a.b.g.a.l.a_2(h(), R.style.MaterialDialog);
+                    android.support.v7.app.AlertDialog.Builder backDialogN = new android.support.v7.app.AlertDialog.Builder(h(), R.style.MaterialDialog);
                     backDialogN.a(R.string.backButtonDialogWithoutSave);
                     backDialogN.a(android.R.string.no, (DialogInterface.OnClickListener) null);
                     backDialogN.c(android.R.string.yes, new DismissClickListener(this));

@@ -40,8 +40,10 @@ import cz.dratemex.ihcmarf.common.Application;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
-public class EnergySettingsDialog extends a.b.f.a.h implements View.OnClickListener, ActionHandler {
+public class EnergySettingsDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener, ActionHandler {
 
     public boolean whiteTheme = false;
     public UtilityData.UtilityType energyType;
@@ -104,39 +106,39 @@ public class EnergySettingsDialog extends a.b.f.a.h implements View.OnClickListe
         Float defaultValue = 0.0f;
 
         if (settingsType.equals("Cold Water")) {
-            if (f.a.a.b.a.a_2.c(offsetInput.getText().toString())) {
+            if (NumberUtils.isCreatable(offsetInput.getText().toString())) {
                 offsetT1 = Float.parseFloat(offsetInput.getText().toString());
             } else {
                 offsetT1 = 0;
             }
 
-            if (f.a.a.b.a.a_2.c(priceInput.getText().toString())) {
+            if (NumberUtils.isCreatable(priceInput.getText().toString())) {
                 Preferences.INSTANCE.writeFloat("pricecoldWater", Float.parseFloat(priceInput.getText().toString()));
             } else {
                 Preferences.INSTANCE.writeFloat("pricecoldWater", defaultValue);
             }
         }
         if (settingsType.equals("Hot Water")) {
-            if (f.a.a.b.a.a_2.c(offsetInput.getText().toString())) {
+            if (NumberUtils.isCreatable(offsetInput.getText().toString())) {
                 offsetT1 = Float.parseFloat(offsetInput.getText().toString());
             } else {
                 offsetT1 = 0;
             }
 
-            if (f.a.a.b.a.a_2.c(priceInput.getText().toString())) {
+            if (NumberUtils.isCreatable(priceInput.getText().toString())) {
                 Preferences.INSTANCE.writeFloat("pricehotWater", Float.parseFloat(priceInput.getText().toString()));
             } else {
                 Preferences.INSTANCE.writeFloat("pricehotWater", defaultValue);
             }
         }
         if (settingsType.equals("Gas")) {
-            if (f.a.a.b.a.a_2.c(offsetInput.getText().toString())) {
+            if (NumberUtils.isCreatable(offsetInput.getText().toString())) {
                 offsetT1 = Float.parseFloat(offsetInput.getText().toString());
             } else {
                 offsetT1 = 0;
             }
 
-            if (f.a.a.b.a.a_2.c(priceInput.getText().toString())) {
+            if (NumberUtils.isCreatable(priceInput.getText().toString())) {
                 Preferences.INSTANCE.writeFloat("priceGas", Float.parseFloat(priceInput.getText().toString()));
             } else {
                 Preferences.INSTANCE.writeFloat("priceGas", defaultValue);
@@ -982,7 +984,7 @@ public class EnergySettingsDialog extends a.b.f.a.h implements View.OnClickListe
             if (tariff.labels != null) {
                 for (int j = 0; j < tariff.labels.length; j++) {
                     if (tariff.labels[j].equals(name)) {
-                        tariff.labels = f.a.a.b.a_2.b(tariff.labels, name);
+                        tariff.labels = ArrayUtils.removeElement(tariff.labels, name);
                     }
                 }
             } else tariff.labels = new String[0];
@@ -992,7 +994,7 @@ public class EnergySettingsDialog extends a.b.f.a.h implements View.OnClickListe
                 if (tariff.dayLabels != null) {
                     for (int j = 0; j < tariff.dayLabels.length; j++) {
                         if (tariff.dayLabels[j].equals(name)) {
-                            tariff.dayLabels = f.a.a.b.a_2.b(tariff.dayLabels, name);
+                            tariff.dayLabels = ArrayUtils.removeElement(tariff.dayLabels, name);
                         }
                     }
 
@@ -1004,7 +1006,7 @@ public class EnergySettingsDialog extends a.b.f.a.h implements View.OnClickListe
                 if (tariff.monthLabels != null)
                     for (int j = 0; j < tariff.monthLabels.length; j++) {
                         if (tariff.monthLabels[j].equals(name)) {
-                            tariff.monthLabels = f.a.a.b.a_2.b(tariff.monthLabels, name);
+                            tariff.monthLabels = ArrayUtils.removeElement(tariff.monthLabels, name);
                         }
                     }
                 else tariff.monthLabels = new String[0];
@@ -1016,7 +1018,7 @@ public class EnergySettingsDialog extends a.b.f.a.h implements View.OnClickListe
                 if (tariff.yearLabels != null)
                     for (int j = 0; j < tariff.yearLabels.length; j++) {
                         if (tariff.yearLabels[j].equals(name)) {
-                            tariff.yearLabels = f.a.a.b.a_2.b(tariff.yearLabels, name);
+                            tariff.yearLabels = ArrayUtils.removeElement(tariff.yearLabels, name);
                         }
                     }
                 else tariff.yearLabels = new String[0];
@@ -1029,7 +1031,7 @@ public class EnergySettingsDialog extends a.b.f.a.h implements View.OnClickListe
 
                     for (int j = 0; j < tariff.hourLabels.length; j++) {
                         if (tariff.hourLabels[j].equals(name)) {
-                            tariff.hourLabels = f.a.a.b.a_2.b(tariff.hourLabels, name);
+                            tariff.hourLabels = ArrayUtils.removeElement(tariff.hourLabels, name);
                         }
                     }
                 else tariff.hourLabels = new String[0];

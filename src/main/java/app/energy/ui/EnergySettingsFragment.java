@@ -17,7 +17,7 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.BinaryUdpProtocol;
 
-public class EnergySettingsFragment extends a.b.f.a.l implements View.OnClickListener, ActionHandler {
+public class EnergySettingsFragment extends android.support.v4.app.Fragment implements View.OnClickListener, ActionHandler {
 
     public boolean advancedMode = false;
     public boolean whiteTheme = false;
@@ -88,8 +88,8 @@ public class EnergySettingsFragment extends a.b.f.a.l implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        a.b.f.a.h dialog = null;
-        a.b.f.a.h priceDialog = null;
+        android.support.v4.app.DialogFragment dialog = null;
+        android.support.v4.app.DialogFragment priceDialog = null;
         switch (v.getId()) {
             case R.id.setRfpmDevices:
                 EnergySettingsFragment2.newInstance().a(n(), "energySettingsNew");

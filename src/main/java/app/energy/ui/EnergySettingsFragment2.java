@@ -33,8 +33,9 @@ import cz.dratemex.ihcmarf.network.BinaryUdpProtocol;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.apache.commons.lang3.math.NumberUtils;
 
-public class EnergySettingsFragment2 extends a.b.f.a.h implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class EnergySettingsFragment2 extends android.support.v4.app.DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     public View rootView;
     public Dialog dialog;
@@ -161,7 +162,7 @@ public class EnergySettingsFragment2 extends a.b.f.a.h implements View.OnClickLi
             }
             case R.id.save: {
                 if (selectedChannel != null) {
-                    if (f.a.a.b.a.a_2.c(offsetInput1.getText().toString()))
+                    if (NumberUtils.isCreatable(offsetInput1.getText().toString()))
                         selectedChannel.offset = Float.parseFloat(offsetInput1.getText().toString());
                     else
                         selectedChannel.offset = 0;
@@ -170,13 +171,13 @@ public class EnergySettingsFragment2 extends a.b.f.a.h implements View.OnClickLi
                     if (selectedChannel.unitName.startsWith("T1_")) {
                         for (int v2 = 0; v2 < energyChannels.length; v2++) {
                             if (energyChannels[v2] != null && !energyChannels[v2].unitName.equalsIgnoreCase(selectedChannel.unitName)) {
-                                if (energyChannels[v2].unitName.startsWith("T2_") && f.a.a.b.a.a_2.c(offsetInput2.getText().toString())) {
+                                if (energyChannels[v2].unitName.startsWith("T2_") && NumberUtils.isCreatable(offsetInput2.getText().toString())) {
                                     energyChannels[v2].offset = Float.parseFloat(offsetInput2.getText().toString());
                                 }
-                                if (energyChannels[v2].unitName.startsWith("T3_") && f.a.a.b.a.a_2.c(offsetInput3.getText().toString())) {
+                                if (energyChannels[v2].unitName.startsWith("T3_") && NumberUtils.isCreatable(offsetInput3.getText().toString())) {
                                     energyChannels[v2].offset = Float.parseFloat(offsetInput3.getText().toString());
                                 }
-                                if (energyChannels[v2].unitName.startsWith("T4_") && f.a.a.b.a.a_2.c(offsetInput4.getText().toString())) {
+                                if (energyChannels[v2].unitName.startsWith("T4_") && NumberUtils.isCreatable(offsetInput4.getText().toString())) {
                                     energyChannels[v2].offset = Float.parseFloat(offsetInput4.getText().toString());
                                 }
                                 EnergyDeviceTable.updateOffsetAndActual(energyChannels[v2]);

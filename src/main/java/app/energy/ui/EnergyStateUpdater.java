@@ -26,7 +26,7 @@ public class EnergyStateUpdater implements Runnable {
 		Device2 elanDevice = ElanDao.getById(elanId);
 
 		// check selected one - delete price and data
-		if (elanDevice.selected) {
+		if (elanDevice.visible) {
 			EnergyDeviceTable.deleteAll();
 			EnergyPriceTable.deleteAll();
 

@@ -13,7 +13,7 @@ public class PriceTypeListener implements ActionHandler {
     @Override
     public void handleAction(ActionKey actionKey, Object data) {
         if (data != null) {
-            a.b.f.a.h dialog = EnergyPriceSettingsFragment.newInstance((String) data);
+            android.support.v4.app.DialogFragment dialog = EnergyPriceSettingsFragment.newInstance((String) data);
             dialog.a(fragment.n(), "energyPriceSettings");
         }
     }

@@ -1,9 +1,9 @@
 package app.guide.ui;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +35,7 @@ import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
 
 import org.json.JSONObject;
 
-public class DevicesFragment extends l implements Tag, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, V.a_2<Cursor>, Response.Listener<JSONObject>, Response.ErrorListener, View.OnClickListener {
+public class DevicesFragment extends Fragment implements Tag, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor>, Response.Listener<JSONObject>, Response.ErrorListener, View.OnClickListener {
 
     public ListView listView;
     public DeviceAdapter adapter;
@@ -76,7 +76,7 @@ public class DevicesFragment extends l implements Tag, AdapterView.OnItemClickLi
         }
 
         @Override
-        public e_2<Cursor> onCreateLoader(int ID, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int ID, Bundle bundle) {
             return DeviceTable.createLoader(h());
         }
 
@@ -154,7 +154,7 @@ public class DevicesFragment extends l implements Tag, AdapterView.OnItemClickLi
         }
 
         @Override
-        public void a(e_2<Cursor> loader, Cursor cursor) {
+        public void a(Loader<Cursor> loader, Cursor cursor) {
             adapter.b(cursor);
         }
 
@@ -163,10 +163,10 @@ public class DevicesFragment extends l implements Tag, AdapterView.OnItemClickLi
         }
 
         @Override
-        public void a(e_2<Cursor> loader) {
+        public void a(Loader<Cursor> loader) {
         }
 
-        class DeviceAdapter extends h {
+        class DeviceAdapter extends CursorAdapter {
             public LayoutInflater inflater;
 
             public DeviceAdapter(Context context, Cursor arg2, boolean arg3) {

@@ -1,9 +1,9 @@
 package app.guide.ui;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +35,7 @@ import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
 
 import org.json.JSONObject;
 
-public class RoomsFragment extends l implements Tag, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, V.a_2<Cursor>, Response.Listener<JSONObject>, Response.ErrorListener, View.OnClickListener {
+public class RoomsFragment extends Fragment implements Tag, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor>, Response.Listener<JSONObject>, Response.ErrorListener, View.OnClickListener {
 
     public ListView listView;
     public RoomAdapter adapter;
@@ -84,7 +84,7 @@ public class RoomsFragment extends l implements Tag, AdapterView.OnItemClickList
     }
 
     @Override
-    public e_2< Cursor > onCreateLoader(int ID, Bundle bundle ) {
+    public Loader< Cursor > onCreateLoader(int ID, Bundle bundle ) {
         return RoomTable.loaderForNonIr( h() );
     }
 
@@ -160,15 +160,15 @@ public class RoomsFragment extends l implements Tag, AdapterView.OnItemClickList
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor cursor) {
+    public void a(Loader<Cursor> loader, Cursor cursor) {
         adapter.b(cursor);
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
     }
 
-    class RoomAdapter extends h {
+    class RoomAdapter extends CursorAdapter {
         public LayoutInflater inflater;
 
         public RoomAdapter(Context context, Cursor arg2, boolean arg3) {

@@ -61,7 +61,7 @@ public class WidgetListFragment extends Fragment implements LoaderManager.Loader
     }
 
     public final void saveWidgets() {
-        SessionManager.INSTANCE.startSessionWithFlag(R.string.savingDialog, getFragmentManager(), "saveWidgets", true);
+        SessionManager.INSTANCE.startSessionWithFlag(R.string.savingDialog, t(), "saveWidgets", true);
         for (Scene group : groups) {
             SceneTable.setWidget(group.active, group.sceneId);
         }

@@ -33,9 +33,9 @@ import app.device.Scene;
 import app.picker.StringPickerFragment;
 import app.util.Preferences;
 import app.util.ResourceMapper;
-import a.b.f.a.l;
-import a.b.f.a.V;
-import a.b.f.b.e_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class SceneSettingsFragment extends l implements
+public class SceneSettingsFragment extends Fragment implements
 		AdapterView.OnItemClickListener,
-        V.a_2<FilteredDeviceLoader.FilteredCursor>,
+        LoaderManager.LoaderCallbacks<FilteredDeviceLoader.FilteredCursor>,
 		View.OnClickListener,
 		ActionHandler,
 		ExpandableListView.OnChildClickListener
@@ -288,7 +288,7 @@ public class SceneSettingsFragment extends l implements
 	}
 
 	@Override
-	public e_2<FilteredDeviceLoader.FilteredCursor> onCreateLoader(int id, Bundle args)
+	public Loader<FilteredDeviceLoader.FilteredCursor> onCreateLoader(int id, Bundle args)
 	{
 		return new FilteredDeviceLoader(h());
 	}
@@ -651,7 +651,7 @@ public class SceneSettingsFragment extends l implements
 	}
 
 	@Override
-    public void a(e_2<FilteredDeviceLoader.FilteredCursor> loader, FilteredDeviceLoader.FilteredCursor cursor)
+    public void a(Loader<FilteredDeviceLoader.FilteredCursor> loader, FilteredDeviceLoader.FilteredCursor cursor)
 	{
 		loadDevices(cursor);
 		listAdapter.notifyDataSetChanged();
@@ -659,7 +659,7 @@ public class SceneSettingsFragment extends l implements
 	}
 
 	@Override
-    public void a(e_2<FilteredDeviceLoader.FilteredCursor> loader)
+    public void a(Loader<FilteredDeviceLoader.FilteredCursor> loader)
 	{
 	}
 

@@ -1,6 +1,6 @@
 package app.scene.ui;
 
-import app.device.DeviceType;
+import app.device.Device.DeviceType;
 
 // Ordinal lookup table for switching over DeviceType values.
 public class TypeSwitchMap {

@@ -256,7 +256,7 @@ public class ActivityAppLoading extends ControlBarActivity implements View.OnCli
                 ElanDao.resetDeviceValues();
             }
             Preferences.INSTANCE.writeString("isPromo", "false");
-            if (AppConfig.cloudVersion) {
+            if (AppConfig.cloudBuild) {
                 if (Preferences.INSTANCE.readBoolean(getString(R.string.wasCloudFeatureDialogShowed)) &&
                         Preferences.INSTANCE.readBoolean(getString(R.string.dontUseCloudFeatures))) {
                     openMainScreen();
@@ -282,5 +282,30 @@ public class ActivityAppLoading extends ControlBarActivity implements View.OnCli
         } else {
             startActivity(new Intent(getApplicationContext(), ActivityMain.class));
         }
+    }
+
+    public static int getPollCount(ActivityAppLoading owner) {
+        return owner.pollCount;
+    }
+
+    public static boolean getSyncStarted(ActivityAppLoading owner) {
+        return owner.syncStarted;
+    }
+
+    public static boolean setCanProceed(ActivityAppLoading owner, boolean value) {
+        owner.canProceed = value;
+        return value;
+    }
+
+    public static boolean getCanProceed(ActivityAppLoading owner) {
+        return owner.canProceed;
+    }
+
+    public static ProgressBar getLoadingProgressBar(ActivityAppLoading owner) {
+        return owner.loadingProgressBar;
+    }
+
+    public static Handler getHandler(ActivityAppLoading owner) {
+        return owner.handler;
     }
 }

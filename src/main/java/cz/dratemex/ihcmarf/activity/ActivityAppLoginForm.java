@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -19,8 +19,8 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c.a.d.e.a.a_2;
-import c.a.d.e.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
@@ -150,12 +150,12 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 			Application.setChildWidth((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.id.loginLayout);
 		}
 		if (!Preferences.INSTANCE.readBoolean(getString(R.string.wasCloudFeatureDialogShowed))) {
-			l.a_2 builder = new l.a_2(this, R.style.MaterialDialog);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
 			builder.b(R.string.cloud_information_dialog_title);
 			builder.a(R.string.cloud_information_dialog);
 			builder.c(R.string.syncTimeYes, new LoginCloudDeclineListener(this));
 			builder.a(R.string.syncTimeNo, new LoginCloudConfirmListener(this));
-			l alert = builder.a();
+			AlertDialog alert = builder.a();
 			alert.show();
 		} else {
 			autoLogin();
@@ -276,13 +276,13 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
-		b_2 result = a_2.a(requestCode, resultCode, intent);
+		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
 		if (null != result)
 		{
-			if (null != result.a())
+			if (null != result.getContents())
 			{
-				String qrCodeContent = result.a();
+				String qrCodeContent = result.getContents();
 
 				if (qrCodeContent.startsWith("{\'")
 						&& qrCodeContent.endsWith("\'}"))
@@ -495,12 +495,12 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 			}
 			break;
 			case R.id.forgotPasswordLayout:
-				l.a_2 builder = new l.a_2(this, R.style.MaterialDialog);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
 				builder.b(R.string.forgotPasswordTxt);
 				builder.a(R.string.forgotPasswordTxt3);
 				builder.c(R.string.syncTimeYes, new ResetPasswordDialogListener(ActivityAppLoginForm.this));
 				builder.a(R.string.syncTimeNo, new LoginDialogCancelListener(ActivityAppLoginForm.this));
-				l alert = builder.a();
+				AlertDialog alert = builder.a();
 				alert.show();
 				break;
 			case R.id.resendActivationMailLayout:
@@ -541,13 +541,13 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 				break;
 		case R.id.scanQRBtn:
 		case R.id.tokenBtn:
-			a_2 integrator = new a_2(this);
-			integrator.a(a_2.e);
-			integrator.a(getString(R.string.scan_cloud_registration_token));
-			integrator.a(0);
-			integrator.b(false);
-			integrator.a(false);
-			integrator.d();
+			IntentIntegrator integrator = new IntentIntegrator(this);
+			integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+			integrator.setPrompt(getString(R.string.scan_cloud_registration_token));
+			integrator.setCameraId(0);
+			integrator.setBeepEnabled(false);
+			integrator.setBarcodeImageEnabled(false);
+			integrator.initiateScan();
 			break;
 			case R.id.agreeTermsOfService:
 			StringPickerFragment stringPickerFragment = StringPickerFragment.newInstance(new String[]{getString(R.string.termsOfService),getString(R.string.privacyPolicy)}, ActionHandler.ActionKey.fileType);
@@ -628,5 +628,27 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(password);
 		return matcher.matches();
+	}
+
+	public static TextInputEditText getPasswordField(ActivityAppLoginForm owner) {
+		return owner.passwordField;
+	}
+
+	public static EditText getUsernameField(ActivityAppLoginForm owner) {
+		return owner.usernameField;
+	}
+
+	public static boolean setRegisterMode(ActivityAppLoginForm owner, boolean value) {
+		owner.registerMode = value;
+		return value;
+	}
+
+	public static boolean setTokenMode(ActivityAppLoginForm owner, boolean value) {
+		owner.tokenMode = value;
+		return value;
+	}
+
+	public static boolean isFromGuide(ActivityAppLoginForm owner) {
+		return owner.fromGuide;
 	}
 }

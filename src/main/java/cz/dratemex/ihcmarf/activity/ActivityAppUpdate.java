@@ -1,10 +1,10 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.Fragment;
-import a.b.f.a.FragmentTransaction;
-import a.b.f.a.LoaderManager;
-import a.b.f.b.Loader;
-import a.b.g.a.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -139,6 +139,7 @@ public class ActivityAppUpdate extends ControlBarActivity implements ConnectionM
     }
 
     public class UpdateAdapter extends BaseAdapter {
+        public final ActivityAppUpdate activity = ActivityAppUpdate.this;
         public LayoutInflater inflater;
 
         public UpdateAdapter(Context context) {

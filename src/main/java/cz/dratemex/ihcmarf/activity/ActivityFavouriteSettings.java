@@ -1,8 +1,8 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.LoaderManager;
-import a.b.f.b.Loader;
-import a.b.f.l.CursorAdapter;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,9 +1,9 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.F;
-import a.b.f.a.r;
-import a.b.g.a.B;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatDialog;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -59,7 +59,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
 
     public JSONObject savedState = new JSONObject();
     public DevicePagerAdapter pagerAdapter;
-    public B progressDialog;
+    public AppCompatDialog progressDialog;
     public JSONObject actionsInfo;
     public VerticalViewPager pager;
     public Activity activity;
@@ -81,7 +81,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
     public void showUnsavedDialog() {
         String url = "http://" + device.cloudId + "/api/ir";
         if (configMode) {
-            l.a_2 msgDelete = new l.a_2(this, R.style.MaterialDialog);
+            AlertDialog.Builder msgDelete = new AlertDialog.Builder(this, R.style.MaterialDialog);
             msgDelete.a(R.string.no_save_ir);
             msgDelete.a(android.R.string.no, null);
             msgDelete.c(android.R.string.yes, new IrClearDialogListener(this, url, null));
@@ -197,7 +197,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
         }
 
 
-        progressDialog = new B(this);
+        progressDialog = new AppCompatDialog(this);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(false);
         progressDialog.setTitle(R.string.waitPls);
@@ -368,7 +368,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
     public final void showClimatization() {
         findViewById(R.id.viewPagerContent).setVisibility(View.GONE);
         findViewById(R.id.climContent).setVisibility(View.VISIBLE);
-        F ft = d().a();
+        FragmentTransaction ft = d().a();
         ft.a(R.id.climContent, ClimatizationFragment.newInstance(device, configMode));
         ft.a();
     }
@@ -385,7 +385,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
         return true;
     }
 
-    public void sendIrCommand(String item, r fm) {
+    public void sendIrCommand(String item, FragmentManager fm) {
         TextView dialogMsg = (TextView) progressDialog.findViewById(R.id.msg);
         dialogMsg.setText(getString(R.string.wait_for_ir));
         progressDialog.show();
@@ -423,4 +423,27 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
         }
     }
 
+    public static AppCompatDialog getProgressDialog(ActivityIRController owner) {
+        return owner.progressDialog;
+    }
+
+    public static ArrayList<Integer> getSelectedIds(ActivityIRController owner) {
+        return owner.selectedIds;
+    }
+
+    public static ArrayList<String> getActionNames(ActivityIRController owner) {
+        return owner.actionNames;
+    }
+
+    public static Activity getActivity(ActivityIRController owner) {
+        return owner.activity;
+    }
+
+    public static boolean isFinishing(ActivityIRController owner) {
+        return owner.isFinishing;
+    }
+
+    public static boolean isWhiteTheme(ActivityIRController owner) {
+        return owner.whiteTheme;
+    }
 }

@@ -1,9 +1,9 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.V;
-import a.b.f.b.d_2;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import android.widget.ViewSwitcher;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 
-import app.ui.FirmwareDownloader;
+import app.ui.IrDeviceNameWatcher;
 import app.ui.DeviceDeleteRunnable;
 import app.ui.ServiceAwareActivity;
 import app.util.ResourceMapper;
@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityIRControllerSettings extends ServiceAwareActivity implements
-	V.a_2<Cursor>, ActionHandler, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+	LoaderManager.LoaderCallbacks<Cursor>, ActionHandler, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	public Device device;
 
@@ -102,7 +102,7 @@ public class ActivityIRControllerSettings extends ServiceAwareActivity implement
 
 		deviceName = (EditText) findViewById(R.id.deviceName);
 		deviceName.setText(device.label);
-		deviceName.addTextChangedListener(new FirmwareDownloader(this));
+		deviceName.addTextChangedListener(new IrDeviceNameWatcher(this));
 
 		elanText = (TextView) findViewById(R.id.selectElan);
 		elanText.setOnClickListener(this);
@@ -150,19 +150,19 @@ public class ActivityIRControllerSettings extends ServiceAwareActivity implement
 	}
 
 	@Override
-	public e_2<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 		String[] projection = { "name", "type", "server_id", "elan_ip", "product_type", "address", "state", "actions",
 				"actionsInfo", "_id", "oldState" };
-		return new d_2(this, DeviceTable.CONTENT_URI, projection, "product_type='IR'", null, "name ASC");
+		return new CursorLoader(this, DeviceTable.CONTENT_URI, projection, "product_type='IR'", null, "name ASC");
 	}
 
 	@Override
-	public void a(e_2<Cursor> arg0, Cursor data) {
+	public void a(Loader<Cursor> arg0, Cursor data) {
 		irAdapter.b(data);
 	}
 
 	@Override
-	public void a(e_2<Cursor> arg0) {
+	public void a(Loader<Cursor> arg0) {
 		irAdapter.b(null);
 	}
 
@@ -346,7 +346,7 @@ public class ActivityIRControllerSettings extends ServiceAwareActivity implement
 		}
 	}
 
-	class IrListAdapter extends h {
+	class IrListAdapter extends CursorAdapter {
 
 		public LayoutInflater inflater;
 

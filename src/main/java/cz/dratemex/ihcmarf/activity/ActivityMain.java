@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.l;
+import android.support.v4.app.Fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import cz.dratemex.ihcmarf.view.CustomViewPager;
 import app.ui.AlarmStatusReceiver3;
 import app.ui.ConnectionStateReceiver;
 import app.ui.DismissDialogClickListener;
-import app.ui.EnergySettingsData;
+import app.ui.RateClickListener;
 import app.ui.ExitConfirmListener2;
 import app.ui.ExitPromptListener;
 import app.ui.FirmwareUpdateReceiver;
@@ -47,7 +47,7 @@ import app.ui.MainRefreshReceiver;
 import app.ui.MainResumeReceiver;
 import app.ui.RedAlarmRunnable;
 import app.ui.SaveWhiteModeClickListener;
-import app.ui.ScenesFragment;
+import cz.dratemex.ihcmarf.scenes.FragScenes;
 import app.ui.ServiceAwareActivity;
 import app.ui.TimeSyncTask2;
 import app.ui.UnauthorizedReceiver;
@@ -108,7 +108,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
 
 
     public TextView elanStatusText;
-    public l energyFragment;
+    public Fragment energyFragment;
     public CustomViewPager fragmentPager;
     public MainMenuAdapter pagerAdapter;
 
@@ -152,7 +152,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
 
 
     public AtomicBoolean elanUpdateShown = new AtomicBoolean(false);
-    public a.b.g.a.l elanUpdateDialog = null;
+    public android.support.v7.app.AlertDialog elanUpdateDialog = null;
 
     public static final ActivityMain getInstance() {
         if (instance != null)
@@ -173,7 +173,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
                 sideMenuButton.setImageResource(R.drawable.white_tecky_nastaveni);
             fragmentPager.setVisibility(View.VISIBLE);
         } else {
-            a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(this, R.style.MaterialDialog);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MaterialDialog);
             builder.a(R.string.confirm_exit_dialog_title);
             builder.a(android.R.string.no, null);
             builder.c(android.R.string.yes, new ExitConfirmListener2(this));
@@ -203,7 +203,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
                 startActivity(new Intent(ActivityMain.this, ActivityAppLoginForm.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("signout", true));
                 break;
             case R.id.exitBtn:
-                a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(this, R.style.MaterialDialog);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MaterialDialog);
                 builder.a(R.string.confirm_exit_dialog_title);
                 builder.a(android.R.string.no, null);
                 builder.c(android.R.string.yes, new ExitPromptListener(this));
@@ -388,7 +388,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
             savedPageIndex = fragmentPager.getCurrentItem();
             if (fragmentPager.getChildCount() < 1) {
                 savedPageIndex = 1;
-                if (pagerAdapter.getItem(savedPageIndex) instanceof ScenesFragment) {
+                if (pagerAdapter.getItem(savedPageIndex) instanceof FragScenes) {
                     savedPageIndex--;
                 }
             }
@@ -432,7 +432,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
         }
         sipManager.start();
 
-        if (AppConfig.cloudEnabled) {
+        if (AppConfig.cloudBuild) {
             findViewById(R.id.signInOutBtn).setVisibility(View.VISIBLE);
             findViewById(R.id.signInOutLine).setVisibility(View.VISIBLE);
             if (Preferences.INSTANCE.readBoolean(getString(R.string.wasCloudFeatureDialogShowed)) && Preferences.INSTANCE.readBoolean(getString(R.string.dontUseCloudFeatures))) {
@@ -461,7 +461,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
     }
 
 
-    public l getCurrentFragment() {
+    public Fragment getCurrentFragment() {
         return (pagerAdapter != null && fragmentPager != null) ? pagerAdapter.getItem(
                 fragmentPager.getCurrentItem()) : null;
     }
@@ -473,10 +473,10 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
         if (launch_count > 9) {
             if (!getSharedPreferences(getPackageName(), 0)
                     .getBoolean(AppConfig.RATING_DONE_KEY, false)) {
-                a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(this, R.style.MaterialDialog);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MaterialDialog);
                 View rateDialogView = getLayoutInflater().inflate(R.layout.dialog_rating, null);
                 builder.b(rateDialogView);
-                a.b.g.a.l ratingDialog = builder.c();
+                android.support.v7.app.AlertDialog ratingDialog = builder.c();
                 ratingDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT);
                 setupRatingButtons(rateDialogView, ratingDialog);
@@ -492,7 +492,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
 
     public final void showElanUpdateDialog() {
         if (elanUpdateShown.compareAndSet(false, true)) {
-            a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(this, R.style.MaterialDialog);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MaterialDialog);
             builder.b(R.string.elan_update_title);
             builder.a(false);
             builder.a(R.string.elan_need_update);
@@ -585,11 +585,11 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
 
 
     public final void setupRatingButtons(View view,
-            final a.b.g.a.l ratingDialog) {
+            final android.support.v7.app.AlertDialog ratingDialog) {
         final SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), 0)
                 .edit();
         view.findViewById(R.id.rate_dialog_yes).setOnClickListener(
-                new EnergySettingsData(this, editor, ratingDialog));
+                new RateClickListener(this, editor, ratingDialog));
         view.findViewById(R.id.rate_dialog_maybe).setOnClickListener(
                 new DismissDialogClickListener(this, ratingDialog));
         view.findViewById(R.id.rate_dialog_no).setOnClickListener(new SaveWhiteModeClickListener(this, editor, ratingDialog));
@@ -888,5 +888,51 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
 
     }
 
+    public static android.support.v7.app.AlertDialog getElanUpdateDialog(ActivityMain owner) {
+        return owner.elanUpdateDialog;
+    }
 
+    public static Runnable getSyncRunnable(ActivityMain owner) {
+        return owner.syncRunnable;
+    }
+
+    public static AtomicBoolean getElanUpdateShown(ActivityMain owner) {
+        return owner.elanUpdateShown;
+    }
+
+    public static ArrayList<String> getMenuItems(ActivityMain owner) {
+        return owner.menuItems;
+    }
+
+    public static LinearLayout getSideMenuLayout(ActivityMain owner) {
+        return owner.sideMenuLayout;
+    }
+
+    public static List<ImageView> getPageIndicators(ActivityMain owner) {
+        return owner.pageIndicators;
+    }
+
+    public static boolean isWhiteTheme(ActivityMain owner) {
+        return owner.whiteTheme;
+    }
+
+    public static MainMenuAdapter getPagerAdapter(ActivityMain owner) {
+        return owner.pagerAdapter;
+    }
+
+    public static ImageView getSideMenuButton(ActivityMain owner) {
+        return owner.sideMenuButton;
+    }
+
+    public static TextView getAlarmText(ActivityMain owner) {
+        return owner.alarmText;
+    }
+
+    public static RelativeLayout getAlarmBar(ActivityMain owner) {
+        return owner.alarmBar;
+    }
+
+    public static ImageButton getElanConnectionButton(ActivityMain owner) {
+        return owner.elanConnectionButton;
+    }
 }

@@ -1,8 +1,8 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.Fragment;
-import a.b.f.a.FragmentTransaction;
-import a.b.g.a.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import app.ui.AlarmStatusReceiver;
 import app.ui.ExitConfirmListener;
 import app.ui.RoomPageChangeListener;
 import app.ui.TimeSyncTask;
-import app.ui.ScenesFragment;
+import cz.dratemex.ihcmarf.scenes.FragScenes;
 import app.ui.SipContactsFragment;
 import app.ui.MainTabletRefreshReceiver;
 import app.ui.MainTabletReloadReceiver;
@@ -297,7 +297,7 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
         findViewById(R.id.mute).setOnClickListener(this);
 
         handleRatingPrompt();
-        if (AppConfig.CLOUD_VERSION) {
+        if (AppConfig.cloudBuild) {
             initCloud();
             if (!Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
                 showCloudDialog();
@@ -310,10 +310,10 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
     }
 
     public final void handleRatingPrompt() {
-        int counter = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt(AppConfig.KEY_LAUNCH_COUNT, 0);
+        int counter = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt(AppConfig.RATING_LAUNCH_COUNT_KEY, 0);
 
         if (counter > 9) {
-            if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(AppConfig.KEY_RATED, false)) {
+            if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(AppConfig.RATING_DONE_KEY, false)) {
                 return;
             }
 
@@ -326,7 +326,7 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
             setupRatingDialog(dialogView, dialog);
         } else {
             counter++;
-            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt(AppConfig.KEY_LAUNCH_COUNT, counter).commit();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt(AppConfig.RATING_LAUNCH_COUNT_KEY, counter).commit();
         }
     }
 
@@ -731,7 +731,7 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
     public void showSceneScreen() {
         showContentArea();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.content, Fragment.instantiate(this, ScenesFragment.class.getName()));
+        ft.b(R.id.content, Fragment.instantiate(this, FragScenes.class.getName()));
         ft.a();
     }
 
@@ -827,7 +827,7 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
         }
         sipHelper.start();
 
-        if (AppConfig.CLOUD_VERSION) {
+        if (AppConfig.cloudBuild) {
             findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
             if (Preferences.INSTANCE.readBoolean(getString(R.string.wasCloudFeatureDialogShowed)) && Preferences.INSTANCE.readBoolean(getString(R.string.dontUseCloudFeatures))) {
                 findViewById(R.id.controlBoxRight).setVisibility(View.GONE);
@@ -1158,5 +1158,13 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
         } else {
             elanStatusBar.setVisibility(View.GONE);
         }
+    }
+
+    public static AtomicBoolean getUpdateDialogShown(ActivityMainTablet owner) {
+        return owner.updateDialogShown;
+    }
+
+    public static List<Room> getPageList(ActivityMainTablet owner) {
+        return owner.pageList;
     }
 }

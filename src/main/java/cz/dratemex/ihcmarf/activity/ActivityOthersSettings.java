@@ -119,7 +119,7 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
         CheckedTextView checkedDontUseCloudFeatures = (CheckedTextView) findViewById(R.id.enableCloudFeatures);
         checkedDontUseCloudFeatures.setOnClickListener(new CloudToggleListener(this,checkedDontUseCloudFeatures));
         checkedDontUseCloudFeatures.setChecked(!Preferences.INSTANCE.readBoolean(getString(R.string.dontUseCloudFeatures)));
-        checkedDontUseCloudFeatures.setVisibility(AppConfig.cloudFeaturesAvailable ? View.VISIBLE : View.GONE);
+        checkedDontUseCloudFeatures.setVisibility(AppConfig.cloudBuild ? View.VISIBLE : View.GONE);
 
         CheckedTextView checkedSyncTime = (CheckedTextView) findViewById(R.id.syncTime);
         checkedSyncTime.setOnClickListener(new SyncTimeToggleListener(this,checkedSyncTime));
@@ -457,5 +457,48 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
     @Override
     public void onDeviceFailed(Device2 device) {
 
+    }
+
+    public static int setRetryCount(ActivityOthersSettings owner, int value) {
+        owner.retryCount = value;
+        return value;
+    }
+
+    public static BackupDownloader setUpdateIntents(ActivityOthersSettings owner, BackupDownloader value) {
+        owner.updateIntents = value;
+        return value;
+    }
+
+    public static BackupDownloader getUpdateIntents(ActivityOthersSettings owner) {
+        return owner.updateIntents;
+    }
+
+    public static boolean isReceiversRegistered(ActivityOthersSettings owner) {
+        return owner.receiversRegistered;
+    }
+
+    public static FirmwareUpdate getFirmware(ActivityOthersSettings owner) {
+        return owner.firmware;
+    }
+
+    public static UploadSettingsDialog getSettingsCache(ActivityOthersSettings owner) {
+        return owner.settingsCache;
+    }
+
+    public static FirmwareDownloadFragment getSettingsStore(ActivityOthersSettings owner) {
+        return owner.settingsStore;
+    }
+
+    public static boolean setUploading(ActivityOthersSettings owner, boolean value) {
+        owner.uploading = value;
+        return value;
+    }
+
+    public static boolean isDownloading(ActivityOthersSettings owner) {
+        return owner.downloading;
+    }
+
+    public static boolean isFromAppUpdate(ActivityOthersSettings owner) {
+        return owner.fromAppUpdate;
     }
 }

@@ -16,7 +16,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.WebSocketService;
 
-import app.ui.InstallBeginReceiver2;
+import app.ui.PromoInstallBeginReceiver;
 import app.ui.PromoInstallEndReceiver;
 import app.ui.PromoInstallErrorReceiver;
 import app.ui.ServiceAwareActivity;
@@ -154,7 +154,7 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
     public void onBackPressed() {
 
         if(Application.isExitOnBack()){
-            ExitActivity.exit(this);
+            ExitActivity.exitApplication(this);
         }else {
             super.onBackPressed();
         }
@@ -222,7 +222,7 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
 
 
 
-    public BroadcastReceiver beginReceiver = new InstallBeginReceiver2(this);
+    public BroadcastReceiver beginReceiver = new PromoInstallBeginReceiver(this);
     public BroadcastReceiver endReceiver = new PromoInstallEndReceiver(this);
     public BroadcastReceiver errorReceiver = new PromoInstallErrorReceiver(this);
 }

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -59,7 +59,7 @@ import app.database.RoomTable;
 
 import app.picker.DevicePagerAdapter2;
 
-import f.a.a.b.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -416,7 +416,7 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
         }
         statusPoller.start();
 
-        if (AppConfig.loginEnabled)
+        if (AppConfig.cloudBuild)
         {
             findViewById(R.id.signInOutBtn).setVisibility(View.VISIBLE);
             findViewById(R.id.signInOutLine).setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
                 alarmBar.setVisibility(View.GONE);
                 break;
             case R.id.exitBtn:    //close app
-                l.a_2 dialog = new l.a_2(this, R.style.MaterialDialog);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.MaterialDialog);
                 dialog.a(R.string.confirm_exit_dialog_title);
                 dialog.a(android.R.string.no, null);
                 dialog.c(android.R.string.yes, new RoomExitDialogListener(this));
@@ -623,8 +623,8 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
             for (Device device : deviceArr)
             {
                 deviceName = device.label;
-                deviceNameConverted = c_2.a(deviceName);
-                if (c_2.b(deviceName, command.deviceName) || c_2.b(deviceNameConverted, command.deviceName) || c_2.c(deviceName, command.deviceName) || c_2.c(deviceNameConverted, command.deviceName))
+                deviceNameConverted = StringUtils.stripAccents(deviceName);
+                if (StringUtils.equalsIgnoreCase(deviceName, command.deviceName) || StringUtils.equalsIgnoreCase(deviceNameConverted, command.deviceName) || StringUtils.containsIgnoreCase(deviceName, command.deviceName) || StringUtils.containsIgnoreCase(deviceNameConverted, command.deviceName))
                 {
                     targetDevice = device;
                     break;
@@ -722,5 +722,53 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
     {
         public String deviceName;
         public boolean turnOn;
+    }
+
+    public static LinearLayout getSideMenu(ActivityRoomMain owner) {
+        return owner.sideMenu;
+    }
+
+    public static Animation getSlideInAnimation(ActivityRoomMain owner) {
+        return owner.slideInAnimation;
+    }
+
+    public static ImageView getSideMenuButton(ActivityRoomMain owner) {
+        return owner.sideMenuButton;
+    }
+
+    public static boolean isWhiteTheme(ActivityRoomMain owner) {
+        return owner.whiteTheme;
+    }
+
+    public static Animation getSlideOutAnimation(ActivityRoomMain owner) {
+        return owner.slideOutAnimation;
+    }
+
+    public static List<Room> getRooms(ActivityRoomMain owner) {
+        return owner.rooms;
+    }
+
+    public static Room getCurrentRoom(ActivityRoomMain owner) {
+        return owner.currentRoom;
+    }
+
+    public static LinearLayout getSlideIndicator(ActivityRoomMain owner) {
+        return owner.slideIndicator;
+    }
+
+    public static List<ChannelInfo> getDevices(ActivityRoomMain owner) {
+        return owner.devices;
+    }
+
+    public static ChannelInfo getCurrentDevice(ActivityRoomMain owner) {
+        return owner.currentDevice;
+    }
+
+    public static TextView getAlarmText(ActivityRoomMain owner) {
+        return owner.alarmText;
+    }
+
+    public static RelativeLayout getAlarmBar(ActivityRoomMain owner) {
+        return owner.alarmBar;
     }
 }

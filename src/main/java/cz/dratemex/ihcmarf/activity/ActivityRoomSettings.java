@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.View;

@@ -88,7 +88,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 		alarmText = (TextView) findViewById(R.id.alarmTxt);
 		findViewById(R.id.mute).setOnClickListener(this);
 
-		if (!AppConfig.cloudEnabled || !Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
+		if (!AppConfig.cloudBuild || !Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
 			settingsNames = getResources().getStringArray(R.array.settings);
 
 		}
@@ -176,7 +176,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 		settingsList.invalidateViews();
 		settingsList.clearFocus();
 
-		Application.g().startService(new Intent(Application.g(), BinaryUdpProtocol.class).putExtra("IMM_COMM_TYPE", BinaryUdpProtocol.CommandType.stopService));
+		Application.getInstance().startService(new Intent(Application.getInstance(), BinaryUdpProtocol.class).putExtra("IMM_COMM_TYPE", BinaryUdpProtocol.CommandType.stopService));
 
 	}
 
@@ -216,7 +216,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (AppConfig.cloudEnabled && Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
+		if (AppConfig.cloudBuild && Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
 			switch (position)
 			{
 				case 0:

@@ -360,4 +360,30 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
     public static final boolean isInstanceCreated() {
         return instance != null;
     }
+
+	public static LinphoneCall.State getCallState(ActivitySipIncomingCall owner) {
+		return owner.callState;
+	}
+
+	public static int setWindowFlags(ActivitySipIncomingCall owner, int value) {
+		owner.windowFlags = value;
+		return value;
+	}
+
+	public static int getWindowFlags(ActivitySipIncomingCall owner) {
+		return owner.windowFlags;
+	}
+
+	public static DoorbellTable.Doorbell getCallRequest(ActivitySipIncomingCall owner) {
+		return owner.callRequest;
+	}
+
+	public static String getCallRequestData(ActivitySipIncomingCall owner) {
+		return owner.callRequestData;
+	}
+
+	public static boolean setAutoStartBlocked(ActivitySipIncomingCall owner, boolean value) {
+		owner.autoStartBlocked = value;
+		return value;
+	}
 }

@@ -1,8 +1,8 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.V;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,13 +23,13 @@ import app.ui.SipListItemRunnable;
 import app.database.DoorbellTable;
 import app.picker.DialogUtils;
 
-public class ActivitySipList extends ControlBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, V.a_2<Cursor> {
+public class ActivitySipList extends ControlBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor> {
     public ActivitySipList.SipListAdapter contactAdapter;
     public boolean sipListMode;
 
     public boolean fromGuide = false;
 
-    class SipListAdapter extends h {
+    class SipListAdapter extends CursorAdapter {
         public LayoutInflater inflater;
 
         public SipListAdapter(Context context) {
@@ -181,16 +181,16 @@ public class ActivitySipList extends ControlBarActivity implements View.OnClickL
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return DoorbellTable.createLoader(this);
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor cursor) {
+    public void a(Loader<Cursor> loader, Cursor cursor) {
         contactAdapter.b(cursor);
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
     }
 }

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.g.a.l;
+import android.support.v7.app.AlertDialog;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -326,7 +326,7 @@ public class ActivitySipPreferences extends ServiceAwareActivity implements View
 				break;
 
 			case R.id.sipContacts:
-				l.a_2 builder = new l.a_2(this, R.style.MaterialDialog);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
 				builder.b(R.string.contacts_download);
 				builder.a(R.string.contacts_download_dialog);
 				builder.a(R.string.syncTimeNo, new NoopSipDialogListener(this));

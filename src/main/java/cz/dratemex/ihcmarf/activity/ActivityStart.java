@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.g.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +11,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import app.ui.OpenLoadingTask;
 import app.util.Preferences;
 
-public class ActivityStart extends m {
+public class ActivityStart extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,8 +1,8 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -38,7 +38,6 @@ import app.device.Scene;
 import app.device.Device;
 import app.device.Room;
 import app.device.DeviceChannel;
-import app.device.DeviceInfo;
 import app.network.CloudRequestManager;
 import app.database.ElanDao;
 import app.database.RoomDeviceTable;
@@ -50,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class FragDevices extends l implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, V.a_2<Cursor>, ViewListener, Startable {
+public class FragDevices extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor>, ViewListener, Startable {
 
     public GridView gridView;
     public String roomId = "";
@@ -139,7 +138,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         switch (i) {
             case 0:
                 return RoomSceneTable.createLoader(h(), roomId);
@@ -198,9 +197,9 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
                 } // Bool type - the action call is done by pressing the device, if sercurity is on, press that too.
             } else {
                 if (Application.isTablet()) {
-                    ((ActivityMainTablet) h()).openDetail(((DeviceInfo) view.getTag()).deviceNumber, ((DeviceInfo) view.getTag()).address);
+                    ((ActivityMainTablet) h()).openDetail(((Device) view.getTag()).deviceNumber, ((Device) view.getTag()).address);
                 } else {
-                    a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", ((DeviceInfo) view.getTag()).deviceNumber).putExtra("deviceMac", ((DeviceInfo) view.getTag()).address));
+                    a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", ((Device) view.getTag()).deviceNumber).putExtra("deviceMac", ((Device) view.getTag()).address));
                 }
             }
             return true;
@@ -259,7 +258,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
             }
         }
 
-        final a.b.f.a.n r = h();
+        final android.support.v4.app.FragmentActivity r = h();
         swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeContainer);
 
         swipeRefresh.setEnabled(false);
@@ -360,7 +359,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public void a(e_2<Cursor> cursorLoader, Cursor data) {
+    public void a(Loader<Cursor> cursorLoader, Cursor data) {
         switch (cursorLoader.g()) {
             case 0:
                 loadScenes(data);
@@ -385,7 +384,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public void a(e_2<Cursor> cursorLoader) {
+    public void a(Loader<Cursor> cursorLoader) {
     }
 
     @Override

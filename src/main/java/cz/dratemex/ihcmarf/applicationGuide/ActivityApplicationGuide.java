@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.applicationGuide;
 
-import a.b.f.a.F;
-import a.b.f.a.l;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import cz.dratemex.ihcmarf.network.CloudWebSocketService;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 
 import app.ui.DeviceAddFragment;
-import app.ui.RoomAddFragment;
+import app.ui.GuideFragment;
 import app.ui.ServiceAwareActivity;
 import app.guide.ui.InstallBeginReceiver;
 import app.guide.ui.InstallEndReceiver;
@@ -239,7 +239,7 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
      * pokazuje okno dialogowe z komunikatem o pobieraniu nowych danych
      */
     public void showInstallDialog(String resource) {
-        a.b.g.a.l.a_2 dialog = new a.b.g.a.l.a_2(this, R.style.MaterialDialog);
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.MaterialDialog);
         dialog.b(this.getString(R.string.downloadingNewData));
         dialog.a(resource);
 
@@ -285,9 +285,9 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
      */
     public final void clearFragments() {
         if (d().c() != null) {
-            List<l> elements = d().c();
-            F ft = d().a();
-            for (l item : elements) {
+            List<Fragment> elements = d().c();
+            FragmentTransaction ft = d().a();
+            for (Fragment item : elements) {
                 if (item != null) {
                     ft.c(item);
                 }
@@ -308,8 +308,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
             showNextPage();
         } else {
             hideFragmentHost();
-            F ft = d().a();
-            ft.b(R.id.fragmentContent, l.a(this, DevicesFragment.class.getName()));
+            FragmentTransaction ft = d().a();
+            ft.b(R.id.fragmentContent, Fragment.a(this, DevicesFragment.class.getName()));
             ft.a();
         }
     }
@@ -318,8 +318,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
     public void showRoomListFragment() {
         clearFragments();
         hideFragmentHost();
-        F ft = d().a();
-        ft.b(R.id.fragmentContent, l.a(this, ElanListFragment.class.getName(), pageArguments));
+        FragmentTransaction ft = d().a();
+        ft.b(R.id.fragmentContent, Fragment.a(this, ElanListFragment.class.getName(), pageArguments));
         ft.a();
     }
 
@@ -327,8 +327,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
     public void showItemListFragment() {
         clearFragments();
         hideFragmentHost();
-        F ft = d().a();
-        ft.b(R.id.fragmentContent, l.a(this, ElanSearchFragment.class.getName(), this.pageArguments));
+        FragmentTransaction ft = d().a();
+        ft.b(R.id.fragmentContent, Fragment.a(this, ElanSearchFragment.class.getName(), this.pageArguments));
         ft.a();
     }
 
@@ -376,8 +376,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
     public void showAddElementsFragment() {
         clearFragments();
         hideFragmentHost();
-        F ft = d().a();
-        ft.b(R.id.fragmentContent, l.a(this, WidgetListFragment.class.getName(), this.pageArguments));
+        FragmentTransaction ft = d().a();
+        ft.b(R.id.fragmentContent, Fragment.a(this, WidgetListFragment.class.getName(), this.pageArguments));
         ft.a();
     }
 
@@ -391,8 +391,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
             showNextPage();
         } else {
             hideFragmentHost();
-            F ft = d().a();
-            ft.b(R.id.fragmentContent, l.a(this, RoomsFragment.class.getName()));
+            FragmentTransaction ft = d().a();
+            ft.b(R.id.fragmentContent, Fragment.a(this, RoomsFragment.class.getName()));
             ft.a();
         }
     }
@@ -414,8 +414,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
         }
         this.pageArguments.putLong("id", elementId);
 
-        F ft = d().a();
-        ft.b(R.id.fragmentContent, l.a(this, AddElanFragment2.class.getName(), this.pageArguments));
+        FragmentTransaction ft = d().a();
+        ft.b(R.id.fragmentContent, Fragment.a(this, AddElanFragment2.class.getName(), this.pageArguments));
         ft.a();
     }
 
@@ -429,8 +429,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
 
         this.pageArguments.putSerializable("room", element);
 
-        F ft = d().a();
-        ft.b(R.id.fragmentContent, l.a(this, RoomAddFragment.class.getName(), this.pageArguments));
+        FragmentTransaction ft = d().a();
+        ft.b(R.id.fragmentContent, Fragment.a(this, GuideFragment.class.getName(), this.pageArguments));
         ft.a();
     }
 
@@ -444,8 +444,8 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
         hideFragmentHost();
 
         this.pageArguments.putSerializable("device", element);
-        F ft = d().a();
-        ft.b(R.id.fragmentContent, l.a(this, DeviceAddFragment.class.getName(), this.pageArguments));
+        FragmentTransaction ft = d().a();
+        ft.b(R.id.fragmentContent, Fragment.a(this, DeviceAddFragment.class.getName(), this.pageArguments));
         ft.a();
     }
 
@@ -698,7 +698,7 @@ public class ActivityApplicationGuide extends ServiceAwareActivity implements Co
                     || d().a(R.id.fragmentContent) instanceof ElanSearchFragment) {
                 showRoomListFragment();
             }
-            if (d().a(R.id.fragmentContent) instanceof RoomAddFragment) {
+            if (d().a(R.id.fragmentContent) instanceof GuideFragment) {
                 showSceneStepFragment();
             }
             if (d().a(R.id.fragmentContent) instanceof RoomsFragment) {

@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.camera;
 
-import a.b.f.a.F;
-import a.b.f.a.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,7 +18,7 @@ import app.network.HttpFetchTask;
 
 import java.util.ArrayList;
 
-public class ActivityCamera extends n implements BaseCameraFragment.CameraOpener, View.OnClickListener {
+public class ActivityCamera extends FragmentActivity implements BaseCameraFragment.CameraOpener, View.OnClickListener {
 
 	public boolean configurationChanged = false;
 	public boolean created = false;
@@ -39,7 +39,7 @@ public class ActivityCamera extends n implements BaseCameraFragment.CameraOpener
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		FragSingleCamera cameraFragment = FragSingleCamera.newInstance(cameras);
-		F t = d().a();
+		FragmentTransaction t = d().a();
         t.b(R.id.cameraFragContainer, cameraFragment);
         t.a();
 	}

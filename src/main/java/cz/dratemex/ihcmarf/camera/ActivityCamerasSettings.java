@@ -1,9 +1,9 @@
 package cz.dratemex.ihcmarf.camera;
 
-import a.b.f.a.V;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
-import a.b.g.a.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v7.app.AlertDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import app.util.Preferences;
 import java.net.URI;
 import java.util.Collection;
 
-public class ActivityCamerasSettings extends ControlBarActivity implements ActionHandler, V.a_2<Cursor>,
+public class ActivityCamerasSettings extends ControlBarActivity implements ActionHandler, LoaderManager.LoaderCallbacks<Cursor>,
 		AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener{
 	
@@ -167,7 +167,7 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 				}
 				break;
 			case R.id.exitBtn:
-				l.a_2 dialog = new l.a_2(this, R.style.MaterialDialog);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.MaterialDialog);
 				dialog.a(R.string.confirm_exit_dialog_title);
 				dialog.a(android.R.string.no, null);
 				dialog.c(android.R.string.yes, new FinishOnClickListener(this));
@@ -399,7 +399,7 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 			camera.cameraId = camera.cameraId.trim();
 			// Address has neither a path nor a port: show the IP advice dialog
 			if(camera.cameraId.lastIndexOf("/")<=7 && camera.cameraId.lastIndexOf(":")<7){
-				l.a_2 dialog = new l.a_2(this, R.style.MaterialDialog);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.MaterialDialog);
 				dialog.b(R.string.camera_type_hikvision);
 				dialog.a(R.string.camera_type_hikvision_ip_advice);
 				dialog.c("Ok", new AddPortOnClickListener(this));
@@ -411,12 +411,12 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 	@Override public void handleActions(ActionHandler.ActionKey actionKey, Object... data) {}
 
 	@Override
-	public e_2<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 		return CameraTable.newLoader(this);
 	}
 
-	@Override public void a(e_2<Cursor> loader) {}
-	@Override public void a(e_2<Cursor> loader, Cursor data) {
+	@Override public void a(Loader<Cursor> loader) {}
+	@Override public void a(Loader<Cursor> loader, Cursor data) {
 		adapter.b(data);
 	}
 	
@@ -431,7 +431,7 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 		return true;
 	}
 	
-	class CameraCursorAdapter extends h {
+	class CameraCursorAdapter extends CursorAdapter {
 		
 		public LayoutInflater inflater;
 

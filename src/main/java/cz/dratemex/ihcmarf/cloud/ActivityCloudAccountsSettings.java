@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.cloud;
 
-import a.b.f.a.F;
-import a.b.f.a.l;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -50,8 +50,8 @@ public class ActivityCloudAccountsSettings extends ControlBarActivity {
     Bundle args = new Bundle();
     args.putBoolean("isNew", add);
     args.putLong("id", id);
-    F t = d().a();
-    t.b(R.id.content, l.a(this, AddSubuserFragment.class.getName(), args));
+    FragmentTransaction t = d().a();
+    t.b(R.id.content, Fragment.a(this, AddSubuserFragment.class.getName(), args));
     t.a();
   }
 
@@ -61,8 +61,8 @@ public class ActivityCloudAccountsSettings extends ControlBarActivity {
   public void showAccountList() {
     findViewById(R.id.content).setVisibility(View.VISIBLE);
     findViewById(R.id.mainChildLayout).setVisibility(View.GONE);
-    F t = d().a();
-    t.b(R.id.content, l.a(this, AccountsFragment.class.getName(), null));
+    FragmentTransaction t = d().a();
+    t.b(R.id.content, Fragment.a(this, AccountsFragment.class.getName(), null));
     t.a();
   }
 
@@ -71,7 +71,7 @@ public class ActivityCloudAccountsSettings extends ControlBarActivity {
    */
   @Override
   public void onBackPressed() {
-    l curFragment = d().a(R.id.content);
+    Fragment curFragment = d().a(R.id.content);
     if (curFragment instanceof AddSubuserFragment) {
       showAccountList();
       return;
@@ -94,19 +94,19 @@ public class ActivityCloudAccountsSettings extends ControlBarActivity {
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.controlBoxLeft) {
-      l curFragment = d().a(R.id.content);
+      Fragment curFragment = d().a(R.id.content);
       if (curFragment instanceof AddSubuserFragment) {
         showAccountList();
       } else {
         finish();
       }
     } else {
-      List<l> fragments = d().c();
+      List<Fragment> fragments = d().c();
       if (fragments == null) {
         return;
       }
 
-      for (l fragment : fragments) {
+      for (Fragment fragment : fragments) {
         if (fragment instanceof View.OnClickListener) {
           ((View.OnClickListener) fragment).onClick(v);
         }

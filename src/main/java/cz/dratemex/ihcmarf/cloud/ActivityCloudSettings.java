@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.cloud;
 
-import a.b.f.a.F;
-import a.b.f.a.l;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,8 +23,8 @@ public class ActivityCloudSettings extends ControlBarActivity {
   public void showSettingsFragment() {
     findViewById(R.id.content).setVisibility(View.VISIBLE);
     findViewById(R.id.mainChildLayout).setVisibility(View.GONE);
-    F t = d().a();
-    t.b(R.id.content, l.a(this, ElanFragment.class.getName(), null));
+    FragmentTransaction t = d().a();
+    t.b(R.id.content, Fragment.a(this, ElanFragment.class.getName(), null));
     t.a();
   }
 

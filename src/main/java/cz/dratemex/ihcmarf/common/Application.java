@@ -1,8 +1,8 @@
 package cz.dratemex.ihcmarf.common;
 
-import a.b.f.a.l;
-import a.b.f.a.r;
-import a.b.f.b.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -26,11 +26,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.a.b.g.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import cz.dratemex.ihc_mairf_cloud.R;
@@ -63,8 +67,8 @@ import app.database.RoomDeviceTable;
 import app.database.RoomTable;
 import app.database.RoomTypeTable;
 
-import e.a.a.a.f_2;
-import e.a.a.a.m;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 import java.net.InetAddress;
 import java.security.NoSuchAlgorithmException;
@@ -97,15 +101,15 @@ public class Application extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        f_2.a(this, new m[]{new Crashlytics()});
+        Fabric.with(this, new Kit[]{new Crashlytics()});
         updateCrashlyticsUser();
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("Current Language: " + Locale.getDefault().getLanguage() + "," + Locale.getDefault().getCountry())
                 .putContentType("Language")
                 .putContentId("language")
         );
-        c.a.b.c_2.a(this);
-        FirebaseInstanceId.b().c().a(new InstanceIdCallback(this));
+        FirebaseApp.initializeApp(this);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new InstanceIdCallback(this));
         if (SettingsTable.getBool("IS_WEBSOCKET_CONNECTED")) {
             stopService(new Intent(this, WebSocketService.class));
             Preferences.INSTANCE.writeBoolean("IS_WEBSOCKET_CONNECTED", false);
@@ -210,11 +214,11 @@ public class Application extends android.app.Application {
     }
 
     public static void subscribeCloudInformation() {
-        a_2.a().a("cloudInformation").a(new TopicSubscribeCallback());
+        FirebaseMessaging.getInstance().subscribeToTopic("cloudInformation").addOnCompleteListener(new TopicSubscribeCallback());
     }
 
     public static void unsubscribeCloudInformation() {
-        a_2.a().b("cloudInformation").a(new TopicUnsubscribeCallback());
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("cloudInformation").addOnCompleteListener(new TopicUnsubscribeCallback());
     }
 
     public static void updateDetectorAlarm() {
@@ -238,12 +242,12 @@ public class Application extends android.app.Application {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        if (c_2.a(Application.getInstance(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.a(Application.getInstance(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             Toast.makeText(Application.getInstance(), Application.getStringResource(R.string.requiredPermissionData), Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        if (c_2.a(Application.getInstance(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.a(Application.getInstance(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             Toast.makeText(Application.getInstance(), Application.getStringResource(R.string.requiredPermissionData), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -361,18 +365,18 @@ public class Application extends android.app.Application {
         }
 
         try {
-            c.a.a.a.i.a_2.a(context.getApplicationContext());
-        } catch (c.a.a.a.d.h e) {
+            ProviderInstaller.installIfNeeded(context.getApplicationContext());
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (c.a.a.a.d.g e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
 
     // Identity check of the item against the element's list
-    public static boolean containsEntry(l fragment, r element) {
+    public static boolean containsEntry(Fragment fragment, FragmentManager element) {
         if (element.c() != null) {
-            Iterator<l> iterator = element.c().iterator();
+            Iterator<Fragment> iterator = element.c().iterator();
             while (iterator.hasNext()) {
                 if (iterator.next() == fragment) {
                     return true;
@@ -407,7 +411,7 @@ public class Application extends android.app.Application {
     }
 
     public static void showMessageDialog(Activity activity, String title, String message) {
-        a.b.g.a.l.a_2 builder = new a.b.g.a.l.a_2(activity, R.style.MaterialDialog);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.MaterialDialog);
         builder.b(message);
         builder.a(title);
         builder.c("Ok", new NoOpDialogClickListener());

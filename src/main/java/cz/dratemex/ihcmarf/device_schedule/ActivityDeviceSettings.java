@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.device_schedule;
 
-import a.b.f.a.F;
+import android.support.v4.app.FragmentTransaction;
 
 import android.app.LoaderManager;
 import android.content.BroadcastReceiver;
@@ -34,7 +34,7 @@ import app.device.schedule.DeviceGroupExpandListener;
 import app.device.schedule.DeviceGroupCollapseListener;
 import app.device.schedule.DeviceSettingsItemClickListener;
 import app.device.schedule.DeviceLongClickListener;
-import app.main.core.device.Device;
+import app.device.Device;
 import app.device.Schedule;
 import app.database.DeviceTable;
 import app.database.DeviceScheduleTable;
@@ -143,7 +143,7 @@ public class ActivityDeviceSettings extends ServiceAwareActivity implements Load
             case R.id.add:
                 if (selectedGroup != -1) {
                     if (expandableList.isGroupExpanded(selectedGroup)) {
-                        F ft = d().a();
+                        FragmentTransaction ft = d().a();
                         switch (selectedGroup) {
                             case 0:
                                 if (Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
@@ -287,6 +287,7 @@ public class ActivityDeviceSettings extends ServiceAwareActivity implements Load
      */
     public class DeviceAdapter extends BaseExpandableListAdapter {
 
+        public final ActivityDeviceSettings activity = ActivityDeviceSettings.this;
         public LayoutInflater inflater;
         public List<Device> devices;
         public List<Schedule> schedules;
@@ -310,11 +311,11 @@ public class ActivityDeviceSettings extends ServiceAwareActivity implements Load
         }
 
         // Accessors used by the item click listeners
-        public static List getDevices(DeviceAdapter adapter) {
+        public static List<Device> getDevices(DeviceAdapter adapter) {
             return adapter.devices;
         }
 
-        public static List getSchedules(DeviceAdapter adapter) {
+        public static List<Schedule> getSchedules(DeviceAdapter adapter) {
             return adapter.schedules;
         }
 

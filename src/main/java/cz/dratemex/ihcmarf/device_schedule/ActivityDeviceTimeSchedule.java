@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.device_schedule;
 
-import a.b.g.a.AlertDialog;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -42,6 +42,7 @@ import app.network.CloudRequestManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class ActivityDeviceTimeSchedule extends ServiceAwareActivity implements ScheduleHandler {
 
@@ -339,7 +340,7 @@ public class ActivityDeviceTimeSchedule extends ServiceAwareActivity implements 
         scheduleJson = null;
         if (schedule == null)
             return;
-        long id = f.a.a.b.a.a_2.b(schedule.autoshId) ? Long.parseLong(schedule.autoshId) : 0;
+        long id = NumberUtils.isDigits(schedule.autoshId) ? Long.parseLong(schedule.autoshId) : 0;
         if (id < 0)
             id = 0;
         schedule.autoshId = String.valueOf(id);
@@ -390,6 +391,46 @@ public class ActivityDeviceTimeSchedule extends ServiceAwareActivity implements 
         } else {
             flipper.setDisplayedChild(0);
         }
+    }
+
+    public static Schedule getSchedule(ActivityDeviceTimeSchedule x) {
+        return x.schedule;
+    }
+
+    public static JSONObject getScheduleJson(ActivityDeviceTimeSchedule x) {
+        return x.scheduleJson;
+    }
+
+    public static void setScheduleJson(ActivityDeviceTimeSchedule x, JSONObject scheduleJson) {
+        x.scheduleJson = scheduleJson;
+    }
+
+    public static DeviceScheduleTimeView getTimeView(ActivityDeviceTimeSchedule x) {
+        return x.timeView;
+    }
+
+    public static boolean isOpenedFromGuide(ActivityDeviceTimeSchedule x) {
+        return x.openedFromGuide;
+    }
+
+    public static boolean isPending(ActivityDeviceTimeSchedule x) {
+        return x.pending;
+    }
+
+    public static void setPending(ActivityDeviceTimeSchedule x, boolean pending) {
+        x.pending = pending;
+    }
+
+    public static boolean isFinishing(ActivityDeviceTimeSchedule x) {
+        return x.finishing;
+    }
+
+    public static Activity getActivity(ActivityDeviceTimeSchedule x) {
+        return x.activity;
+    }
+
+    public static void triggerRefresh(ActivityDeviceTimeSchedule x) {
+        x.scheduleRefresh();
     }
 
 

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.device_schedule;
 
-import a.b.f.a.n;
+import android.support.v4.app.FragmentActivity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -682,7 +682,7 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
 
         TempScheduleDialog dialog = TempScheduleDialog.newInstance(this.deviceSchedule, this.deviceSchedule.findDay(dayIndex).slots.get(selected), dayIndex, selected, selectedDay.slots.size() == 1);
         dialog.setEditListener((ScheduleHandler) getContext());
-        dialog.a(((n) getContext()).d(), "scheduleEditDialog");
+        dialog.a(((FragmentActivity) getContext()).d(), "scheduleEditDialog");
 
     }
 
@@ -838,13 +838,13 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
 
     public void updateEntry(Schedule.Slot entry, int day) {
         selectedDay = deviceSchedule.findDay(selectedDayIndex);
-        selectedDay.updateSlot(entry, day);
+        selectedDay.applySlot(entry, day);
         invalidate();
     }
 
     public void updateEntryInDay(Schedule.Slot entry, int day, int forceDay) {
         selectedDay = deviceSchedule.findDay(forceDay);
-        selectedDay.updateSlot(entry, day);
+        selectedDay.applySlot(entry, day);
         invalidate();
     }
 

@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.devices;
 
-import a.b.f.a.Fragment;
-import a.b.f.a.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +21,7 @@ import app.alarm.ui.ClimateFragment;
 import app.alarm.ui.DeviceWhiteFragment;
 import app.alarm.ui.ColorPickerFragment;
 import d.a.b.m.heatvalve.HeatValveDialog;
-import app.shared.core.model.Device;
+import app.device.Device;
 import app.database.DeviceTable;
 
 /**

@@ -1,8 +1,8 @@
 package cz.dratemex.ihcmarf.energy;
 
-import a.b.f.a.Fragment;
-import a.b.f.a.FragmentTransaction;
-import a.b.g.a.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;

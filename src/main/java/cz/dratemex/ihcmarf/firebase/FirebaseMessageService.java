@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.firebase;
 
-import a.b.f.a.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import c.a.b.g.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -23,23 +23,23 @@ import cz.dratemex.ihcmarf.common.Application;
 public class FirebaseMessageService extends FirebaseMessagingService
 {
     @Override
-    public void a(c_2 remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.b());
-        if (remoteMessage.a().size() > 0)
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getData().size() > 0)
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
-        if (remoteMessage.c() != null)
+        if (remoteMessage.getNotification() != null)
         {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
-            showNotification(remoteMessage.c().a(), remoteMessage.c().b());
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
         }
     }
 
     @Override
-    public void b(String s)
+    public void onNewToken(String s)
     {
-        super.b(s);
+        super.onNewToken(s);
         Log.d("Firebase", s);
     }
 

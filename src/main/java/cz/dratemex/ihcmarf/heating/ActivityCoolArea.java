@@ -47,9 +47,9 @@ import app.dialog.CoolAreaCheckToggle;
 import app.dialog.CoolAreaValueListener;
 import app.dialog.CoolAreaGroupExpandListener;
 import app.dialog.CoolAreaReceiver;
-import app.core.base.dialog.NameTextWatcher;
+import app.dialog.NameTextWatcher;
 import app.callback.ActionHandler;
-import app.core.base.device.Device;
+import app.device.Device;
 import app.device.DeviceParameter;
 import app.device.HeatingSchedule;
 import app.network.CloudRequestManager;
@@ -105,7 +105,17 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 
 	public class DeviceAdapter extends BaseExpandableListAdapter {
 
+		public final ActivityCoolArea activity = ActivityCoolArea.this;
 		public LayoutInflater inflater;
+
+		// whether the checked heating (or cooling) devices stay within the server limit
+		public static boolean checkWithinLimit(DeviceAdapter adapter, boolean heating) {
+			int count = 0;
+			for (DeviceSelection selection : (heating ? adapter.activity.heatingSelections : adapter.activity.coolingSelections).values()) {
+				if (selection.selected) count++;
+			}
+			return count <= (heating ? ServerLimits.getHeatCoolHeatingDevicesMaxCount() : ServerLimits.getHeatCoolCoolingDevicesMaxCount());
+		}
 
 		public DeviceAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
@@ -694,6 +704,10 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 
 	public static String getHostAddress() {
 		return hostAddress;
+	}
+
+	public static void setHostAddress(String address) {
+		hostAddress = address;
 	}
 
 	public static boolean isFinishingStarted(ActivityCoolArea area) {

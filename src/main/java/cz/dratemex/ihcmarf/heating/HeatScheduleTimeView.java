@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.heating;
 
-import a.b.f.a.n;
+import android.support.v4.app.FragmentActivity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,7 +23,7 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 
 import app.util.Preferences;
-import common.app.base.dialog.HostFragment;
+import app.dialog.HostFragment;
 import app.callback.ScheduleHandler;
 import app.device.HeatingSchedule;
 import app.database.TempScheduleTable;
@@ -684,7 +684,7 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
 
         HostFragment scheduleEditDialog = HostFragment.newInstance(tempSchedule, tempSchedule.getDay(newSelectedDay).slots.get(newSelectedSegment), newSelectedDay, newSelectedSegment, selectedDay.slots.size() == 1);
         scheduleEditDialog.setListener((ScheduleHandler) getContext());
-        scheduleEditDialog.show(((n) getContext()).d(), "scheduleEditDialog");
+        scheduleEditDialog.show(((FragmentActivity) getContext()).d(), "scheduleEditDialog");
     }
 
     @Override

@@ -21,7 +21,7 @@ import app.device.Schedule;
 import app.device.StoredRecord;
 
 import app.network.CloudHostnameVerifier;
-import app.network.DeviceProtocol;
+import app.network.JsonRpcClient;
 
 import app.database.CameraStore;
 import app.database.ChannelConfig;
@@ -161,7 +161,7 @@ public class CloudRPCProtocol extends IntentService {
             String pass = Preferences.INSTANCE.readString("CLOUD_AUTHKEY");
             String urlUser = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + urlUser + ":" + pass + "@" + Application.getStringResource(R.string.cloud_ip_port);
-            DeviceProtocol prot = new DeviceProtocol();
+            JsonRpcClient prot = new JsonRpcClient();
             prot.setUrl(url);
             prot.setAuthToken(urlUser + ":" + pass);
             prot.setMethod("signout");
@@ -373,7 +373,7 @@ public class CloudRPCProtocol extends IntentService {
         }
         RoomTable.deleteExcept(roomNames);
         roomNames.clear();
-        DeviceTable.deleteExcept(roomDeviceIds);
+        DeviceTable.deleteAllExcept(roomDeviceIds);
         roomDeviceIds.clear();
         sendBroadcast(new Intent("INTENT_CLOUD_ROOM_UPDATE"));
     }
@@ -570,7 +570,7 @@ public class CloudRPCProtocol extends IntentService {
             String pass = Preferences.INSTANCE.readString("CLOUD_AUTHKEY");
             String urlUser = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + urlUser + ":" + pass + "@" + Application.getStringResource(R.string.cloud_ip_port);
-            DeviceProtocol prot = new DeviceProtocol();
+            JsonRpcClient prot = new JsonRpcClient();
             prot.setUrl(url);
             prot.setAuthToken(urlUser + ":" + pass);
             prot.setMethod("delete_device");

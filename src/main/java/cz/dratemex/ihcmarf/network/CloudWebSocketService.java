@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.network;
 
-import a.b.f.a.Z;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -24,16 +24,16 @@ import app.network.CloudConnectTask;
 import app.network.CloudDisconnectTask;
 import app.network.CloudReconnectRunnable;
 
-import f.b.a.b_2;
-import f.b.c_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.WebSocket;
 
 public class CloudWebSocketService extends Service {
 
-    private b_2 webSocket;
+    private WebSocketClient webSocket;
 
     private NotificationManager notificationManager;
     private Notification.Builder notificationBuilder;
-    private Z.d_2 compatNotificationBuilder;
+    private NotificationCompat.Builder compatNotificationBuilder;
 
     private PendingIntent contentIntent;
 
@@ -65,7 +65,7 @@ public class CloudWebSocketService extends Service {
 
             notificationBuilder = new Notification.Builder(this, "cloudWS");
         } else {
-            compatNotificationBuilder = new Z.d_2(this);
+            compatNotificationBuilder = new NotificationCompat.Builder(this);
         }
 
         this.startForegroundNotification();
@@ -106,7 +106,7 @@ public class CloudWebSocketService extends Service {
     public void updateNotification() {
         boolean connected;
         if(this.webSocket != null) {
-            connected = webSocket.l() == c_2.a_2.OPEN;
+            connected = webSocket.getReadyState() == WebSocket.READYSTATE.OPEN;
         } else {
             connected = false;
         }
@@ -150,23 +150,31 @@ public class CloudWebSocketService extends Service {
         retryCount++;
     }
 
-    public b_2 getWebSocket() {
-        return webSocket;
+    public static WebSocketClient getWebSocket(CloudWebSocketService service) {
+        return service.webSocket;
     }
 
-    public void setWebSocket(b_2 webSocket) {
-        this.webSocket = webSocket;
+    public static void setWebSocket(CloudWebSocketService service, WebSocketClient webSocket) {
+        service.webSocket = webSocket;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public static void setRetryCount(CloudWebSocketService service, int retryCount) {
+        service.retryCount = retryCount;
     }
 
-    public boolean isConnected() {
-        return this.connected;
+    public static boolean isConnected(CloudWebSocketService service) {
+        return service.connected;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public static void setConnected(CloudWebSocketService service, boolean connected) {
+        service.connected = connected;
+    }
+
+    public static void triggerCloudConnect(CloudWebSocketService service) {
+        service.connectCloud();
+    }
+
+    public static void triggerScheduleReconnect(CloudWebSocketService service) {
+        service.scheduleReconnect();
     }
 }

@@ -253,7 +253,7 @@ public class RequestService extends IntentService {
 
               Preferences.INSTANCE.write("FW_VERSION", response);
               mElan.version = response;
-              if (!AppConfig.blackBuild && !mElan.protocol.equals("ir")) {
+              if (!AppConfig.cloudBuild && !mElan.protocol.equals("ir")) {
                 smth = "-BLACK";
               }
 
@@ -422,7 +422,7 @@ public class RequestService extends IntentService {
               roomIds.add(irRoom.key);
             }
 
-            List<Device> devices = DeviceTable.getAll(getContentResolver());
+            Device[] devices = DeviceTable.getAll(getContentResolver());
             for (Device device : devices) {
               if (device.productType.equals("IR") && RoomDeviceTable.findByRoomAndDevice(irRoom.key, device.deviceId) == null) {
                 RoomDeviceTable.addDevice(new LocationItem(null, irRoom.key, device.deviceId));
@@ -1038,7 +1038,7 @@ public class RequestService extends IntentService {
             if (intent.getBooleanExtra("notif", true)) {
               sendBroadcast(new Intent("statesStart"));
             }
-            Device[] devices1 = DeviceTable.getByServerIds(getContentResolver(), intent.getStringArrayExtra("devices"));
+            Device[] devices1 = DeviceTable.getServerIds(getContentResolver(), intent.getStringArrayExtra("devices"));
             for (Device device : devices1) {
               getDeviceState(deviceUrlBase + "" + device.deviceNumber);
             }
@@ -1718,7 +1718,7 @@ public class RequestService extends IntentService {
 
           if (n == elanList.size() - 1) {
             if (mConfigurationChanged) {
-              List<Device> deviceList = DeviceTable.getAll(getContentResolver());
+              Device[] deviceList = DeviceTable.getAll(getContentResolver());
               for (Device device : deviceList) {
                 if (!devicesTempList.contains(device.deviceNumber)) {
                   devicesTempList.add(device.deviceNumber);
@@ -1726,7 +1726,7 @@ public class RequestService extends IntentService {
               }
             }
 
-            DeviceTable.deleteExcept(devicesTempList);
+            DeviceTable.deleteAllExcept(devicesTempList);
             devicesTempList.clear();
           }
 

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.network;
 
-import a.b.f.b.g;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.Service;
 import android.content.Intent;
@@ -71,24 +71,40 @@ public class SearchService extends Service {
         };
     }
 
-    public DatagramSocket getSocket() {
-        return socket;
+    public static DatagramSocket getSocket(SearchService service) {
+        return service.socket;
     }
 
-    public void setSocket(DatagramSocket socket) {
-        this.socket = socket;
+    public static void setSocket(SearchService service, DatagramSocket socket) {
+        service.socket = socket;
     }
 
-    public WifiManager.WifiLock getWifiLock() {
-        return wifiLock;
+    public static WifiManager.WifiLock getWifiLock(SearchService service) {
+        return service.wifiLock;
     }
 
-    public void setWifiLock(WifiManager.WifiLock wifiLock) {
-        this.wifiLock = wifiLock;
+    public static void setWifiLock(SearchService service, WifiManager.WifiLock wifiLock) {
+        service.wifiLock = wifiLock;
     }
 
-    public boolean isSearchRfpm() {
-        return searchRfpm;
+    public static boolean isRfpmMode(SearchService service) {
+        return service.searchRfpm;
+    }
+
+    public static byte[] buildProbe(SearchService service) {
+        return service.createProbe();
+    }
+
+    public static boolean matchResponse(SearchService service, byte[] responseData) {
+        return service.checkResponse(responseData);
+    }
+
+    public static InetAddress getBroadcastAddress(SearchService service, WifiManager wifiMgr) throws UnknownHostException {
+        return service.computeBroadcastAddress(wifiMgr);
+    }
+
+    public static void sendResult(SearchService service, Device2 device) {
+        service.deliverResult(device);
     }
 
     // response header FF FA FA FF, device type in bytes 9-10
@@ -170,6 +186,6 @@ public class SearchService extends Service {
         } else {
             intent.putExtra("elan_exists", ElanDao.resolveSaveState(device));
         }
-        g.a(this).a(intent);
+        LocalBroadcastManager.a(this).a(intent);
     }
 }

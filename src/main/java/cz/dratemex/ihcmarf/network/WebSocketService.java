@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.network;
 
-import a.b.f.a.Z;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.Service;
@@ -20,7 +20,7 @@ import app.network.WebSocketOpenTask;
 import app.database.SettingsTable;
 import app.database.ElanDao;
 
-import f.b.a.b_2;
+import org.java_websocket.client.WebSocketClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ public class WebSocketService extends Service {
 
     private Handler handler = null;
 
-    private b_2 webSocket;
+    private WebSocketClient webSocket;
     private NotificationManager notificationManager;
-    private Z.d_2 compatNotificationBuilder;
+    private NotificationCompat.Builder compatNotificationBuilder;
     private String wsUrl;
 
     private boolean promoMode = false;
@@ -49,7 +49,7 @@ public class WebSocketService extends Service {
     private int retryCount;
 
     public List<Device2> elanList = new ArrayList<>();
-    public List<b_2> webSockets;
+    public List<WebSocketClient> webSockets;
 
     public WebSocketService() {
         webSockets = new ArrayList<>();
@@ -65,7 +65,7 @@ public class WebSocketService extends Service {
         super.onCreate();
         Log.d(WebSocketService.class.toString(), "onCreate()");
         this.notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        this.compatNotificationBuilder = new Z.d_2(this);
+        this.compatNotificationBuilder = new NotificationCompat.Builder(this);
 
         handler = new Handler();
 
@@ -141,29 +141,29 @@ public class WebSocketService extends Service {
         new WebSocketInitTask(this).execute();
     }
 
-    public void reconnectWebSocket(b_2 ws) {
-        this.scheduleReconnect(ws);
+    public static void reconnectWebSocket(WebSocketService service, WebSocketClient ws) {
+        service.scheduleReconnect(ws);
     }
 
     public void closeSocket(String host) {
-        b_2 toClose = null;
-        for(b_2 ws : webSockets) {
-            if(ws.m() != null && ws.m().getHost() != null) {
-                if (ws.m().getHost().contains(host)) {
+        WebSocketClient toClose = null;
+        for(WebSocketClient ws : webSockets) {
+            if(ws.getURI() != null && ws.getURI().getHost() != null) {
+                if (ws.getURI().getHost().contains(host)) {
                     toClose = ws;
                     break;
                 }
             }
         }
 
-        if(toClose != null && !toClose.n()) {
+        if(toClose != null && !toClose.isClosed()) {
             Log.d(WebSocketService.class.toString(), "CLOSE_SPECIFIC_WEBSOCKET() - CALLING CLOSE");
-            toClose.a(1001, "forced close");
+            toClose.close(1001, "forced close");
         }
     }
 
-    public void openWebSocketFor(String host) {
-        this.openSocket(host);
+    public static void openWebSocketFor(WebSocketService service, String host) {
+        service.openSocket(host);
     }
 
     private void openSocket(String host) {
@@ -182,7 +182,7 @@ public class WebSocketService extends Service {
         new WebSocketCloseTask(this).execute();
     }
 
-    public void scheduleReconnect(b_2 ws) {
+    public void scheduleReconnect(WebSocketClient ws) {
         long reconnectTime = 1000 * (1 << retryCount) + (long)(Math.random() * 1000) + 1;
         if(reconnectTime >= 1000 * 60 * 5) {
             reconnectTime = (1000 * 60 * 5);
@@ -192,31 +192,43 @@ public class WebSocketService extends Service {
         retryCount++;
     }
 
-    public b_2 getWebSocket() {
-        return webSocket;
+    public static WebSocketClient getWebSocket(WebSocketService service) {
+        return service.webSocket;
     }
 
-    public void setWebSocket(b_2 webSocket) {
-        this.webSocket = webSocket;
+    public static void setWebSocket(WebSocketService service, WebSocketClient webSocket) {
+        service.webSocket = webSocket;
     }
 
-    public boolean isConnecting() {
-        return connecting;
+    public static boolean isConnecting(WebSocketService service) {
+        return service.connecting;
     }
 
-    public void setConnecting(boolean connecting) {
-        this.connecting = connecting;
+    public static void setConnecting(WebSocketService service, boolean connecting) {
+        service.connecting = connecting;
     }
 
-    public void setConnectedFlag(boolean connectedFlag) {
-        this.connectedFlag = connectedFlag;
+    public static void setConnectedFlag(WebSocketService service, boolean connectedFlag) {
+        service.connectedFlag = connectedFlag;
     }
 
-    public boolean isStoppedByTask() {
-        return stoppedByTask;
+    public static boolean isStopped(WebSocketService service) {
+        return service.stoppedByTask;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public static void setRetryCount(WebSocketService service, int retryCount) {
+        service.retryCount = retryCount;
+    }
+
+    public static List<WebSocketClient> getWebSockets(WebSocketService service) {
+        return service.webSockets;
+    }
+
+    public static List<Device2> getElanList(WebSocketService service) {
+        return service.elanList;
+    }
+
+    public static int nextOpenCount(WebSocketService service) {
+        return service.openCount++;
     }
 }

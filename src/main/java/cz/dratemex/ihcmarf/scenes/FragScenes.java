@@ -1,9 +1,9 @@
 package cz.dratemex.ihcmarf.scenes;
 
-import a.b.f.a.V;
-import a.b.f.a.l;
-import a.b.f.b.e_2;
-import a.b.f.l.h;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -31,7 +31,7 @@ import cz.dratemex.ihcmarf.widget.ActivityWidget;
 import app.util.Preferences;
 import app.device.Scene;
 import app.network.CloudRequestManager;
-import app.shared.core.database.SceneTable;
+import app.database.SceneTable;
 import app.scene.ui.SceneDeleteSuccessReceiver;
 import app.scene.ui.SceneDeleteFailedReceiver;
 import app.scene.ui.SceneDeleteNotExistReceiver;
@@ -40,8 +40,8 @@ import app.picker.DialogUtils;
 
 import org.json.JSONObject;
 
-public class FragScenes extends l implements AdapterView.OnItemClickListener,
-    V.a_2<Cursor>, AdapterView.OnItemLongClickListener,
+public class FragScenes extends Fragment implements AdapterView.OnItemClickListener,
+    LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemLongClickListener,
     Response.Listener<JSONObject>, Response.ErrorListener {
 
   public ListView listView;
@@ -76,7 +76,7 @@ public class FragScenes extends l implements AdapterView.OnItemClickListener,
     u().a(0, null, this);
   }
 
-  @Override public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+  @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     return SceneTable.newLoaderForDevices(h(),
         Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED"));
   }
@@ -142,11 +142,11 @@ public class FragScenes extends l implements AdapterView.OnItemClickListener,
     return view;
   }
 
-  @Override public void a(e_2<Cursor> loader, Cursor data) {
+  @Override public void a(Loader<Cursor> loader, Cursor data) {
     adapter.b(data);
   }
 
-  @Override public void a(e_2<Cursor> loader) {
+  @Override public void a(Loader<Cursor> loader) {
     adapter.b(null);
   }
 
@@ -162,7 +162,7 @@ public class FragScenes extends l implements AdapterView.OnItemClickListener,
         ActivityWidget.ACTION_UPDATE_WIDGET));
   }
 
-  class SceneAdapter extends h {
+  class SceneAdapter extends CursorAdapter {
 
     public LayoutInflater inflater;
 

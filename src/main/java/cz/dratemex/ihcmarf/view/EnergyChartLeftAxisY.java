@@ -15,7 +15,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import app.device.UtilityData;
 import app.util.Preferences;
 
-import f.a.a.b.a.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -123,8 +123,8 @@ public class EnergyChartLeftAxisY extends View {
 
         dataSerie = positiveValues(dataSerie);
 
-        maxValue = a_2.a(dataSeries.get(0));
-        minValue = a_2.b(dataSerie);
+        maxValue = NumberUtils.max(dataSeries.get(0));
+        minValue = NumberUtils.min(dataSerie);
         step = (int) Math.pow(10, digitCount(maxValue) - 1);
         tickUnit = (int) Math.pow(10, digitCount(maxValue) - 1);
 
@@ -281,9 +281,9 @@ public class EnergyChartLeftAxisY extends View {
         dataSeries.clear();
         dataSeries.add(f);
 
-        float maxValue = a_2.a(dataSeries.get(0));
+        float maxValue = NumberUtils.max(dataSeries.get(0));
 
-        longestWeekday = String.valueOf(a_2.a(dataSeries.get(0)));
+        longestWeekday = String.valueOf(NumberUtils.max(dataSeries.get(0)));
 
         if (longestWeekday.length() < currencySymbol.length())
             longestWeekday = longestLabel(weekdayNames);
@@ -291,7 +291,7 @@ public class EnergyChartLeftAxisY extends View {
         labelPaint.setTextSize(Application.spToPx(20));
         float textWidthCurrencySymbol = labelPaint.measureText(currencySymbol);
         labelPaint.setTextSize(Application.spToPx(12));
-        labelWidth = a_2.a(textWidthCurrencySymbol, labelPaint.measureText(String.valueOf(maxValue)));
+        labelWidth = NumberUtils.max(textWidthCurrencySymbol, labelPaint.measureText(String.valueOf(maxValue)));
 
         periodType = wt;
 

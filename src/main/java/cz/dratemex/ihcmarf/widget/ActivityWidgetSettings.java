@@ -198,7 +198,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
                         checkBox.setChecked(channelItems.get(childPosition).widgetUpdate);
 
                     }else{
-                        checkBox.setText(deviceItems.get(childPosition - channelItems.size()).name);
+                        checkBox.setText(deviceItems.get(childPosition - channelItems.size()).label);
                         checkBox.setChecked(deviceItems.get(childPosition - channelItems.size()).inWidget);
                     }
                     break;
@@ -208,8 +208,8 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
                         checkBox.setChecked(zoneItems.get(childPosition).inWidget);
                     }
                     else {
-                        checkBox.setText(sceneItems.get(childPosition - zoneItems.size()).name);
-                        checkBox.setChecked(sceneItems.get(childPosition - zoneItems.size()).inWidget);
+                        checkBox.setText(sceneItems.get(childPosition - zoneItems.size()).title);
+                        checkBox.setChecked(sceneItems.get(childPosition - zoneItems.size()).visible);
 
 
                     }
@@ -258,7 +258,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
 
         for(ChannelInfo2 item : sceneItems){
 
-            CloudScenesContract.setWidget(item.inWidget, item.id);
+            CloudScenesContract.setWidget(item.visible, item.id);
         }
 
         SessionManager.INSTANCE.stopSession();
@@ -435,7 +435,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
                     // skip channels with the same name and type as one already listed
                     boolean alreadyAdded = false;
                     for (DeviceChannel2 item : deviceItems) {
-                        if (item.name.equals(channelEvent.name) &&
+                        if (item.label.equals(channelEvent.label) &&
                                 item.type.equals(channelEvent.type)) {
                             alreadyAdded = true;
                             break;
@@ -465,7 +465,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
 
                 if(ChannelConfig.isSupportedType(ds.type)){
                     sceneItems.add(ds);
-                    if(ds.inWidget){
+                    if(ds.visible){
                         checkedScenes.add(ds);
                     }
                 }

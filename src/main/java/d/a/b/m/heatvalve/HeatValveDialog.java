@@ -1,9 +1,9 @@
 package d.a.b.m.heatvalve;
 
-import a.b.f.a.LoaderManager;
-import a.b.f.a.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
 
-import a.b.f.b.Loader;
+import android.support.v4.content.Loader;
 
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
