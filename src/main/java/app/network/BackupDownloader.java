@@ -185,7 +185,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
 
     @Override
     public void onResponse(byte[] response) {
-        if (Application.c()) {
+        if (Application.checkStoragePermissions()) {
             Map<String, Object> results = new HashMap<>();
             if (response != null) {
                 try {
@@ -269,7 +269,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
     }
 
     public byte[] readBackupFile(String filename) {
-        if (Application.c()) {
+        if (Application.checkStoragePermissions()) {
             File backupDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS + "/iHC-MARF_eLAN_backup");
             if (backupDir.listFiles() != null) {
@@ -305,11 +305,11 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         if (!filename.isEmpty() && !filename.equalsIgnoreCase("")) {
 
             receiversRegistered = false;
-            Application.g().registerReceiver(okReceiver, new IntentFilter(Application.g().getPackageName() + uploadOkAction));
-            Application.g().registerReceiver(failReceiver, new IntentFilter(Application.g().getPackageName() + uploadFailAction));
-            Application.g().registerReceiver(authFailReceiver, new IntentFilter(Application.g().getPackageName() + uploadAuthFailAction));
+            Application.getInstance().registerReceiver(okReceiver, new IntentFilter(Application.getInstance().getPackageName() + uploadOkAction));
+            Application.getInstance().registerReceiver(failReceiver, new IntentFilter(Application.getInstance().getPackageName() + uploadFailAction));
+            Application.getInstance().registerReceiver(authFailReceiver, new IntentFilter(Application.getInstance().getPackageName() + uploadAuthFailAction));
             if (!Preferences.INSTANCE.readBoolean("IS_WEBSOCKET_CONNECTED")) {
-                Application.s();
+                Application.restartWebSocketService();
             }
             SessionManager.INSTANCE.startSession(R.string.uploading_backup, handle, "TAG");
             CloudRequestManager.INSTANCE.sendBitmapRequest(Request.Method.POST, device.password + "/data",
@@ -468,17 +468,17 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         }
 
         try {
-            Application.g().unregisterReceiver(okReceiver);
+            Application.getInstance().unregisterReceiver(okReceiver);
         } catch (Exception ignored) {
             // possibly not registered
         }
         try {
-            Application.g().unregisterReceiver(failReceiver);
+            Application.getInstance().unregisterReceiver(failReceiver);
         } catch (Exception ignored) {
             // possibly not registered
         }
         try {
-            Application.g().unregisterReceiver(authFailReceiver);
+            Application.getInstance().unregisterReceiver(authFailReceiver);
         } catch (Exception ignored) {
             // possibly not registered
         }

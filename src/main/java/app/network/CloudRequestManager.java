@@ -316,20 +316,20 @@ public enum CloudRequestManager implements Listener<JSONObject>, ErrorListener, 
         if (TextUtils.isEmpty(port)) {
             port = "65000";
         }
-        Device2 device = ElanDao.getByAddress(host, Integer.parseInt(port));
+        Device2 device = ElanDao.getSelectedByIpPort(host, Integer.parseInt(port));
         if (device == null) {
-            device = ElanDao.getByRemoteAddress(host, Integer.parseInt(port));
+            device = ElanDao.getRfpmByIpPort(host, Integer.parseInt(port));
         }
         if (device == null && Preferences.INSTANCE.readString("isPromo").equalsIgnoreCase("true")) {
-            String promoAddress = Application.getResourceString(Application.isSpp() ? R.string.promoSPPElanIP : R.string.promoElanIP);
+            String promoAddress = Application.getStringResource(Application.isSppPromoBuild() ? R.string.promoSPPElanIP : R.string.promoElanIP);
             device = new Device2();
             device.label = "promoPanel";
             device.protocol = "rf";
             device.ip = promoAddress.substring(0, promoAddress.lastIndexOf(":"));
             device.port = Integer.parseInt(promoAddress.substring(promoAddress.lastIndexOf(":") + 1, promoAddress.length()));
             device.promo = true;
-            device.hardwareVersion = Application.getResourceString(Application.isSpp() ? R.string.promoSPPElanIPUsername : R.string.promoElanIPUsername);
-            device.firmwareVersion = Application.getResourceString(Application.isSpp() ? R.string.promoSPPElanIPPassword : R.string.promoElanIPPassword);
+            device.hardwareVersion = Application.getStringResource(Application.isSppPromoBuild() ? R.string.promoSPPElanIPUsername : R.string.promoElanIPUsername);
+            device.firmwareVersion = Application.getStringResource(Application.isSppPromoBuild() ? R.string.promoSPPElanIPPassword : R.string.promoElanIPPassword);
             device.visible = true;
             ElanDao.save(device);
         }

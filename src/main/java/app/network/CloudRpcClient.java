@@ -83,7 +83,7 @@ public enum CloudRpcClient implements Response.ErrorListener, Response.Listener<
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return "https://" + user + ":" + authKey + "@" + Application.getStringResource(Application.isDevLab() ? R.string.devlab_post_url : R.string.cloud_post_url);
+        return "https://" + user + ":" + authKey + "@" + Application.getStringResource(Application.isEpdevLab() ? R.string.devlab_post_url : R.string.cloud_post_url);
     }
 
     public SSLSocketFactory createRootCaSocketFactory() {
@@ -161,7 +161,7 @@ public enum CloudRpcClient implements Response.ErrorListener, Response.Listener<
         JsonHeaderRequest jsonObjectRequest = new JsonHeaderRequest(method, buildPostUrl(), request.buildJson(), new StateResponseListener(this, listener, method, mac, devId, state, errorListener), new StateErrorListener(this, method, mac, devId, state, listener, errorListener), authHeaders());
         requestQueue.add(jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1)));
         // log the host only, the post url carries the credentials
-        Log.d(CloudRpcClient.class.toString(), "Request send... " + (request.buildJson() != null ? request.buildJson().toString() : "null") + " url: " + Application.getStringResource(Application.isDevLab() ? R.string.devlab_post_url : R.string.cloud_post_url));
+        Log.d(CloudRpcClient.class.toString(), "Request send... " + (request.buildJson() != null ? request.buildJson().toString() : "null") + " url: " + Application.getStringResource(Application.isEpdevLab() ? R.string.devlab_post_url : R.string.cloud_post_url));
     }
 
     public void setDeviceStates(int method, String mac, String devId, long[] states, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -174,7 +174,7 @@ public enum CloudRpcClient implements Response.ErrorListener, Response.Listener<
         JsonHeaderRequest jsonObjectRequest = new JsonHeaderRequest(method, buildPostUrl(), request.buildJson(), new MultiStateResponseListener(this, listener, method, mac, devId, states, errorListener), new MultiStateErrorListener(this, method, mac, devId, states, listener, errorListener), authHeaders());
         requestQueue.add(jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1)));
         // log the host only, the post url carries the credentials
-        Log.d(CloudRpcClient.class.toString(), "Request send... " + (request.buildJson() != null ? request.buildJson().toString() : "null") + " url: " + Application.getStringResource(Application.isDevLab() ? R.string.devlab_post_url : R.string.cloud_post_url));
+        Log.d(CloudRpcClient.class.toString(), "Request send... " + (request.buildJson() != null ? request.buildJson().toString() : "null") + " url: " + Application.getStringResource(Application.isEpdevLab() ? R.string.devlab_post_url : R.string.cloud_post_url));
     }
 
     public void login(ItemCallback callback) {

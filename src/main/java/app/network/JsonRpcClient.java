@@ -29,7 +29,7 @@ import io.fabric.sdk.android.services.network.HttpRequest;
 
 public class JsonRpcClient {
 
-    public String url = Application.getStringResource((Application.isDevLab() ? R.string.devlab_url : R.string.cloud_url));
+    public String url = Application.getStringResource((Application.isEpdevLab() ? R.string.devlab_url : R.string.cloud_url));
 
     public String method;
     public String authToken;

@@ -103,7 +103,7 @@ public class DevicePickerFragment extends DialogFragment implements LoaderManage
         if (selection.contains("OR")) {
             selection = selection.substring(0, selection.lastIndexOf(" OR "));
         }
-        return new CursorLoader(h(), DeviceTable.CONTENT_URI, projection, selection, selectionArgs, null);
+        return new CursorLoader(h(), DeviceTable.contentUri, projection, selection, selectionArgs, null);
     }
 
     public static List getSelectedDevices(DevicePickerFragment fragment) {

@@ -53,12 +53,12 @@ public class MainMenuAdapter extends android.support.v4.app.FragmentStatePagerAd
         if (Preferences.INSTANCE.readBoolean(context.getString(R.string.alarmKey))) {
             menuItems.add(new AlarmFragment());
         }
-        boolean cams = CameraTable.count() > 0;
+        boolean cams = CameraTable.count2() > 0;
         if (cams) {
             menuItems.add(new CameraListFragment());
         }
-        if((RoomTable.count() == 1 && CameraStore.getAll().size() == 0 )
-                || (RoomTable.count() == 0 && CameraStore.getAll().size() == 1 )){
+        if((RoomTable.count3() == 1 && CameraStore.getAll().size() == 0 )
+                || (RoomTable.count3() == 0 && CameraStore.getAll().size() == 1 )){
             menuItems.add(new FragDevices());
         }
         else{

@@ -15,6 +15,6 @@ public class AdvancedSettingsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ActivityAdvancedSettings.onBroadcastReceived(this.activity);
+        ActivityAdvancedSettings.refresh(this.activity);
     }
 }

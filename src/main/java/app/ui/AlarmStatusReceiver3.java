@@ -15,10 +15,10 @@ import app.device.Device;
 import app.device.DeviceChannel2;
 import app.util.Preferences;
 
-class AlarmStatusReceiver3 extends BroadcastReceiver {
+public class AlarmStatusReceiver3 extends BroadcastReceiver {
 private final ActivityMain activity;
 
-  AlarmStatusReceiver3(ActivityMain activity) {
+  public AlarmStatusReceiver3(ActivityMain activity) {
     super();
     this.activity = activity;
   }

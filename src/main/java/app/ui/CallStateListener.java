@@ -7,11 +7,11 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
 
-class CallStateListener extends LinphoneCoreListenerBase
+public class CallStateListener extends LinphoneCoreListenerBase
 {
   private final ActivitySipIncomingCall activity;
 
-  CallStateListener(ActivitySipIncomingCall activity)
+  public CallStateListener(ActivitySipIncomingCall activity)
   {
     this.activity = activity;
   }

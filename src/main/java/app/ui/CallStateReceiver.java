@@ -14,12 +14,12 @@ import org.linphone.LinphoneService;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 
-class CallStateReceiver
+public class CallStateReceiver
   extends BroadcastReceiver
 {
   private final ActivitySipIncomingCall incomingCall;
   
-  CallStateReceiver(ActivitySipIncomingCall incomingCall)
+  public CallStateReceiver(ActivitySipIncomingCall incomingCall)
   {
     this.incomingCall = incomingCall;
   }

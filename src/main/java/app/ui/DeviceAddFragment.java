@@ -579,17 +579,4 @@ public class DeviceAddFragment extends android.support.v4.app.Fragment implement
         frag.setListener(new TemperatureCallback(this, isOut, text));
         frag.a(t(), "tempPicker");
     }
-
-    public static boolean isFinishing(DeviceAddFragment owner) {
-        return owner.finishing;
-    }
-
-    public static boolean isFromGuide(DeviceAddFragment owner) {
-        return owner.fromGuide;
-    }
-
-    public static Room setSelectedRoom(DeviceAddFragment owner, Room value) {
-        owner.selectedRoom = value;
-        return value;
-    }
 }

@@ -34,7 +34,7 @@ class DeviceSyncTask implements Runnable
 
   public void run()
   {
-    ActivityOthersSettings.setRetryCount(owner.settings, 0);
+    owner.settings.retryCount = 0;
 
     owner.settings.stopService(new Intent(owner.settings, WebSocketService.class));
 

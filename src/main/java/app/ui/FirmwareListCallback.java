@@ -7,12 +7,12 @@ import cz.dratemex.ihcmarf.activity.ActivityAppUpdate;
 import app.network.FirmwareUpdate;
 import app.network.UpdateChecker;
 
-class FirmwareListCallback
+public class FirmwareListCallback
         implements UpdateChecker.UpdateCallback
 {
   private final ActivityAppUpdate activity;
 
-  FirmwareListCallback(ActivityAppUpdate activity)
+  public FirmwareListCallback(ActivityAppUpdate activity)
   {
     this.activity = activity;
   }

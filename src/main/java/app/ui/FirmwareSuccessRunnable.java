@@ -20,12 +20,12 @@ public class FirmwareSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivityOthersSettings.setUploading(settingsActivity, false);
+        settingsActivity.uploading = false;
         Log.d(FirmwareSuccessRunnable.class.toString(), "Firmware successfully uploaded");
         Toast.makeText(settingsActivity.getApplicationContext(), settingsActivity.getString(R.string.update_sucessful), Toast.LENGTH_LONG).show();
         SessionManager.INSTANCE.stopSession();
         app.util.Preferences.INSTANCE.write("pref_update_available", false);
-        if (ActivityOthersSettings.isDownloading(settingsActivity)) {
+        if (settingsActivity.downloading) {
             ActivityOthersSettings.getFirmware(settingsActivity).clearFirmwareDir(settingsActivity.getApplicationContext());
         }
 
@@ -33,7 +33,7 @@ public class FirmwareSuccessRunnable implements Runnable {
 
 
         // Return to the app update screen when opened from it
-        if (ActivityOthersSettings.isFromAppUpdate(settingsActivity)) {
+        if (settingsActivity.fromAppUpdate) {
             settingsActivity.startActivity(new Intent(settingsActivity, ActivityAppUpdate.class).putExtra("afterUpdate", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }

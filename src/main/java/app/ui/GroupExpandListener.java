@@ -21,12 +21,12 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
     @Override
     public void onGroupExpand(int groupPosition) {
         if (RoomEditFragment.getSelectedGroup(fragment) != -1 && groupPosition != RoomEditFragment.getSelectedGroup(fragment)) {
-            RoomEditFragment.getRoomList(fragment).collapseGroup(RoomEditFragment.getSelectedGroup(fragment));
+            fragment.roomList.collapseGroup(RoomEditFragment.getSelectedGroup(fragment));
             RoomEditFragment.getSelectedItems(fragment).clear();
         }
-        RoomEditFragment.setSelectedGroup(fragment, groupPosition);
+        fragment.selectedGroup = groupPosition;
         RoomEditFragment.getSelectedItems(fragment).clear();
-        for (LocationItem locations : (List<LocationItem>) RoomEditFragment.getDevices(fragment)) {
+        for (LocationItem locations : (List<LocationItem>) fragment.devices) {
             if (locations.name.equals(((Room)RoomEditFragment.getRooms(fragment).get(groupPosition)).key))
                 RoomEditFragment.getSelectedItems(fragment).add(DeviceTable.getByServerId(locations.deviceNumber));
         }

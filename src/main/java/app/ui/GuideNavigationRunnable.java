@@ -18,7 +18,7 @@ public class GuideNavigationRunnable implements Runnable {
     public void run() {
         SessionManager.INSTANCE.stopSession();
 
-        if (DeviceAddFragment.isFromGuide(m_Obj)) {
+        if (m_Obj.fromGuide) {
             ((ActivityApplicationGuide) m_Obj.h()).showRoomsOrScenesStep();
         } else {
             m_Obj.a(new Intent(m_Obj.activity,

@@ -19,7 +19,7 @@ public class IrControllerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ActivityIRController.isFinishing(controller)) {
+        if (!controller.isFinishing) {
             SessionManager.INSTANCE.stopSession();
             controller.finishWithDialog();
         } else {

@@ -24,8 +24,8 @@ public class LoadingProgressRunnable implements Runnable {
 
         }
         if (!Application.isPromoBuild() && ActivityAppLoading.getPollCount(loading) == 80) {
-            if (!ActivityAppLoading.getSyncStarted(loading)) {
-                ActivityAppLoading.setCanProceed(loading, false);
+            if (!loading.syncStarted) {
+                loading.canProceed = false;
                 loading.checkPendingItems();
             }
             if (ActivityAppLoading.getCanProceed(loading)) {
@@ -37,7 +37,7 @@ public class LoadingProgressRunnable implements Runnable {
             loading.pollCount++;
             ActivityAppLoading.getLoadingProgressBar(loading).setSecondaryProgress(ActivityAppLoading.getPollCount(loading));
         }
-        ActivityAppLoading.getHandler(loading).postDelayed(this, 10);
+        loading.handler.postDelayed(this, 10);
     }
 
 }

@@ -34,7 +34,7 @@ public class LoginFinalizeReceiver extends BroadcastReceiver{
                             .putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudRequestType.auth));
 
             ActivityAppLoginForm.setTokenMode(loginForm, false);
-			ActivityAppLoginForm.setRegisterMode(loginForm, false);
+			loginForm.registerMode = false;
             loginForm.updateLayout();
 		}else{
             Toast.makeText(Application.getInstance(), R.string.emailSend, Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 
 
         ActivityMain.getSideMenuLayout(mainActivity).removeAllViews();
-        for (ImageView item : ActivityMain.getPageIndicators(mainActivity)) {
+        for (ImageView item : mainActivity.pageIndicators) {
             if (item.getTag().equals(position))
                 item.setImageResource(ActivityMain.isWhiteTheme(mainActivity) ? R.drawable.w_tecky_stranky_on : R.drawable.tecky_stranky_on);
             else

@@ -18,7 +18,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!RoomEditFragment.isFinishing(fragment)) {
+        if (!fragment.finishing) {
             SessionManager.INSTANCE.stopSession();
             fragment.finishActivity();
         } else {

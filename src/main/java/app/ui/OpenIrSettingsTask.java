@@ -19,6 +19,6 @@ public class OpenIrSettingsTask implements Runnable {
     @Override
     public void run() {
         SessionManager.INSTANCE.stopSession();
-        controller.startActivity(new Intent(ActivityIRController.getActivity(controller), ActivityIRControllerSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        controller.startActivity(new Intent(controller.activity, ActivityIRControllerSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }

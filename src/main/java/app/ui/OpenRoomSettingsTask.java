@@ -18,6 +18,6 @@ public class OpenRoomSettingsTask implements Runnable {
     @Override
     public void run() {
         SessionManager.INSTANCE.stopSession();
-        fragment.a(new Intent(RoomEditFragment.getActivity(fragment), ActivityRoomSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        fragment.a(new Intent(fragment.activity, ActivityRoomSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }

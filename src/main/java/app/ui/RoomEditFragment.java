@@ -603,46 +603,16 @@ public class RoomEditFragment extends Fragment implements Tag, AdapterView.OnIte
 
 	}
 
-	public static Activity getActivity(RoomEditFragment owner) {
-		return owner.activity;
-	}
-
 	public static int getSelectedGroup(RoomEditFragment owner) {
 		return owner.selectedGroup;
-	}
-
-	public static ExpandableListView getRoomList(RoomEditFragment owner) {
-		return owner.roomList;
 	}
 
 	public static List<Object> getSelectedItems(RoomEditFragment owner) {
 		return owner.selectedItems;
 	}
 
-	public static int setSelectedGroup(RoomEditFragment owner, int value) {
-		owner.selectedGroup = value;
-		return value;
-	}
-
-	public static List<LocationItem> getDevices(RoomEditFragment owner) {
-		return owner.devices;
-	}
-
 	public static List<Room> getRooms(RoomEditFragment owner) {
 		return owner.rooms;
-	}
-
-	public static Room setSelectedRoom(RoomEditFragment owner, Room value) {
-		owner.selectedRoom = value;
-		return value;
-	}
-
-	public static Room getSelectedRoom(RoomEditFragment owner) {
-		return owner.selectedRoom;
-	}
-
-	public static boolean isFinishing(RoomEditFragment owner) {
-		return owner.finishing;
 	}
 
 	public static Map<Room, List<Object>> getRoomChildren(RoomEditFragment owner) {

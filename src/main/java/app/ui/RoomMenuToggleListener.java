@@ -19,7 +19,7 @@ public class RoomMenuToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         if (ActivityRoomMain.getSideMenu(main).getVisibility() == View.GONE) {
             ActivityRoomMain.getSideMenu(main).setVisibility(View.VISIBLE);
-            ActivityRoomMain.getSideMenu(main).startAnimation(ActivityRoomMain.getSlideInAnimation(main));
+            ActivityRoomMain.getSideMenu(main).startAnimation(main.slideInAnimation);
             ActivityRoomMain.getSideMenuButton(main).bringToFront();
             main.findViewById(R.id.test).bringToFront();
             main.findViewById(R.id.controlBoxLeft).setVisibility(View.INVISIBLE);

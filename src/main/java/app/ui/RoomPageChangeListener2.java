@@ -41,7 +41,7 @@ public class RoomPageChangeListener2 implements android.support.v4.view.ViewPage
             main.currentRoom = ActivityRoomMain.getRooms(main).get(i);
 
 
-            if (main.disconnectedList.size() > 0 && main.disconnectedList.contains(ActivityRoomMain.getCurrentRoom(main).houseId)) {
+            if (main.disconnectedList.size() > 0 && main.disconnectedList.contains(main.currentRoom.houseId)) {
                 main.elanStatusBar.setVisibility(View.VISIBLE);
             } else {
                 main.elanStatusBar.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class RoomPageChangeListener2 implements android.support.v4.view.ViewPage
             }
         } else {
             main.currentDevice = ActivityRoomMain.getDevices(main).get(i - ActivityRoomMain.getRooms(main).size());
-            title.setText(ActivityRoomMain.getCurrentDevice(main).label.toUpperCase());
+            title.setText(main.currentDevice.label.toUpperCase());
             main.elanStatusBar.setVisibility(View.GONE);
 
 

@@ -14,6 +14,6 @@ public class RoomRefreshListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        DeviceAddFragment.setSelectedRoom(m_Obj, (Room) null);
+        m_Obj.selectedRoom = (Room) null;
     }
 }

@@ -20,8 +20,8 @@ public class RoomRefreshTask implements Runnable{
 
     @Override
     public void run() {
-        RoomEditFragment.setSelectedRoom(fragment, (Room)view.getTag());
-        String url = "http://" + RoomEditFragment.getSelectedRoom(fragment).houseId + "/api/rooms/" + RoomEditFragment.getSelectedRoom(fragment).key;
+        fragment.selectedRoom = (Room)view.getTag();
+        String url = "http://" + fragment.selectedRoom.houseId + "/api/rooms/" + fragment.selectedRoom.key;
         // the target fragment handles both the response and the error
         CloudRequestManager.INSTANCE.sendJsonRequest(3, null, url, target, target, null);
 

@@ -9,11 +9,11 @@ import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 
 import app.util.SessionManager;
 
-class SaveClickListener implements View.OnClickListener
+public class SaveClickListener implements View.OnClickListener
 {
   final ActivityOthersSettings settings;
   
-  SaveClickListener(ActivityOthersSettings settings)
+  public SaveClickListener(ActivityOthersSettings settings)
   {
     this.settings = settings;
   }

@@ -18,7 +18,7 @@ public class ServiceStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!DeviceAddFragment.isFinishing(fragment)) {
+        if (!fragment.finishing) {
             SessionManager.INSTANCE.stopSession();
             fragment.finishAdding();
         } else {

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 
-class SettingsReceiver2 extends BroadcastReceiver {
+public class SettingsReceiver2 extends BroadcastReceiver {
 private final ActivityOthersSettings settings;
 
-  SettingsReceiver2(ActivityOthersSettings settings) {
+  public SettingsReceiver2(ActivityOthersSettings settings) {
     super();
     this.settings = settings;
   }

@@ -44,7 +44,7 @@ public class SipCallStateReceiver extends BroadcastReceiver {
                 callActivity.startActivity(inCall);
                 LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
                 if (lc != null) {
-                    lc.removeListener(ActivitySipOutgoingCall.getCoreListener(callActivity));
+                    lc.removeListener(callActivity.coreListener);
                 }
 
                 callActivity.unregisterReceiver(ActivitySipOutgoingCall.getCallEndReceiver(callActivity));

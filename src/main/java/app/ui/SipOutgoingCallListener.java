@@ -22,7 +22,7 @@ public class SipOutgoingCallListener extends LinphoneCoreListenerBase {
         @Override
         public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
             if (LinphoneManager.getLc().getCallsNb() == 0) {
-                if (!ActivitySipOutgoingCall.getCallActive(callActivity)) {
+                if (!callActivity.callActive) {
                     Toast.makeText(callActivity, R.string.sipCallError, Toast.LENGTH_SHORT).show();
                 }
 
@@ -43,7 +43,7 @@ public class SipOutgoingCallListener extends LinphoneCoreListenerBase {
             }
 
             if (state == LinphoneCall.State.OutgoingRinging) {
-                ActivitySipOutgoingCall.setCallActive(callActivity, true);
+                callActivity.callActive = true;
             }
         }
     }

@@ -10,13 +10,13 @@ import app.network.CloudRequestManager;
 
 import java.util.Iterator;
 
-class TimeSyncTask2
+public class TimeSyncTask2
         implements Runnable
 {
   final ActivityMain activity;
   final Handler handler;
 
-  TimeSyncTask2(ActivityMain activity, Handler handler) {
+  public TimeSyncTask2(ActivityMain activity, Handler handler) {
     this.activity = activity;
     this.handler = handler;
   }

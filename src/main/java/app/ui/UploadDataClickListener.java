@@ -13,6 +13,6 @@ public class UploadDataClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityOthersSettings.getSettingsCache(settingsActivity).a(settingsActivity.d(), "uploadData");
+        settingsActivity.settingsCache.a(settingsActivity.d(), "uploadData");
     }
 }

@@ -214,8 +214,4 @@ public class WeatherFragment extends android.support.v4.app.Fragment {
 
         return v;
     }
-
-    public static Activity getActivity(WeatherFragment owner) {
-        return owner.activity;
-    }
 }

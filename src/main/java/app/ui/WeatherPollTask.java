@@ -14,7 +14,7 @@ public class WeatherPollTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (!WeatherFragment.getActivity(fragment).isFinishing()) {
+            if (!fragment.activity.isFinishing()) {
                 fragment.h().startService(new Intent(fragment.h(), RequestService.class).putExtra("requestType", RequestService.RequestType.weather));
             }
         } catch (Exception ignored) { }

@@ -19,7 +19,7 @@ public class DataLoadThread extends Thread{
 
     public void run(){
 
-        owner.devices = DeviceTable.getWidgets(Application.getAppContentResolver());
+        owner.devices = DeviceTable.getWidgetDevices(Application.getAppContentResolver());
 
         owner.scenes = SceneTable.findWidgets(Application.getAppContentResolver(), Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED"));
 

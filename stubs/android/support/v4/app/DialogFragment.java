@@ -131,6 +131,8 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
         showsDialog = getId() == 0;
+        dismissed = false;
+        viewDestroyed = false;
     }
 
     @Override

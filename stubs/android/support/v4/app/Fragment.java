@@ -24,11 +24,11 @@ public class Fragment extends android.app.Fragment {
     }
 
     public static Fragment a(Context context, String name) {
-        return (Fragment) instantiate(context, name);
+        return instantiate(context, name);
     }
 
     public static Fragment a(Context context, String name, Bundle args) {
-        return (Fragment) instantiate(context, name, args);
+        return instantiate(context, name, args);
     }
 
     // lifecycle: the framework calls the real names, which hand on to the short ones
@@ -157,8 +157,9 @@ public class Fragment extends android.app.Fragment {
 
     @Override
     public LoaderManager getLoaderManager() {
-        if (loaderManager == null) {
-            loaderManager = new LoaderManager(super.getLoaderManager());
+        android.app.LoaderManager manager = super.getLoaderManager();
+        if (loaderManager == null || loaderManager.manager != manager) {
+            loaderManager = new LoaderManager(manager);
         }
         return loaderManager;
     }

@@ -28,7 +28,7 @@ public class LoaderManager extends android.app.LoaderManager {
         }
     }
 
-    private final android.app.LoaderManager manager;
+    final android.app.LoaderManager manager;
 
     public LoaderManager(android.app.LoaderManager manager) {
         this.manager = manager;

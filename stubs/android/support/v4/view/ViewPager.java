@@ -133,10 +133,6 @@ public class ViewPager extends FrameLayout {
         setCurrentItem(item, smoothScroll);
     }
 
-    public void a(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll);
-    }
-
     public void setOffscreenPageLimit(int limit) {
     }
 

@@ -335,7 +335,7 @@ public class BoolDeviceFragment extends android.support.v4.app.DialogFragment im
         view.findViewById(R.id.automatLayout).setVisibility(View.VISIBLE);
         view.findViewById(R.id.automatPressedOnLayout).setVisibility(View.GONE);
 
-        if (Application.isPressedOnEnabled()) {
+        if (Application.isA1AttackBuild()) {
             view.findViewById(R.id.automatPressedOnLayout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.automat).setVisibility(View.GONE);
             view.findViewById(R.id.pressedOn).setOnTouchListener(this);

@@ -31,7 +31,6 @@ import app.device.Device;
 import app.device.DeviceChannel;
 import app.device.DeviceParameter;
 import app.device.HeatingSchedule;
-import app.device.ValveProgram;
 import app.network.CloudRequestManager;
 import app.util.Preferences;
 import app.util.CommonUtils;
@@ -52,7 +51,7 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
     private static final int LOADER_DEVICE = 1;
     public boolean holidayMode = false;
     public Device device;
-    public ValveProgram valveProgram;
+    public HeatingSchedule valveProgram;
     public List<Device> valveDevices;
     public Device valveDevice;
     public HeatingSchedule heatSchedule;

@@ -54,38 +54,38 @@ public class ApplySelectedTypeTask implements Runnable {
 
                                 if (tempSensor.unitName.contains("T1") && tempSensor.unitName.contains("TOT")) {
 
-                                    tempSensor.offset = model.offsetValueT1;
+                                    tempSensor.offset = model.offsetT1;
 
                                     if (!tempSensor.unitName.endsWith("OST")) {
 
-                                        model.removeSensorFromTariffsOf(tempSensor, false);
-                                        model.addSensorToTariffOf(tempSensor, false);
+                                        model.removeSensorFromTariffs(tempSensor, false);
+                                        model.addSensorToTariff(tempSensor, false);
                                     }
                                 }
                                 if (tempSensor.unitName.contains("T2") && tempSensor.unitName.contains("TOT")) {
 
-                                    tempSensor.offset = model.offsetValueT2;
+                                    tempSensor.offset = model.offsetT2;
                                     if (!tempSensor.unitName.endsWith("OST")){
-                                        model.removeSensorFromTariffsOf(tempSensor, false);
-                                        model.addSensorToTariffOf(tempSensor, false);
+                                        model.removeSensorFromTariffs(tempSensor, false);
+                                        model.addSensorToTariff(tempSensor, false);
                                     }
                                 }
 
                                 if (tempSensor.unitName.contains("T3") && tempSensor.unitName.contains("TOT")) {
 
-                                    tempSensor.offset = model.offsetValueT3;
+                                    tempSensor.offset = model.offsetT3;
                                     if (!tempSensor.unitName.endsWith("OST")){
-                                        model.removeSensorFromTariffsOf(tempSensor, false);
-                                        model.addSensorToTariffOf(tempSensor, false);
+                                        model.removeSensorFromTariffs(tempSensor, false);
+                                        model.addSensorToTariff(tempSensor, false);
                                     }
                                 }
 
                                 if (tempSensor.unitName.contains("T4") && tempSensor.unitName.contains("TOT")) {
 
-                                    tempSensor.offset = model.offsetValueT4;
+                                    tempSensor.offset = model.offsetT4;
                                     if (!tempSensor.unitName.endsWith("OST")){
-                                        model.removeSensorFromTariffsOf(tempSensor, false);
-                                        model.addSensorToTariffOf(tempSensor, false);
+                                        model.removeSensorFromTariffs(tempSensor, false);
+                                        model.addSensorToTariff(tempSensor, false);
                                     }
                                 }
                             }
@@ -138,30 +138,30 @@ public class ApplySelectedTypeTask implements Runnable {
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T1"))) {
 
-                                tempSensor.offset = model.offsetValueT1;
-                                model.removeSensorFromTariffsOf(tempSensor, false);
-                                model.addSensorToTariffOf(tempSensor, false);
+                                tempSensor.offset = model.offsetT1;
+                                model.removeSensorFromTariffs(tempSensor, false);
+                                model.addSensorToTariff(tempSensor, false);
                             }
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T2"))) {
 
-                                tempSensor.offset = model.offsetValueT2;
-                                model.removeSensorFromTariffsOf(tempSensor, false);
-                                model.addSensorToTariffOf(tempSensor, false);
+                                tempSensor.offset = model.offsetT2;
+                                model.removeSensorFromTariffs(tempSensor, false);
+                                model.addSensorToTariff(tempSensor, false);
                             }
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T3"))) {
 
-                                tempSensor.offset = model.offsetValueT3;
-                                model.removeSensorFromTariffsOf(tempSensor, false);
-                                model.addSensorToTariffOf(tempSensor, false);
+                                tempSensor.offset = model.offsetT3;
+                                model.removeSensorFromTariffs(tempSensor, false);
+                                model.addSensorToTariff(tempSensor, false);
                             }
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T4"))) {
 
-                                tempSensor.offset = model.offsetValueT4;
-                                model.removeSensorFromTariffsOf(tempSensor, false);
-                                model.addSensorToTariffOf(tempSensor, false);
+                                tempSensor.offset = model.offsetT4;
+                                model.removeSensorFromTariffs(tempSensor, false);
+                                model.addSensorToTariff(tempSensor, false);
                             }
 
                         }
@@ -220,27 +220,27 @@ public class ApplySelectedTypeTask implements Runnable {
 
                                     if (otherSensor.unitName.contains("T1")) {
 
-                                        otherSensor.offset = model.offsetValueT1;
-                                        model.removeSensorFromTariffsOf(otherSensor, false);
-                                        model.addSensorToTariffOf(otherSensor, false);
+                                        otherSensor.offset = model.offsetT1;
+                                        model.removeSensorFromTariffs(otherSensor, false);
+                                        model.addSensorToTariff(otherSensor, false);
                                     }
                                     if (otherSensor.unitName.contains("T2")) {
 
-                                        otherSensor.offset = model.offsetValueT2;
-                                        model.removeSensorFromTariffsOf(otherSensor, false);
-                                        model.addSensorToTariffOf(otherSensor, false);
+                                        otherSensor.offset = model.offsetT2;
+                                        model.removeSensorFromTariffs(otherSensor, false);
+                                        model.addSensorToTariff(otherSensor, false);
                                     }
                                     if (otherSensor.unitName.contains("T3")) {
 
-                                        otherSensor.offset = model.offsetValueT3;
-                                        model.removeSensorFromTariffsOf(otherSensor, false);
-                                        model.addSensorToTariffOf(otherSensor, false);
+                                        otherSensor.offset = model.offsetT3;
+                                        model.removeSensorFromTariffs(otherSensor, false);
+                                        model.addSensorToTariff(otherSensor, false);
                                     }
                                     if (otherSensor.unitName.contains("T4")) {
 
-                                        otherSensor.offset = model.offsetValueT4;
-                                        model.removeSensorFromTariffsOf(otherSensor, false);
-                                        model.addSensorToTariffOf(otherSensor, false);
+                                        otherSensor.offset = model.offsetT4;
+                                        model.removeSensorFromTariffs(otherSensor, false);
+                                        model.addSensorToTariff(otherSensor, false);
                                     }
 
                                     EnergyDeviceTable.save(otherSensor);
@@ -250,19 +250,19 @@ public class ApplySelectedTypeTask implements Runnable {
 
                         if (tempSensor.unitName.contains("T1")) {
 
-                            tempSensor.offset = model.offsetValueT1;
+                            tempSensor.offset = model.offsetT1;
                         }
                         if (tempSensor.unitName.contains("T2")) {
 
-                            tempSensor.offset = model.offsetValueT2;
+                            tempSensor.offset = model.offsetT2;
                         }
                         if (tempSensor.unitName.contains("T3")) {
 
-                            tempSensor.offset = model.offsetValueT3;
+                            tempSensor.offset = model.offsetT3;
                         }
                         if (tempSensor.unitName.contains("T4")) {
 
-                            tempSensor.offset = model.offsetValueT4;
+                            tempSensor.offset = model.offsetT4;
                         }
                     }
 
@@ -283,9 +283,9 @@ public class ApplySelectedTypeTask implements Runnable {
 
                 if (tempSensor.enabled) {
 
-                    tempSensor.offset =  model.offsetValueT1;
-                    model.removeSensorFromTariffsOf(tempSensor, tempSensor.unitName.startsWith("T1_"));
-                    model.addSensorToTariffOf(tempSensor, tempSensor.unitName.startsWith("T1_"));
+                    tempSensor.offset =  model.offsetT1;
+                    model.removeSensorFromTariffs(tempSensor, tempSensor.unitName.startsWith("T1_"));
+                    model.addSensorToTariff(tempSensor, tempSensor.unitName.startsWith("T1_"));
                     EnergyDeviceTable.save(tempSensor);
                     remove = false;
                 }
@@ -297,7 +297,7 @@ public class ApplySelectedTypeTask implements Runnable {
 
                 if (tempTariff != null) {
 
-                    model.removeFirstSensorOf(tempTariff);
+                    model.removeFirstLabel(tempTariff);
                 }
             }
 

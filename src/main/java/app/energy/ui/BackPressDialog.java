@@ -28,7 +28,7 @@ public class BackPressDialog extends Dialog {
             dialog.setPositiveButton(android.R.string.yes, new CancelDismissListener(this));
             dialog.create().show();
         } else {
-            EnergyPriceDialog.getDialog(owner).dismiss();
+            owner.dialog.dismiss();
         }
     }
 }

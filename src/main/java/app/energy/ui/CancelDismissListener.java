@@ -12,6 +12,6 @@ public class CancelDismissListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        EnergyPriceDialog.getDialog(dialog.owner).dismiss();
+        dialog.owner.dialog.dismiss();
     }
 }

@@ -12,6 +12,6 @@ public class CloseClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        EnergyPriceDialog.getDialog(owner).dismiss();
+        owner.dialog.dismiss();
     }
 }

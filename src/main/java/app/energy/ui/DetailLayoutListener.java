@@ -14,6 +14,6 @@ public class DetailLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
 	@Override
 	public void onGlobalLayout() {
-		detail.getChart().setmHorizontalScrollViewWidth(detail.getChartScrollView().getMeasuredWidth());//real width of horizontal scroll view
+		ActivityEnergyDetail.getM_db(detail).setmHorizontalScrollViewWidth(ActivityEnergyDetail.getM_hsv(detail).getMeasuredWidth());//real width of horizontal scroll view
 	}
 }

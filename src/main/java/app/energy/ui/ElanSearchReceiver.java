@@ -19,14 +19,14 @@ public class ElanSearchReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("elan_searched")) {
             Device2 itemN = intent.getParcelableExtra("elan_data");
             Device2.DeviceUpdate result = (Device2.DeviceUpdate) intent.getSerializableExtra("elan_exists");
-            ElanSearchFragment.addDiscoveredTo(fragment, itemN, result);
+            fragment.addDiscovered(itemN, result);
         } else if (intent.getAction().equals("elan_searched_end")) {
             if (fragment.E() != null) {
-                ElanSearchFragment.getSearchHeader(fragment).setVisibility(View.GONE);
+                fragment.searchHeader.setVisibility(View.GONE);
             }
         } else {
             if (fragment.E() != null) {
-                ElanSearchFragment.getSearchHeader(fragment).setVisibility(View.VISIBLE);
+                fragment.searchHeader.setVisibility(View.VISIBLE);
             }
         }
 

@@ -300,4 +300,32 @@ public class EnergyPriceDialog extends android.support.v4.app.DialogFragment imp
 	public void setPriceListener(ActionHandler priceListener) {
 		this.priceListener = priceListener;
 	}
+
+	public static Calendar getFromCalendar(EnergyPriceDialog x) {
+		return x.fromCalendar;
+	}
+
+	public static Calendar getToCalendar(EnergyPriceDialog x) {
+		return x.toCalendar;
+	}
+
+	public static TextView getFromDateText(EnergyPriceDialog x) {
+		return x.fromDateText;
+	}
+
+	public static TextView getToDateText(EnergyPriceDialog x) {
+		return x.toDateText;
+	}
+
+	public static SimpleDateFormat getDateFormat(EnergyPriceDialog x) {
+		return x.dateFormat;
+	}
+
+	public static TextView getPriceText(EnergyPriceDialog x) {
+		return x.priceText;
+	}
+
+	public static UsageRecord.UsageEntry getSinglePrice(EnergyPriceDialog x) {
+		return x.singlePrice;
+	}
 }

@@ -156,7 +156,7 @@ public class EnergyPriceSettingsFragment extends android.support.v4.app.DialogFr
             case R.id.add:
                 UsageRecord.UsageEntry entry = new UsageRecord.UsageEntry();
                 entry.utilityType = priceSettings.utilityType;
-                EnergyPriceDialogFragment dialog = EnergyPriceDialogFragment.newInstance(entry, priceSettings, false);
+                EnergyPriceDialog dialog = EnergyPriceDialog.newInstance(entry, priceSettings, false);
                 dialog.setPriceListener(new EnergyPriceAddCallback(this));
                 dialog.a(n(), "addEnergyPriceDialog");
                 break;
@@ -210,7 +210,7 @@ public class EnergyPriceSettingsFragment extends android.support.v4.app.DialogFr
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         UsageRecord.UsageEntry entry = priceEntries.get(position);
         if (entry != null) {
-            EnergyPriceDialogFragment dialog = EnergyPriceDialogFragment.newInstance(entry, priceSettings, true);
+            EnergyPriceDialog dialog = EnergyPriceDialog.newInstance(entry, priceSettings, true);
             dialog.setPriceListener(new EnergyPriceEditCallback(this, position));
             dialog.a(n(), "addEnergyPriceDialog");
         }

@@ -40,7 +40,7 @@ public class EnergyRowClickListener implements View.OnClickListener {
                 }
                 StringPickerFragment picker = StringPickerFragment.newInstance(items, ActionHandler.ActionKey.energySensorPicker);
                 picker.setCallback(new SensorPickListener(this));
-                picker.show(owner.dialog.getFragmentManagerHost(), "picker");
+                picker.show(owner.dialog.t(), "picker");
                 break;
             case 1:
                 String origCost2Text = valueView.getText().toString();
@@ -52,7 +52,7 @@ public class EnergyRowClickListener implements View.OnClickListener {
                 }
                 NumberInputDialog input = NumberInputDialog.newInstance(ActionHandler.ActionKey.energyOffset, price2);
                 input.setListener(new OffsetInputListener(this));
-                input.show(owner.dialog.getFragmentManagerHost(), "numberInputDialog");
+                input.show(owner.dialog.t(), "numberInputDialog");
                 break;
             case 2:
                 String origCostText = valueView.getText().toString();
@@ -66,7 +66,7 @@ public class EnergyRowClickListener implements View.OnClickListener {
                 }
                 NumberInputDialog dialog = NumberInputDialog.newInstance(ActionHandler.ActionKey.energyPrice, price);
                 dialog.setListener(new PriceInputListener(this));
-                dialog.show(owner.dialog.getFragmentManagerHost(), "numberInputDialog");
+                dialog.show(owner.dialog.t(), "numberInputDialog");
                 break;
             default:
                 break;

@@ -87,7 +87,7 @@ public class EnergySettingsDialog extends android.support.v4.app.DialogFragment 
     public final void showOnlyValueAndSortUnusedAndUsedRftm() {
         Log.e("showOnlyValue", "START - showOnlyValueAndSortUnusedAndUsedRftm");
 
-        new Thread(new SensorSortTask(this)).start();
+        new Thread(new SortValuesTask(this)).start();
     }
 
     public final String findSelectedSensorName() {
@@ -404,6 +404,7 @@ public class EnergySettingsDialog extends android.support.v4.app.DialogFragment 
 
     class EnergyTypeAdapter extends BaseAdapter {
 
+        public final EnergySettingsDialog dialog = EnergySettingsDialog.this;
         public LayoutInflater inflater;
 
         public EnergyTypeAdapter(Context context) {
@@ -452,6 +453,7 @@ public class EnergySettingsDialog extends android.support.v4.app.DialogFragment 
 
     class EnergyExpandableAdapter extends BaseExpandableListAdapter {
 
+        public final EnergySettingsDialog dialog = EnergySettingsDialog.this;
         public Context context;
         public LayoutInflater inflater;
         public String[] groupNames;
@@ -463,6 +465,10 @@ public class EnergySettingsDialog extends android.support.v4.app.DialogFragment 
             this.inflater = LayoutInflater.from(context);
             this.groupNames = groupNames;
             this.childNames = childNames;
+        }
+
+        public static String[] getChildNames(EnergyExpandableAdapter adapter) {
+            return adapter.childNames;
         }
 
 
@@ -1089,5 +1095,113 @@ public class EnergySettingsDialog extends android.support.v4.app.DialogFragment 
             default:
                 break;
         }
+    }
+
+    public List<UtilityData> getSensorItems() {
+        return sensorItems;
+    }
+
+    public List<UsageRecord> getTariffs() {
+        return tariffs;
+    }
+
+    public void setTariffs(List<UsageRecord> tariffs) {
+        this.tariffs = tariffs;
+    }
+
+    public int getSelectedType() {
+        return selectedType;
+    }
+
+    public UtilityData.UtilityType getEnergyType() {
+        return energyType;
+    }
+
+    public String getSettingsType() {
+        return settingsType;
+    }
+
+    public EditText getOffsetInput() {
+        return offsetInput;
+    }
+
+    public double getOffsetT1() {
+        return offsetT1;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public ExpandableListView getOffsetList() {
+        return offsetList;
+    }
+
+    public static List<UtilityData> getSensorItems(EnergySettingsDialog x) {
+        return x.sensorItems;
+    }
+
+    public static String getSensorNames(EnergySettingsDialog x) {
+        return x.sensorNames;
+    }
+
+    public static void setSensorNames(EnergySettingsDialog x, String sensorNames) {
+        x.sensorNames = sensorNames;
+    }
+
+    public static String getLastSensor(EnergySettingsDialog x) {
+        return x.lastSensor;
+    }
+
+    public static void setSelectedType(EnergySettingsDialog x, int selectedType) {
+        x.selectedType = selectedType;
+    }
+
+    public static EnergyTypeAdapter getTypeAdapter(EnergySettingsDialog x) {
+        return x.typeAdapter;
+    }
+
+    public static EnergyExpandableAdapter getOffsetAdapter(EnergySettingsDialog x) {
+        return x.offsetAdapter;
+    }
+
+    public static void setOffsetT1(EnergySettingsDialog x, float offset) {
+        x.offsetT1 = offset;
+    }
+
+    public static void setOffsetT2(EnergySettingsDialog x, float offset) {
+        x.offsetT2 = offset;
+    }
+
+    public static void setOffsetT3(EnergySettingsDialog x, float offset) {
+        x.offsetT3 = offset;
+    }
+
+    public static void setOffsetT4(EnergySettingsDialog x, float offset) {
+        x.offsetT4 = offset;
+    }
+
+    public static String getSelectedSensorName(EnergySettingsDialog x) {
+        return x.findSelectedSensorName();
+    }
+
+    public static void selectSensorOf(EnergySettingsDialog x, UtilityData s) {
+        x.selectSensor(s);
+    }
+
+    public static void applySensorValuesOf(EnergySettingsDialog x, UtilityData s) {
+        x.loadSensorOffsets(s);
+    }
+
+    public static void removeSensorNameOf(EnergySettingsDialog x, String name) {
+        x.removeSensorName(name);
+    }
+
+    public static void cancelDialogOf(EnergySettingsDialog x) {
+        x.cancelDialog();
     }
 }

@@ -101,7 +101,7 @@ public class EnergySettingsFragment2 extends android.support.v4.app.DialogFragme
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        dialog = new EnergySettingsDialog(this, h(),
+        dialog = new ViewFlipBackDialog(this, h(),
                 this.whiteTheme ? R.style.WhiteDialogTheme : R.style.DialogTheme);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -497,15 +497,15 @@ public class EnergySettingsFragment2 extends android.support.v4.app.DialogFragme
         }
     }
 
-    public static void resetPanel_(EnergySettingsFragment2 arg) {
+    public static void resetPanel(EnergySettingsFragment2 arg) {
         arg.showList();
     }
 
-    public static ViewSwitcher getViewSwitcher_(EnergySettingsFragment2 arg) {
+    public static ViewSwitcher getViewSwitcher(EnergySettingsFragment2 arg) {
         return arg.viewSwitcher;
     }
 
-    public static View getRootView_(EnergySettingsFragment2 arg) {
+    public static View getRootView(EnergySettingsFragment2 arg) {
         return arg.rootView;
     }
 
@@ -513,7 +513,7 @@ public class EnergySettingsFragment2 extends android.support.v4.app.DialogFragme
         return arg.dialog;
     }
 
-    public static TextView getTypeLabel_(EnergySettingsFragment2 arg) {
+    public static TextView getTypeLabel(EnergySettingsFragment2 arg) {
         return arg.typeLabel;
     }
 

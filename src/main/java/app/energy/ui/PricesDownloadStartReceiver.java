@@ -21,6 +21,6 @@ public class PricesDownloadStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        SessionManager.INSTANCE.startSessionWithFlag(R.string.downloadingPricesRfpm, settings.getSettings(), "wait", true);
+        SessionManager.INSTANCE.startSessionWithFlag(R.string.downloadingPricesRfpm, settings.getSupportFragmentManager(), "wait", true);
     }
 }

@@ -27,7 +27,7 @@ public class RfpmValueListener implements ActionHandler {
                         "%.2f %s",
                         Double.parseDouble((String) result),
                         Preferences.INSTANCE.readString("currency")));
-                EnergyPriceDialog.getSinglePrice(owner).price = Double.valueOf((String) result);
+                EnergyPriceDialog.getSinglePrice(owner).amount = Double.valueOf((String) result);
             }
         }
     }

@@ -17,6 +17,6 @@ public class SavingStartedReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        SessionManager.INSTANCE.startSessionWithFlag(R.string.savingDialog, owner.getActivity(), "wait", true);
+        SessionManager.INSTANCE.startSessionWithFlag(R.string.savingDialog, owner.t(), "wait", true);
     }
 }

@@ -25,7 +25,7 @@ public class SensorRowClickListener implements View.OnClickListener {
         if (!checkView.isChecked()) {
             checkView.setChecked(true);
             selectedItem = EnergySettingsDialog.createTariff(value, owner.dialog.getEnergyType());
-            EnergySettingsDialog.setLastSensor(owner.dialog, EnergySettingsDialog.getSelectedSensorName(owner.dialog));
+            owner.dialog.lastSensor = EnergySettingsDialog.getSelectedSensorName(owner.dialog);
             value.enabled = true;
             value.type = owner.dialog.getEnergyType();
             EnergySettingsDialog.selectSensorOf(owner.dialog, value);

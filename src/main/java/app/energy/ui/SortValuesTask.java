@@ -20,10 +20,10 @@ public class SortValuesTask implements Runnable {
     public void run(){
 
         model.getSensorItems().clear();
-        model.offsetValueT1 = 0.0;
-        model.offsetValueT2 = 0.0;
-        model.offsetValueT3 = 0.0;
-        model.offsetValueT4 = 0.0;
+        model.offsetT1 = 0.0;
+        model.offsetT2 = 0.0;
+        model.offsetT3 = 0.0;
+        model.offsetT4 = 0.0;
 
         for (UtilityData tempSensor : model.sensors) {
 
@@ -37,7 +37,7 @@ public class SortValuesTask implements Runnable {
                         model.getSensorItems().add(foundedItem);
                         model.sensorList = model.getSensorItems();
                         model.tariffList = EnergyPriceTable.getAllEnergyPrices();
-                        model.offsetValueT1 = foundedItem.offset;
+                        model.offsetT1 = foundedItem.offset;
                         model.getActivity().runOnUiThread(new PriceTextUpdater(this));
                     }
                 } else {
@@ -71,7 +71,7 @@ public class SortValuesTask implements Runnable {
                                 UtilityData foundedItem = EnergyDeviceTable.getByUniqueId(tempSensor.startDate);
                                 foundedItem.enabled = true;
                                 foundedItem.type = model.getEnergyType();
-                                model.offsetValueT1 = foundedItem.offset;
+                                model.offsetT1 = foundedItem.offset;
                                 model.getActivity().runOnUiThread(new PriceTextRefresher(this));
                                 model.getSensorItems().add(foundedItem);
                             }
@@ -87,20 +87,20 @@ public class SortValuesTask implements Runnable {
 
                         if (tempSensor.unitName.contains("TOT") && tempSensor.unitName.contains("T1") && tempSensor.unitName.contains("FORW_ACTIVE_ENERGY")) {
 
-                            model.offsetValueT1 = tempSensor.offset;
+                            model.offsetT1 = tempSensor.offset;
                         }
 
                         if (tempSensor.unitName.contains("TOT") && tempSensor.unitName.contains("T2") && tempSensor.unitName.contains("FORW_ACTIVE_ENERGY")) {
 
-                            model.offsetValueT2 = tempSensor.offset;
+                            model.offsetT2 = tempSensor.offset;
                         }
                         if (tempSensor.unitName.contains("TOT") && tempSensor.unitName.contains("T3") && tempSensor.unitName.contains("FORW_ACTIVE_ENERGY")) {
 
-                            model.offsetValueT3 = tempSensor.offset;
+                            model.offsetT3 = tempSensor.offset;
                         }
                         if (tempSensor.unitName.contains("TOT") && tempSensor.unitName.contains("T4") && tempSensor.unitName.contains("FORW_ACTIVE_ENERGY")) {
 
-                            model.offsetValueT4 = tempSensor.offset;
+                            model.offsetT4 = tempSensor.offset;
                         }
                     }
 
@@ -114,7 +114,7 @@ public class SortValuesTask implements Runnable {
                                         && !tempSensor.unitName.contains("L2") && !tempSensor.unitName.contains("L3")
                                         && !tempSensor.unitName.contains("OFFSET")) {
 
-                                    model.offsetValueT1 = tempSensor.offset;
+                                    model.offsetT1 = tempSensor.offset;
                                 }
                             }
 
@@ -123,7 +123,7 @@ public class SortValuesTask implements Runnable {
                                 if (!tempSensor.unitName.contains("TOT") && !tempSensor.unitName.contains("L1") && !tempSensor.unitName.contains("L2") && !tempSensor.unitName.contains("L3")
                                         && !tempSensor.unitName.contains("OFFSET")) {
 
-                                    model.offsetValueT2 = tempSensor.offset;
+                                    model.offsetT2 = tempSensor.offset;
                                 }
                             }
 
@@ -132,7 +132,7 @@ public class SortValuesTask implements Runnable {
                                 if (!tempSensor.unitName.contains("TOT") && !tempSensor.unitName.contains("L1") && !tempSensor.unitName.contains("L2") && !tempSensor.unitName.contains("L3")
                                         && !tempSensor.unitName.contains("OFFSET")) {
 
-                                    model.offsetValueT3 = tempSensor.offset;
+                                    model.offsetT3 = tempSensor.offset;
                                 }
                             }
 
@@ -141,7 +141,7 @@ public class SortValuesTask implements Runnable {
                                 if (!tempSensor.unitName.contains("TOT") && !tempSensor.unitName.contains("L1") && !tempSensor.unitName.contains("L2") && !tempSensor.unitName.contains("L3")
                                         && !tempSensor.unitName.contains("OFFSET")) {
 
-                                    model.offsetValueT4 = tempSensor.offset;
+                                    model.offsetT4 = tempSensor.offset;
                                 }
                             }
                         }
@@ -153,22 +153,22 @@ public class SortValuesTask implements Runnable {
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T1"))) {
 
-                                model.offsetValueT1 = tempSensor.offset;
+                                model.offsetT1 = tempSensor.offset;
                             }
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T2"))) {
 
-                                model.offsetValueT2 = tempSensor.offset;
+                                model.offsetT2 = tempSensor.offset;
                             }
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T3"))) {
 
-                                model.offsetValueT3 = tempSensor.offset;
+                                model.offsetT3 = tempSensor.offset;
                             }
 
                             if (tempSensor.unitName.equals(Preferences.INSTANCE.readString("RFTM_ELE_T4"))) {
 
-                                model.offsetValueT4 = tempSensor.offset;
+                                model.offsetT4 = tempSensor.offset;
                             }
                         }
                     }

@@ -19,7 +19,7 @@ public class ViewFlipBackDialog extends Dialog {
         if (EnergySettingsFragment2.getViewSwitcher(owner).getCurrentView() == EnergySettingsFragment2.getRootView(owner).findViewById(R.id.secondView)) {
             EnergySettingsFragment2.resetPanel(owner);
         } else {
-            EnergySettingsFragment2.getDialog(owner).dismiss();
+            owner.dialog.dismiss();
         }
     }
 }

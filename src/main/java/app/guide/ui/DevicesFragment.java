@@ -150,7 +150,7 @@ public class DevicesFragment extends Fragment implements Tag, AdapterView.OnItem
         }
         @Override
         public void onResponse(JSONObject response) {
-            DeviceTable.deleteDevice(this.device.deviceNumber);
+            DeviceTable.deleteByServerId(this.device.deviceNumber);
         }
 
         @Override

@@ -156,7 +156,7 @@ public class RoomsFragment extends Fragment implements Tag, AdapterView.OnItemCl
     }
     @Override
     public void onResponse(JSONObject response) {
-        RoomTable.deleteRoom( this.room.key );
+        RoomTable.deleteByServerId( this.room.key );
     }
 
     @Override

@@ -5,12 +5,12 @@ import cz.dratemex.ihc_mairf_cloud.R;
 // Sets the flag and swaps the look of the two buttons.
 public class ArmButtonClickListener implements android.view.View.OnClickListener {
 
-    public final SourceForProtocol host;
-    public final iProtocol.ActionState flag;
+    public final DeviceDialog host;
+    public final SceneSettingsFragment.ActionValue flag;
     public final android.widget.Button buttonOne;
     public final android.widget.Button buttonTwo;
 
-    public ArmButtonClickListener(SourceForProtocol hostIn, iProtocol.ActionState flagIn, android.widget.Button buttonOneIn, android.widget.Button buttonTwoIn) {
+    public ArmButtonClickListener(DeviceDialog hostIn, SceneSettingsFragment.ActionValue flagIn, android.widget.Button buttonOneIn, android.widget.Button buttonTwoIn) {
         host = hostIn;
         flag = flagIn;
         buttonOne = buttonOneIn;
@@ -20,9 +20,9 @@ public class ArmButtonClickListener implements android.view.View.OnClickListener
     @Override
     public void onClick(android.view.View v) {
 		flag.value = true;
-        buttonOne.setBackgroundResource(SourceForProtocol.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
-        buttonOne.setTextColor(SourceForProtocol.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
-		buttonTwo.setBackgroundResource(SourceForProtocol.getWhiteEnabled( host) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+        buttonOne.setBackgroundResource(DeviceDialog.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
+        buttonOne.setTextColor(DeviceDialog.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
+		buttonTwo.setBackgroundResource(DeviceDialog.getWhiteEnabled( host) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
 		buttonTwo.setTextColor(host.getResources().getColor(android.R.color.white));
     }
 }

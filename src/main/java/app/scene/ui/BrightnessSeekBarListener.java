@@ -11,15 +11,15 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import app.device.DeviceChannel;
 
 public class BrightnessSeekBarListener implements CircularSeekBar.CircularSeekBarListener{
-	public final SceneActionFragment fragment;
+	public final DeviceDialog fragment;
 	public final TextView text;
-	public final SceneAction.ActionValue state;
+	public final SceneSettingsFragment.ActionValue state;
 	public final Drawable drawable;
 	public final CircularSeekBar seekBar;
-	public final SceneAction.ActionValue action;
+	public final SceneSettingsFragment.ActionValue action;
 	public final View view;
 	
-	public BrightnessSeekBarListener(SceneActionFragment fragment, SceneAction.ActionValue state, View view, Drawable d, CircularSeekBar seekBar, SceneAction.ActionValue action, TextView text)
+	public BrightnessSeekBarListener(DeviceDialog fragment, SceneSettingsFragment.ActionValue state, View view, Drawable d, CircularSeekBar seekBar, SceneSettingsFragment.ActionValue action, TextView text)
 	{
 		this.fragment = fragment;
 		this.state = state;
@@ -38,8 +38,8 @@ public class BrightnessSeekBarListener implements CircularSeekBar.CircularSeekBa
 		if((Boolean) state.value)
 		{
 			state.value = false;
-			SceneActionFragment.setBackgroundById(fragment, view, R.id.circusScene, SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-			SceneActionFragment.setTextColorById(fragment, view,  R.id.circusSceneTxt, SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click): fragment.getResources().getColor(android.R.color.white));
+			DeviceDialog.setBackgroundByIdOf(fragment, view, R.id.circusScene, DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			DeviceDialog.setTextColorByIdOf(fragment, view,  R.id.circusSceneTxt, DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click): fragment.getResources().getColor(android.R.color.white));
 		}
 
 			
@@ -47,7 +47,7 @@ public class BrightnessSeekBarListener implements CircularSeekBar.CircularSeekBa
 			if(this.drawable instanceof  GradientDrawable)
 			{
 				android.graphics.drawable.GradientDrawable bg = (android.graphics.drawable.GradientDrawable)this.drawable;
-				int color = SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.purple) : Color.WHITE;
+				int color = DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.purple) : Color.WHITE;
 				bg.setColor(color);
 
 
@@ -55,7 +55,7 @@ public class BrightnessSeekBarListener implements CircularSeekBar.CircularSeekBa
 			
 			this.seekBar.setmThumb(drawable);
               
-		DeviceChannel ch = SceneActionFragment.getDevice(fragment).getChannel(DeviceChannel.ChannelAction.brightness);
+		DeviceChannel ch = DeviceDialog.getDevice(fragment).getChannel(DeviceChannel.ChannelAction.brightness);
 
 
         double point = (((double)progress)/100);

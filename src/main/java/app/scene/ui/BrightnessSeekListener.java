@@ -10,13 +10,13 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
 public class BrightnessSeekListener implements CircularSeekBar.CircularSeekBarListener {
-    public final ControlSource controlSource;
+    public final DeviceDialog controlSource;
     public final Drawable thumb;
     public final CircularSeekBar seekBar;
-    public final DeviceProtocol.ActionState brightnessState;
+    public final SceneSettingsFragment.ActionValue brightnessState;
     public final TextView valueLabel;
 
-    public BrightnessSeekListener(ControlSource controlSource, Drawable drawable, CircularSeekBar circularSeekBar, DeviceProtocol.ActionState actionState, TextView textView) {
+    public BrightnessSeekListener(DeviceDialog controlSource, Drawable drawable, CircularSeekBar circularSeekBar, SceneSettingsFragment.ActionValue actionState, TextView textView) {
         this.controlSource = controlSource;
         this.thumb = drawable;
         this.seekBar = circularSeekBar;
@@ -28,14 +28,14 @@ public class BrightnessSeekListener implements CircularSeekBar.CircularSeekBarLi
     public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
         if (thumb instanceof GradientDrawable) {
             ((GradientDrawable) thumb).setColor(
-                    ControlSource.getWhiteEnabled(controlSource)
+                    DeviceDialog.getWhiteEnabled(controlSource)
                             ? controlSource.getResources().getColor(R.color.purple)
                             : Color.WHITE);
         }
 
         seekBar.setmThumb(thumb);
 
-        DeviceChannel action = ControlSource.getDevice(controlSource).findActionByKey(
+        DeviceChannel action = DeviceDialog.getDevice(controlSource).findActionByKey(
                 DeviceChannel.ChannelAction.brightness);
 
         double channelStep = (double) (action.maxInt - action.minInt);
@@ -52,10 +52,10 @@ public class BrightnessSeekListener implements CircularSeekBar.CircularSeekBarLi
     }
 
     @Override
-    public void onStopTracking(CircularSeekBar circularSeekBar) {
+    public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
     }
 
     @Override
-    public void onStartTracking(CircularSeekBar circularSeekBar) {
+    public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
     }
 }

@@ -8,17 +8,17 @@ import cz.dratemex.ihc_mairf_cloud.R;
 // Stores the RGB parts of the picked color and paints the seek bar thumb with it.
 public class ColorSeekListener implements cz.dratemex.ihcmarf.view.CircularSeekBar.CircularSeekBarListener {
 
-    public final SourceForProtocol host;
-    public final iProtocol.ActionState flag;
+    public final DeviceDialog host;
+    public final SceneSettingsFragment.ActionValue flag;
     public final android.view.View view;
-    public final iProtocol.ActionState redFlag;
-    public final iProtocol.ActionState greenFlag;
-    public final iProtocol.ActionState blueFlag;
+    public final SceneSettingsFragment.ActionValue redFlag;
+    public final SceneSettingsFragment.ActionValue greenFlag;
+    public final SceneSettingsFragment.ActionValue blueFlag;
     public final android.graphics.drawable.Drawable background;
     public final cz.dratemex.ihcmarf.view.CircularSeekBar seekBar;
 
-    public ColorSeekListener(SourceForProtocol hostIn, iProtocol.ActionState flagIn, android.view.View viewIn, iProtocol.ActionState redFlagIn,
-                 iProtocol.ActionState greenFlagIn, iProtocol.ActionState blueFlagIn, android.graphics.drawable.Drawable backgroundIn, cz.dratemex.ihcmarf.view.CircularSeekBar seekBarIn) {
+    public ColorSeekListener(DeviceDialog hostIn, SceneSettingsFragment.ActionValue flagIn, android.view.View viewIn, SceneSettingsFragment.ActionValue redFlagIn,
+                 SceneSettingsFragment.ActionValue greenFlagIn, SceneSettingsFragment.ActionValue blueFlagIn, android.graphics.drawable.Drawable backgroundIn, cz.dratemex.ihcmarf.view.CircularSeekBar seekBarIn) {
         host = hostIn;
         flag = flagIn;
         view = viewIn;
@@ -33,10 +33,10 @@ public class ColorSeekListener implements cz.dratemex.ihcmarf.view.CircularSeekB
     public void onProgressChanged(cz.dratemex.ihcmarf.view.CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
 				if ((Boolean)flag.value) {
 				flag.value= false;
-				SourceForProtocol.setBackgroundByIdOf( host, view, R.id.circusScene,
-						SourceForProtocol.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
-				SourceForProtocol.setTextColorByIdOf( host, view, R.id.circusSceneTxt,
-						SourceForProtocol.getWhiteEnabled( host) ? (host.getResources().getColor(R.color.white_grey_to_white_click))
+				DeviceDialog.setBackgroundByIdOf( host, view, R.id.circusScene,
+						DeviceDialog.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
+				DeviceDialog.setTextColorByIdOf( host, view, R.id.circusSceneTxt,
+						DeviceDialog.getWhiteEnabled( host) ? (host.getResources().getColor(R.color.white_grey_to_white_click))
 								: (host.getResources().getColor(android.R.color.white)));
 			}
 			// Getting RGB color pieces from progress...

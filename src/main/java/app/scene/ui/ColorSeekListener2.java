@@ -7,12 +7,12 @@ import android.graphics.drawable.ShapeDrawable;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
 public class ColorSeekListener2 implements CircularSeekBar.CircularSeekBarListener {
-    public final ControlSource controlSource;
-    public final DeviceProtocol.ActionState colorState;
+    public final DeviceDialog controlSource;
+    public final SceneSettingsFragment.ActionValue colorState;
     public final Drawable thumb;
     public final CircularSeekBar seekBar;
 
-    public ColorSeekListener2(ControlSource controlSource, DeviceProtocol.ActionState actionState, Drawable drawable, CircularSeekBar circularSeekBar) {
+    public ColorSeekListener2(DeviceDialog controlSource, SceneSettingsFragment.ActionValue actionState, Drawable drawable, CircularSeekBar circularSeekBar) {
         this.controlSource = controlSource;
         this.colorState = actionState;
         this.thumb = drawable;
@@ -33,10 +33,10 @@ public class ColorSeekListener2 implements CircularSeekBar.CircularSeekBarListen
     }
 
     @Override
-    public void onStopTracking(CircularSeekBar circularSeekBar) {
+    public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
     }
 
     @Override
-    public void onStartTracking(CircularSeekBar circularSeekBar) {
+    public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import cz.dratemex.ihcmarf.view.SceneRgbPicker;
 
 public class ColorSwatchListener implements View.OnClickListener {
-    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final SceneAddFragment.ActionListAdapter adapter;
     public final SceneRgbPicker picker;
 
-    public ColorSwatchListener(DeviceActionsFragment.ActionListAdapter actionlistadapter, SceneRgbPicker scenergbpicker) {
+    public ColorSwatchListener(SceneAddFragment.ActionListAdapter actionlistadapter, SceneRgbPicker scenergbpicker) {
         adapter = actionlistadapter;
         picker = scenergbpicker;
     }

@@ -56,6 +56,62 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
     public boolean whiteEnabled = false;
 
+    public static Device getDevice(DeviceDialog dialog) {
+        return dialog.device;
+    }
+
+    public static boolean getWhiteEnabled(DeviceDialog dialog) {
+        return dialog.whiteEnabled;
+    }
+
+    public static boolean getTimedRunning(DeviceDialog dialog) {
+        return dialog.timedRunning;
+    }
+
+    public static void setTimedRunning(DeviceDialog dialog, boolean timedRunning) {
+        dialog.timedRunning = timedRunning;
+    }
+
+    public static int getHeatCoolMode(DeviceDialog dialog) {
+        return dialog.heatCoolMode;
+    }
+
+    public static float getBrightnessLevel(DeviceDialog dialog) {
+        return dialog.brightnessLevel;
+    }
+
+    public static float getSweepPosition(DeviceDialog dialog) {
+        return dialog.sweepPosition;
+    }
+
+    public static void setTextColorByIdOf(DeviceDialog dialog, View view, int id, int color) {
+        dialog.setTextColorById(view, id, color);
+    }
+
+    public static void setBackgroundByIdOf(DeviceDialog dialog, View view, int id, int resource) {
+        dialog.setBackgroundById(view, id, resource);
+    }
+
+    public static void setThermostatModeOf(DeviceDialog dialog, View v, int p) {
+        dialog.setThermostatMode(v, p);
+    }
+
+    public static void setModeColorOf(DeviceDialog dialog, View v, int p, Drawable oldDrawable, CircularSeekBar temp) {
+        dialog.setModeColor(v, p, oldDrawable, temp);
+    }
+
+    public static void setHeatCoolModeOnOf(DeviceDialog dialog, View v, int p) {
+        dialog.setHeatCoolModeOn(v, p);
+    }
+
+    public static void setTemperatureLabelsOf(DeviceDialog dialog, View v, int p, HeatingSchedule heatingSchedule, boolean t) {
+        dialog.setTemperatureLabels(v, p, heatingSchedule, t);
+    }
+
+    public static void bindTopeniImagesOf(DeviceDialog dialog, View view) {
+        dialog.bindTopeniImages(view);
+    }
+
 
 
     public static DeviceDialog newInstance(Device item, Scene scene) {
@@ -146,8 +202,8 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         }
         setControlBoxLeftText(dialogView, R.string.back);
 
-        if (Application.q()) {
-            Application.a(dialogView, R.id.mainLayout);
+        if (Application.isTablet()) {
+            Application.setChildWidth(dialogView, R.id.mainLayout);
         }
         return dialogView;
     }
@@ -171,7 +227,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         int blueIndex = 2;
 
         int index = 0;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
             if(group.name.equalsIgnoreCase("demo")){
                 demoIndex = index;
             }
@@ -181,7 +237,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             if(group.name.equalsIgnoreCase("rgb")){
                 rgbIndex = index;
                 int x=0;
-                for (DeviceProtocol.ActionState actionState : group.values){
+                for (SceneSettingsFragment.ActionValue actionState : group.values){
                     if(actionState.channel.name.equalsIgnoreCase("red")){
                         redIndex = x;
                     }
@@ -197,11 +253,11 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             index++;
         }
 
-        final DeviceProtocol.ActionState demoValue = device.groupList.get(demoIndex).values.get(0);
-        final DeviceProtocol.ActionState brightnessValueState = device.groupList.get(brightnessIndex).values.get(0);
-        final DeviceProtocol.ActionState redState = device.groupList.get(rgbIndex).values.get(redIndex);
-        final DeviceProtocol.ActionState greenState = device.groupList.get(rgbIndex).values.get(greenIndex);
-        final DeviceProtocol.ActionState blueState = device.groupList.get(rgbIndex).values.get(blueIndex);
+        final SceneSettingsFragment.ActionValue demoValue = device.groupList.get(demoIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue brightnessValueState = device.groupList.get(brightnessIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue redState = device.groupList.get(rgbIndex).values.get(redIndex);
+        final SceneSettingsFragment.ActionValue greenState = device.groupList.get(rgbIndex).values.get(greenIndex);
+        final SceneSettingsFragment.ActionValue blueState = device.groupList.get(rgbIndex).values.get(blueIndex);
 
 
 
@@ -289,7 +345,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         arcPaint2.setAntiAlias(true);
         arcPaint2.setStyle(Paint.Style.STROKE);
         arcPaint2.setStrokeWidth(15);
-        arcPaint2.setShader(new SweepGradient(Application.b(103), Application.b(83), new int[]{
+        arcPaint2.setShader(new SweepGradient(Application.dpToPx(103), Application.dpToPx(83), new int[]{
                 Color.WHITE,Color.WHITE,
                 Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED,  Color.RED,
         }, null));
@@ -352,7 +408,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         int intermedOpenIndex = 3;
         int intermedCloseIndex = 4;
         int index = 0;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
             if(group.name.equalsIgnoreCase("stop")){
                 stopIndex = index;
             }
@@ -377,11 +433,11 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
 
 
-        final DeviceProtocol.ActionState stopState = device.groupList.get(stopIndex).values.get(0);
-        final DeviceProtocol.ActionState openState = device.groupList.get(openIndex).values.get(0);
-        final DeviceProtocol.ActionState closeState = device.groupList.get(closeIndex).values.get(0);
-        final DeviceProtocol.ActionState intermediateOpenState = device.groupList.get(intermedOpenIndex).values.get(0);
-        final DeviceProtocol.ActionState intermediateCloseState = device.groupList.get(intermedCloseIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue stopState = device.groupList.get(stopIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue openState = device.groupList.get(openIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue closeState = device.groupList.get(closeIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue intermediateOpenState = device.groupList.get(intermedOpenIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue intermediateCloseState = device.groupList.get(intermedCloseIndex).values.get(0);
 
         if(stopState.value == null){
             stopState.value = false;
@@ -474,7 +530,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         int whiteIndex = 1;
 
         int index = 0;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
             if(group.name.equalsIgnoreCase("brightness")){
                 brightnessIndex = index;
             }
@@ -483,8 +539,8 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             }
             index++;
         }
-        final DeviceProtocol.ActionState brightnessValueState = device.groupList.get(brightnessIndex).values.get(0);
-        final DeviceProtocol.ActionState whiteValue = device.groupList.get(whiteIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue brightnessValueState = device.groupList.get(brightnessIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue whiteValue = device.groupList.get(whiteIndex).values.get(0);
 
 
         if(brightnessValueState.value == null){
@@ -544,7 +600,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         arcPaint2.setAntiAlias(true);
         arcPaint2.setStyle(Paint.Style.STROKE);
         arcPaint2.setStrokeWidth(15);
-        arcPaint2.setShader(new SweepGradient(Application.b(105), Application.b(83), new int[]{0xffe67c30,0xffe67c30,
+        arcPaint2.setShader(new SweepGradient(Application.dpToPx(105), Application.dpToPx(83), new int[]{0xffe67c30,0xffe67c30,
                 0xfff5a840, 0xffe0cc47, 0xffecd65c, 0xfff4efc7, Color.WHITE,  Color.WHITE,  Color.WHITE,
         }, null));
 
@@ -674,14 +730,14 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
         int index = 0;
         int index2 = 4;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
             if(group.name.equalsIgnoreCase("disarm")){
                 index2 = index;
             }
             index++;
         }
 
-        final DeviceProtocol.ActionState itemValue = device.groupList.get(index2).values.get(0);
+        final SceneSettingsFragment.ActionValue itemValue = device.groupList.get(index2).values.get(0);
 
         if(itemValue.value == null){
             itemValue.value = false;
@@ -753,7 +809,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         int downIndex = 1;
         int stopIndex = 2;
         int setTimeIndex = 3;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
             if(group.name.equalsIgnoreCase("roll up") || group.name.equalsIgnoreCase("up")){
                 upIndex = index;
             }
@@ -772,10 +828,10 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             index++;
         }
 
-        final DeviceProtocol.ActionState upValue = device.groupList.get(upIndex).values.get(0);
-        final DeviceProtocol.ActionState downValue = device.groupList.get(downIndex).values.get(0);
-        final DeviceProtocol.ActionState stopValue = device.groupList.get(stopIndex).values.get(0);
-        final DeviceProtocol.ActionState setTimeValue = device.groupList.get(setTimeIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue upValue = device.groupList.get(upIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue downValue = device.groupList.get(downIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue stopValue = device.groupList.get(stopIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue setTimeValue = device.groupList.get(setTimeIndex).values.get(0);
 
         numberPickerSetTime.setMinSeconds(setTimeValue.channel.minInt);
         numberPickerSetTime.setMaxSeconds(setTimeValue.channel.maxInt);
@@ -913,7 +969,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         int correctionIndex = 3;
         int controllIndex = 1;
         boolean integerPower = false;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
 
             if(group.name.equalsIgnoreCase("power") || group.name.equalsIgnoreCase("on")){
                 if(group.name.equalsIgnoreCase("power")){
@@ -935,10 +991,10 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             index++;
         }
 
-        final DeviceProtocol.ActionState onValue = device.groupList.get(powerIndex).values.get(0);
-        final DeviceProtocol.ActionState modeValue = device.groupList.get(controllIndex).values.get(0);
-        final DeviceProtocol.ActionState brightnessValue = device.groupList.get(modeIndex).values.get(0);
-        final DeviceProtocol.ActionState correctionValue = device.groupList.get(correctionIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue onValue = device.groupList.get(powerIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue modeValue = device.groupList.get(controllIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue brightnessValue = device.groupList.get(modeIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue correctionValue = device.groupList.get(correctionIndex).values.get(0);
 
 
         boolean isWorking = false;
@@ -948,16 +1004,16 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
                 if(device.cloud){
                     if(device.findStateByName("heating") != null && device.findStateByName("cooling") != null) {
-                        if (device.findStateByName("heating").value == 1 && device.findStateByName("cooling").value != 1) {
+                        if (device.findStateByName("heating").flag && !device.findStateByName("cooling").flag) {
                             isWorking = true;
                             onValue.value = 1;
                         }
-                        if (device.findStateByName("cooling").value == 1 && device.findStateByName("heating").value != 1) {
+                        if (device.findStateByName("cooling").flag && !device.findStateByName("heating").flag) {
                             isWorking = true;
                             onValue.value = 2;
                         }
 
-                        if (device.findStateByName("cooling").value == 1 && device.findStateByName("heating").value == 1) {
+                        if (device.findStateByName("cooling").flag && device.findStateByName("heating").flag) {
                             isWorking = true;
                             onValue.value = 1;
                         }
@@ -992,14 +1048,14 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
             if(device.cloud){
                 if(device.findStateByName("heating") != null && device.findStateByName("cooling") != null) {
-                    if (device.findStateByName("heating").value == 1 && device.findStateByName("cooling").value != 1) {
+                    if (device.findStateByName("heating").flag && !device.findStateByName("cooling").flag) {
                         isWorking = true;
                     }
-                    if (device.findStateByName("cooling").value == 1 && device.findStateByName("heating").value != 1) {
+                    if (device.findStateByName("cooling").flag && !device.findStateByName("heating").flag) {
                         isWorking = true;
                     }
 
-                    if (device.findStateByName("cooling").value == 1 && device.findStateByName("heating").value == 1) {
+                    if (device.findStateByName("cooling").flag && device.findStateByName("heating").flag) {
                         isWorking = true;
                     }
                 }
@@ -1064,7 +1120,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
         view.findViewById(R.id.titleActualTemp).setVisibility(View.INVISIBLE);
 
-        temp.setOnSeekArcChangeListener(new HeatCoolSeekListener(this, modeValue, view, oldDrawable, temp, brightnessValue, onValue, heatingSchedule, tempValue, correctionValue));
+        temp.setOnSeekArcChangeListener(new ProgramSeekListener(this, modeValue, view, oldDrawable, temp, brightnessValue, onValue, heatingSchedule, tempValue, correctionValue));
 
         if( ((Integer)modeValue.value) == 3 || ((Integer)modeValue.value) == 4){
             temp.setProgress( (int) (((Double) correctionValue.value)*2.0)+(10));
@@ -1142,7 +1198,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         int decreaseIndex = 2;
         int increaseSetIndex = 3;
         int decreaseSetIndex = 4;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
             if(group.name.equalsIgnoreCase("brightness")){
                 brightnessIndex = index;
             }
@@ -1165,16 +1221,16 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             index++;
         }
 
-        final DeviceProtocol.ActionState brightnessState = device.groupList.get(brightnessIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue brightnessState = device.groupList.get(brightnessIndex).values.get(0);
 
 
 
 
         if(device.groupList.size() > 1){
-            final DeviceProtocol.ActionState increaseState = device.groupList.get(increaseIndex).values.get(0);
-            final DeviceProtocol.ActionState decreaseState = device.groupList.get(decreaseIndex).values.get(0);
-            final DeviceProtocol.ActionState increaseSetStateTime = device.groupList.get(increaseSetIndex).values.get(0);
-            final DeviceProtocol.ActionState decreaseSetStateTime = device.groupList.get(decreaseSetIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue increaseState = device.groupList.get(increaseIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue decreaseState = device.groupList.get(decreaseIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue increaseSetStateTime = device.groupList.get(increaseSetIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue decreaseSetStateTime = device.groupList.get(decreaseSetIndex).values.get(0);
 
 
             numberPickerOnSetTime.setMinSeconds(increaseSetStateTime.channel.minInt);
@@ -1298,7 +1354,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         }
         brightness.setmThumb(oldDrawableWhiteWhite);
 
-        brightness.setOnSeekArcChangeListener(new BrightnessStepListener(this, brightnessValue, brightnessState));
+        brightness.setOnSeekArcChangeListener(new SeekBarTextListener(this, brightnessValue, brightnessState));
     }
 
     public final void bindOnOffView(View view){
@@ -1353,7 +1409,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         int delayedOnActionIndex = 2;
         int delayedOffActionIndex = 3;
         int onOffIndex = 4;
-        for (DeviceProtocol.ActionStateList group : device.groupList){
+        for (SceneSettingsFragment.ActionGroup group : device.groupList){
             if(group.name.equalsIgnoreCase("delayed on: set time") || group.name.equalsIgnoreCase("set_delayed_on")){
                 delayedOnSetTimeActionIndex = index;
             }
@@ -1374,7 +1430,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             }
             index++;
         }
-        final DeviceProtocol.ActionState onState = device.groupList.get(onOffIndex).values.get(0);
+        final SceneSettingsFragment.ActionValue onState = device.groupList.get(onOffIndex).values.get(0);
 
         if(onState.value == null){
             onState.value = false;
@@ -1400,10 +1456,10 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
         if(device.groupList.size() > 1){
 
-            final DeviceProtocol.ActionState delayedOnStateTime = device.groupList.get(delayedOnSetTimeActionIndex).values.get(0);
-            final DeviceProtocol.ActionState delayedOffStateTime = device.groupList.get(delayedOffSetTimeActionIndex).values.get(0);
-            final DeviceProtocol.ActionState delayedOnState = device.groupList.get(delayedOnActionIndex).values.get(0);
-            final DeviceProtocol.ActionState delayedOffState = device.groupList.get(delayedOffActionIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue delayedOnStateTime = device.groupList.get(delayedOnSetTimeActionIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue delayedOffStateTime = device.groupList.get(delayedOffSetTimeActionIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue delayedOnState = device.groupList.get(delayedOnActionIndex).values.get(0);
+            final SceneSettingsFragment.ActionValue delayedOffState = device.groupList.get(delayedOffActionIndex).values.get(0);
 
             if(delayedOnStateTime.value == null){
                 if(device.findActionByName("delayed on: set time") != null){ delayedOnStateTime.value = device.findActionByName("delayed on: set time").minInt; }
@@ -1475,7 +1531,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
 
             numberPickerOnSetTime.setOnSecondsChangeListener(new SecondsSyncListenerSecond(this, delayedOnStateTime, numberPickerOnSetTime));
-            numberPickerOffSetTime.setOnSecondsChangeListener(new SecondsSyncListenerThird(this, delayedOffStateTime, numberPickerOffSetTime));
+            numberPickerOffSetTime.setOnSecondsChangeListener(new PickerValueListener(this, delayedOffStateTime, numberPickerOffSetTime));
 
             increaseSetTime.setOnClickListener(new FourButtonToggleClick(this, delayedOnState, delayedOnStateTime, numberPickerOnSetTime, increaseSetTime, delayedOffState, decreaseSetTime, onState, offBtn, onBtn));
             decreaseSetTime.setOnClickListener(new FourButtonToggleClickAlt(this, delayedOffState, delayedOffStateTime, numberPickerOffSetTime, decreaseSetTime, delayedOnState, increaseSetTime, onState, offBtn, onBtn));
@@ -1529,7 +1585,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         if(device.cloud){
             if(device.findStateByName("program_conf") != null){
                 try {
-                    JSONObject json = new JSONObject(device.findStateByName("program_conf").rawJson);
+                    JSONObject json = new JSONObject(device.findStateByName("program_conf").value);
                     ((TextView) v.findViewById(R.id.minimumTemp)).setText(String.valueOf((double)json.getJSONArray("main").getJSONArray(0).getInt((p == 0 ? t : p == 1) ? 1 : 0) / 100.0).replace(".", ","));
                     ((TextView) v.findViewById(R.id.attentuationTemp)).setText(String.valueOf((double)json.getJSONArray("main").getJSONArray(1).getInt((p == 0 ? t : p == 1) ? 1 : 0) / 100.0).replace(".", ","));
                     ((TextView) v.findViewById(R.id.normalTemp)).setText(String.valueOf((double)json.getJSONArray("main").getJSONArray(2).getInt((p == 0 ? t : p == 1) ? 1 : 0) / 100.0).replace(".", ","));

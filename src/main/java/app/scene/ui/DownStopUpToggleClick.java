@@ -6,16 +6,16 @@ import android.widget.RelativeLayout;
 import cz.dratemex.ihc_mairf_cloud.R;
 
 public class DownStopUpToggleClick implements View.OnClickListener{
-	public final SceneActionFragment fragment;
-	public final SceneAction.ActionValue value;
+	public final DeviceDialog fragment;
+	public final SceneSettingsFragment.ActionValue value;
 	public final RelativeLayout stopBtn;
 	public final RelativeLayout upBtn;
 	public final RelativeLayout downBtn;
-	public final SceneAction.ActionValue forcedReverse;
-	public final SceneAction.ActionValue forcedReverse2;
+	public final SceneSettingsFragment.ActionValue forcedReverse;
+	public final SceneSettingsFragment.ActionValue forcedReverse2;
 	public final View view;
 	
-	public DownStopUpToggleClick(SceneActionFragment fragment, SceneAction.ActionValue value, RelativeLayout downBtn, View view, SceneAction.ActionValue forcedReverse, SceneAction.ActionValue forcedReverse2, RelativeLayout stopBtn, RelativeLayout upBtn)
+	public DownStopUpToggleClick(DeviceDialog fragment, SceneSettingsFragment.ActionValue value, RelativeLayout downBtn, View view, SceneSettingsFragment.ActionValue forcedReverse, SceneSettingsFragment.ActionValue forcedReverse2, RelativeLayout stopBtn, RelativeLayout upBtn)
 	{
 		this.fragment = fragment;
 		this.value = value;
@@ -32,21 +32,21 @@ public class DownStopUpToggleClick implements View.OnClickListener{
 		if((Boolean) value.value)
 		{
 			value.value = false;
-			this.downBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			this.downBtn.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
 			
-			SceneActionFragment.setTextColorById(fragment, view, R.id.txtDown, SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+			DeviceDialog.setTextColorByIdOf(fragment, view, R.id.txtDown, DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
 		}else{
 
 			value.value = true;
 			forcedReverse.value = false;
 			forcedReverse2.value = false;
-			this.downBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
-			SceneActionFragment.setTextColorById(fragment, view, R.id.txtDown, fragment.getResources().getColor(android.R.color.white));
+			this.downBtn.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+			DeviceDialog.setTextColorByIdOf(fragment, view, R.id.txtDown, fragment.getResources().getColor(android.R.color.white));
 			
-			this.stopBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-			SceneActionFragment.setTextColorById(fragment, view, R.id.txtStop, SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
-			this.upBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-			SceneActionFragment.setTextColorById(fragment, view, R.id.txtUp, SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+			this.stopBtn.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			DeviceDialog.setTextColorByIdOf(fragment, view, R.id.txtStop, DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+			this.upBtn.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			DeviceDialog.setTextColorByIdOf(fragment, view, R.id.txtUp, DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
 
 		}
 

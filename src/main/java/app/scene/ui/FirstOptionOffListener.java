@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 public class FirstOptionOffListener implements View.OnClickListener {
-    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final SceneAddFragment.ActionListAdapter adapter;
     public final CheckedTextView firstOption;
     public final CheckedTextView secondOption;
     public final SceneSettingsFragment.ActionValue state;
 
-    public FirstOptionOffListener(DeviceActionsFragment.ActionListAdapter actionlistadapter, CheckedTextView checkedtextview, CheckedTextView checkedtextview1, SceneSettingsFragment.ActionValue actionvalue) {
+    public FirstOptionOffListener(SceneAddFragment.ActionListAdapter actionlistadapter, CheckedTextView checkedtextview, CheckedTextView checkedtextview1, SceneSettingsFragment.ActionValue actionvalue) {
         adapter = actionlistadapter;
         firstOption = checkedtextview;
         secondOption = checkedtextview1;

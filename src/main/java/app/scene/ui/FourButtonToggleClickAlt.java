@@ -7,18 +7,18 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
 public class FourButtonToggleClickAlt implements View.OnClickListener{
-	public final SceneActionFragment fragment;
-	public final SceneAction.ActionValue value;
+	public final DeviceDialog fragment;
+	public final SceneSettingsFragment.ActionValue value;
 	public final NumberPicker picker;
-	public final SceneAction.ActionValue forcedReverse;
-	public final SceneAction.ActionValue reverseValue;
-	public final SceneAction.ActionValue forcedReverse2;
+	public final SceneSettingsFragment.ActionValue forcedReverse;
+	public final SceneSettingsFragment.ActionValue reverseValue;
+	public final SceneSettingsFragment.ActionValue forcedReverse2;
 	public final Button leftBtn;
 	public final Button rightBtn;
     public final Button forcedBtn1;
     public final Button forcedBtn2;
 	
-	public FourButtonToggleClickAlt(SceneActionFragment fragment, SceneAction.ActionValue value, SceneAction.ActionValue reverseValue, NumberPicker picker, Button leftBtn, SceneAction.ActionValue forcedReverse, Button rightBtn, SceneAction.ActionValue forcedReverse2, Button btn1, Button btn2)
+	public FourButtonToggleClickAlt(DeviceDialog fragment, SceneSettingsFragment.ActionValue value, SceneSettingsFragment.ActionValue reverseValue, NumberPicker picker, Button leftBtn, SceneSettingsFragment.ActionValue forcedReverse, Button rightBtn, SceneSettingsFragment.ActionValue forcedReverse2, Button btn1, Button btn2)
 	{
 		this.fragment = fragment;
 		this.value = value;
@@ -38,28 +38,28 @@ public class FourButtonToggleClickAlt implements View.OnClickListener{
 		{
 			value.value = false;
 			reverseValue.value = picker.getSeconds();
-			this.leftBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-			leftBtn.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+			this.leftBtn.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			leftBtn.setTextColor(DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
 		}else{
 			value.value = true;
 			reverseValue.value = picker.getSeconds();
-			leftBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+			leftBtn.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
 			leftBtn.setTextColor(fragment.getResources().getColor(android.R.color.white));
             forcedReverse.value = false;
-			rightBtn.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-			rightBtn.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+			rightBtn.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+			rightBtn.setTextColor(DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
             forcedReverse2.value = null;
-            forcedBtn1.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-            forcedBtn1.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+            forcedBtn1.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+            forcedBtn1.setTextColor(DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
 
-            forcedBtn2.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-            forcedBtn2.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+            forcedBtn2.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+            forcedBtn2.setTextColor(DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
 
 		}
         if(!(Boolean) value.value && !(Boolean) forcedReverse.value){
 
             forcedReverse2.value = false;
-            forcedBtn1.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            forcedBtn1.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
             forcedBtn1.setTextColor(fragment.getResources().getColor(android.R.color.white));
         }
 	}

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import cz.dratemex.ihc_mairf_cloud.R;
 
 public class ModeButtonClickListener implements View.OnClickListener {
-    public final ControlSource controlSource;
-    public final DeviceProtocol.ActionState selectedState;
-    public final DeviceProtocol.ActionState firstOtherState;
-    public final DeviceProtocol.ActionState secondOtherState;
-    public final DeviceProtocol.ActionState thirdOtherState;
-    public final DeviceProtocol.ActionState fourthOtherState;
+    public final DeviceDialog controlSource;
+    public final SceneSettingsFragment.ActionValue selectedState;
+    public final SceneSettingsFragment.ActionValue firstOtherState;
+    public final SceneSettingsFragment.ActionValue secondOtherState;
+    public final SceneSettingsFragment.ActionValue thirdOtherState;
+    public final SceneSettingsFragment.ActionValue fourthOtherState;
     public final ImageView openImage;
     public final TextView openMark;
     public final ImageView closedImage;
@@ -26,12 +26,12 @@ public class ModeButtonClickListener implements View.OnClickListener {
     public final TextView buttonText;
 
     public ModeButtonClickListener(
-            ControlSource controlSource,
-            DeviceProtocol.ActionState selectedState,
-            DeviceProtocol.ActionState firstOtherState,
-            DeviceProtocol.ActionState secondOtherState,
-            DeviceProtocol.ActionState thirdOtherState,
-            DeviceProtocol.ActionState fourthOtherState,
+            DeviceDialog controlSource,
+            SceneSettingsFragment.ActionValue selectedState,
+            SceneSettingsFragment.ActionValue firstOtherState,
+            SceneSettingsFragment.ActionValue secondOtherState,
+            SceneSettingsFragment.ActionValue thirdOtherState,
+            SceneSettingsFragment.ActionValue fourthOtherState,
             ImageView openImage,
             TextView openMark,
             ImageView closedImage,
@@ -72,20 +72,20 @@ public class ModeButtonClickListener implements View.OnClickListener {
         fourthOtherState.value = false;
         selectedState.value = true;
 
-        openImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_otevreno_off_velke : R.drawable.otevreno_off);
+        openImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_otevreno_off_velke : R.drawable.otevreno_off);
         openMark.setVisibility(View.INVISIBLE);
 
-        closedImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_zavreno_off_velke : R.drawable.zavreno_off);
+        closedImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_zavreno_off_velke : R.drawable.zavreno_off);
         closedMark.setVisibility(View.INVISIBLE);
 
-        almostOpenImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_skoro_otevreno_off_velke : R.drawable.skoro_otevreno_off);
+        almostOpenImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_skoro_otevreno_off_velke : R.drawable.skoro_otevreno_off);
         almostOpenMark.setVisibility(View.INVISIBLE);
 
-        almostClosedImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_skoro_zavreno_on_velke : R.drawable.skoro_zavreno_on);
+        almostClosedImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_lomax_skoro_zavreno_on_velke : R.drawable.skoro_zavreno_on);
         almostClosedMark.setVisibility(View.VISIBLE);
 
-        buttonLayout.setBackgroundResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.purple_button : R.drawable.blue_button);
-        buttonText.setTextColor(ControlSource.getWhiteEnabled(controlSource)
+        buttonLayout.setBackgroundResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.purple_button : R.drawable.blue_button);
+        buttonText.setTextColor(DeviceDialog.getWhiteEnabled(controlSource)
                 ? controlSource.getResources().getColor(R.color.grey_white_text)
                 : controlSource.getResources().getColor(R.color.white_color));
     }

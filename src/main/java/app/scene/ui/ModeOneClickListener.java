@@ -3,7 +3,7 @@ package app.scene.ui;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.scene.ui.DeviceProtocol.ActionState;
+import app.scene.ui.SceneSettingsFragment.ActionValue;
 
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
@@ -12,11 +12,11 @@ public class ModeOneClickListener implements View.OnClickListener {
     public final View view;
     public final Drawable drawable;
     public final CircularSeekBar seekBar;
-    public final ActionState modeValue;
-    public final ActionState stateValue;
-    public final ActionState sliderValue;
+    public final ActionValue modeValue;
+    public final ActionValue stateValue;
+    public final ActionValue sliderValue;
 
-    public ModeOneClickListener(DeviceDialog deviceDialog, View view, Drawable drawable, CircularSeekBar circularSeekBar, ActionState actionStateOne, ActionState actionStateTwo, ActionState actionStateThree) {
+    public ModeOneClickListener(DeviceDialog deviceDialog, View view, Drawable drawable, CircularSeekBar circularSeekBar, ActionValue actionStateOne, ActionValue actionStateTwo, ActionValue actionStateThree) {
         owner = deviceDialog;
         this.view = view;
         this.drawable = drawable;

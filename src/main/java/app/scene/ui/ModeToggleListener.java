@@ -35,11 +35,11 @@ public class ModeToggleListener implements View.OnClickListener{
 
                     // both states must be known before the devices can be checked
                     if (DeviceDialog.getDevice(fragment).findStateByName("heating")!=null && DeviceDialog.getDevice(fragment).findStateByName("cooling")!=null){
-                        if (DeviceDialog.getDevice(fragment).findStateByName("heating").value != 1) {
+                        if (!DeviceDialog.getDevice(fragment).findStateByName("heating").flag) {
                             Toast.makeText(fragment.h(), fragment.a(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (DeviceDialog.getDevice(fragment).findStateByName("cooling").value != 1) {
+                        if (!DeviceDialog.getDevice(fragment).findStateByName("cooling").flag) {
                             Toast.makeText(fragment.h(), fragment.a(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -9,17 +9,17 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import app.device.HeatingSchedule;
 
 public class OnOffClickListener implements View.OnClickListener {
-    public final ControlSource controlSource;
-    public final DeviceProtocol.ActionState heatCoolState;
+    public final DeviceDialog controlSource;
+    public final SceneSettingsFragment.ActionValue heatCoolState;
     public final View rootView;
     public final ImageView onOffImage;
-    public final DeviceProtocol.ActionState programState;
-    public final DeviceProtocol.ActionState thermostatModeState;
-    public final DeviceProtocol.ActionState offsetState;
+    public final SceneSettingsFragment.ActionValue programState;
+    public final SceneSettingsFragment.ActionValue thermostatModeState;
+    public final SceneSettingsFragment.ActionValue offsetState;
     public final CircularSeekBar seekBar;
     public final HeatingSchedule schedule;
 
-    public OnOffClickListener(ControlSource controlSource, DeviceProtocol.ActionState heatCoolState, View view, ImageView imageView, DeviceProtocol.ActionState programState, DeviceProtocol.ActionState thermostatModeState, DeviceProtocol.ActionState offsetState, CircularSeekBar circularSeekBar, HeatingSchedule heatingSchedule) {
+    public OnOffClickListener(DeviceDialog controlSource, SceneSettingsFragment.ActionValue heatCoolState, View view, ImageView imageView, SceneSettingsFragment.ActionValue programState, SceneSettingsFragment.ActionValue thermostatModeState, SceneSettingsFragment.ActionValue offsetState, CircularSeekBar circularSeekBar, HeatingSchedule heatingSchedule) {
         this.controlSource = controlSource;
         this.heatCoolState = heatCoolState;
         this.rootView = view;
@@ -35,33 +35,33 @@ public class OnOffClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (heatCoolState.value instanceof Integer) {
             if (((Integer) heatCoolState.value).intValue() > 0) {
-                ControlSource.setHeatCoolStateOf(controlSource, rootView, ((Integer) heatCoolState.value).intValue());
+                controlSource.setHeatCoolState(rootView, ((Integer) heatCoolState.value).intValue());
                 heatCoolState.value = 0;
                 rootView.findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
-                onOffImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
-                ControlSource.bindTopeniImagesOf(controlSource, rootView);
-                ControlSource.bindModeImagesOf(controlSource, rootView);
+                onOffImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
+                DeviceDialog.bindTopeniImagesOf(controlSource, rootView);
+                controlSource.bindModeImages(rootView);
                 programState.value = 0;
                 thermostatModeState.value = 0;
                 offsetState.value = 0.0;
                 seekBar.setProgress((int) ((Double) offsetState.value * 2.0) + 10);
             } else {
-                heatCoolState.value = ControlSource.getHeatCoolMode(controlSource) > 0 ? ControlSource.getHeatCoolMode(controlSource) : 1;
+                heatCoolState.value = DeviceDialog.getHeatCoolMode(controlSource) > 0 ? DeviceDialog.getHeatCoolMode(controlSource) : 1;
                 thermostatModeState.value = 4;
-                ControlSource.setThermostatModeOf(controlSource, rootView, ((Integer) thermostatModeState.value).intValue());
+                DeviceDialog.setThermostatModeOf(controlSource, rootView, ((Integer) thermostatModeState.value).intValue());
                 rootView.findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
-                onOffImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
-                ControlSource.setHeatCoolModeOnOf(controlSource, rootView, ((Integer) heatCoolState.value).intValue());
+                onOffImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
+                DeviceDialog.setHeatCoolModeOnOf(controlSource, rootView, ((Integer) heatCoolState.value).intValue());
             }
-            ControlSource.setTemperatureLabelsOf(controlSource, rootView, ((Integer) heatCoolState.value).intValue(), schedule, ControlSource.getTimedRunning(controlSource));
+            DeviceDialog.setTemperatureLabelsOf(controlSource, rootView, ((Integer) heatCoolState.value).intValue(), schedule, DeviceDialog.getTimedRunning(controlSource));
         } else {
             heatCoolState.value = !(Boolean) heatCoolState.value;
             if ((Boolean) heatCoolState.value) {
                 rootView.findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
-                onOffImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
+                onOffImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
             } else {
                 rootView.findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
-                onOffImage.setImageResource(ControlSource.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
+                onOffImage.setImageResource(DeviceDialog.getWhiteEnabled(controlSource) ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
             }
         }
     }

@@ -7,12 +7,12 @@ import cz.dratemex.ihc_mairf_cloud.R;
 // Selects the "open" state and shows only its label.
 public class OpenStateClickListener implements android.view.View.OnClickListener {
 
-    public final SourceForProtocol host;
-    public final iProtocol.ActionState flagOpen;
-    public final iProtocol.ActionState flagClosed;
-    public final iProtocol.ActionState flagAlmostClosed;
-	public final iProtocol.ActionState flagAlmostOpen;
-    public final iProtocol.ActionState flagFour;
+    public final DeviceDialog host;
+    public final SceneSettingsFragment.ActionValue flagOpen;
+    public final SceneSettingsFragment.ActionValue flagClosed;
+    public final SceneSettingsFragment.ActionValue flagAlmostClosed;
+	public final SceneSettingsFragment.ActionValue flagAlmostOpen;
+    public final SceneSettingsFragment.ActionValue flagFour;
     public final android.widget.ImageView openIcon;
     public final TextView openLabel;
     public final android.widget.ImageView closedIcon;
@@ -24,8 +24,8 @@ public class OpenStateClickListener implements android.view.View.OnClickListener
     public final android.widget.RelativeLayout layout;
     public final TextView statusText;
 
-    public OpenStateClickListener(SourceForProtocol hostIn, iProtocol.ActionState flagOpenIn, iProtocol.ActionState flagClosedIn,
-                      iProtocol.ActionState flagAlmostClosedIn, iProtocol.ActionState flagAlmostOpenIn, iProtocol.ActionState flagFourIn,
+    public OpenStateClickListener(DeviceDialog hostIn, SceneSettingsFragment.ActionValue flagOpenIn, SceneSettingsFragment.ActionValue flagClosedIn,
+                      SceneSettingsFragment.ActionValue flagAlmostClosedIn, SceneSettingsFragment.ActionValue flagAlmostOpenIn, SceneSettingsFragment.ActionValue flagFourIn,
                       android.widget.ImageView openIconIn, TextView openLabelIn, android.widget.ImageView closedIconIn, TextView closedLabelIn,
                       android.widget.ImageView almostOpenIconIn, TextView almostOpenLabelIn, android.widget.ImageView almostClosedIconIn, TextView almostClosedLabelIn,
                       android.widget.RelativeLayout layoutIn, TextView statusTextIn) {
@@ -55,21 +55,21 @@ public class OpenStateClickListener implements android.view.View.OnClickListener
 			flagAlmostClosed.value = false;
 			flagAlmostOpen.value = false;
 			flagFour.value = false;
-			openIcon.setImageResource(SourceForProtocol.getWhiteEnabled(host) ? R.drawable.w_lomax_otevreno_on_velke
+			openIcon.setImageResource(DeviceDialog.getWhiteEnabled(host) ? R.drawable.w_lomax_otevreno_on_velke
                                 : R.drawable.otevreno_on);
 			openLabel.setVisibility(TextView.VISIBLE);
-			closedIcon.setImageResource(SourceForProtocol.getWhiteEnabled(host) ? R.drawable.w_lomax_zavreno_off_velke
+			closedIcon.setImageResource(DeviceDialog.getWhiteEnabled(host) ? R.drawable.w_lomax_zavreno_off_velke
                                 : R.drawable.zavreno_off);
 			closedLabel.setVisibility(TextView.INVISIBLE);
-			almostOpenIcon.setImageResource(SourceForProtocol.getWhiteEnabled(host) ? R.drawable.w_lomax_skoro_otevreno_off_velke
+			almostOpenIcon.setImageResource(DeviceDialog.getWhiteEnabled(host) ? R.drawable.w_lomax_skoro_otevreno_off_velke
                                 : R.drawable.skoro_otevreno_off);
 			almostOpenLabel.setVisibility(TextView.INVISIBLE);
-			almostClosedIcon.setImageResource(SourceForProtocol.getWhiteEnabled(host) ? R.drawable.w_lomax_skoro_zavreno_off_velke
+			almostClosedIcon.setImageResource(DeviceDialog.getWhiteEnabled(host) ? R.drawable.w_lomax_skoro_zavreno_off_velke
                                 : R.drawable.skoro_zavreno_off);
 			almostClosedLabel.setVisibility(TextView.INVISIBLE);
-			layout.setBackgroundResource(SourceForProtocol.getWhiteEnabled(host) ? R.drawable.purple_button
+			layout.setBackgroundResource(DeviceDialog.getWhiteEnabled(host) ? R.drawable.purple_button
                                 : R.drawable.blue_button);
-			statusText.setTextColor(SourceForProtocol.getWhiteEnabled(host) ? host.getResources().getColor(
+			statusText.setTextColor(DeviceDialog.getWhiteEnabled(host) ? host.getResources().getColor(
                                 R.color.grey_white_text) : host.getResources().getColor(R.color.white_color));
 		}
     }

@@ -7,12 +7,12 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
 public class PowerToggleClick implements View.OnClickListener{
-	public final SceneActionFragment fragment;
-	public final SceneAction.ActionValue value;
+	public final DeviceDialog fragment;
+	public final SceneSettingsFragment.ActionValue value;
 	public final NumberPicker picker;
 	public final Button button;
 	
-	public PowerToggleClick(SceneActionFragment fragment, SceneAction.ActionValue value, Button button, NumberPicker picker)
+	public PowerToggleClick(DeviceDialog fragment, SceneSettingsFragment.ActionValue value, Button button, NumberPicker picker)
 	{
 		this.fragment = fragment;
 		this.value = value;
@@ -22,16 +22,16 @@ public class PowerToggleClick implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		if(SceneActionFragment.isTimedRunning(fragment))
+		if(DeviceDialog.getTimedRunning(fragment))
 		{
-			SceneActionFragment.setTimedRunning(fragment, false);
+			DeviceDialog.setTimedRunning(fragment, false);
 			value.value = 0;
-            button.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
-            button.setTextColor(SceneActionFragment.isWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
+            button.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_button : R.drawable.blue_button);
+            button.setTextColor(DeviceDialog.getWhiteEnabled(fragment) ? fragment.getResources().getColor(R.color.white_grey_to_white_click) : fragment.getResources().getColor(android.R.color.white));
 		}else{
-			SceneActionFragment.setTimedRunning(fragment, true);
+			DeviceDialog.setTimedRunning(fragment, true);
 			this.value.value = picker.getSeconds();
-	       button.setBackgroundResource(SceneActionFragment.isWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+	       button.setBackgroundResource(DeviceDialog.getWhiteEnabled(fragment) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
 		    button.setTextColor(fragment.getResources().getColor(android.R.color.white));
 		}
 		

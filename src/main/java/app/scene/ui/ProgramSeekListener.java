@@ -13,18 +13,18 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import org.json.JSONObject;
 
 public class ProgramSeekListener implements CircularSeekBar.CircularSeekBarListener {
-    public final ControlSource controlSource;
-    public final DeviceProtocol.ActionState thermostatModeState;
+    public final DeviceDialog controlSource;
+    public final SceneSettingsFragment.ActionValue thermostatModeState;
     public final View rootView;
     public final Drawable thumb;
     public final CircularSeekBar seekBar;
-    public final DeviceProtocol.ActionState programState;
-    public final DeviceProtocol.ActionState heatCoolState;
+    public final SceneSettingsFragment.ActionValue programState;
+    public final SceneSettingsFragment.ActionValue heatCoolState;
     public final HeatingSchedule schedule;
     public final TextView temperatureLabel;
-    public final DeviceProtocol.ActionState offsetState;
+    public final SceneSettingsFragment.ActionValue offsetState;
 
-    public ProgramSeekListener(ControlSource controlSource, DeviceProtocol.ActionState thermostatModeState, View view, Drawable drawable, CircularSeekBar circularSeekBar, DeviceProtocol.ActionState programState, DeviceProtocol.ActionState heatCoolState, HeatingSchedule heatingSchedule, TextView textView, DeviceProtocol.ActionState offsetState) {
+    public ProgramSeekListener(DeviceDialog controlSource, SceneSettingsFragment.ActionValue thermostatModeState, View view, Drawable drawable, CircularSeekBar circularSeekBar, SceneSettingsFragment.ActionValue programState, SceneSettingsFragment.ActionValue heatCoolState, HeatingSchedule heatingSchedule, TextView textView, SceneSettingsFragment.ActionValue offsetState) {
         this.controlSource = controlSource;
         this.thermostatModeState = thermostatModeState;
         this.rootView = view;
@@ -41,27 +41,27 @@ public class ProgramSeekListener implements CircularSeekBar.CircularSeekBarListe
     public void onProgressChanged(CircularSeekBar circularSeekBar, int state, boolean fromUser) {
         if (((Integer) thermostatModeState.value).intValue() != 4 && ((Integer) thermostatModeState.value).intValue() != 3 && fromUser) {
             thermostatModeState.value = 4;
-            ControlSource.setThermostatModeOf(controlSource, rootView, 4);
-            ControlSource.setModeColorOf(controlSource, rootView, 1, thumb, seekBar);
+            DeviceDialog.setThermostatModeOf(controlSource, rootView, 4);
+            DeviceDialog.setModeColorOf(controlSource, rootView, 1, thumb, seekBar);
             programState.value = 1;
         }
 
         double baseTemperature = 0.0;
-        if (ControlSource.getDevice(controlSource).cloud) {
-            if (ControlSource.getDevice(controlSource).findStateByName("program_conf") != null) {
+        if (DeviceDialog.getDevice(controlSource).cloud) {
+            if (DeviceDialog.getDevice(controlSource).findStateByName("program_conf") != null) {
                 try {
                     JSONObject config = new JSONObject(
-                            ControlSource.getDevice(controlSource).findStateByName("program_conf").value);
+                            DeviceDialog.getDevice(controlSource).findStateByName("program_conf").value);
 
                     baseTemperature = (double) config.getJSONArray("main")
                             .getJSONArray(((Integer) programState.value).intValue() - 1).getInt(1) / 100.0;
 
                     if (((Integer) heatCoolState.value).intValue() == 0) {
-                        if (ControlSource.getHeatCoolMode(controlSource) == 1) {
+                        if (DeviceDialog.getHeatCoolMode(controlSource) == 1) {
                             baseTemperature = (double) config.getJSONArray("main")
                                     .getJSONArray(((Integer) programState.value).intValue() - 1).getInt(1) / 100.0;
                         }
-                        if (ControlSource.getHeatCoolMode(controlSource) == 2) {
+                        if (DeviceDialog.getHeatCoolMode(controlSource) == 2) {
                             baseTemperature = (double) config.getJSONArray("main")
                                     .getJSONArray(((Integer) programState.value).intValue() - 1).getInt(0) / 100.0;
                         }
@@ -88,10 +88,10 @@ public class ProgramSeekListener implements CircularSeekBar.CircularSeekBarListe
                     baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].coolTemperature;
                 }
                 if (((Integer) heatCoolState.value).intValue() == 0) {
-                    if (ControlSource.getHeatCoolMode(controlSource) == 1) {
+                    if (DeviceDialog.getHeatCoolMode(controlSource) == 1) {
                         baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].heatTemperature;
                     }
-                    if (ControlSource.getHeatCoolMode(controlSource) == 2) {
+                    if (DeviceDialog.getHeatCoolMode(controlSource) == 2) {
                         baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].coolTemperature;
                     }
                 }
@@ -103,13 +103,13 @@ public class ProgramSeekListener implements CircularSeekBar.CircularSeekBarListe
         double offset = (double) state * 0.5 - 5.0;
         textView.setText(String.valueOf(baseTemperature + offset));
         offsetState.value = offset;
-        if (ControlSource.getDevice(controlSource).cloud) {
+        if (DeviceDialog.getDevice(controlSource).cloud) {
             offsetState.value = (double) offsetState.value * 100.0;
         }
 
         if (thumb instanceof GradientDrawable) {
             ((GradientDrawable) thumb).setColor(
-                    ControlSource.getWhiteEnabled(controlSource)
+                    DeviceDialog.getWhiteEnabled(controlSource)
                             ? controlSource.getResources().getColor(R.color.purple)
                             : Color.WHITE);
         }
@@ -117,10 +117,10 @@ public class ProgramSeekListener implements CircularSeekBar.CircularSeekBarListe
     }
 
     @Override
-    public void onStopTracking(CircularSeekBar circularSeekBar) {
+    public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
     }
 
     @Override
-    public void onStartTracking(CircularSeekBar circularSeekBar) {
+    public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
     }
 }

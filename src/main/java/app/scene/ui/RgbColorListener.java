@@ -7,10 +7,10 @@ import app.device.DeviceChannel;
 import cz.dratemex.ihcmarf.view.SceneRgbPicker;
 
 public class RgbColorListener implements SceneRgbPicker.ColorChangeListener {
-    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final SceneAddFragment.ActionListAdapter adapter;
     public final SceneSettingsFragment.ActionGroup colors;
 
-    public RgbColorListener(DeviceActionsFragment.ActionListAdapter actionlistadapter, SceneSettingsFragment.ActionGroup actiongroup) {
+    public RgbColorListener(SceneAddFragment.ActionListAdapter actionlistadapter, SceneSettingsFragment.ActionGroup actiongroup) {
         adapter = actionlistadapter;
         colors = actiongroup;
     }

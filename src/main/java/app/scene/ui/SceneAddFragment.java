@@ -29,9 +29,8 @@ import app.device.Scene;
 import d.a.b.listeners.ExpandableListListener;
 import d.a.b.listeners.IntArrayPairListener;
 import app.picker.DialogUtils;
-import app.scene.ui.DeviceProtocol.ActionState;
-import app.scene.ui.DeviceProtocol.ActionStateList;
-import app.scene.ui.DeviceProtocol.ActionType;
+import app.scene.ui.SceneSettingsFragment.ActionGroup;
+import app.scene.ui.SceneSettingsFragment.ActionType;
 import app.util.ResourceMapper;
 
 import cz.dratemex.ihc_mairf_cloud.R;
@@ -119,7 +118,7 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
 
     public final void prepareActions() {
         if (device.actions != null) {
-            ActionStateList actionStateList = null;
+            ActionGroup actionStateList = null;
             if (device.otherGroupList == null) {
                 device.otherGroupList = new ArrayList();
                 device.groupList = new ArrayList();
@@ -147,8 +146,8 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
                 for (ActionCommand dc : device) {
                     int position = 0;
                     for (String channel : dc.keys) {
-                        for (ActionStateList group : this.device.otherGroupList)
-                            for (ActionState state : group.values)
+                        for (ActionGroup group : this.device.otherGroupList)
+                            for (SceneSettingsFragment.ActionValue state : group.values)
                                 if (channel.equals(state.channel.name)) {
                                     state.value = dc.values[position];
                                     if (group.type == ActionType.rgb) {
@@ -169,8 +168,8 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
         return getArguments().getStringArray("ids");
     }
 
-    public final ActionStateList findActionByKey(String key) {
-        for (ActionStateList actionStateList : device.groupList) {
+    public final ActionGroup findActionByKey(String key) {
+        for (ActionGroup actionStateList : device.groupList) {
             if (actionStateList.name.equals(key)) {
                 return actionStateList;
             }
@@ -182,8 +181,8 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
     public void onClick(View view) {
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
-        for (ActionStateList actionStateList : device.otherGroupList) {
-            ActionStateList existing = findActionByKey(actionStateList.name);
+        for (ActionGroup actionStateList : device.otherGroupList) {
+            ActionGroup existing = findActionByKey(actionStateList.name);
             if (existing == null) {
                 arrayList.add(actionStateList);
             } else {
@@ -192,17 +191,17 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
         }
     }
 
-    public final void addSingleAction(ActionType at, ActionStateList actionStateList, ActionState actionState, DeviceChannel dc) {
-        actionStateList = new ActionStateList(at);
+    public final void addSingleAction(ActionType at, ActionGroup actionStateList, SceneSettingsFragment.ActionValue actionState, DeviceChannel dc) {
+        actionStateList = new ActionGroup(at);
         actionState.channel = dc;
         actionStateList.values.add(actionState);
         actionStateList.name = dc.name;
         device.otherGroupList.add(actionStateList);
     }
 
-    public final ActionStateList addRgbAction(ActionStateList actionStateList, ActionState actionState, DeviceChannel dc) {
-        if (!device.otherGroupList.contains(new ActionStateList(ActionType.rgb))) {
-            actionStateList = new ActionStateList();
+    public final ActionGroup addRgbAction(ActionGroup actionStateList, SceneSettingsFragment.ActionValue actionState, DeviceChannel dc) {
+        if (!device.otherGroupList.contains(new ActionGroup(ActionType.rgb))) {
+            actionStateList = new ActionGroup();
             actionStateList.type = ActionType.rgb;
             actionState.channel = dc;
             actionStateList.name = "rgb";
@@ -228,18 +227,18 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
     public void handleAction(ActionKey actionKey, Object o) {
         Iterator it = ((ArrayList) o).iterator();
         while (it.hasNext()) {
-            ActionStateList actionStateList = (ActionStateList) it.next();
+            ActionGroup actionStateList = (ActionGroup) it.next();
             Iterator it2;
             if (actionStateList.type == ActionType.brightness || actionStateList.type == ActionType.time) {
-                ((ActionState) actionStateList.values.get(0)).value = ((ActionState) actionStateList.values.get(0)).channel.minInt;
+                ((SceneSettingsFragment.ActionValue) actionStateList.values.get(0)).value = ((SceneSettingsFragment.ActionValue) actionStateList.values.get(0)).channel.minInt;
             } else if (actionStateList.type == ActionType.rgb) {
                 it2 = actionStateList.values.iterator();
                 while (it2.hasNext()) {
-                    ActionState actionState = (ActionState) it2.next();
+                    SceneSettingsFragment.ActionValue actionState = (SceneSettingsFragment.ActionValue) it2.next();
                     actionState.value = actionState.channel.maxInt;
                 }
             } else if (actionStateList.type == ActionType.onOff) {
-                ((ActionState) actionStateList.values.get(0)).value = Boolean.valueOf(false);
+                ((SceneSettingsFragment.ActionValue) actionStateList.values.get(0)).value = Boolean.valueOf(false);
             }
         }
         device.groupList.addAll((ArrayList) o);
@@ -313,6 +312,7 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
     }
 
     class ActionListAdapter extends BaseExpandableListAdapter {
+        public final SceneAddFragment fragment = SceneAddFragment.this;
         public int expandedGroup;
         public LayoutInflater inflater;
         public boolean collapsing;
@@ -346,7 +346,7 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
 
         @Override
         public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
-            ActionStateList child = getGroup(groupPosition);
+            ActionGroup child = getGroup(groupPosition);
             if (view == null) {
                 view = inflater.inflate(R.layout.item_scene_action, viewGroup, false);
             }
@@ -402,11 +402,11 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
             return getRealView(getGroup(position), view, viewGroup);
         }
 
-        public final View getRealView(ActionStateList actionStateList, View view, ViewGroup viewGroup) {
+        public final View getRealView(ActionGroup actionStateList, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_scene_real, viewGroup, false);
             }
-            ActionState actionState = (ActionState) actionStateList.values.get(0);
+            SceneSettingsFragment.ActionValue actionState = (SceneSettingsFragment.ActionValue) actionStateList.values.get(0);
             int min = actionState.channel.minInt;
             int max = actionState.channel.maxInt;
             int p = (int) (((double) Integer.valueOf("" + actionState.value).intValue() / ((double) (max - min))) * 100.0d);
@@ -419,14 +419,14 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
             return view;
         }
 
-        public final View getRgbView(final ActionStateList actionList, View v, ViewGroup viewGroup) {
+        public final View getRgbView(final ActionGroup actionList, View v, ViewGroup viewGroup) {
             int r = 0;
             int g = 0;
             int b = 0;
             if (v == null) {
                 v = inflater.inflate(R.layout.item_scene_rgb, viewGroup, false);
             }
-            for (ActionState actionState : actionList.values) {
+            for (SceneSettingsFragment.ActionValue actionState : actionList.values) {
                 if (actionState.channel.action == ChannelAction.blue) {
                     b = Integer.valueOf("" + actionState.value).intValue();
                 } else if (actionState.channel.action == ChannelAction.green) {
@@ -445,11 +445,11 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
             return v;
         }
 
-        public final View getOnOffView(ActionStateList actionStateList, View view, ViewGroup viewGroup) {
+        public final View getOnOffView(ActionGroup actionStateList, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_scene_onoff, viewGroup, false);
             }
-            ActionState actionState = (ActionState) actionStateList.values.get(0);
+            SceneSettingsFragment.ActionValue actionState = (SceneSettingsFragment.ActionValue) actionStateList.values.get(0);
             boolean on = Boolean.valueOf("" + actionState.value).booleanValue();
             CheckedTextView firstOption;
             CheckedTextView secondOption;
@@ -465,11 +465,11 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
             return view;
         }
 
-        public final View getTimeView(ActionStateList actionStateList, View view, ViewGroup viewGroup) {
+        public final View getTimeView(ActionGroup actionStateList, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_scene_time, viewGroup, false);
             }
-            ActionState state = (ActionState) actionStateList.values.get(0);
+            SceneSettingsFragment.ActionValue state = (SceneSettingsFragment.ActionValue) actionStateList.values.get(0);
             final NumberPicker picker = (NumberPicker) view.findViewById(R.id.numberPicker);
             picker.setTag(state);
             picker.setMaxSeconds(state.channel.maxInt);
@@ -509,7 +509,7 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
         }
 
         @Override
-        public ActionStateList getGroup(int groupPosition) {
+        public ActionGroup getGroup(int groupPosition) {
             return device.groupList.get(groupPosition);
         }
 
@@ -524,7 +524,7 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
         }
 
         public void moveGroup(int[] a, int[] b) {
-            ActionStateList gp = device.groupList.get(a[0]);
+            ActionGroup gp = device.groupList.get(a[0]);
             device.groupList.remove((int) a[0]);
             device.groupList.add(b[0], gp);
             device.selectedItems.put(b[0], false);

@@ -3,11 +3,11 @@ package app.scene.ui;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
 public class SecondsSyncListener implements NumberPicker.SecondsChangeListener{
-	public final SceneActionFragment fragment;
-	public final SceneAction.ActionValue state;
+	public final DeviceDialog fragment;
+	public final SceneSettingsFragment.ActionValue state;
 	public final NumberPicker picker;
 	
-	public SecondsSyncListener(SceneActionFragment fragment, SceneAction.ActionValue state, NumberPicker p)
+	public SecondsSyncListener(DeviceDialog fragment, SceneSettingsFragment.ActionValue state, NumberPicker p)
 	{
 		this.fragment = fragment;
 		this.state = state;

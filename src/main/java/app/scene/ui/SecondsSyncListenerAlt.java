@@ -3,11 +3,11 @@ package app.scene.ui;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
 public class SecondsSyncListenerAlt implements NumberPicker.SecondsChangeListener{
-	public final SceneActionFragment fragment;
-	public final SceneAction.ActionValue state;
+	public final DeviceDialog fragment;
+	public final SceneSettingsFragment.ActionValue state;
 	public final NumberPicker picker;
 	
-	public SecondsSyncListenerAlt(SceneActionFragment fragment, SceneAction.ActionValue state, NumberPicker p)
+	public SecondsSyncListenerAlt(DeviceDialog fragment, SceneSettingsFragment.ActionValue state, NumberPicker p)
 	{
 		this.fragment = fragment;
 		this.state = state;

@@ -3,11 +3,11 @@ package app.scene.ui;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
 public class SecondsSyncListenerSecond implements NumberPicker.SecondsChangeListener{
-	public final SceneActionFragment fragment;
-	public final SceneAction.ActionValue state;
+	public final DeviceDialog fragment;
+	public final SceneSettingsFragment.ActionValue state;
 	public final NumberPicker picker;
 	
-	public SecondsSyncListenerSecond(SceneActionFragment fragment, SceneAction.ActionValue state, NumberPicker p)
+	public SecondsSyncListenerSecond(DeviceDialog fragment, SceneSettingsFragment.ActionValue state, NumberPicker p)
 	{
 		this.fragment = fragment;
 		this.state = state;

@@ -4,22 +4,22 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 public class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
-    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final SceneAddFragment.ActionListAdapter adapter;
     public final TextView label;
 
-    public SeekBarProgressListener(DeviceActionsFragment.ActionListAdapter actionlistadapter, TextView textview) {
+    public SeekBarProgressListener(SceneAddFragment.ActionListAdapter actionlistadapter, TextView textview) {
         adapter = actionlistadapter;
         label = textview;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-        DeviceActionsFragment.PropertyValue tag = (DeviceActionsFragment.PropertyValue) seekbar.getTag();
+        SceneSettingsFragment.ActionValue tag = (SceneSettingsFragment.ActionValue) seekbar.getTag();
         if (tag != null) {
-            double d = (double) Math.round((double) (tag.property.maxInt - tag.property.minInt) * ((double) seekbar.getProgress() / 100D));
-            tag.value = String.valueOf((int) (d - d % (tag.property.stepInt)));
+            double d = (double) Math.round((double) (tag.channel.maxInt - tag.channel.minInt) * ((double) seekbar.getProgress() / 100D));
+            tag.value = String.valueOf((int) (d - d % (tag.channel.stepInt)));
             d = Integer.valueOf("" + tag.value).intValue();
-            int j = (int) ((d / (double) (tag.property.maxInt - tag.property.minInt)) * 100D);
+            int j = (int) ((d / (double) (tag.channel.maxInt - tag.channel.minInt)) * 100D);
             label.setText(j + "%");
             seekbar.setProgress(j);
         }

@@ -5,11 +5,11 @@ import android.widget.TextView;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
 public class SeekBarTextListener implements CircularSeekBar.CircularSeekBarListener{
-	public final SceneActionFragment fragment;
+	public final DeviceDialog fragment;
 	public final TextView text;
-	public final SceneAction.ActionValue state;
+	public final SceneSettingsFragment.ActionValue state;
 	
-	public SeekBarTextListener(SceneActionFragment fragment, TextView text, SceneAction.ActionValue state)
+	public SeekBarTextListener(DeviceDialog fragment, TextView text, SceneSettingsFragment.ActionValue state)
 	{
 		this.fragment = fragment;
 		this.text = text;

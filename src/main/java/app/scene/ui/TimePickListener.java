@@ -3,10 +3,10 @@ package app.scene.ui;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
 public class TimePickListener implements NumberPicker.SecondsChangeListener {
-    public final DeviceActionsFragment.ActionListAdapter adapter;
+    public final SceneAddFragment.ActionListAdapter adapter;
     public final NumberPicker picker;
 
-    public TimePickListener(DeviceActionsFragment.ActionListAdapter actionadapter, NumberPicker numberpicker) {
+    public TimePickListener(SceneAddFragment.ActionListAdapter actionadapter, NumberPicker numberpicker) {
         adapter = actionadapter;
         picker = numberpicker;
     }
@@ -15,7 +15,7 @@ public class TimePickListener implements NumberPicker.SecondsChangeListener {
     public void onSecondsChanged(int hours, int minutes, int seconds) {
         int total = hours * 3600 + minutes * 60 + seconds;
         // round down to the property's step
-        int rounded = total - total % ((DeviceActionsFragment.PropertyValue) picker.getTag()).property.stepInt;
-        ((DeviceActionsFragment.PropertyValue) picker.getTag()).value = String.valueOf(rounded);
+        int rounded = total - total % ((SceneSettingsFragment.ActionValue) picker.getTag()).channel.stepInt;
+        ((SceneSettingsFragment.ActionValue) picker.getTag()).value = String.valueOf(rounded);
     }
 }

@@ -7,23 +7,23 @@ import cz.dratemex.ihc_mairf_cloud.R;
 // Selects the first button, deselects the second and closes any open time picker, storing its seconds.
 public class TimerArmClickListener implements android.view.View.OnClickListener {
 
-    public final SourceForProtocol host;
-    public final iProtocol.ActionState flagOne;
+    public final DeviceDialog host;
+    public final SceneSettingsFragment.ActionValue flagOne;
     public final android.widget.Button buttonOne;
     public final android.widget.Button buttonTwo;
-    public final iProtocol.ActionState flagTwo;
-    public final iProtocol.ActionState secondsOne;
+    public final SceneSettingsFragment.ActionValue flagTwo;
+    public final SceneSettingsFragment.ActionValue secondsOne;
     public final cz.dratemex.ihcmarf.view.NumberPicker pickerOne;
     public final android.widget.Button buttonThree;
-    public final iProtocol.ActionState flagThree;
-    public final iProtocol.ActionState secondsTwo;
+    public final SceneSettingsFragment.ActionValue flagThree;
+    public final SceneSettingsFragment.ActionValue secondsTwo;
     public final cz.dratemex.ihcmarf.view.NumberPicker pickerTwo;
     public final android.widget.Button buttonFour;
 
-    public TimerArmClickListener(SourceForProtocol hostIn, iProtocol.ActionState flagOneIn, android.widget.Button buttonOneIn,
-                 android.widget.Button buttonTwoIn, iProtocol.ActionState flagTwoIn, iProtocol.ActionState secondsOneIn,
-                 cz.dratemex.ihcmarf.view.NumberPicker pickerOneIn, android.widget.Button buttonThreeIn, iProtocol.ActionState flagThreeIn,
-                 iProtocol.ActionState secondsTwoIn, cz.dratemex.ihcmarf.view.NumberPicker pickerTwoIn, android.widget.Button buttonFourIn) {
+    public TimerArmClickListener(DeviceDialog hostIn, SceneSettingsFragment.ActionValue flagOneIn, android.widget.Button buttonOneIn,
+                 android.widget.Button buttonTwoIn, SceneSettingsFragment.ActionValue flagTwoIn, SceneSettingsFragment.ActionValue secondsOneIn,
+                 cz.dratemex.ihcmarf.view.NumberPicker pickerOneIn, android.widget.Button buttonThreeIn, SceneSettingsFragment.ActionValue flagThreeIn,
+                 SceneSettingsFragment.ActionValue secondsTwoIn, cz.dratemex.ihcmarf.view.NumberPicker pickerTwoIn, android.widget.Button buttonFourIn) {
         host = hostIn;
         flagOne = flagOneIn;
         buttonOne = buttonOneIn;
@@ -41,9 +41,9 @@ public class TimerArmClickListener implements android.view.View.OnClickListener 
     @Override
     public void onClick(android.view.View v) {
 		flagOne.value = true;
-		buttonOne.setBackgroundResource(SourceForProtocol.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
-		buttonOne.setTextColor(SourceForProtocol.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
-		buttonTwo.setBackgroundResource(SourceForProtocol.getWhiteEnabled( host) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+		buttonOne.setBackgroundResource(DeviceDialog.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
+		buttonOne.setTextColor(DeviceDialog.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
+		buttonTwo.setBackgroundResource(DeviceDialog.getWhiteEnabled( host) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
 		buttonTwo.setTextColor(host.getResources().getColor(android.R.color.white));
 		middleClick(v);
     }
@@ -52,14 +52,14 @@ public class TimerArmClickListener implements android.view.View.OnClickListener 
 		if ((Boolean) flagTwo.value) {
 			flagTwo.value = false;
 			secondsOne.value = pickerOne.getSeconds();
-			buttonThree.setBackgroundResource(SourceForProtocol.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
-			buttonThree.setTextColor(SourceForProtocol.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
+			buttonThree.setBackgroundResource(DeviceDialog.getWhiteEnabled( host) ? R.drawable.purple_button : R.drawable.blue_button);
+			buttonThree.setTextColor(DeviceDialog.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
 		}
 		if ((Boolean) flagThree.value) {
 			flagThree.value = false;
 			secondsTwo.value = pickerTwo.getSeconds();
-			buttonFour.setBackgroundResource(SourceForProtocol.getWhiteEnabled( host ) ? R.drawable.purple_button : R.drawable.blue_button);
-			buttonFour.setTextColor(SourceForProtocol.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
+			buttonFour.setBackgroundResource(DeviceDialog.getWhiteEnabled( host ) ? R.drawable.purple_button : R.drawable.blue_button);
+			buttonFour.setTextColor(DeviceDialog.getWhiteEnabled( host) ? host.getResources().getColor(R.color.white_grey_to_white_click) : host.getResources().getColor(android.R.color.white));
 		}
     }
 }

@@ -288,24 +288,11 @@ public class ActivityAppLoading extends ControlBarActivity implements View.OnCli
         return owner.pollCount;
     }
 
-    public static boolean getSyncStarted(ActivityAppLoading owner) {
-        return owner.syncStarted;
-    }
-
-    public static boolean setCanProceed(ActivityAppLoading owner, boolean value) {
-        owner.canProceed = value;
-        return value;
-    }
-
     public static boolean getCanProceed(ActivityAppLoading owner) {
         return owner.canProceed;
     }
 
     public static ProgressBar getLoadingProgressBar(ActivityAppLoading owner) {
         return owner.loadingProgressBar;
-    }
-
-    public static Handler getHandler(ActivityAppLoading owner) {
-        return owner.handler;
     }
 }

@@ -172,7 +172,7 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 						if (Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
 							startService(new Intent(ActivityAppLoginForm.this, CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudRequestType.getDevices));
 						} else {
-							SessionManager.INSTANCE.startSessionWithFlag(R.string.signingInDialog, getFragmentHost(), "login", false);
+							SessionManager.INSTANCE.startSessionWithFlag(R.string.signingInDialog, getSupportFragmentManager(), "login", false);
 							Preferences.INSTANCE.writeString("CLOUD_USER", usernameField.getText().toString());
 							Preferences.INSTANCE.writeString("CLOUD_PASSWORD", passwordField.getText().toString());
 							startService(new Intent(ActivityAppLoginForm.this, CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudRequestType.auth));
@@ -440,7 +440,7 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 				}
 				else
 				{
-					SessionManager.INSTANCE.startSessionWithFlag(R.string.signingInDialog, getFragmentHost(), "login", false);
+					SessionManager.INSTANCE.startSessionWithFlag(R.string.signingInDialog, getSupportFragmentManager(), "login", false);
 					Preferences.INSTANCE.writeString("CLOUD_USER", usernameField.getText().toString());
 					Preferences.INSTANCE.writeString("CLOUD_PASSWORD", passwordField.getText().toString());
 					startService(new Intent(ActivityAppLoginForm.this, CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudRequestType.auth));
@@ -552,7 +552,7 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 			case R.id.agreeTermsOfService:
 			StringPickerFragment stringPickerFragment = StringPickerFragment.newInstance(new String[]{getString(R.string.termsOfService),getString(R.string.privacyPolicy)}, ActionHandler.ActionKey.fileType);
 			stringPickerFragment.setCallback(new TermsLinkListener(ActivityAppLoginForm.this));
-			stringPickerFragment.show(getFragmentHost(), "file");
+			stringPickerFragment.show(getSupportFragmentManager(), "file");
 			break;
 		}
 	}
@@ -636,11 +636,6 @@ public class ActivityAppLoginForm extends ControlBarActivity implements android.
 
 	public static EditText getUsernameField(ActivityAppLoginForm owner) {
 		return owner.usernameField;
-	}
-
-	public static boolean setRegisterMode(ActivityAppLoginForm owner, boolean value) {
-		owner.registerMode = value;
-		return value;
 	}
 
 	public static boolean setTokenMode(ActivityAppLoginForm owner, boolean value) {

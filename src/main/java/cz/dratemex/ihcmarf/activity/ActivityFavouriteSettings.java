@@ -184,7 +184,7 @@ public class ActivityFavouriteSettings extends ControlBarActivity implements Loa
             } else {
                 ((TextView) view.findViewById(R.id.roomItemText)).setText(item.name);
             }
-            int[] imageIds = ResourceMapper.getDeviceIcons(item.type);
+            int[] imageIds = ResourceMapper.getDeviceIcons(item.icon);
             ((ImageView) view.findViewById(ActivityFavouriteSettings.this.editMode ? R.id.favouriteItemImage : R.id.roomItemImage)).setImageResource(imageIds[0]);
             view.setTag(item);
         }

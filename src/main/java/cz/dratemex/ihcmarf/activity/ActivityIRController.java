@@ -93,7 +93,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
 
     public void finishWithDialog() {
         if (!isFinishing) {
-            SessionManager.INSTANCE.showDialog(R.string.finishing, d(), "finishDialog", false);
+            SessionManager.INSTANCE.startSessionWithFlag(R.string.finishing, d(), "finishDialog", false);
             if (activity != null) {
                 Log.e(ActivityIRController.class.toString(), "finishDialogIf");
                 isFinishing = true;
@@ -101,7 +101,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
 
             } else {
                 Log.e(ActivityIRController.class.toString(), "finishDialogElse");
-                SessionManager.INSTANCE.dismissDialog();
+                SessionManager.INSTANCE.stopSession();
                 startActivity(new Intent(this, ActivityIRControllerSettings.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         }
@@ -240,7 +240,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setupControlBox();
+            setSaveButton();
         } else {
             try {
                 if (device.actionsInfo == null) {
@@ -266,7 +266,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
         }
 
 
-        setToolbarTitle(R.string.back);
+        setBackButton(R.string.back);
 
         // adjust layout width on tablet
         if (Application.isTablet()) {
@@ -276,7 +276,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        SessionManager.INSTANCE.dismissDialog();
+        SessionManager.INSTANCE.stopSession();
         Toast.makeText(this, R.string.cannotAddDevice, Toast.LENGTH_SHORT).show();
     }
 
@@ -307,7 +307,7 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
     }
 
     public void sendDeviceToServer() {
-        SessionManager.INSTANCE.showDefaultDialog(R.string.addDeviceDialog, d(), "waitDialog");
+        SessionManager.INSTANCE.startSession(R.string.addDeviceDialog, d(), "waitDialog");
         registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
 
         progressDialog.dismiss();
@@ -433,14 +433,6 @@ public class ActivityIRController extends ServiceAwareActivity implements View.O
 
     public static ArrayList<String> getActionNames(ActivityIRController owner) {
         return owner.actionNames;
-    }
-
-    public static Activity getActivity(ActivityIRController owner) {
-        return owner.activity;
-    }
-
-    public static boolean isFinishing(ActivityIRController owner) {
-        return owner.isFinishing;
     }
 
     public static boolean isWhiteTheme(ActivityIRController owner) {

@@ -153,7 +153,7 @@ public class ActivityIRControllerSettings extends ServiceAwareActivity implement
 	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 		String[] projection = { "name", "type", "server_id", "elan_ip", "product_type", "address", "state", "actions",
 				"actionsInfo", "_id", "oldState" };
-		return new CursorLoader(this, DeviceTable.CONTENT_URI, projection, "product_type='IR'", null, "name ASC");
+		return new CursorLoader(this, DeviceTable.contentUri, projection, "product_type='IR'", null, "name ASC");
 	}
 
 	@Override

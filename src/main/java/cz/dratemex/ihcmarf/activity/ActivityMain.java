@@ -264,11 +264,11 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
         if (!whiteTheme) {
             findViewById(R.id.a1LogoLayout).setVisibility(View.GONE);
             findViewById(R.id.marfLayout).setVisibility(View.VISIBLE);
-            if (Application.usesAlternateLogo()) {
+            if (Application.isA1AttackBuild()) {
                 findViewById(R.id.a1LogoLayout).setVisibility(View.VISIBLE);
                 findViewById(R.id.marfLayout).setVisibility(View.GONE);
             }
-            if (Application.usesCustomTitleLogo()) {
+            if (Application.isSppBuild()) {
                 findViewById(R.id.a1LogoLayout).setVisibility(View.VISIBLE);
                 findViewById(R.id.marfLayout).setVisibility(View.GONE);
                 ((ImageView) findViewById(R.id.customTitleImg)).setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -514,10 +514,10 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
         pageIndicators.clear();
         pageIndicatorLayout.removeAllViews();
         menuItems.addAll(Arrays.asList(menuTitles));
-        if ((RoomTable.getCount() == 1 && CameraStore.getAll().size() == 0) || (RoomTable.getCount() == 0 && CameraStore.getAll().size() == 1)) {
+        if ((RoomTable.count3() == 1 && CameraStore.getAll().size() == 0) || (RoomTable.count3() == 0 && CameraStore.getAll().size() == 1)) {
             menuItems.set(menuItems.indexOf(getString(R.string.rooms)), getString(R.string.devices));
         }
-        if (CameraTable.getCount() < 1) {
+        if (CameraTable.count2() < 1) {
             menuItems.remove(getString(R.string.cameras));
         }
 
@@ -543,7 +543,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
         if (pagerAdapter.getCount() > 0 && menuTitles.length > 0) {
             fragmentPager.setAdapter(pagerAdapter);
             int actualFragment = 0;
-            if ((RoomTable.getCount() == 1 && CameraStore.getAll().size() == 0) || (RoomTable.getCount() == 0 && CameraStore.getAll().size() == 1)) {
+            if ((RoomTable.count3() == 1 && CameraStore.getAll().size() == 0) || (RoomTable.count3() == 0 && CameraStore.getAll().size() == 1)) {
                 actualFragment = menuItems.indexOf(getString(R.string.devices));
             } else actualFragment = menuItems.indexOf(getString(R.string.rooms));
             fragmentPager.setCurrentItem(actualFragment);
@@ -617,9 +617,9 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
         batteryStatusBar.setVisibility(View.GONE);
         if (devices != null) {
             for (Device device : devices) {
-                if (device.getParameter(DeviceParameter.ParamType.battery) != null) {
-                    if (device.getParameter(DeviceParameter.ParamType.battery).valid) {
-                        if (!device.getParameter(DeviceParameter.ParamType.battery).flag) {
+                if (device.findStateByKey(DeviceParameter.ParamType.battery) != null) {
+                    if (device.findStateByKey(DeviceParameter.ParamType.battery).valid) {
+                        if (!device.findStateByKey(DeviceParameter.ParamType.battery).flag) {
                             batteryStatusBar.setVisibility(View.VISIBLE);
                         }
                     }
@@ -906,10 +906,6 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
 
     public static LinearLayout getSideMenuLayout(ActivityMain owner) {
         return owner.sideMenuLayout;
-    }
-
-    public static List<ImageView> getPageIndicators(ActivityMain owner) {
-        return owner.pageIndicators;
     }
 
     public static boolean isWhiteTheme(ActivityMain owner) {

@@ -59,7 +59,6 @@ import app.util.AppConfig;
 import app.util.ManualViewer;
 import app.util.Preferences;
 import app.util.CommonUtils;
-import app.alarm.ui.DetectorFragment;
 import app.alarm.ui.GateFragment;
 import app.alarm.ui.HeatModeFragment;
 import app.alarm.ui.LightPickerFragment;
@@ -298,9 +297,9 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
 
         handleRatingPrompt();
         if (AppConfig.cloudBuild) {
-            initCloud();
+            setSignOutButton();
             if (!Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
-                showCloudDialog();
+                setLoginButton();
             }
         }
         updateMenuButtons();
@@ -333,9 +332,9 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
     public final void setupPager() {
         pageList = RoomTable.getAll();
         if (pageList.size() > 0) {
-            currentPageName = pageList.get(0).name;
+            currentPageName = pageList.get(0).label;
             for (int i=0; i < pageList.size(); i++) {
-                if (pageList.get(i).name.equals(currentPageName)) {
+                if (pageList.get(i).label.equals(currentPageName)) {
                     currentPageIndex = i;
                 }
             }
@@ -370,21 +369,21 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
             final TextView actual = (TextView) findViewById(R.id.actual);
             final TextView nextLeft = (TextView) findViewById(R.id.nextLeft);
             final TextView nextRight = (TextView) findViewById(R.id.nextRight);
-            actual.setText(pageList.get(currentPageIndex).name.toUpperCase());
+            actual.setText(pageList.get(currentPageIndex).label.toUpperCase());
             if (currentPageIndex > 0) {
-                nextLeft.setText(pageList.get(currentPageIndex - 1).name.toUpperCase());
+                nextLeft.setText(pageList.get(currentPageIndex - 1).label.toUpperCase());
             }else {
                 nextLeft.setText("");
             }
             if (currentPageIndex < pageList.size()-1) {
-                nextRight.setText(pageList.get(currentPageIndex + 1).name.toUpperCase());
+                nextRight.setText(pageList.get(currentPageIndex + 1).label.toUpperCase());
             }else {
                 nextRight.setText("");
             }
 
             if(currentPageIndex == -1){
                 if(pageList.size() > 0)
-                    nextLeft.setText(pageList.get(pageList.size() - 1).name.toUpperCase());
+                    nextLeft.setText(pageList.get(pageList.size() - 1).label.toUpperCase());
                 else
                     nextLeft.setText("");
             }
@@ -1027,13 +1026,13 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
     }
 
     @Override
-    public void onElanDisconnected(Device2 elan) {
+    public void onDeviceFailed(Device2 elan) {
         elan.connected = false;
         ElanDao.updateAvailability(elan);
     }
 
     @Override
-    public void onElanConnected(Device2 elan) {
+    public void onDeviceConnected(Device2 elan) {
         elan.connected = true;
         ElanDao.updateAvailability(elan);
     }
@@ -1090,13 +1089,13 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
                 sideFragment = ShuttersFragment.newInstance(device);
                 break;
             case bool:
-                sideFragment = BoolDeviceFragment.getDevice(device);
+                sideFragment = BoolDeviceFragment.newInstance(device);
                 break;
             case gate:
                 sideFragment = GateFragment.newInstance(device);
                 break;
             case detector:
-                sideFragment = DetectorFragment.newInstance(device);
+                sideFragment = app.alarm.ui.AlarmFragment.newInstance(device);
                 break;
             default:
                 if (device.productType.equals("Nilan")) {

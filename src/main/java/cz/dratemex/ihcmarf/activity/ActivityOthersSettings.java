@@ -57,7 +57,7 @@ import app.network.CloudRequestManager;
 import app.network.BackupDownloader;
 import app.network.FirmwareUpdate;
 import app.network.UpdateChecker;
-import app.network.UploadSettingsDialog;
+import app.network.ItemListAdapter;
 import app.network.ConnectionMonitor;
 import app.database.SettingsTable;
 import app.database.ElanDao;
@@ -70,7 +70,7 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
     public FirmwareDownloadFragment settingsStore = new FirmwareDownloadFragment();
     public boolean downloading = false;
     public BackupDownloader updateIntents = new BackupDownloader();
-    public UploadSettingsDialog settingsCache = new UploadSettingsDialog();
+    public ItemListAdapter settingsCache = new ItemListAdapter();
     public boolean uploading = false;
     public FirmwareUpdate firmware;
     public boolean pickerShown = false;
@@ -93,7 +93,7 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Application.setCurrentActivity(this);
+        Application.setOrientationForScreen(this);
 
         whiteTheme = Preferences.INSTANCE.readBoolean(getString(R.string.enableWhite));
 
@@ -199,13 +199,13 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        initControlBox(R.string.back);
+        setBackButton(R.string.back);
 
         settingsStore.reloadFirmware();
 
-        if (Application.needsLayoutAdjust()){
+        if (Application.isTablet()){
             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            Application.adjustLayout(viewGroup, R.id.mainLayout);
+            Application.setChildWidth(viewGroup, R.id.mainLayout);
         }
 
     }
@@ -224,7 +224,7 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
     public void onResume() {
         super.onResume();
 
-        Application.setupDecorView(getWindow().getDecorView());
+        Application.setFullscreenUi(getWindow().getDecorView());
 
         if(Preferences.INSTANCE.readBoolean("pref_update_available")) {
             updateFirmwareText.setTextColor(whiteTheme ? getResources().getColor(R.color.w_red_ele) : getResources().getColor(R.color.b_red_ele));
@@ -260,13 +260,13 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
             pollRunnable = null;
         }
         try{
-            Application.getAppContext().unregisterReceiver(firmwareReceiver);
+            Application.getInstance().unregisterReceiver(firmwareReceiver);
         }catch (Exception e){}
         try{
-            Application.getAppContext().unregisterReceiver(installReceiver);
+            Application.getInstance().unregisterReceiver(installReceiver);
         }catch (Exception e){}
         try{
-            Application.getAppContext().unregisterReceiver(errorReceiver);
+            Application.getInstance().unregisterReceiver(errorReceiver);
         }catch (Exception e){}
         receiversRegistered = false;
     }
@@ -344,12 +344,12 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
         uploading = true;
         receiversRegistered = false;
 
-        Application.getAppContext().registerReceiver(firmwareReceiver, new IntentFilter(Application.getAppContext().getPackageName() + BackupDownloader.uploadOkAction));
-        Application.getAppContext().registerReceiver(installReceiver, new IntentFilter(Application.getAppContext().getPackageName() + BackupDownloader.uploadFailAction));
-        Application.getAppContext().registerReceiver(errorReceiver, new IntentFilter(Application.getAppContext().getPackageName() + BackupDownloader.uploadAuthFailAction));
+        Application.getInstance().registerReceiver(firmwareReceiver, new IntentFilter(Application.getInstance().getPackageName() + BackupDownloader.uploadOkAction));
+        Application.getInstance().registerReceiver(installReceiver, new IntentFilter(Application.getInstance().getPackageName() + BackupDownloader.uploadFailAction));
+        Application.getInstance().registerReceiver(errorReceiver, new IntentFilter(Application.getInstance().getPackageName() + BackupDownloader.uploadAuthFailAction));
 
         if (!Preferences.INSTANCE.readBoolean("IS_WEBSOCKET_CONNECTED")) {
-            Application.connectWebSocket();
+            Application.restartWebSocketService();
         }
 
         SessionManager.INSTANCE.startSession(R.string.update_uploading_update,getSupportFragmentManager(),"TAG");
@@ -459,11 +459,6 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
 
     }
 
-    public static int setRetryCount(ActivityOthersSettings owner, int value) {
-        owner.retryCount = value;
-        return value;
-    }
-
     public static BackupDownloader setUpdateIntents(ActivityOthersSettings owner, BackupDownloader value) {
         owner.updateIntents = value;
         return value;
@@ -481,24 +476,7 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
         return owner.firmware;
     }
 
-    public static UploadSettingsDialog getSettingsCache(ActivityOthersSettings owner) {
-        return owner.settingsCache;
-    }
-
     public static FirmwareDownloadFragment getSettingsStore(ActivityOthersSettings owner) {
         return owner.settingsStore;
-    }
-
-    public static boolean setUploading(ActivityOthersSettings owner, boolean value) {
-        owner.uploading = value;
-        return value;
-    }
-
-    public static boolean isDownloading(ActivityOthersSettings owner) {
-        return owner.downloading;
-    }
-
-    public static boolean isFromAppUpdate(ActivityOthersSettings owner) {
-        return owner.fromAppUpdate;
     }
 }

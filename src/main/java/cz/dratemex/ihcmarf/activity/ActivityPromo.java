@@ -58,9 +58,9 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
         elanWarningLayout =  (LinearLayout) findViewById(R.id.elanWarning);
         elanWarningLayout.setVisibility(View.GONE);
 
-        initControlBox(R.string.back);
+        setBackButton(R.string.back);
 
-        if(Application.isExitOnBack()){
+        if(Application.isPromoBuild()){
             findViewById(R.id.controlBox).setVisibility(View.GONE);
         }
 
@@ -90,7 +90,7 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
 
         if (ElanDao.getAll().size() == 0) {
 
-            String promoElanIP = Application.resolveString(!Application.isSpp() ? R.string.promoElanIP : R.string.promoSPPElanIP);
+            String promoElanIP = Application.getStringResource(!Application.isSppPromoBuild() ? R.string.promoElanIP : R.string.promoSPPElanIP);
 
             Device2 device = new Device2();
             device.label = "promoPanel";
@@ -98,8 +98,8 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
             device.ip = promoElanIP.substring(0,promoElanIP.lastIndexOf(":"));
             device.port = Integer.parseInt(promoElanIP.substring(promoElanIP.lastIndexOf(":") + 1,promoElanIP.length()));
             device.encrypted = true;
-            device.hardwareVersion = getString(!Application.isSpp() ? R.string.promoElanIPUsername : R.string.promoSPPElanIPUsername);
-            device.firmwareVersion = getString(!Application.isSpp() ? R.string.promoElanIPPassword : R.string.promoSPPElanIPPassword);
+            device.hardwareVersion = getString(!Application.isSppPromoBuild() ? R.string.promoElanIPUsername : R.string.promoSPPElanIPUsername);
+            device.firmwareVersion = getString(!Application.isSppPromoBuild() ? R.string.promoElanIPPassword : R.string.promoSPPElanIPPassword);
             device.visible = true;
             device.password = null;
             ElanDao.save(device);
@@ -110,7 +110,7 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
 
             if (device != null) {
 
-                String promoElanIP = Application.resolveString(!Application.isSpp() ? R.string.promoElanIP : R.string.promoSPPElanIP);
+                String promoElanIP = Application.getStringResource(!Application.isSppPromoBuild() ? R.string.promoElanIP : R.string.promoSPPElanIP);
 
                 if (!promoElanIP.contains(device.ip)) {
                     ElanDao.deleteById(device.timestamp);
@@ -121,8 +121,8 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
                     newDevice.ip = promoElanIP.substring(0,promoElanIP.lastIndexOf(":"));
                     newDevice.port = Integer.parseInt(promoElanIP.substring(promoElanIP.lastIndexOf(":") + 1,promoElanIP.length()));
                     newDevice.encrypted = true;
-                    newDevice.hardwareVersion = getString(!Application.isSpp() ? R.string.promoElanIPUsername : R.string.promoSPPElanIPUsername);
-                    newDevice.firmwareVersion = getString(!Application.isSpp() ? R.string.promoElanIPPassword : R.string.promoSPPElanIPPassword);
+                    newDevice.hardwareVersion = getString(!Application.isSppPromoBuild() ? R.string.promoElanIPUsername : R.string.promoSPPElanIPUsername);
+                    newDevice.firmwareVersion = getString(!Application.isSppPromoBuild() ? R.string.promoElanIPPassword : R.string.promoSPPElanIPPassword);
                     newDevice.visible = true;
                     newDevice.password = null;
                     ElanDao.save(newDevice);
@@ -135,7 +135,7 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
             startService(new Intent(this, WebSocketService.class).putExtra("promoExtra", true).setAction(promoAction));
         }
 
-        Application.setupDecorView(this.getWindow().getDecorView());
+        Application.setFullscreenUi(this.getWindow().getDecorView());
 
         Preferences.INSTANCE.writeString("isPromo", "true");
 
@@ -153,7 +153,7 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
     @Override
     public void onBackPressed() {
 
-        if(Application.isExitOnBack()){
+        if(Application.isPromoBuild()){
             ExitActivity.exitApplication(this);
         }else {
             super.onBackPressed();

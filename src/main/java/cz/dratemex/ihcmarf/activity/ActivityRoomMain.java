@@ -121,7 +121,7 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
 
         whiteTheme = Preferences.INSTANCE.readBoolean(getString(R.string.enableWhite));
         setContentView(whiteTheme ? R.layout.white_activity_room_main : R.layout.activity_room_main);
-        setScreenName("Menu");
+        setBackButtonText("Menu");
 
         setupSideMenu();
 
@@ -371,9 +371,9 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
     public void onResume()
     {
         super.onResume();
-        Application.onActivityResumed();
+        Application.resetFontScale();
 
-        Application.setupDecorView(getWindow().getDecorView());
+        Application.setFullscreenUi(getWindow().getDecorView());
         if (currentRoomIndex != -1 && rooms != null)
         {
             if (RoomTable.getByServerId(rooms.get(currentRoomIndex).key) == null)
@@ -406,7 +406,7 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
         registerReceiver(batteryReceiver, new IntentFilter("battery_notification"));
         registerReceiver(cloudUpdateReceiver, new IntentFilter("CLOUD_DEVICE_UPDATE_IS_AVAILABLE"));
 
-        Application.updateNotifications();
+        Application.updateDetectorAlarm();
         updateBatteryStatus();
 
         if (statusPoller == null)
@@ -728,10 +728,6 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
         return owner.sideMenu;
     }
 
-    public static Animation getSlideInAnimation(ActivityRoomMain owner) {
-        return owner.slideInAnimation;
-    }
-
     public static ImageView getSideMenuButton(ActivityRoomMain owner) {
         return owner.sideMenuButton;
     }
@@ -748,20 +744,12 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
         return owner.rooms;
     }
 
-    public static Room getCurrentRoom(ActivityRoomMain owner) {
-        return owner.currentRoom;
-    }
-
     public static LinearLayout getSlideIndicator(ActivityRoomMain owner) {
         return owner.slideIndicator;
     }
 
     public static List<ChannelInfo> getDevices(ActivityRoomMain owner) {
         return owner.devices;
-    }
-
-    public static ChannelInfo getCurrentDevice(ActivityRoomMain owner) {
-        return owner.currentDevice;
     }
 
     public static TextView getAlarmText(ActivityRoomMain owner) {

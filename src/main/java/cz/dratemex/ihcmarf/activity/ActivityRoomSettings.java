@@ -19,7 +19,7 @@ public class ActivityRoomSettings extends ServiceAwareActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Application.a(this);
+		Application.setOrientationForScreen(this);
 		if (Preferences.INSTANCE.readBoolean(getString(R.string.enableWhite))){
 			setContentView(R.layout.white_activity_room_settings);
 		}else{
@@ -32,8 +32,8 @@ public class ActivityRoomSettings extends ServiceAwareActivity
 
 		setBackButton(R.string.back);
 
-		if (Application.q()) {
-			Application.a((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.id.roomSettings);
+		if (Application.isTablet()) {
+			Application.setChildWidth((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.id.roomSettings);
 		}
 	}
 
@@ -59,6 +59,6 @@ public class ActivityRoomSettings extends ServiceAwareActivity
 	{
 		super.onResume();
 		View root = getWindow().getDecorView();
-		Application.a(root);
+		Application.setFullscreenUi(root);
 	}
 }

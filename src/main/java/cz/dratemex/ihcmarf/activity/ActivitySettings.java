@@ -79,7 +79,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Application.a(this);
+		Application.setOrientationForScreen(this);
 		if (Preferences.INSTANCE.readBoolean(getString(R.string.enableWhite))){
 			setContentView(R.layout.white_activity_settings);
 		}else{
@@ -104,8 +104,8 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 		setBackButton(R.string.back);
 		showHelpButton(false);
 
-		if (Application.q()) {
-			Application.a((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.id.mainLayout);
+		if (Application.isTablet()) {
+			Application.setChildWidth((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.id.mainLayout);
 		}
 	}
 
@@ -114,13 +114,13 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 	{
 		if (v.getId() == R.id.mute)
 		{
-			Application.v();
+			Application.stopAlarm();
 			Preferences.INSTANCE.writeBoolean(getString(R.string.muteAlarmAndVibrator), true);
 			alarmBar.setVisibility(View.GONE);
 		}
 		else
 		{
-			if (Application.q())
+			if (Application.isTablet())
 				startActivity(new Intent(this, ActivityMainTablet.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			else
 				startActivity(new Intent(this, ActivityMain.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -151,7 +151,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 	{
 		super.onResume();
 		View root = getWindow().getDecorView();
-		Application.a(root);
+		Application.setFullscreenUi(root);
 		refreshUpdateState();
 
 		if (updateChecker == null)
@@ -170,7 +170,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 
-		Application.b();
+		Application.updateDetectorAlarm();
 		settingsList.requestLayout();
 		settingsList.clearChoices();
 		settingsList.invalidateViews();
@@ -207,7 +207,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 	@Override
 	public void onBackPressed()
 	{
-		if (Application.q())
+		if (Application.isTablet())
 			startActivity(new Intent(ActivitySettings.this, ActivityMainTablet.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		else
 			startActivity(new Intent(ActivitySettings.this, ActivityMain.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -230,7 +230,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 					break;
 				case 3:
 					if (Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
-						Application.a(ActivitySettings.this, getString(R.string.roomCloudSettingsNotAccessed), "Error");
+						Application.showMessageDialog(ActivitySettings.this, getString(R.string.roomCloudSettingsNotAccessed), "Error");
 					} else {
 						startActivity(new Intent(ActivitySettings.this, ActivityRoomSettings.class));
 					}
@@ -240,7 +240,7 @@ public class ActivitySettings extends ServiceAwareActivity implements AdapterVie
 					break;
 				case 5:
 					if (Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
-						Application.a(ActivitySettings.this, getString(R.string.heatingCloudSettingsNotAccessed), "Error");
+						Application.showMessageDialog(ActivitySettings.this, getString(R.string.heatingCloudSettingsNotAccessed), "Error");
 					} else {
 					startActivity(new Intent(ActivitySettings.this, ActivityHeatSetting.class));
 					}

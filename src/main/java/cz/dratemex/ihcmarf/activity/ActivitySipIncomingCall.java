@@ -377,13 +377,4 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 	public static DoorbellTable.Doorbell getCallRequest(ActivitySipIncomingCall owner) {
 		return owner.callRequest;
 	}
-
-	public static String getCallRequestData(ActivitySipIncomingCall owner) {
-		return owner.callRequestData;
-	}
-
-	public static boolean setAutoStartBlocked(ActivitySipIncomingCall owner, boolean value) {
-		owner.autoStartBlocked = value;
-		return value;
-	}
 }

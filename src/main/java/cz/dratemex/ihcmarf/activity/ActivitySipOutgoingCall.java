@@ -147,21 +147,12 @@ public class ActivitySipOutgoingCall extends Activity  implements View.OnClickLi
         }
     }
 
-    public static Boolean getCallActive(ActivitySipOutgoingCall owner) {
-        return owner.callActive;
-    }
-
     public static String getCallRequest(ActivitySipOutgoingCall owner) {
         return owner.callRequest;
     }
 
     public static BroadcastReceiver getCallEndReceiver(ActivitySipOutgoingCall owner) {
         return owner.callEndReceiver;
-    }
-
-    public static Boolean setCallActive(ActivitySipOutgoingCall owner, Boolean value) {
-        owner.callActive = value;
-        return value;
     }
 
     public static int setWindowFlags(ActivitySipOutgoingCall owner, int value) {
@@ -171,9 +162,5 @@ public class ActivitySipOutgoingCall extends Activity  implements View.OnClickLi
 
     public static int getWindowFlags(ActivitySipOutgoingCall owner) {
         return owner.windowFlags;
-    }
-
-    public static LinphoneCoreListenerBase getCoreListener(ActivitySipOutgoingCall owner) {
-        return owner.coreListener;
     }
 }

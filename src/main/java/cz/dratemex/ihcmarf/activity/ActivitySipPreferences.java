@@ -130,7 +130,7 @@ public class ActivitySipPreferences extends ServiceAwareActivity implements View
 			findViewById(R.id.rightButton).setOnClickListener(this);
 			findViewById(R.id.controlBox).setVisibility(View.GONE);
 		} else {
-			setBackButtonText(R.string.back);
+			setBackButton(R.string.back);
 		}
 
 		try {

@@ -107,12 +107,12 @@ public class FragDevices extends Fragment implements AdapterView.OnItemClickList
             u().a(2);
         }
         u().b(2, null, this);
-        if (ElanDao.getAll(false).isEmpty()) {
+        if (ElanDao.getSelectedList(false).isEmpty()) {
             swipeRefresh.setEnabled(false);
         } else {
             swipeRefresh.setEnabled(true);
         }
-        if (Preferences.INSTANCE.readString("isPromo").equalsIgnoreCase("true") || Application.isRefreshDisabled()) {
+        if (Preferences.INSTANCE.readString("isPromo").equalsIgnoreCase("true") || Application.isPromoBuild()) {
             swipeRefresh.setEnabled(false);
         }
     }
@@ -143,12 +143,12 @@ public class FragDevices extends Fragment implements AdapterView.OnItemClickList
             case 0:
                 return RoomSceneTable.createLoader(h(), roomId);
             case 1:
-                return RoomTable.createLoader(h());
+                return RoomTable.loaderForRooms(h());
             case 2:
                 if (roomId != null) {
-                    return RoomDeviceTable.createLoader(h(), roomId);
+                    return RoomDeviceTable.loaderForRoom(h(), roomId);
                 } else {
-                    return RoomDeviceTable.createLoader(h(), roomId);
+                    return RoomDeviceTable.loaderForRoom(h(), roomId);
                 }
             default:
                 return null;
@@ -231,13 +231,13 @@ public class FragDevices extends Fragment implements AdapterView.OnItemClickList
         adapter.setPagingListener(this);
         recyclerView.setAdapter(adapter);
 
-        rooms = RoomTable.getRooms();
+        rooms = RoomTable.getAll();
 
         if (!(h() instanceof ActivityPromo)) {
-            if (RoomTable.getRoomCount() == 1) {
+            if (RoomTable.count3() == 1) {
                 roomId = rooms.get(0).key;
             } else {
-                if (RoomTable.getRoomCount() != 0) {
+                if (RoomTable.count3() != 0) {
                     roomId = rooms.get(0).key;
                 }
 

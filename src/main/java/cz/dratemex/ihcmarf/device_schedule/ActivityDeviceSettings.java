@@ -221,11 +221,11 @@ public class ActivityDeviceSettings extends ServiceAwareActivity implements Load
                 String selection = "temperatureSensor IS NULL AND heatingDevices IS NULL AND " +
                         "coolingDevices IS NULL AND "
                         + "schedule IS NULL AND product_type!='IR' AND (isCloud=0 OR isCloud IS NULL)";
-                return new CursorLoader(this, DeviceTable.CONTENT_URI, projection, selection, null, "name ASC");
+                return new CursorLoader(this, DeviceTable.contentUri, projection, selection, null, "name ASC");
             default:
                 String selection1 = "";
                 selection1 = selection1 + "isCloud" + "=" + (Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED") ? "1" : "0");
-                return new CursorLoader(this, DeviceScheduleTable.CONTENT_URI, null, selection1, null, DeviceScheduleTable.nameColumn + " ASC");
+                return new CursorLoader(this, DeviceScheduleTable.contentUri, null, selection1, null, DeviceScheduleTable.nameColumn + " ASC");
         }
     }
 

@@ -83,7 +83,7 @@ public class ActivityActionDevices extends ServiceAwareActivity {
                     fragment = ShuttersFragment.newInstance(device);
                     break;
                 case bool:
-                    fragment = BoolDeviceFragment.getDevice(device);
+                    fragment = BoolDeviceFragment.newInstance(device);
                     break;
                 case gate:
                     fragment = GateFragment.newInstance(device);

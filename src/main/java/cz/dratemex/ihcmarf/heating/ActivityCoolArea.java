@@ -453,7 +453,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 	@Override
 	public void onResume() {
 		super.onResume();
-		Application.setupDecorView(getWindow().getDecorView());
+		Application.setFullscreenUi(getWindow().getDecorView());
 		if (getLoaderManager().getLoader(0) == null) {
 			getLoaderManager().restartLoader(0, null, this);
 		}

@@ -55,6 +55,28 @@ public class FragScenes extends Fragment implements AdapterView.OnItemClickListe
   public BroadcastReceiver secondReceiver = new SceneDeleteFailedReceiver(this);
   public BroadcastReceiver thirdReceiver = new SceneDeleteNotExistReceiver(this);
 
+  public static BroadcastReceiver getDeleteSuccessReceiver(FragScenes fragment) {
+    return fragment.firstReceiver;
+  }
+
+  public static BroadcastReceiver getDeleteFailReceiver(FragScenes fragment) {
+    return fragment.secondReceiver;
+  }
+
+  public static BroadcastReceiver getDeleteNotExistsReceiver(FragScenes fragment) {
+    return fragment.thirdReceiver;
+  }
+
+  public static void setDeletingSceneId(FragScenes fragment, String sceneId) {
+    fragment.pendingSceneName = sceneId;
+  }
+
+  // the cloud answered a delete: drop the receivers and reload the list
+  public void refreshScenes() {
+    unregisterReceivers();
+    u().b(0, null, this);
+  }
+
   public void unregisterReceivers() {
     try {
       h().unregisterReceiver(firstReceiver);

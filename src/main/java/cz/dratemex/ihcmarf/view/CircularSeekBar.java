@@ -186,6 +186,10 @@ public class CircularSeekBar extends View {
         setTouchEnabled(enabled, hideThumb);
     }
 
+    public void setSeekBarLocked(boolean enabled, boolean hideThumb) {
+        setTouchEnabled(enabled, hideThumb);
+    }
+
     public void notifyProgressChanged(boolean fromUser) {
         if (listener != null) {
             listener.onProgressChanged(this, mProgress, fromUser);

@@ -59,8 +59,8 @@ public class LightView extends View {
 
         if (this.knobPaint != null && this.outlinePaint != null) {
             canvas.translate((float) (this.getWidth() / 2), (float) (this.getHeight() / 2));
-            canvas.drawCircle(0.0F, 0.0F, Application.toPixels(10.6f), this.knobPaint);
-            canvas.drawCircle(0.0F, 0.0F, Application.toPixels(10.6f), this.outlinePaint);
+            canvas.drawCircle(0.0F, 0.0F, Application.dpToPx(10.6f), this.knobPaint);
+            canvas.drawCircle(0.0F, 0.0F, Application.dpToPx(10.6f), this.outlinePaint);
         }
     }
 

@@ -99,7 +99,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
             startStream();
         } else {
             startStream();
-            surfaceCreated(null);
+            surfaceCreated((SurfaceHolder) null);
             surfaceChanged(null, -1, getHolder().getSurfaceFrame().width(), getHolder().getSurfaceFrame().height());
         }
     }

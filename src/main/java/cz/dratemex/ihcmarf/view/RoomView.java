@@ -130,9 +130,9 @@ public class RoomView extends View implements GestureDetector.OnGestureListener{
 
             if (i < rooms.size()) { // Vyssi pocet nez mistnosti? Tudy ne.
                 Room curRoom = rooms.get(i);
-                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getDeviceIcons(curRoom.type)[1]);
+                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getRoomIcons(curRoom.type)[1]);
                 if(selectedRoom != null && (rooms.get(i).key.equalsIgnoreCase(selectedRoom.key))){
-                    icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getDeviceIcons(curRoom.type)[0]);
+                    icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getRoomIcons(curRoom.type)[0]);
                 }
 
                 String sourceString = rooms.get(i).label;
@@ -171,10 +171,10 @@ public class RoomView extends View implements GestureDetector.OnGestureListener{
                 hitRects.add(new RoomHitRect(rooms.get(i).key, x, y, x + circle.getWidth(), y + circle.getHeight()));
             } else {
                 ChannelInfo room = cloudRooms.get(i - rooms.size());
-                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getDeviceIcons(room.valueType)[1]);
+                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getRoomIcons(room.valueType)[1]);
 
                 if(selectedCloudRoom != null && room.label.equalsIgnoreCase(selectedCloudRoom.label)){
-                    icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getDeviceIcons(room.valueType)[0]);
+                    icon = BitmapFactory.decodeResource(context.getResources(), ResourceMapper.getRoomIcons(room.valueType)[0]);
                 }
                 String sourceString = room.label;
                 circle = leftCircle;

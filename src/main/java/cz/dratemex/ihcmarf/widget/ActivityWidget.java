@@ -72,7 +72,7 @@ public class ActivityWidget extends AppWidgetProvider {
                 int adapterPosition = intent.getIntExtra("position", 0);
                 //first start - always need to set data
                 if (devices == null)
-                    devices = DeviceTable.getWidgets(Application.getAppContentResolver());
+                    devices = DeviceTable.getWidgetDevices(Application.getAppContentResolver());
                 if (scenes == null)
                     scenes = SceneTable.findWidgets(Application.getAppContentResolver(), Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED"));
                 if (cloudRoomDevices == null)

@@ -43,7 +43,7 @@ public class HeatSeekArcListener implements CircularSeekBar.CircularSeekBarListe
         int increment = (int)Math.round(range * (seekBar.getmProgress() / 100.0));
         double temp = (seekBar.getmProgress() * action.stepValue);
         if (HeatValveDialog.getDevice(fragment).cloud)
-            temp = (seekBar.getmProgress() * action.multiplier);
+            temp = (seekBar.getmProgress() * action.stepInt);
         HeatValveDialog.setPending(fragment, true);
         HeatValveDialog.getTempSeekBar(fragment).setSeekEnabled(!HeatValveDialog.isPending(fragment), false);
         if (HeatValveDialog.getDevice(fragment).cloud) {
