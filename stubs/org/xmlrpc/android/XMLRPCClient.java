@@ -3,10 +3,10 @@
 package org.xmlrpc.android;
 
 import android.util.Base64;
-import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +45,7 @@ public class XMLRPCClient {
             }
             InputStream in = connection.getInputStream();
             try {
-                XmlPullParser parser = Xml.newPullParser();
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
                 parser.setInput(in, null);
                 return parseResponse(parser);
             } finally {

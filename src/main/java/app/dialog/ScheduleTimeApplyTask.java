@@ -15,6 +15,6 @@ public class ScheduleTimeApplyTask implements Runnable {
 
     @Override
     public void run() {
-        ActivityHeatScheduleTime.getTimePicker(activity).setTime(hour, minute);
+        ActivityHeatScheduleTime.getTimePicker(activity).selectSegment(hour, minute);
     }
 }

@@ -160,7 +160,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         downloadRequest = new ByteArrayRequest(Request.Method.GET, url,
                 this, this,
                 null,
-                CloudRequestManager.findDevice(CloudRequestManager.signRequest(url))
+                CloudRequestManager.cookieHeaders(CloudRequestManager.findDevice(url))
         );
         RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
         queue.add(downloadRequest);
@@ -460,6 +460,22 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
         return receiversRegistered;
     }
 
+    public static boolean isReceiversRegistered(BackupDownloader downloader) {
+        return downloader.receiversRegistered;
+    }
+
+    public static void setReceiversRegistered(BackupDownloader downloader, boolean registered) {
+        downloader.receiversRegistered = registered;
+    }
+
+    public static void unregisterReceiversOf(BackupDownloader downloader) {
+        downloader.unregisterReceivers();
+    }
+
+    public static void scheduleTimeoutOf(BackupDownloader downloader) {
+        downloader.scheduleTimeout();
+    }
+
     public final void unregisterReceivers() {
         if (handler != null && timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);
@@ -500,28 +516,5 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
             dialog.dismiss();
         }
 
-    }
-
-    public class ParsedResponseCallback implements StringPickerFragment.Callback{
-        private Context ctx;
-        private FragmentManager handle;
-        private BackupDownloader backupDownloader;
-
-        ParsedResponseCallback(BackupDownloader backupDownloader, Context context, FragmentManager connectionHandle){
-            this.backupDownloader = backupDownloader;
-            this.ctx = context;
-            handle = connectionHandle;
-        }
-        @Override
-        public void onResult(String s) {
-            String[] parts = s.split(":");
-            backupDownloader.device = new Device2(parts[0], Integer.parseInt(parts[1]));
-            backupDownloader.startDownload(ctx, handle);
-        }
-
-        @Override
-        public void onCancel() {
-
-        }
     }
 }

@@ -22,7 +22,7 @@ public class BitmapLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = ImageLoader2.loadBitmap(loader, key);
+        Bitmap bitmap = loader.decodeAndCache(key);
         Message message = Message.obtain();
         message.obj = bitmap;
 

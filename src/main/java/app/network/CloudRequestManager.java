@@ -242,7 +242,7 @@ public enum CloudRequestManager implements Listener<JSONObject>, ErrorListener, 
     }
 
     public void sendJsonRequestWithHeaders(int method, JSONObject object, String url, Map<String, String> headers, Listener<JSONObject> listener, ErrorListener originalErrorListener, boolean retry, Device2 device) {
-        ErrorListener errorListener = new SslRetryErrorListener(this, retry, url, device, method, object, listener, originalErrorListener);
+        ErrorListener errorListener = new RequestErrorListener(this, retry, url, device, method, object, listener, originalErrorListener);
         Request<JSONObject> request = new JsonHeaderRequest(method, url, object, listener, errorListener, headers);
         Log.d(CloudRequestManager.class.toString(), "Request send... " + (object != null ? object.toString() : "null") + " url: " + url);
         queue.add(request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));

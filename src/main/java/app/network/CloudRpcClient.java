@@ -50,7 +50,7 @@ public enum CloudRpcClient implements Response.ErrorListener, Response.Listener<
 
     public RequestQueue requestQueue;
     private CloudRpcClient() {
-        requestQueue = Volley.newRequestQueue(Application.getInstance(), new SslHurlStack(null, createSocketFactory()));
+        requestQueue = Volley.newRequestQueue(Application.getInstance(), new HurlStack(null, createSocketFactory()));
     }
 
     public final SSLSocketFactory createSocketFactory() {

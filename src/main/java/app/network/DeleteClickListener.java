@@ -11,8 +11,8 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UploadSettingsDialog.getLoader(owner.holder.uploadDialog).deleteFile(owner.itemName);
-        UploadSettingsDialog.UploadListAdapter.getFilenames(owner.holder).remove(owner.itemName);
-        UploadSettingsDialog.getUploadAdapter(owner.holder.uploadDialog).notifyDataSetChanged();
+        ItemListAdapter.getLoader(owner.holder.uploadDialog).deleteBackupFile(owner.itemName);
+        owner.holder.filenames.remove(owner.itemName);
+        owner.holder.uploadDialog.uploadAdapter.notifyDataSetChanged();
     }
 }

@@ -17,7 +17,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (FirmwareUpdate.getCallback(owner) != null) {
-            FirmwareUpdate.getCallback(owner).onDownloadResult(false, device);
+            FirmwareUpdate.getCallback(owner).onComplete(false, device);
         }
     }
 }

@@ -19,8 +19,7 @@ public class DevicePickListener implements ActionHandler {
             if(ip.contains(":")) ip = ip.substring(0, ip.lastIndexOf(":"));
             Device2 temp = ElanDao.getByIp(ip);
             if (temp != null) {
-                UploadSettingsDialog.UploadListAdapter.confirmUpload(
-                        clickListener.callback, clickListener.pickerTitle, temp);
+                clickListener.callback.showUploadConfirm(clickListener.pickerTitle, temp);
             }
         }
     }

@@ -10,10 +10,10 @@ import app.picker.StringPickerFragment;
 import java.util.List;
 
 public class DevicePickerClickListener implements View.OnClickListener {
-    public final UploadSettingsDialog.UploadListAdapter callback;
+    public final ItemListAdapter.UploadListAdapter callback;
     public final String pickerTitle;
 
-    public DevicePickerClickListener(UploadSettingsDialog.UploadListAdapter callback, String pickerTitle) {
+    public DevicePickerClickListener(ItemListAdapter.UploadListAdapter callback, String pickerTitle) {
         this.callback = callback;
         this.pickerTitle = pickerTitle;
     }
@@ -29,6 +29,6 @@ public class DevicePickerClickListener implements View.OnClickListener {
         StringPickerFragment fragment = StringPickerFragment.newInstance(array, ActionHandler.ActionKey.elanList);
         fragment.setCallback(new DevicePickListener(this));
 
-        fragment.show(callback.dialog.t(), "picker");
+        fragment.show(callback.uploadDialog.t(), "picker");
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public class DismissClickListener implements DialogInterface.OnClickListener {
 
-    public final UploadSettingsDialog.UploadListAdapter holder;
+    public final ItemListAdapter.UploadListAdapter holder;
 
-    public DismissClickListener(UploadSettingsDialog.UploadListAdapter holder) {
+    public DismissClickListener(ItemListAdapter.UploadListAdapter holder) {
         this.holder = holder;
     }
 

@@ -39,17 +39,17 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     if (FirmwareUpdate.getHash(owner).equals(computedHash)) {
                         Toast.makeText(context, context.getString(R.string.file_download_sucessful), Toast.LENGTH_SHORT).show();
                         if (FirmwareUpdate.getListener(owner) != null) {
-                            FirmwareUpdate.getListener(owner).onFirmwareDownloaded();
+                            FirmwareUpdate.getListener(owner).refreshViews();
                         }
                         if (FirmwareUpdate.getCallback(owner) != null) {
-                            FirmwareUpdate.getCallback(owner).onDownloadResult(true, FirmwareUpdate.getDevice(owner));
+                            FirmwareUpdate.getCallback(owner).onComplete(true, FirmwareUpdate.getDevice(owner));
                         }
                         Log.d(getClass().toString(), "FW sucessfully downloaded");
                     } else {
                         Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
                         new File(context.getExternalFilesDir(null).getAbsolutePath() + "/" + FirmwareUpdate.getFilePath(owner)).delete();
                         if (FirmwareUpdate.getCallback(owner) != null) {
-                            FirmwareUpdate.getCallback(owner).onDownloadResult(false, FirmwareUpdate.getDevice(owner));
+                            FirmwareUpdate.getCallback(owner).onComplete(false, FirmwareUpdate.getDevice(owner));
                         }
                         Log.d(getClass().toString(), "Error occurred while downloading file. MD5 doesn't match.");
                     }

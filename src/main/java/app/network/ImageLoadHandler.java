@@ -23,13 +23,13 @@ public class ImageLoadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Camera requested = ImageLoader2.getViewRequests(loader).get(view);
+        Camera requested = loader.viewRequests.get(view);
 
         if (requested != null && requested.equals(key)) {
             if (msg.obj != null) {
                 view.setImageBitmap((Bitmap) msg.obj);
             } else {
-                view.setImageBitmap(ImageLoader2.getPlaceholder(loader));
+                view.setImageBitmap(loader.placeholder);
             }
         }
     }

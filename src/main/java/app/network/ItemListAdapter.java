@@ -47,10 +47,15 @@ public class ItemListAdapter extends android.support.v4.app.DialogFragment{
         return (view);
     }
 
+    public static BackupDownloader getLoader(ItemListAdapter dialog) {
+        return dialog.dataLoader;
+    }
+
     class UploadListAdapter extends BaseAdapter{
 
         public LayoutInflater inflater;
         public List<String> filenames;
+        public final ItemListAdapter uploadDialog = ItemListAdapter.this;
 
         public UploadListAdapter(Context context, List<String> filenames)
         {

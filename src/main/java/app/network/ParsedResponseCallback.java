@@ -33,8 +33,8 @@ public class ParsedResponseCallback implements ActionHandler {
             }
             Device2 device = ElanDao.getByIp(ipAddress);
             if (device != null) {
-                BackupDownloader.setDevice(owner, device);
-                BackupDownloader.startDownloadOf(owner, context, callback);
+                owner.device = device;
+                owner.startDownload(context, callback);
             }
         }
     }

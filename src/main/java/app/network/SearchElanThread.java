@@ -15,7 +15,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 
 public class SearchElanThread extends Thread {
-    private final SearchService searchService;
+    public final SearchService searchService;
 
     public SearchElanThread(SearchService searchThis) {
         searchService = searchThis;

@@ -6,11 +6,11 @@ import app.device.Device2;
 
 public class SendItemClickListener implements DialogInterface.OnClickListener {
 
-    public final UploadSettingsDialog.UploadListAdapter holder;
+    public final ItemListAdapter.UploadListAdapter holder;
     public final String itemName;
     public final Device2 device;
 
-    public SendItemClickListener(UploadSettingsDialog.UploadListAdapter holder, String itemName, Device2 device) {
+    public SendItemClickListener(ItemListAdapter.UploadListAdapter holder, String itemName, Device2 device) {
         this.holder = holder;
         this.itemName = itemName;
         this.device = device;
@@ -18,7 +18,7 @@ public class SendItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UploadSettingsDialog.getLoader(holder.uploadDialog).uploadFile(itemName, holder.uploadDialog.n(), device);
+        ItemListAdapter.getLoader(holder.uploadDialog).uploadBackup(itemName, holder.uploadDialog.n(), device);
         dialog.dismiss();
     }
 }

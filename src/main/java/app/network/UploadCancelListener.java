@@ -11,8 +11,8 @@ public class UploadCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (BackupDownloader.getCallback(owner) != null) {
-            BackupDownloader.getCallback(owner).onCancelled();
+        if (owner.callback != null) {
+            owner.callback.onSuccess();
         }
     }
 }

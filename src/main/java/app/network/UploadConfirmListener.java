@@ -16,7 +16,7 @@ public class UploadConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BackupDownloader.showDevicePickerOf(owner, context, callback);
+        owner.showDevicePicker(context, callback);
         dialog.dismiss();
     }
 }

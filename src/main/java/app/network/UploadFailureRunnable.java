@@ -16,8 +16,8 @@ public class UploadFailureRunnable implements Runnable {
     public void run() {
         BackupDownloader.unregisterReceiversOf(owner);
         Toast.makeText(
-                BackupDownloader.getContext(owner),
-                BackupDownloader.getContext(owner).getString(R.string.upload_unsuccesfull),
+                owner.context,
+                owner.context.getString(R.string.upload_unsuccesfull),
                 Toast.LENGTH_LONG).
                 show();
         SessionManager.INSTANCE.stopSession();

@@ -175,6 +175,7 @@ public class EnergyDevicePickerFragment extends DialogFragment implements Dialog
 
         public LayoutInflater inflater;
         public Context context;
+        public final EnergyDevicePickerFragment fragment = EnergyDevicePickerFragment.this;
 
 
         public EnergyDeviceAdapter(Context context) {

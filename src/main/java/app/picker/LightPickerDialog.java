@@ -186,7 +186,7 @@ public class LightPickerDialog extends DialogFragment implements DialogInterface
 
         seekBar.setmThumb(thumb);
 
-        seekBar.setOnSeekArcChangeListener(new LightBrightnessChangeListener(this));
+        seekBar.setOnSeekArcChangeListener(new SeekBarChangeListener(this));
         if (Application.isTablet()) {
             Application.setChildWidth(view, R.id.mainLayout);
         }

@@ -11,9 +11,9 @@ public class PickerAutoRepeat implements Runnable {
 
     @Override
     public void run() {
-        if(NumberPicker.isPressed(picker)){
-            NumberPicker.stepPicker(picker, NumberPicker.getPressedViewId(picker));
-            NumberPicker.getPressHandler(picker).postDelayed(NumberPicker.getLongPressTask(picker), 300);
+        if(picker.pressed){
+            picker.stepForViewId(picker.pressedViewId);
+            picker.pressHandler.postDelayed(picker.longPressTask, 300);
         }
     }
 }

@@ -27,7 +27,7 @@ import app.callback.Startable;
 import app.database.SceneTable;
 import app.device.Device;
 import app.device.DeviceChannel;
-import app.device.DeviceState;
+import app.device.DeviceParameter;
 import app.device.Scene;
 import app.util.CommonUtils;
 import app.util.Preferences;
@@ -125,7 +125,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                 holder.valueText.setVisibility(View.GONE);
                 holder.valueText2.setVisibility(View.GONE);
                 holder.nameText.setText(scene.label);
-                holder.icon.setImageResource(ResourceMapper.getDeviceModeIcons(scene.icon, false)[2]);
+                holder.icon.setImageResource(ResourceMapper.getSceneIcons(scene.icon, false)[2]);
             }
         } else  {
             final Device room = rooms.get(position - devices.size());
@@ -134,7 +134,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
             switch (Device.detectCloudType(room)) {
 
                 case heatCollArea:
-                    DeviceState on = room.findStateByKey(DeviceState.ParamType.on);
+                    DeviceParameter on = room.findStateByKey(DeviceParameter.ParamType.on);
                     int mode = 0;
                     Paint arc = new Paint();
                     arc.setColor(whiteTheme ? context.getResources().getColor(R.color.w_grey) : context.getResources().getColor(android.R.color.white));
@@ -153,7 +153,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                             ungles.setPathEffect(new android.graphics.DashPathEffect(new float[]{3, 27}, 0));
                         }
                     }else{
-                        on = room.findStateByKey(DeviceState.ParamType.power);
+                        on = room.findStateByKey(DeviceParameter.ParamType.power);
                         if(on != null){
                             mode = on.intValue;
                             if(mode == 0) {
@@ -176,13 +176,13 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     thumbDrawable = temp.getmThumb();
                     holder.icon.setVisibility(View.GONE);
 
-                    DeviceState correction = room.findStateByKey(DeviceState.ParamType.correction);
-                    DeviceState temperature = room.findStateByKey(DeviceState.ParamType.temperature);
-                    DeviceState mode_thermo = room.findStateByKey(DeviceState.ParamType.mode);
-                    DeviceState heating = room.findStateByKey(DeviceState.ParamType.heating);
-                    DeviceState cooling = room.findStateByKey(DeviceState.ParamType.cooling);
-                    DeviceState control = room.findStateByKey(DeviceState.ParamType.controll);
-                    DeviceState chstate = room.findStateByKey(DeviceState.ParamType.chstate);
+                    DeviceParameter correction = room.findStateByKey(DeviceParameter.ParamType.correction);
+                    DeviceParameter temperature = room.findStateByKey(DeviceParameter.ParamType.temperature);
+                    DeviceParameter mode_thermo = room.findStateByKey(DeviceParameter.ParamType.mode);
+                    DeviceParameter heating = room.findStateByKey(DeviceParameter.ParamType.heating);
+                    DeviceParameter cooling = room.findStateByKey(DeviceParameter.ParamType.cooling);
+                    DeviceParameter control = room.findStateByKey(DeviceParameter.ParamType.controll);
+                    DeviceParameter chstate = room.findStateByKey(DeviceParameter.ParamType.chstate);
 
                     holder.nameText.setText(room.label);
 
@@ -304,7 +304,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     {
                         String log = "RoomDetailAdapter.java => VYKRICNIK >";
                         if (room.stateArray != null) {
-                            for (DeviceState s : room.stateArray) {
+                            for (DeviceParameter s : room.stateArray) {
                                 log = log + " " + s.name + " " + s.value + ",";
                             }
 
@@ -317,9 +317,9 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     break;
 
                 case heatThermoVentil:
-                    DeviceState temperature2 = room.findStateByKey(DeviceState.ParamType.temperature);
-                    DeviceState openValve = room.findStateByKey(DeviceState.ParamType.openValve);
-                    DeviceState error = room.findStateByKey(DeviceState.ParamType.error);
+                    DeviceParameter temperature2 = room.findStateByKey(DeviceParameter.ParamType.temperature);
+                    DeviceParameter openValve = room.findStateByKey(DeviceParameter.ParamType.openValve);
+                    DeviceParameter error = room.findStateByKey(DeviceParameter.ParamType.error);
 
                     holder.nameText.setText(room.label);
                     if ((temperature2 == null ) || openValve == null) {
@@ -385,7 +385,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
 
                 case heatReal:
                     holder.icon.setVisibility(View.GONE);
-                    DeviceState isOn = room.findStateByKey(DeviceState.ParamType.on);
+                    DeviceParameter isOn = room.findStateByKey(DeviceParameter.ParamType.on);
 
                     boolean flag = false;
                     boolean valid = false;
@@ -394,7 +394,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         valid = isOn.valid;
                     }
 
-                    DeviceState temperature3 = room.findStateByKey(DeviceState.ParamType.temperature);
+                    DeviceParameter temperature3 = room.findStateByKey(DeviceParameter.ParamType.temperature);
                     holder.nameText.setText(room.label);
                     if (temperature3 == null) {
                         holder.valueText.setText(TextFormatter.formatTemperature("0"));
@@ -458,9 +458,9 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                 case heatTwoTemp:
                     holder.nameText.setText(room.label);
 
-                    DeviceState temperatureIn = room.findStateByKey(DeviceState.ParamType.temperatureIn);
-                    DeviceState temperatureOut = room.findStateByKey(DeviceState.ParamType.temperatureOut);
-                    DeviceState _isOn = room.findStateByKey(DeviceState.ParamType.on);
+                    DeviceParameter temperatureIn = room.findStateByKey(DeviceParameter.ParamType.temperatureIn);
+                    DeviceParameter temperatureOut = room.findStateByKey(DeviceParameter.ParamType.temperatureOut);
+                    DeviceParameter _isOn = room.findStateByKey(DeviceParameter.ParamType.on);
                     holder.degreeText.setVisibility(View.VISIBLE);
                     holder.degreeText2.setVisibility(View.VISIBLE);
                     if (temperatureIn == null && temperatureOut == null) {
@@ -539,9 +539,9 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     holder.valueText2.setVisibility(View.GONE);
                     holder.nameText.setText(room.label);
 
-                    DeviceState deviceState = room.findStateByKey(DeviceState.ParamType.rollUp);
+                    DeviceParameter deviceState = room.findStateByKey(DeviceParameter.ParamType.rollUp);
                     if (deviceState == null)
-                        deviceState = room.findStateByKey(DeviceState.ParamType.rollDown);
+                        deviceState = room.findStateByKey(DeviceParameter.ParamType.rollDown);
 
                     if(Application.isA1AttackBuild()) {
                         if (deviceState != null) {
@@ -646,16 +646,16 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         brightness.setmMax(255);
                         thumbDrawable = brightness.getmThumb();
                         if(thumbDrawable instanceof GradientDrawable) {
-                            if (room.findStateByKey(DeviceState.ParamType.red) != null && room.findStateByKey(DeviceState.ParamType.green) != null && room.findStateByKey(DeviceState.ParamType.blue) != null) {
-                                ((GradientDrawable) thumbDrawable).setColor(Color.rgb(room.findStateByKey(DeviceState.ParamType.red).intValue, room.findStateByKey(DeviceState.ParamType.green).intValue, room.findStateByKey(DeviceState.ParamType.blue).intValue));
+                            if (room.findStateByKey(DeviceParameter.ParamType.red) != null && room.findStateByKey(DeviceParameter.ParamType.green) != null && room.findStateByKey(DeviceParameter.ParamType.blue) != null) {
+                                ((GradientDrawable) thumbDrawable).setColor(Color.rgb(room.findStateByKey(DeviceParameter.ParamType.red).intValue, room.findStateByKey(DeviceParameter.ParamType.green).intValue, room.findStateByKey(DeviceParameter.ParamType.blue).intValue));
                             }
                         }
                         brightness.setmThumb(thumbDrawable);
                     }else if(Device.getDeviceType(room).equals(Device.DeviceType.white)){
                         brightness.setmMax(255);
                         thumbDrawable = brightness.getmThumb();
-                        if(!room.findStateByKey(DeviceState.ParamType.whiteBalance).value.equals("null") && thumbDrawable instanceof GradientDrawable)
-                            ((GradientDrawable) thumbDrawable).setColor(getColorForLevel(255 - Integer.parseInt(room.findStateByKey(DeviceState.ParamType.whiteBalance).value)));
+                        if(!room.findStateByKey(DeviceParameter.ParamType.whiteBalance).value.equals("null") && thumbDrawable instanceof GradientDrawable)
+                            ((GradientDrawable) thumbDrawable).setColor(getColorForLevel(255 - Integer.parseInt(room.findStateByKey(DeviceParameter.ParamType.whiteBalance).value)));
                         brightness.setmThumb(thumbDrawable);
                     }else {
                         brightness.setmMax(100);
@@ -668,7 +668,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     SmallSeekBarListener brightnessListener = new SmallSeekBarListener(this, brightness, room);
                     brightness.setOnSeekArcChangeListener(brightnessListener);
 
-                    DeviceState brightnessState = room.findStateByKey(DeviceState.ParamType.brightness);
+                    DeviceParameter brightnessState = room.findStateByKey(DeviceParameter.ParamType.brightness);
                     if(brightnessState == null){
                         brightness.setProgress(0);
                     }else{
@@ -737,10 +737,10 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     holder.valueText2.setVisibility(View.GONE);
                     holder.nameText.setText(room.label);
 
-                    DeviceState doorState = room.findStateByKey(DeviceState.ParamType.doors);
-                    DeviceState sensorState = room.findStateByKey(DeviceState.ParamType.sensor);
-                    DeviceState tamperState = room.findStateByKey(DeviceState.ParamType.tamper);
-                    room.findStateByKey(DeviceState.ParamType.validitySensors);
+                    DeviceParameter doorState = room.findStateByKey(DeviceParameter.ParamType.doors);
+                    DeviceParameter sensorState = room.findStateByKey(DeviceParameter.ParamType.sensor);
+                    DeviceParameter tamperState = room.findStateByKey(DeviceParameter.ParamType.tamper);
+                    room.findStateByKey(DeviceParameter.ParamType.validitySensors);
 
                     if (doorState != null) {
                         switch (doorState.intValue) {
@@ -800,7 +800,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     holder.valueText.setVisibility(View.GONE);
                     holder.valueText2.setVisibility(View.GONE);
 
-                    DeviceState deviceState2 = room.findStateByKey(DeviceState.ParamType.on);
+                    DeviceParameter deviceState2 = room.findStateByKey(DeviceParameter.ParamType.on);
 
                     flag = false;
                     valid = false;
@@ -863,10 +863,10 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     holder.valueText.setVisibility(View.GONE);
                     holder.valueText2.setVisibility(View.GONE);
 
-                    DeviceState detectState = room.findStateByKey(DeviceState.ParamType.detect);
-                    DeviceState tamper = room.findStateByKey(DeviceState.ParamType.tamper);
-                    DeviceState lowBattery = room.findStateByKey(DeviceState.ParamType.battery);
-                    DeviceState disarm = room.findStateByKey(DeviceState.ParamType.disarm);
+                    DeviceParameter detectState = room.findStateByKey(DeviceParameter.ParamType.detect);
+                    DeviceParameter tamper = room.findStateByKey(DeviceParameter.ParamType.tamper);
+                    DeviceParameter lowBattery = room.findStateByKey(DeviceParameter.ParamType.battery);
+                    DeviceParameter disarm = room.findStateByKey(DeviceParameter.ParamType.disarm);
 
                     flag = false;
                     valid = true;
@@ -925,7 +925,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         }
                     }
 
-                    DeviceState alarm = room.findStateByKey(DeviceState.ParamType.alarm);
+                    DeviceParameter alarm = room.findStateByKey(DeviceParameter.ParamType.alarm);
                     if(alarm != null && alarm.flag){
                         holder.itemView.findViewById(R.id.timer).setVisibility(View.GONE);
                         holder.itemView.findViewById(R.id.iconsLayout).setVisibility(View.GONE);

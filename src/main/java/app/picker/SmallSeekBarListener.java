@@ -31,7 +31,7 @@ public class SmallSeekBarListener implements CircularSeekBarSmall.CircularSeekBa
     public void onStopTrackingTouch(CircularSeekBarSmall circularSeekBar){
         Log.d("TRACK", "STOP");
 
-        ((ActivityRoomMain) RoomDetailAdapter.getContext(owner)).pager.setPagingEnabled(true);
+        ((ActivityRoomMain) owner.context).pager.setPagingEnabled(true);
 
         if(Device.detectCloudType(device).equals(Device.DeviceType.rgb)){
             DeviceChannel action = device.findActionByKey(DeviceChannel.ChannelAction.brightness);
@@ -71,7 +71,7 @@ public class SmallSeekBarListener implements CircularSeekBarSmall.CircularSeekBa
     public void onStartTrackingTouch(CircularSeekBarSmall circularSeekBar){
         Log.d("TRACK", "START");
 
-        ((ActivityRoomMain) RoomDetailAdapter.getContext(owner)).pager.setPagingEnabled(false);
+        ((ActivityRoomMain) owner.context).pager.setPagingEnabled(false);
 
     }
 }

@@ -206,7 +206,7 @@ public class StringPickerFragment extends DialogFragment implements DialogInterf
                         }
                         break;
                     case roomType:
-                        text = ResourceMapper.getRoomTypeName(Room.RoomType.fromNameOrLabel(getItem(i)));
+                        text = ResourceMapper.getRoomName(Room.RoomType.fromNameOrLabel(getItem(i)));
                         icon = ResourceMapper.getRoomIcons(Room.RoomType.fromNameOrLabel(getItem(i)))[1];
                         break;
 
@@ -221,7 +221,7 @@ public class StringPickerFragment extends DialogFragment implements DialogInterf
                         break;
 
                     case iconSceneType:
-                        text = ResourceMapper.getSceneIconName(Scene.SceneIcon.fromName(getItem(i)));
+                        text = ResourceMapper.getSceneTypeName(Scene.SceneIcon.fromName(getItem(i)));
                         if (Preferences.INSTANCE.readBoolean(Application.getStringResource(R.string.enableWhite))) {
                             icon = ResourceMapper.getSceneIcons(Scene.SceneIcon.fromName(getItem(i)), false)[2];
                         } else {

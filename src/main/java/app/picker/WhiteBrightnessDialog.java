@@ -42,7 +42,7 @@ public class WhiteBrightnessDialog extends android.support.v4.app.DialogFragment
         super.P();
 
         if(this.listener != null){
-            listener.handleAction(null, 255 - white, brightness);
+            listener.handleActions(null, 255 - white, brightness);
         }
     }
 

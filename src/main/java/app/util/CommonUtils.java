@@ -129,6 +129,15 @@ public class CommonUtils {
         }
     }
 
+    public static String hash(byte[] input) {
+        try {
+            return toHexString(MessageDigest.getInstance("MD5").digest(input));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static String toHexString(byte[] input) {
         String result = "";
 

@@ -14,7 +14,7 @@ public class ElanPickerCallback implements ActionHandler {
     public void handleAction(ActionKey actionKey, Object value) {
         if (value != null) {
             holder.valueView.setText((String)value);
-            ActivityWeatherSettings.getOpenWeather(holder.owner.settings).elan = holder.valueView.getText().toString();
+            holder.owner.settings.openWeather.timezone = holder.valueView.getText().toString();
         }
     }
 

@@ -31,6 +31,6 @@ public class ElanPickerClickListener implements View.OnClickListener {
         }
         StringPickerFragment picker = StringPickerFragment.newInstance(array, ActionHandler.ActionKey.elanList);
         picker.setCallback(new ElanPickerCallback(this));
-        picker.show(owner.settings.getPickerFragmentManager(), "picker");
+        picker.show(owner.settings.getSupportFragmentManager(), "picker");
     }
 }

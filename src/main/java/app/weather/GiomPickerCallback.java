@@ -14,7 +14,7 @@ public class GiomPickerCallback implements ActionHandler {
     public void handleAction(ActionKey actionKey, Object value) {
         if (value != null) {
            holder.valueView.setText((String)value);
-           ActivityWeatherSettings.getGiom(holder.owner.settings).elan = holder.valueView.getText().toString();
+           holder.owner.settings.giom.timezone = holder.valueView.getText().toString();
         }
     }
 

@@ -31,6 +31,6 @@ public class GiomPickerClickListener implements View.OnClickListener {
         }
         StringPickerFragment picker = StringPickerFragment.newInstance(array, ActionHandler.ActionKey.elanList);
         picker.setCallback(new GiomPickerCallback(this));
-        picker.show(owner.settings.getPickerFragmentManager(), "picker");
+        picker.show(owner.settings.getSupportFragmentManager(), "picker");
     }
 }

@@ -15,6 +15,6 @@ public class GiomResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        settings.postSettings("giom 3000", ActivityWeatherSettings.getWeatherUrl(settings));
+        settings.postSettings("giom 3000", settings.weatherUrl);
     }
 }

@@ -15,6 +15,6 @@ public class OpenWeatherResponseListener implements Response.Listener<JSONObject
 
     @Override
     public void onResponse(JSONObject response) {
-        settings.postSettings("api.openweathermap.org", ActivityWeatherSettings.getWeatherUrl(settings));
+        settings.postSettings("api.openweathermap.org", settings.weatherUrl);
     }
 }

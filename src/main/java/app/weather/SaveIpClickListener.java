@@ -24,8 +24,8 @@ public class SaveIpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (ActivityWeatherSettings.getGiom(owner.settings) != null) {
-            ActivityWeatherSettings.getGiom(owner.settings).address = ipField.getText().toString();
+        if (owner.settings.giom != null) {
+            owner.settings.giom.unit = ipField.getText().toString();
 
             if (TextUtils.isEmpty(giomField.getText().toString())) {
                 Toast.makeText(owner.settings, R.string.error_during_save, Toast.LENGTH_SHORT).show();
@@ -38,15 +38,15 @@ public class SaveIpClickListener implements View.OnClickListener {
                     Toast.makeText(owner.settings, R.string.insertNumber, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ActivityWeatherSettings.getGiom(owner.settings).port = Integer.parseInt(giomField.getText().toString());
+                owner.settings.giom.code = Integer.parseInt(giomField.getText().toString());
             }
 
-            if (TextUtils.isEmpty(ActivityWeatherSettings.getGiom(owner.settings).address) || TextUtils.isEmpty("" + ActivityWeatherSettings.getGiom(owner.settings).port) || TextUtils.isEmpty("" + ActivityWeatherSettings.getGiom(owner.settings).elan)) {
+            if (TextUtils.isEmpty(owner.settings.giom.unit) || TextUtils.isEmpty("" + owner.settings.giom.code) || TextUtils.isEmpty("" + owner.settings.giom.timezone)) {
                 Toast.makeText(owner.settings, R.string.error_during_save, Toast.LENGTH_SHORT).show();
             } else {
-                String res = ActivityWeatherSettings.getGiom(owner.settings).address + ":" + ActivityWeatherSettings.getGiom(owner.settings).port;
+                String res = owner.settings.giom.unit + ":" + owner.settings.giom.code;
                 Preferences.INSTANCE.writeString("ipaddress", res);
-                Preferences.INSTANCE.writeString("giomElan", ActivityWeatherSettings.getGiom(owner.settings).elan);
+                Preferences.INSTANCE.writeString("giomElan", owner.settings.giom.timezone);
                 Toast.makeText(owner.settings, R.string.saved, Toast.LENGTH_SHORT).show();
             }
         } else {

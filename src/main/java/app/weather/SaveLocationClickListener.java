@@ -24,29 +24,29 @@ public class SaveLocationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (ActivityWeatherSettings.getOpenWeather(owner.settings) != null) {
-            ActivityWeatherSettings.getOpenWeather(owner.settings).latitude = latField.getText().toString();
-            ActivityWeatherSettings.getOpenWeather(owner.settings).longitude = lonField.getText().toString();
-            if (TextUtils.isEmpty(ActivityWeatherSettings.getOpenWeather(owner.settings).latitude) || TextUtils.isEmpty(ActivityWeatherSettings.getOpenWeather(owner.settings).longitude) || TextUtils.isEmpty("" + ActivityWeatherSettings.getOpenWeather(owner.settings).elan)) {
+        if (owner.settings.openWeather != null) {
+            owner.settings.openWeather.icon = latField.getText().toString();
+            owner.settings.openWeather.description = lonField.getText().toString();
+            if (TextUtils.isEmpty(owner.settings.openWeather.icon) || TextUtils.isEmpty(owner.settings.openWeather.description) || TextUtils.isEmpty("" + owner.settings.openWeather.timezone)) {
                 Toast.makeText(owner.settings, R.string.error_during_save, Toast.LENGTH_SHORT).show();
             } else {
                 // Accept a decimal comma as well
-                if (ActivityWeatherSettings.getOpenWeather(owner.settings).latitude.contains(",")) {
-                    ActivityWeatherSettings.getOpenWeather(owner.settings).latitude = ActivityWeatherSettings.getOpenWeather(owner.settings).latitude.replace(",", ".");
+                if (owner.settings.openWeather.icon.contains(",")) {
+                    owner.settings.openWeather.icon = owner.settings.openWeather.icon.replace(",", ".");
                 }
-                if (ActivityWeatherSettings.getOpenWeather(owner.settings).longitude.contains(",")) {
-                    ActivityWeatherSettings.getOpenWeather(owner.settings).longitude = ActivityWeatherSettings.getOpenWeather(owner.settings).longitude.replace(",", ".");
+                if (owner.settings.openWeather.description.contains(",")) {
+                    owner.settings.openWeather.description = owner.settings.openWeather.description.replace(",", ".");
                 }
                 try {
-                    Double.parseDouble(ActivityWeatherSettings.getOpenWeather(owner.settings).latitude);
-                    Double.parseDouble(ActivityWeatherSettings.getOpenWeather(owner.settings).longitude);
+                    Double.parseDouble(owner.settings.openWeather.icon);
+                    Double.parseDouble(owner.settings.openWeather.description);
                 } catch (Exception ex) {
                     Toast.makeText(owner.settings, R.string.insertNumber, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Preferences.INSTANCE.writeString("lat", ActivityWeatherSettings.getOpenWeather(owner.settings).latitude);
-                Preferences.INSTANCE.writeString("lon", ActivityWeatherSettings.getOpenWeather(owner.settings).longitude);
-                Preferences.INSTANCE.writeString("openWeatherMapElan", ActivityWeatherSettings.getOpenWeather(owner.settings).elan);
+                Preferences.INSTANCE.writeString("lat", owner.settings.openWeather.icon);
+                Preferences.INSTANCE.writeString("lon", owner.settings.openWeather.description);
+                Preferences.INSTANCE.writeString("openWeatherMapElan", owner.settings.openWeather.timezone);
                 Toast.makeText(owner.settings, R.string.saved, Toast.LENGTH_SHORT).show();
             }
         } else {

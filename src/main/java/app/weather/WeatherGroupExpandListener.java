@@ -16,11 +16,11 @@ public class WeatherGroupExpandListener implements ExpandableListView.OnGroupExp
     @Override
     public void onGroupExpand(int groupPosition) {
         // Keep only one group expanded at a time
-        if (ActivityWeatherSettings.getSelectedGroup(settings) != -1 &&
-                groupPosition != ActivityWeatherSettings.getSelectedGroup(settings)) {
-            ActivityWeatherSettings.getExpandableList(settings).collapseGroup(ActivityWeatherSettings.getSelectedGroup(settings));
+        if (settings.selectedGroup != -1 &&
+                groupPosition != settings.selectedGroup) {
+            settings.expandableList.collapseGroup(settings.selectedGroup);
         }
-        ActivityWeatherSettings.setSelectedGroup(settings, groupPosition);
+        settings.selectedGroup = groupPosition;
         settings.findViewById(R.id.choose).setVisibility(View.VISIBLE);
     }
 }

@@ -25,19 +25,19 @@ public class ChildCheckListener implements View.OnClickListener{
 
         switch (kind){
             default:
-                if(position < ActivityWidgetSettings.getChannelItems(adapter.settings).size()){
-                    ActivityWidgetSettings.getChannelItems(adapter.settings).get(position).widgetUpdate = checkedText.isChecked();
+                if(position < adapter.settings.channelItems.size()){
+                    adapter.settings.channelItems.get(position).widgetUpdate = checkedText.isChecked();
                 }else{
-                    ActivityWidgetSettings.getDeviceItems(adapter.settings).get(position - ActivityWidgetSettings.getChannelItems(adapter.settings).size()).changed = checkedText.isChecked();
+                    adapter.settings.deviceItems.get(position - adapter.settings.channelItems.size()).changed = checkedText.isChecked();
 
                 }
 
                 break;
             case 1:
-                if(position < ActivityWidgetSettings.getZoneItems(adapter.settings).size()){
-                    ActivityWidgetSettings.getZoneItems(adapter.settings).get(position).active = checkedText.isChecked();
+                if(position < adapter.settings.zoneItems.size()){
+                    adapter.settings.zoneItems.get(position).active = checkedText.isChecked();
                 }else{
-                    ActivityWidgetSettings.getSceneItems(adapter.settings).get(position - ActivityWidgetSettings.getZoneItems(adapter.settings).size()).visible = checkedText.isChecked();
+                    adapter.settings.sceneItems.get(position - adapter.settings.zoneItems.size()).visible = checkedText.isChecked();
                 }
 
                 break;

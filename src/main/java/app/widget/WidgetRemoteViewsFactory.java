@@ -114,7 +114,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 }
 
                 remoteViews.setTextViewText(R.id.deviceName, device.label);
-                remoteViews.setImageViewResource(R.id.deviceIcon, ResourceMapper.getDeviceIconsPlain(device.icon)[0]);
+                remoteViews.setImageViewResource(R.id.deviceIcon, ResourceMapper.getDefaultDeviceIcons(device.icon)[0]);
                 remoteViews.setViewVisibility(R.id.clickButton, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.tempValueLayout, View.GONE);
                 remoteViews.setViewVisibility(R.id.tempTwoValueLayout, View.GONE);
@@ -277,7 +277,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
                 remoteViews.setTextViewText(R.id.roomName, device.serialNumber);
                 remoteViews.setTextViewText(R.id.deviceName, device.label);
-                remoteViews.setImageViewResource(R.id.deviceIcon, ResourceMapper.getDeviceIconsPlain(device.config)[0]);
+                remoteViews.setImageViewResource(R.id.deviceIcon, ResourceMapper.getDefaultDeviceIcons(device.config)[0]);
                 remoteViews.setViewVisibility(R.id.clickButton, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.tempValueLayout, View.GONE);
                 remoteViews.setViewVisibility(R.id.tempTwoValueLayout, View.GONE);

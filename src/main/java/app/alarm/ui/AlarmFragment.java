@@ -42,6 +42,14 @@ public class AlarmFragment extends DialogFragment implements View.OnClickListene
     public Handler handler;
     public float unlockTouchY = 0, lockTouchY = 0;
 
+    public boolean isArmed() {
+        return armed;
+    }
+
+    public boolean isWhiteTheme() {
+        return whiteTheme;
+    }
+
     @Override
     public void T() {
         super.T();

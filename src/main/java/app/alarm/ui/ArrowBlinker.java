@@ -18,7 +18,7 @@ public class ArrowBlinker implements Runnable {
 
     @Override
     public void run() {
-        ownedStore.applyDotImages(arrowsView);
+        ownedStore.setDotImages(arrowsView);
 
         if (step == 1) {
             if (!ownedStore.isArmed()) {
@@ -63,6 +63,6 @@ public class ArrowBlinker implements Runnable {
             step = 0;
         }
         step++;
-        ownedStore.getHandler().postDelayed(this, 200);
+        ownedStore.handler.postDelayed(this, 200);
     }
 }

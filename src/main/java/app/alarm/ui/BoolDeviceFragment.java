@@ -131,7 +131,7 @@ public class BoolDeviceFragment extends android.support.v4.app.DialogFragment im
             E().findViewById(R.id.iconImage).setVisibility(View.GONE);
 
         }
-        iconImage.setImageResource(ResourceMapper.getIconResources(device.icon)[0]);
+        iconImage.setImageResource(ResourceMapper.getDeviceIcons(device.icon)[0]);
         refreshButtons();
 
     }

@@ -34,9 +34,9 @@ public class BrightnessSeekListener implements CircularSeekBar.CircularSeekBarLi
     DeviceWhiteFragment.setBrightness(fragment, (int) (maxValue - remainder));
     if (DeviceWhiteFragment.getBrightness(fragment) > 255) DeviceWhiteFragment.setBrightness(fragment, 255);
 
-    DeviceWhiteFragment.setIgnoringUpdates(fragment, true);
-    DeviceWhiteFragment.getWhiteSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(fragment)), false);
-    DeviceWhiteFragment.getBrightnessSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(fragment)), false);
+    DeviceWhiteFragment.setIgnoreUpdates(fragment, true);
+    DeviceWhiteFragment.getWhiteSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoreUpdates(fragment)), false);
+    DeviceWhiteFragment.getBrightnessSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoreUpdates(fragment)), false);
     if (DeviceWhiteFragment.getDevice(fragment).cloud) {
       Device.sendCloudCommand(DeviceWhiteFragment.getDevice(fragment), new DeviceChannel[] {
         DeviceWhiteFragment.getDevice(fragment).findActionByKey(DeviceChannel.ChannelAction.brightness)
@@ -48,7 +48,7 @@ public class BrightnessSeekListener implements CircularSeekBar.CircularSeekBarLi
             DeviceWhiteFragment.getDevice(fragment).findActionByKey(DeviceChannel.ChannelAction.brightness),
             DeviceWhiteFragment.getDevice(fragment).findActionByKey(DeviceChannel.ChannelAction.whiteBalance)
           },
-          new ResponseSuccessListener(this), new ResponseErrorListener(this),
+          new ResponseSuccessListener(this), new ErrorToastListener2(this),
           new Object[] { DeviceWhiteFragment.getBrightness(fragment), 255 - DeviceWhiteFragment.getWhite(fragment) });
     }
   }

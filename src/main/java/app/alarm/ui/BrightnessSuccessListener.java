@@ -11,6 +11,6 @@ public class BrightnessSuccessListener implements Response.Listener<JSONObject> 
   }
   @Override
   public void onResponse(final JSONObject response) {
-    ColorPickerFragment.invokePauseWithTimeout(light.light);
+    ColorPickerFragment.startUpdating(light.light);
   }
 }

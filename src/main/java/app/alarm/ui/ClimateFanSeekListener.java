@@ -36,9 +36,9 @@ public class ClimateFanSeekListener implements CircularSeekBar.CircularSeekBarLi
         * ((double) DeviceWhiteFragment.getBrightnessSeekBar(climate).getmProgress() / 100D));
     double remainder = maxValue % step;
     DeviceWhiteFragment.setBrightness(climate, (int) (maxValue - remainder));
-    DeviceWhiteFragment.setIgnoringUpdates(climate, true);
-    DeviceWhiteFragment.getWhiteSeekBar(climate).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(climate)), false);
-    DeviceWhiteFragment.getBrightnessSeekBar(climate).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(climate)), false);
+    DeviceWhiteFragment.setIgnoreUpdates(climate, true);
+    DeviceWhiteFragment.getWhiteSeekBar(climate).setTouchEnabled((!DeviceWhiteFragment.isIgnoreUpdates(climate)), false);
+    DeviceWhiteFragment.getBrightnessSeekBar(climate).setTouchEnabled((!DeviceWhiteFragment.isIgnoreUpdates(climate)), false);
     if (DeviceWhiteFragment.getDevice(climate).cloud) {
       Device.sendCloudCommand(DeviceWhiteFragment.getDevice(climate), new DeviceChannel[] {
         DeviceWhiteFragment.getDevice(climate).findActionByKey(DeviceChannel.ChannelAction.whiteBalance)

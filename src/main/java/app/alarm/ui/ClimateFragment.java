@@ -161,15 +161,15 @@ public class ClimateFragment extends android.support.v4.app.Fragment implements 
     this.nameView.setText(device.label);
     try {
       this.setTempView.setText(String.valueOf(Math.round(Double.parseDouble(device
-          .findStateByName(DeviceParameter.ParamType.set_temperature).value))) + "\u00b0C");
-      if (Double.valueOf(String.valueOf(device.findStateByName(DeviceParameter.ParamType.set_temperature).value)) == 16.0D || Double.valueOf(String.valueOf(device.findStateByName(DeviceParameter.ParamType.set_temperature).value)) == 32.0D) this.setTempView.setTextColor(Color.rgb(0,192,243));
+          .findStateByKey(DeviceParameter.ParamType.set_temperature).value))) + "\u00b0C");
+      if (Double.valueOf(String.valueOf(device.findStateByKey(DeviceParameter.ParamType.set_temperature).value)) == 16.0D || Double.valueOf(String.valueOf(device.findStateByKey(DeviceParameter.ParamType.set_temperature).value)) == 32.0D) this.setTempView.setTextColor(Color.rgb(0,192,243));
       else this.setTempView.setTextColor(Color.WHITE);
     } catch (NullPointerException npe) {
       this.setTempView.setText("0\u00b0C");
     }
     try {
       this.actualTempView.setText(String.valueOf(Math.round(Double.parseDouble(device
-          .findStateByName(DeviceParameter.ParamType.get_temperature).value))) + "\u00b0C");
+          .findStateByKey(DeviceParameter.ParamType.get_temperature).value))) + "\u00b0C");
     } catch (NullPointerException npe) {
       this.actualTempView.setText("0\u00b0C");
     }
@@ -186,14 +186,14 @@ public class ClimateFragment extends android.support.v4.app.Fragment implements 
       case R.id.heatClimmUp:
         // LIMIT 16,32
         this.setTemperature = Double.valueOf(String.valueOf(device
-                .findStateByName(DeviceParameter.ParamType.set_temperature).value));
+                .findStateByKey(DeviceParameter.ParamType.set_temperature).value));
         if (this.setTemperature != 32D) CloudRequestManager.INSTANCE.sendDeviceActionSilent(device.deviceNumber,
                 new DeviceChannel[]{device.findActionByName("set temperature")}, Double.valueOf(setTemperature + 1D));
         break;
       case R.id.heatClimmDown:
         // LIMIT 16,32
         this.setTemperature = Double.valueOf( String.valueOf( device
-            .findStateByName(DeviceParameter.ParamType.set_temperature).value));
+            .findStateByKey(DeviceParameter.ParamType.set_temperature).value));
         if (this.setTemperature != 16D) CloudRequestManager.INSTANCE.sendDeviceActionSilent(device.deviceNumber,
                 new DeviceChannel[]{device.findActionByName("set temperature")}, Double.valueOf(setTemperature - 1D));
         break;

@@ -15,7 +15,7 @@ public class ClimateModeErrorListener implements Response.ErrorListener {
   }
   @Override
   public void onErrorResponse(final VolleyError error) {
-    DeviceWhiteFragment.revertFromClimate(climate.climate);
+    DeviceWhiteFragment.invokeResumeUpdates(climate.climate);
     Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
   }
 }

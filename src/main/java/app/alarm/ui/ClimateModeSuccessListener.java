@@ -11,6 +11,6 @@ public class ClimateModeSuccessListener implements Response.Listener<JSONObject>
   }
   @Override
   public void onResponse(final JSONObject response) {
-    DeviceWhiteFragment.refreshFromClimate(climate.climate);
+    DeviceWhiteFragment.invokeIgnoringUpdatesTemporarily(climate.climate);
   }
 }

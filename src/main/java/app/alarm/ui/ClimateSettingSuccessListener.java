@@ -11,6 +11,6 @@ public class ClimateSettingSuccessListener implements Response.Listener<JSONObje
   }
   @Override
   public void onResponse(final JSONObject response) {
-    DeviceWhiteFragment.refreshFromClimate(climate.climate);
+    DeviceWhiteFragment.invokeIgnoringUpdatesTemporarily(climate.climate);
   }
 }

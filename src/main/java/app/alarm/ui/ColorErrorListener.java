@@ -15,7 +15,7 @@ public class ColorErrorListener implements Response.ErrorListener {
   }
   @Override
   public void onErrorResponse(final VolleyError error) {
-    ColorPickerFragment.invokeResumeUpdates(light.light);
+    ColorPickerFragment.stopUpdating(light.light);
     Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
   }
 }

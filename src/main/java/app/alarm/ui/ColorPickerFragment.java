@@ -208,7 +208,7 @@ public class ColorPickerFragment extends android.support.v4.app.Fragment impleme
 
     private void startUpdating() {
         updating = true;
-        new Handler().postDelayed(new UpdatingDelayTask(this), 1500L);
+        new Handler().postDelayed(new EnableControlsTask(this), 1500L);
     }
 
     private void stopUpdating() {

@@ -11,6 +11,6 @@ public class ColorSuccessListener implements Response.Listener<JSONObject> {
   }
   @Override
   public void onResponse(final JSONObject response) {
-    ColorPickerFragment.invokePauseWithTimeout(light.light);
+    ColorPickerFragment.startUpdating(light.light);
   }
 }

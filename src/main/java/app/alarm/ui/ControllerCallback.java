@@ -16,6 +16,6 @@ public class ControllerCallback implements Response.Listener<JSONObject> {
 	
 	@Override
 	public void onResponse(final JSONObject response) {
-		DeviceWhiteFragment.onCommandResponse(controller.fragment);
+		DeviceWhiteFragment.invokeIgnoringUpdatesTemporarily(controller.fragment);
 	}
 }

@@ -17,7 +17,7 @@ public class ErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ColorPickerFragment.invokeResumeUpdates(owner.owner);
+        ColorPickerFragment.stopUpdating(owner.owner);
         Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -9,16 +9,16 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 
 public class ErrorToastListener implements Response.ErrorListener {
-    public final ControlSource owner;
+    public final BrightnessSeekListener owner;
 
-    public ErrorToastListener(ControlSource owner) {
+    public ErrorToastListener(BrightnessSeekListener owner) {
         this.owner = owner;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        Notifier.onRequestFailed(owner.notifier);
+        DeviceWhiteFragment.invokeResumeUpdates(owner.fragment);
         Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
 
 

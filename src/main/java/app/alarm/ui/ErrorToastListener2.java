@@ -9,15 +9,15 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
 
 public class ErrorToastListener2 implements Response.ErrorListener {
-    public final ControlSource owner;
+    public final BrightnessSeekListener owner;
 
-    public ErrorToastListener2(ControlSource owner) {
+    public ErrorToastListener2(BrightnessSeekListener owner) {
         this.owner = owner;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Notifier.onRequestFailed(owner.notifier);
+        DeviceWhiteFragment.invokeResumeUpdates(owner.fragment);
         Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -70,6 +70,46 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
     public boolean deviceUpdatePending = false;
     public boolean whiteTheme = false;
 
+    public static Device getDevice(HeatModeFragment fragment) {
+        return fragment.device;
+    }
+
+    public static CircularSeekBar getSeekBar(HeatModeFragment fragment) {
+        return fragment.seekBar;
+    }
+
+    public static boolean isBusy(HeatModeFragment fragment) {
+        return fragment.busy;
+    }
+
+    public static void setBusy(HeatModeFragment fragment, boolean busy) {
+        fragment.busy = busy;
+    }
+
+    public static boolean isHolidayMode(HeatModeFragment fragment) {
+        return fragment.holidayMode;
+    }
+
+    public static boolean isHeatMode(HeatModeFragment fragment) {
+        return fragment.heatMode;
+    }
+
+    public static HeatingSchedule getHeatSchedule(HeatModeFragment fragment) {
+        return fragment.heatSchedule;
+    }
+
+    public static HeatingSchedule getHolidaySchedule(HeatModeFragment fragment) {
+        return fragment.holidaySchedule;
+    }
+
+    public static void triggerBusyTimeout(HeatModeFragment fragment) {
+        fragment.setBusyWithTimeout();
+    }
+
+    public static void triggerClearBusy(HeatModeFragment fragment) {
+        fragment.clearBusy();
+    }
+
 
     public static HeatModeFragment newInstance(final Device device) {
         final HeatModeFragment fragment = new HeatModeFragment();
@@ -348,7 +388,7 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
             }
         }
 
-        DeviceParameter tmpPwr = device.findActionByParam(DeviceParameter.ParamType.power);
+        DeviceParameter tmpPwr = device.findStateByParam(DeviceParameter.ParamType.power);
         if (tmpPwr != null && paramPwr != null && paramPwr.intValue == 0) {
             if (tmpPwr.intValue == 1) {
                 heatMode = true;
@@ -646,7 +686,7 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
                         }
                         DeviceTable.updateOldState(new DeviceParameter[]{paramPwr}, device.deviceNumber);
                     } else {
-                        DeviceParameter tmpPwr = device.findActionByParam(DeviceParameter.ParamType.power);
+                        DeviceParameter tmpPwr = device.findStateByParam(DeviceParameter.ParamType.power);
                         int tmpVal = 1;
                         if (tmpPwr != null) {
                             if (tmpPwr.intValue != 0) tmpVal = tmpPwr.intValue;

@@ -7,8 +7,8 @@ public class ResetTouchTask implements Runnable {
   }
   @Override
   public void run() {
-    DeviceWhiteFragment.setIgnoringUpdates(fragment, false);
-    DeviceWhiteFragment.getBrightnessSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(fragment)), false);
-    DeviceWhiteFragment.getWhiteSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoringUpdates(fragment)), false);
+    DeviceWhiteFragment.setIgnoreUpdates(fragment, false);
+    DeviceWhiteFragment.getBrightnessSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoreUpdates(fragment)), false);
+    DeviceWhiteFragment.getWhiteSeekBar(fragment).setTouchEnabled((!DeviceWhiteFragment.isIgnoreUpdates(fragment)), false);
   }
 }

@@ -13,6 +13,6 @@ public class ResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        ColorPickerFragment.invokePauseWithTimeout(owner.owner);
+        ColorPickerFragment.startUpdating(owner.owner);
     }
 }

@@ -5,15 +5,15 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 public class ResponseSuccessListener  implements Response.Listener<JSONObject> {
-    public final ControlSource owner;
+    public final BrightnessSeekListener owner;
 
-    public ResponseSuccessListener(ControlSource owner) {
+    public ResponseSuccessListener(BrightnessSeekListener owner) {
         this.owner = owner;
     }
 
     @Override
     public void onResponse(JSONObject response) {
-        Notifier.onRequestSucceeded(owner.notifier);
+        DeviceWhiteFragment.invokeIgnoringUpdatesTemporarily(owner.fragment);
     }
 
 

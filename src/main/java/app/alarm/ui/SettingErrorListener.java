@@ -15,7 +15,7 @@ public class SettingErrorListener implements Response.ErrorListener {
   }
   @Override
   public void onErrorResponse(final VolleyError error) {
-    ColorPickerFragment.invokeResumeUpdates(listener.owner);
+    ColorPickerFragment.stopUpdating(listener.owner);
     Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
   }
 }

@@ -11,6 +11,6 @@ public class SettingSuccessListener implements Response.Listener<JSONObject> {
   }
   @Override
   public void onResponse(final JSONObject response) {
-    ColorPickerFragment.invokePauseWithTimeout(listener.owner);
+    ColorPickerFragment.startUpdating(listener.owner);
   }
 }

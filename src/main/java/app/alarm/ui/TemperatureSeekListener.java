@@ -47,42 +47,42 @@ public class TemperatureSeekListener implements CircularSeekBar.CircularSeekBarL
                 switch (HeatModeFragment.getDevice(fragment).findStateByKey(DeviceParameter.ParamType.mode).intValue) {
                     case 1:
                         startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                            HeatModeFragment.getHeatSchedule(fragment).address[0].intValue :
-                            HeatModeFragment.getHeatSchedule(fragment).address[0].doubleValue);
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[0].minTemp :
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[0].maxTemp);
                         if (HeatModeFragment.isHolidayMode(fragment) && HeatModeFragment.getHolidaySchedule(fragment) != null) {
                             startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                                HeatModeFragment.getHolidaySchedule(fragment).address[0].intValue :
-                                HeatModeFragment.getHolidaySchedule(fragment).address[0].doubleValue);
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[0].minTemp :
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[0].maxTemp);
                         }
                         break;
                     case 2:
                         startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                            HeatModeFragment.getHeatSchedule(fragment).address[1].intValue :
-                            HeatModeFragment.getHeatSchedule(fragment).address[1].doubleValue);
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[1].minTemp :
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[1].maxTemp);
                         if (HeatModeFragment.isHolidayMode(fragment) && HeatModeFragment.getHolidaySchedule(fragment) != null) {
                             startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                                HeatModeFragment.getHolidaySchedule(fragment).address[1].intValue :
-                                HeatModeFragment.getHolidaySchedule(fragment).address[1].doubleValue);
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[1].minTemp :
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[1].maxTemp);
                         }
                         break;
                     case 3:
                         startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                            HeatModeFragment.getHeatSchedule(fragment).address[2].intValue :
-                            HeatModeFragment.getHeatSchedule(fragment).address[2].doubleValue);
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[2].minTemp :
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[2].maxTemp);
                         if (HeatModeFragment.isHolidayMode(fragment) && HeatModeFragment.getHolidaySchedule(fragment) != null) {
                             startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                                HeatModeFragment.getHolidaySchedule(fragment).address[2].intValue :
-                                HeatModeFragment.getHolidaySchedule(fragment).address[2].doubleValue);
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[2].minTemp :
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[2].maxTemp);
                         }
                         break;
                     case 4:
                         startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                            HeatModeFragment.getHeatSchedule(fragment).address[3].intValue :
-                            HeatModeFragment.getHeatSchedule(fragment).address[3].doubleValue);
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[3].minTemp :
+                            HeatModeFragment.getHeatSchedule(fragment).temperatureSteps[3].maxTemp);
                         if (HeatModeFragment.isHolidayMode(fragment) && HeatModeFragment.getHolidaySchedule(fragment) != null) {
                             startValue = (HeatModeFragment.isHeatMode(fragment) ?
-                                HeatModeFragment.getHolidaySchedule(fragment).address[3].intValue :
-                                HeatModeFragment.getHolidaySchedule(fragment).address[3].doubleValue);
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[3].minTemp :
+                                HeatModeFragment.getHolidaySchedule(fragment).temperatureSteps[3].maxTemp);
                         }
                         break;
                 }
@@ -108,7 +108,7 @@ public class TemperatureSeekListener implements CircularSeekBar.CircularSeekBarL
         }
 
         if (HeatModeFragment.getDevice(fragment).cloud) {
-            Device.sendCloudAction(HeatModeFragment.getDevice(fragment), new DeviceChannel[]{thermostatCorrectionAction}, new Object[]{(int) (value * 100d)}, new SetpointSuccessListener(this), new SetpointErrorListener(this));
+            Device.sendCloudCommand(HeatModeFragment.getDevice(fragment), new DeviceChannel[]{thermostatCorrectionAction}, new Object[]{(int) (value * 100d)}, new SetpointSuccessListener(this), new SetpointErrorListener(this));
         } else {
             CloudRequestManager.INSTANCE.sendDeviceAction(HeatModeFragment.getDevice(fragment).deviceNumber, new DeviceChannel[]{thermostatCorrectionAction}, new CorrectionSuccessListener(this), new CorrectionErrorListener(this), new Object[]{value});
         }

@@ -28,9 +28,9 @@ public class VerticalSliderListener implements SeekBarListener {
 
         // send the new open state of the shutters
 
-        CloudRequestManager.INSTANCE.sendDeviceActionSilent(ShuttersFragment.deviceOf(shuttersFragment)
+        CloudRequestManager.INSTANCE.sendDeviceActionSilent(shuttersFragment.device
                         .deviceNumber,
-                new DeviceChannel[]{ShuttersFragment.deviceOf(shuttersFragment)
+                new DeviceChannel[]{shuttersFragment.device
                         .findActionByKey(DeviceChannel.ChannelAction.openState)},
                 100 - seekBar.getProgress());
 

@@ -65,7 +65,7 @@ public abstract class BaseCameraFragment extends Fragment implements View.OnTouc
     if (currentCamera.settings != null)
       currentCamera.settings.controlPtz(22);
     else
-      callback.openCamera(currentCamera.downUrl, currentCamera.snapshotUrl, currentCamera.mjpegUrl);
+      callback.openCamera(currentCamera.username, currentCamera.snapshotUrl, currentCamera.mjpegUrl);
   }
 
   public void moveLeft() {

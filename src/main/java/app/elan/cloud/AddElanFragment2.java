@@ -285,7 +285,7 @@ public class AddElanFragment2 extends android.support.v4.app.Fragment implements
 
             v.findViewById(R.id.save).setVisibility(View.GONE);
         } else {
-            host.onInt(R.string.back);
+            host.onIntValue(R.string.back);
             if (!isNew) {
                 v.findViewById(R.id.elan_reboot).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.elan_reboot_title).setVisibility(View.VISIBLE);

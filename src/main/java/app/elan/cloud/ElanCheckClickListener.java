@@ -108,6 +108,6 @@ public class ElanCheckClickListener implements View.OnClickListener
             }
             else Toast.makeText(holder.fragment.h(), holder.fragment.a(R.string.maxElanRF), Toast.LENGTH_LONG).show();
         }
-        ElanListFragment.checkElan(holder.fragment, elan);
+        ElanListFragment.startElanCheckFrom(holder.fragment, elan);
     }
 }

@@ -33,7 +33,7 @@ import app.database.RoomTable;
 import app.database.RoomTypeTable;
 import app.database.SceneTable;
 import app.database.TempScheduleTable;
-import app.device.Device;
+import app.device.Device2;
 import app.network.ConnectionMonitor;
 import app.picker.DialogUtils;
 import app.util.Preferences;
@@ -65,7 +65,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
         return fragment.fromGuide;
     }
 
-    public static void startElanCheckFrom(ElanListFragment fragment, Device device) {
+    public static void startElanCheckFrom(ElanListFragment fragment, Device2 device) {
         fragment.startElanCheck(device);
     }
 
@@ -85,7 +85,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void onDeviceFailed(Device device)
+    public void onDeviceFailed(Device2 device)
     {
         elanCheckTask = null;
         device.visible = false;
@@ -98,7 +98,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void onDeviceConnected(Device device)
+    public void onDeviceConnected(Device2 device)
     {
         elanCheckTask = null;
         SessionManager.INSTANCE.stopSession();
@@ -121,6 +121,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
 
     class ElanCursorAdapter extends android.support.v4.widget.CursorAdapter {
         public LayoutInflater inflater;
+        public final ElanListFragment fragment = ElanListFragment.this;
 
         public ElanCursorAdapter(Context ctx) {
             super(ctx, null, false);
@@ -129,7 +130,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
 
         @Override
         public void a(View view, Context context, Cursor cursor) {
-            Device device = ElanDao.fromCursor(cursor);
+            Device2 device = ElanDao.fromCursor(cursor);
             ViewHolder holder = (ViewHolder) view.getTag();
 
             holder.image.setImageResource(device.visible ? R.drawable.elan_modry : R.drawable.elan_bily);
@@ -210,9 +211,9 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
             }
             case R.id.rightButton: {
                 if (ElanDao.getSelectedId() != -1) {
-                    Iterator<Device> it = ElanDao.getSelectedList(false).iterator();
+                    Iterator<Device2> it = ElanDao.getSelectedList(false).iterator();
                     while (it.hasNext()) {
-                        Device currentDevice = it.next();
+                        Device2 currentDevice = it.next();
                         currentDevice.group = 0;
                         ElanDao.save(currentDevice);
                     }
@@ -260,7 +261,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
         return true;
     }
 
-    public final void startElanCheck(Device device) {
+    public final void startElanCheck(Device2 device) {
 
         if (device.visible)
         {
@@ -278,7 +279,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
             Toast.makeText(h(), a(R.string.selectElan), Toast.LENGTH_SHORT).show();
         } else {
             h().stopService(new Intent(h(), WebSocketService.class));
-            new ElanDownloadTask(this).execute(new Void[0]);
+            new InstallDataTask(this).execute(new Void[0]);
         }
     }
 
@@ -312,7 +313,7 @@ public class ElanListFragment extends android.support.v4.app.Fragment implements
             v.findViewById(R.id.rightButton).setOnClickListener(this);
 
         } else {
-            callback.setBackText(R.string.back);
+            callback.onIntValue(R.string.back);
         }
         v.findViewById(R.id.add).setOnClickListener(this);
         v.findViewById(R.id.downloadData).setOnClickListener(this);

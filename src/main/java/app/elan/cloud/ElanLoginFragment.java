@@ -33,7 +33,7 @@ import app.database.RoomTable;
 import app.database.RoomTypeTable;
 import app.database.SceneTable;
 import app.database.TempScheduleTable;
-import app.device.Device;
+import app.device.Device2;
 import app.device.Room;
 import app.network.CloudRequestManager;
 import app.util.Preferences;
@@ -54,7 +54,7 @@ public class ElanLoginFragment extends android.support.v4.app.DialogFragment imp
     public TextView elanNameView;
     public ActionHandler listener;
     public boolean whiteTheme = false;
-    public List<Device> elanList = new ArrayList<Device>();
+    public List<Device2> elanList = new ArrayList<Device2>();
     public int currentIndex = 0;
 
     public static ElanLoginFragment newInstance() {
@@ -116,7 +116,7 @@ public class ElanLoginFragment extends android.support.v4.app.DialogFragment imp
     }
 
     public final void removeElan() {
-        Device device = elanList.get(currentIndex);
+        Device2 device = elanList.get(currentIndex);
         String elanIp = device.ip + ":" + device.port;
         device.hardwareVersion = usernameField.getText().toString();
         device.firmwareVersion = "";
@@ -173,9 +173,9 @@ public class ElanLoginFragment extends android.support.v4.app.DialogFragment imp
     public final void loadElans() {
 
         if (ElanDao.getSelectedList(false).size() > 0) {
-            Iterator<Device> it = ElanDao.getSelectedList(false).iterator();
+            Iterator<Device2> it = ElanDao.getSelectedList(false).iterator();
             while (it.hasNext()) {
-                Device device = it.next();
+                Device2 device = it.next();
                 if (!device.encrypted) {
                     elanList.add(device);
                 }
@@ -191,7 +191,7 @@ public class ElanLoginFragment extends android.support.v4.app.DialogFragment imp
             return;
         }
 
-        Device device = elanList.get(currentIndex);
+        Device2 device = elanList.get(currentIndex);
         elanNameView.setText(device.label + " - " + device.ip + ":" + device.port);
         usernameField.setText(device.hardwareVersion);
         passwordField.setText("");
@@ -221,7 +221,7 @@ public class ElanLoginFragment extends android.support.v4.app.DialogFragment imp
     }
 
     @Override
-    public void onItemChanged(Device device) {
+    public void onItemChanged(Device2 device) {
         currentIndex++;
         showCurrentElan();
     }
@@ -233,12 +233,12 @@ public class ElanLoginFragment extends android.support.v4.app.DialogFragment imp
     }
 
     @Override
-    public void onItemSelected(Device device) {
+    public void onItemSelected(Device2 device) {
         Toast.makeText(Application.getInstance(), a(R.string.cloudLoginBadCredentials), Toast.LENGTH_SHORT).show();
     }
 
     public final void attemptLogin() {
-        Device device = elanList.get(currentIndex);
+        Device2 device = elanList.get(currentIndex);
         device.hardwareVersion = usernameField.getText().toString();
         device.firmwareVersion = passwordField.getText().toString();
         if (TextUtils.isEmpty(device.hardwareVersion)) {

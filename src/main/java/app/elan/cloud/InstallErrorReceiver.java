@@ -23,7 +23,7 @@ public class InstallErrorReceiver extends BroadcastReceiver {
 
         Log.i(InstallErrorReceiver.class.toString(), "Installation Error");
         SessionManager.INSTANCE.stopSession();
-        ActivityElan.setLoading(activity, true);
+        activity.loading = true;
         String string = activity.getString(R.string.downloadingNewDataError);
         activity.showMessageDialog(string);
         activity.inProgress = true;

@@ -21,7 +21,7 @@ public class InstallStartReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.i(InstallStartReceiver.class.toString(), "Installation Begin");
-        SessionManager.INSTANCE.startSessionWithFlag(R.string.downloadingNewData, activity.getSessionHost(), "wait", false);
+        SessionManager.INSTANCE.startSessionWithFlag(R.string.downloadingNewData, activity.d(), "wait", false);
         activity.inProgress = false;
     }
 }

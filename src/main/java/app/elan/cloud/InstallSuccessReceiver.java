@@ -22,7 +22,7 @@ public class InstallSuccessReceiver extends BroadcastReceiver {
 
 
         Log.i(InstallSuccessReceiver.class.toString(), "Installation Succesfull");
-        ActivityElan.setLoading(activity, false);
+        activity.loading = false;
         String string = activity.getString(R.string.downloadingNewDataSuccesfull);
         activity.showMessageDialog(string);
         activity.inProgress = true;

@@ -10,7 +10,7 @@ import cz.dratemex.ihcmarf.elan.ActivityElan;
 
 import app.callback.ItemCallback;
 import app.database.ElanDao;
-import app.device.Device;
+import app.device.Device2;
 
 public class LoginCallback implements ItemCallback
 {
@@ -22,16 +22,16 @@ public class LoginCallback implements ItemCallback
     }
 
     @Override
-    public void onItemSelected(Device device)
+    public void onItemSelected(Device2 device)
     {
         Toast.makeText(Application.getInstance(), R.string.cloudLoginBadCredentials, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onItemChanged(Device device)
+    public void onItemChanged(Device2 device)
     {
         ElanDao.save(device);
-        ElanSearchFragment.fetchElanLabelFrom(state.fragment, device);
+        ElanSearchFragment.updateLabel(state.fragment, device);
         if (state.fragment.h() != null)
         {
             if (ElanSearchFragment.isFromGuide(state.fragment))

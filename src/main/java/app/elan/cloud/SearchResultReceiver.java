@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.device.Device;
+import app.device.Device2;
 
 public class SearchResultReceiver extends BroadcastReceiver {
     public final ElanSearchFragment fragment;
@@ -18,9 +18,9 @@ public class SearchResultReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("elan_searched")) {
-            Device device = (Device) intent.getParcelableExtra("elan_data");
-            Device.DeviceUpdate update = (Device.DeviceUpdate) intent.getSerializableExtra("elan_exists");
-            ElanSearchFragment.addElanItemFrom(this.fragment, device, update);
+            Device2 device = (Device2) intent.getParcelableExtra("elan_data");
+            Device2.DeviceUpdate update = (Device2.DeviceUpdate) intent.getSerializableExtra("elan_exists");
+            ElanSearchFragment.addSearchResult(this.fragment, device, update);
         } else if (intent.getAction().equals("elan_searched_end")) {
             if (this.fragment.E() != null) {
                 ElanSearchFragment.getHeaderView(fragment).setVisibility(View.GONE);

@@ -25,9 +25,9 @@ public class ChildCheckListener implements View.OnClickListener {
     public void onClick(View view) {
         this.view.setChecked(!this.view.isChecked());
         if(type != 1) {
-            WidgetListFragment.getDevices(outer.fragment).get(position).widgetUpdate = this.view.isChecked();
+            outer.fragment.devices.get(position).widgetUpdate = this.view.isChecked();
         } else {
-            WidgetListFragment.getGroups(outer.fragment).get(position).active = this.view.isChecked();
+            outer.fragment.groups.get(position).active = this.view.isChecked();
         }
     }
 }

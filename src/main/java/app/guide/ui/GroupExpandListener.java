@@ -16,10 +16,10 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
 
     @Override
     public void onGroupExpand(int groupPosition) {
-        if (WidgetListFragment.getExpandedGroup(outer) != -1
-                && groupPosition != WidgetListFragment.getExpandedGroup(outer)) {
-            WidgetListFragment.getWidgetList(outer).collapseGroup(WidgetListFragment.getExpandedGroup(outer));
+        if (outer.expandedGroup != -1
+                && groupPosition != outer.expandedGroup) {
+            outer.widgetList.collapseGroup(outer.expandedGroup);
         }
-        WidgetListFragment.setExpandedGroup(this.outer,groupPosition);
+        this.outer.expandedGroup = groupPosition;
     }
 }

@@ -190,6 +190,7 @@ public class WidgetListFragment extends Fragment implements LoaderManager.Loader
     class WidgetListAdapter extends BaseExpandableListAdapter {
 
         public LayoutInflater inflater;
+        public final WidgetListFragment fragment = WidgetListFragment.this;
 
         public WidgetListAdapter(Context c) {
             inflater = LayoutInflater.from(c);

@@ -55,18 +55,18 @@ public class BrightnessSeekBarListener implements CircularSeekBar.CircularSeekBa
 			
 			this.seekBar.setmThumb(drawable);
               
-		DeviceChannel ch = DeviceDialog.getDevice(fragment).getChannel(DeviceChannel.ChannelAction.brightness);
+		DeviceChannel ch = DeviceDialog.getDevice(fragment).findActionByKey(DeviceChannel.ChannelAction.brightness);
 
 
         double point = (((double)progress)/100);
         //relative position of thumb on seekbar
-        double helpInt = point*(ch.max-ch.min);
+        double helpInt = point*(ch.maxInt-ch.minInt);
 
         helpInt = Math.round(helpInt);
         //find valid value
-        int validValue = (int)(helpInt - helpInt%ch.step);
+        int validValue = (int)(helpInt - helpInt%ch.stepInt);
         action.value = validValue;
-        point = ((double)validValue)/(ch.max-ch.min);
+        point = ((double)validValue)/(ch.maxInt-ch.minInt);
         this.seekBar.setmProgress((int)(point*100));
         text.setText(""+progress);
 		

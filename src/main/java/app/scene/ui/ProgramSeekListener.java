@@ -79,20 +79,20 @@ public class ProgramSeekListener implements CircularSeekBar.CircularSeekBarListe
             }
         } else if (heatCoolState.value instanceof Integer) {
             if (((Integer) programState.value).intValue() > 0) {
-                baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].heatTemperature;
+                baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].minTemp;
 
                 if (((Integer) heatCoolState.value).intValue() == 1) {
-                    baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].heatTemperature;
+                    baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].minTemp;
                 }
                 if (((Integer) heatCoolState.value).intValue() == 2) {
-                    baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].coolTemperature;
+                    baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].maxTemp;
                 }
                 if (((Integer) heatCoolState.value).intValue() == 0) {
                     if (DeviceDialog.getHeatCoolMode(controlSource) == 1) {
-                        baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].heatTemperature;
+                        baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].minTemp;
                     }
                     if (DeviceDialog.getHeatCoolMode(controlSource) == 2) {
-                        baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].coolTemperature;
+                        baseTemperature = schedule.temperatureSteps[((Integer) programState.value).intValue() - 1].maxTemp;
                     }
                 }
             }

@@ -24,13 +24,13 @@ public class SceneAlterReceiver extends BroadcastReceiver {
         SessionManager.INSTANCE.stopSession();
 
         if (intent.hasExtra("SCENE_ALTER_SCENE_ID")) {
-            ActivitySceneSettings.getScene(activity).id = intent.getIntExtra("SCENE_ALTER_SCENE_ID", 0);
-            ActivitySceneSettings.getScene(activity).remoteId = ActivitySceneSettings.getScene(activity).id;
-            ActivitySceneSettings.getScene(activity).key = String.valueOf(ActivitySceneSettings.getScene(activity).id);
+            ActivitySceneSettings.getScene(activity).sceneIdNumber = intent.getIntExtra("SCENE_ALTER_SCENE_ID", 0);
+            ActivitySceneSettings.getScene(activity).id = String.valueOf(ActivitySceneSettings.getScene(activity).sceneIdNumber);
+            ActivitySceneSettings.getScene(activity).address = ActivitySceneSettings.getScene(activity).sceneIdNumber;
 
             try {
-                ActivitySceneSettings.getScene(activity).json =
-                        ActivitySceneSettings.getScene(activity).toJson(ActivitySceneSettings.getActions(activity));
+                ActivitySceneSettings.getScene(activity).commands =
+                        ActivitySceneSettings.getScene(activity).parseActions(ActivitySceneSettings.getActions(activity));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

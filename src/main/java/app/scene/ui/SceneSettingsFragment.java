@@ -61,6 +61,16 @@ public class SceneSettingsFragment extends Fragment implements
 	public TextView sceneTypeText;
 	public String[] iconNames;
 
+	public static Scene getScene(SceneSettingsFragment fragment)
+	{
+		return fragment.scene;
+	}
+
+	public static List<Device> getDevices(SceneSettingsFragment fragment)
+	{
+		return fragment.devices;
+	}
+
 	@Override
 	public void U()
 	{
@@ -148,7 +158,7 @@ public class SceneSettingsFragment extends Fragment implements
 		v.findViewById(R.id.sceneIcon).setOnClickListener(this);
 		if(scene.icon != null)
 		{
-			sceneTypeText.setText(ResourceMapper.getElanIconRes(scene.icon));
+			sceneTypeText.setText(ResourceMapper.getSceneTypeName(scene.icon));
 			sceneTypeImage.setImageResource(ResourceMapper.getSceneIcons(scene.icon, false)[0]);
 			sceneTypeImage.setVisibility(View.VISIBLE);
 		}
@@ -315,7 +325,7 @@ public class SceneSettingsFragment extends Fragment implements
 		{
 			case iconSceneType:
 				scene.icon = Scene.SceneIcon.fromName((String) arg);
-				sceneTypeText.setText(ResourceMapper.getElanIconRes(scene.icon));
+				sceneTypeText.setText(ResourceMapper.getSceneTypeName(scene.icon));
 				sceneTypeImage.setImageResource(ResourceMapper.getSceneIcons(scene.icon, false)[0]);
 				sceneTypeImage.setVisibility(View.VISIBLE);
 				break;
@@ -802,6 +812,7 @@ public class SceneSettingsFragment extends Fragment implements
 	class SceneDevicesAdapter extends BaseExpandableListAdapter
 	{
 
+		public final SceneSettingsFragment fragment = SceneSettingsFragment.this;
 		public LayoutInflater inflater;
 
 		public SceneDevicesAdapter(Context c)

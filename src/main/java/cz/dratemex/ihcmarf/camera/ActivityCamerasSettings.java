@@ -250,29 +250,29 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 			case Axis:
 				camera.name 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=left";
 				camera.url 				= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=right";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
+				camera.username 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
+				camera.password 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.macAddress 		= "http://"+camera.cameraId+"/mjpg/video.mjpg";
-				camera.location 		= "http://"+camera.username+":"+camera.password+"@"+camera.cameraId+"/axis-cgi/audio/receive.cgi";
+				camera.location 		= "http://"+camera.snapshotUrl+":"+camera.mjpegUrl+"@"+camera.cameraId+"/axis-cgi/audio/receive.cgi";
 				break;
 			
 			case DrateMex:
 				camera.name 			= "http://"+camera.cameraId+"/pantiltcontrol.cgi?PanSingleMoveDegree=10&TiltSingleMoveDegree=10&PanTiltSingleMove=3";
 				camera.url 				= "http://"+camera.cameraId+"/pantiltcontrol.cgi?PanSingleMoveDegree=10&TiltSingleMoveDegree=10&PanTiltSingleMove=5";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/pantiltcontrol.cgi?PanSingleMoveDegree=10&TiltSingleMoveDegree=10&PanTiltSingleMove=7";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/pantiltcontrol.cgi?PanSingleMoveDegree=10&TiltSingleMoveDegree=10&PanTiltSingleMove=1";
+				camera.username 		= "http://"+camera.cameraId+"/pantiltcontrol.cgi?PanSingleMoveDegree=10&TiltSingleMoveDegree=10&PanTiltSingleMove=7";
+				camera.password 		= "http://"+camera.cameraId+"/pantiltcontrol.cgi?PanSingleMoveDegree=10&TiltSingleMoveDegree=10&PanTiltSingleMove=1";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.macAddress 		= "http://"+camera.cameraId+"/video.cgi";
-				camera.location 		= "http://"+camera.username+":"+camera.password+"@"+camera.cameraId+"/audio.cgi";
+				camera.location 		= "http://"+camera.snapshotUrl+":"+camera.mjpegUrl+"@"+camera.cameraId+"/audio.cgi";
 				break;
 			case Nest:
 				camera.name 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=left";
 				camera.url 				= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=right";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/cgi-bin/accessControl.cgi?action=openDoor&channel=1&UserID=101&Type=Remote";
+				camera.username 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
+				camera.password 		= "http://"+camera.cameraId+"/cgi-bin/accessControl.cgi?action=openDoor&channel=1&UserID=101&Type=Remote";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				camera.macAddress 		= "https://nexusapi.camera.home.nest.com/get_image?uuid=YOUR_CAMERA_UUID&width=320";
@@ -281,8 +281,8 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 			case Foscam:
 				camera.name 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=left";
 				camera.url 				= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=right";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
+				camera.username 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
+				camera.password 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				camera.macAddress 		= camera.cameraId;
@@ -291,8 +291,8 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 			case Dahua:
 				camera.name 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=left";
 				camera.url 				= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=right";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/cgi-bin/accessControl.cgi?action=openDoor&channel=1&UserID=101&Type=Remote";
+				camera.username 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
+				camera.password 		= "http://"+camera.cameraId+"/cgi-bin/accessControl.cgi?action=openDoor&channel=1&UserID=101&Type=Remote";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				camera.macAddress 		= "http://"+camera.cameraId+"/cgi-bin/snapshot.cgi?channel=1";
@@ -301,8 +301,8 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 			case Hikvision:
 				camera.name 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=left";
 				camera.url 				= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=right";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
+				camera.username 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
+				camera.password 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				camera.macAddress 		= camera.cameraId;
@@ -311,8 +311,8 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 			case Custom:
 				camera.name 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=left";
 				camera.url 				= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=right";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
+				camera.username 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
+				camera.password 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				camera.macAddress 		= "http://"+camera.cameraId;
@@ -320,15 +320,15 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 			case RTSP:
 				camera.name 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=left";
 				camera.url 				= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=right";
-				camera.moveDownUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
-				camera.moveUpUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
+				camera.username 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=down";
+				camera.password 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?move=up";
 				camera.path 			= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=-300";
 				camera.streamUrl 		= "http://"+camera.cameraId+"/axis-cgi/com/ptz.cgi?rzoom=300";
 				
 				camera.macAddress = "rtsp://" 
-						+ camera.username
+						+ camera.snapshotUrl
 						+ ":"
-						+ camera.password
+						+ camera.mjpegUrl
 						+ "@" + camera.cameraId;
 				
 				camera.location = "http://"+camera.cameraId+"/dgaudio.cgi";
@@ -378,8 +378,8 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 		((TextView) findViewById(R.id.cameraName)).setText(this.camera.label);
 		((TextView) findViewById(R.id.cameraAddress)).setText(this.camera.cameraId);
 		((TextView) findViewById(R.id.cameraType)).setText(this.camera.cameraType == null ? "" : getString(this.camera.cameraType.getLabelResId()));
-		((TextView) findViewById(R.id.cameraUsername)).setText(this.camera.username);
-		((TextView) findViewById(R.id.cameraPassword)).setText(this.camera.password);
+		((TextView) findViewById(R.id.cameraUsername)).setText(this.camera.snapshotUrl);
+		((TextView) findViewById(R.id.cameraPassword)).setText(this.camera.mjpegUrl);
 		flipper.showNext();
 		
 		if(fromGuide){

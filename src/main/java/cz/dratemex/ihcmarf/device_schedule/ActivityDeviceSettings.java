@@ -103,7 +103,7 @@ public class ActivityDeviceSettings extends ServiceAwareActivity implements Load
         findViewById(R.id.add).setOnClickListener(this);
         findViewById(R.id.add).setVisibility(View.INVISIBLE);
 
-        setBackButtonText(R.string.back);
+        setBackButton(R.string.back);
 
         if (Application.isTablet()) {
             ViewGroup group = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);

@@ -68,7 +68,7 @@ public class ActivityDeviceTimeSchedule extends ServiceAwareActivity implements 
         }
         activity = this;
         timeView = (DeviceScheduleTimeView) findViewById(R.id.time_schedule_view);
-        setBackButtonText(R.string.back);
+        setBackButton(R.string.back);
 
         if(getIntent().hasExtra("fromGuide")){
             openedFromGuide=getIntent().getBooleanExtra("fromGuide", false);
@@ -151,7 +151,7 @@ public class ActivityDeviceTimeSchedule extends ServiceAwareActivity implements 
                     index = 0;
                 }
                 Schedule.Day day = schedule.findDay(index);
-                day.addSlot((Schedule.Slot) args[0], (int) args[1]);
+                day.applySlot((Schedule.Slot) args[0], (int) args[1]);
                 break;
             }
         }

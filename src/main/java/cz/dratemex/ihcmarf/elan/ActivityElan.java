@@ -20,7 +20,7 @@ import cz.dratemex.ihcmarf.network.CloudWebSocketService;
 
 import app.ui.ControlBarActivity;
 import app.util.Preferences;
-import app.shared.core.controller.StateController;
+import app.callback.IntListener;
 import app.elan.cloud.ElanListFragment;
 import app.elan.cloud.ElanSearchFragment;
 import app.elan.cloud.AddElanFragment2;
@@ -45,7 +45,7 @@ import app.database.TempScheduleTable;
 
 import java.util.List;
 
-public class ActivityElan extends ControlBarActivity implements StateController.ChildIntListener {
+public class ActivityElan extends ControlBarActivity implements IntListener.ChildIntListener {
     public boolean loading = false;
     public boolean inProgress = false;
 
@@ -195,7 +195,7 @@ public class ActivityElan extends ControlBarActivity implements StateController.
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onIntValue(int state) {
         setBackButton(state);
     }
 

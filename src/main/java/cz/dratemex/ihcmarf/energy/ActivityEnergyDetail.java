@@ -161,7 +161,7 @@ public class ActivityEnergyDetail extends ServiceAwareActivity {
                     if (graphValues != null && graphValues.length >= 1 && graphValuesPrice != null && graphValuesPrice.length >= 1) {
                         tempValues = new float[graphValues.length];
                         for (int i = 0; i < tempValues.length; i++) {
-                            tempValues[i] = graphValues[i] / device.multiplier;
+                            tempValues[i] = (float) (graphValues[i] / device.multiplier);
                         }
                         tempPrices = new float[tempValues.length];
                         for (int i = 0; i < tempPrices.length; i++) {

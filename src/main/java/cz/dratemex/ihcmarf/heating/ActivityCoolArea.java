@@ -307,7 +307,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 		case R.id.tempSensor: {
 			SensorPickerDialog dialog = new SensorPickerDialog();
 			dialog.setListener(new CoolAreaSelectionCallback(this));
-			dialog.showDialog(getDialogFragmentManager(), "sensorPicker");
+			dialog.showDialog(getSupportFragmentManager(), "sensorPicker");
 			break;
 		}
 		case R.id.tempSchedule: {
@@ -318,7 +318,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 			}
 			CoolAreaPickerDialog dialog = new CoolAreaPickerDialog();
 			dialog.setListener(new CoolAreaLoadListener(this));
-			dialog.showDialog(getDialogFragmentManager(), "schedulePicker");
+			dialog.showDialog(getSupportFragmentManager(), "schedulePicker");
 			break;
 		}
 		case R.id.tempScheduleHoliday: {
@@ -329,7 +329,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 			}
 			CoolAreaPickerDialog dialog = new CoolAreaPickerDialog();
 			dialog.setListener(new CoolAreaRefreshListener(this));
-			dialog.showDialog(getDialogFragmentManager(), "schedulePicker");
+			dialog.showDialog(getSupportFragmentManager(), "schedulePicker");
 			break;
 		}
 		case R.id.save:
@@ -427,7 +427,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 		adapter = new DeviceAdapter(this);
 		areaList.setAdapter(adapter);
 		footerView.findViewById(R.id.save).setOnClickListener(this);
-		setBackButtonText(R.string.back);
+		setBackButton(R.string.back);
 
 		if (Application.isTablet()) {
 			Application.setChildWidth((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0),
@@ -527,9 +527,9 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 			throws JSONException {
 
 		HashMap<String, Boolean> map = new HashMap<String, Boolean>();
-		if (!TextUtils.isEmpty(area.coolingDevicesJson) && !TextUtils.isEmpty(area.heatingDevicesJson)) {
+		if (!TextUtils.isEmpty(area.coolingDevices) && !TextUtils.isEmpty(area.heatingDevices)) {
 
-			JSONArray array = new JSONArray(heating ? area.coolingDevicesJson : area.heatingDevicesJson);
+			JSONArray array = new JSONArray(heating ? area.coolingDevices : area.heatingDevices);
 			for (int i = 0, s = array.length(); i < s; i++) {
 				JSONObject o = array.getJSONObject(i);
 				map.put(o.getString("id"), o.getBoolean("central source"));
@@ -589,7 +589,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 			return false;
 		}
 		if (!TextUtils.isEmpty(area.label)) {
-			List<Device> devices = DeviceTable.getTemperatureSensors(Application.getAppContentResolver());
+			Device[] devices = DeviceTable.getTemperatureSensors(Application.getAppContentResolver());
 			for (Device sensor : devices) {
 				if (sensor.label.equalsIgnoreCase(area.label.trim())) {
 					if (!sensor.deviceNumber.equals(area.deviceNumber)) {
@@ -627,7 +627,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 	public void finishArea() {
 
 		if (!finishing) {
-			SessionManager.INSTANCE.startSessionWithFlag(R.string.finishing, getDialogFragmentManager(), "finishDialog", false);
+			SessionManager.INSTANCE.startSessionWithFlag(R.string.finishing, getSupportFragmentManager(), "finishDialog", false);
 			if (activity != null) {
 				Log.e(ActivityCoolArea.class.toString(), "finishDialogIf");
 				finishing = true;
@@ -643,7 +643,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 	}
 
 	public void saveArea() {
-		SessionManager.INSTANCE.startSession(R.string.savingCoolArea, getDialogFragmentManager(), "waitDialog");
+		SessionManager.INSTANCE.startSession(R.string.savingCoolArea, getSupportFragmentManager(), "waitDialog");
 		registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
 		try {
 			JSONObject obj = new JSONObject();
@@ -699,7 +699,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 		TempPickerDialogFragment dialog = TempPickerDialogFragment.newInstance(ActionKey.temperature, temp, limitMax,
 				limitMin, 0.1, title);
 		dialog.setListener(new CoolAreaValueListener(this, text));
-		dialog.showDialog(getDialogFragmentManager(), "tempPicker");
+		dialog.show(getSupportFragmentManager(), "tempPicker");
 	}
 
 	public static String getHostAddress() {

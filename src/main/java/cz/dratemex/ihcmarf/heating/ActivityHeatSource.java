@@ -105,7 +105,7 @@ public class ActivityHeatSource extends ServiceAwareActivity implements ActionHa
                 }
                 final StringPickerFragment picker = StringPickerFragment.newInstance(elanArray, ActionKey.elanList);
                 picker.setCallback(ActivityHeatSource.this);
-                picker.show(fragmentManager(), "picker");
+                picker.show(getSupportFragmentManager(), "picker");
                 break;
             case R.id.continuousRegulation:
                 source.holdEnabled = !continuousCheck.isChecked();
@@ -171,7 +171,7 @@ public class ActivityHeatSource extends ServiceAwareActivity implements ActionHa
         updateChannelFlags();
         adapter = new HeatSourceAdapter(this, areaList);
         sourceList.setAdapter(adapter);
-        setBackButtonText(R.string.back);
+        setBackButton(R.string.back);
 
         if (Application.isTablet()) {
             ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
@@ -271,7 +271,7 @@ public class ActivityHeatSource extends ServiceAwareActivity implements ActionHa
 
     public void finishWithDialog() {
         if (!finishing) {
-            SessionManager.INSTANCE.startSessionWithFlag(R.string.finishing, fragmentManager(), "finishDialog", false);
+            SessionManager.INSTANCE.startSessionWithFlag(R.string.finishing, getSupportFragmentManager(), "finishDialog", false);
             if (activity != null) {
                 Log.e(ActivityHeatSource.class.toString(), "finishDialogIf");
                 finishing = true;
@@ -305,7 +305,7 @@ public class ActivityHeatSource extends ServiceAwareActivity implements ActionHa
 
 
     public void saveSource() {
-        SessionManager.INSTANCE.startSession(R.string.addDeviceDialog, fragmentManager(), "waitDialog");
+        SessionManager.INSTANCE.startSession(R.string.addDeviceDialog, getSupportFragmentManager(), "waitDialog");
         registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
         try {
             JSONObject majorObject = new JSONObject();
@@ -478,7 +478,7 @@ public class ActivityHeatSource extends ServiceAwareActivity implements ActionHa
         String title = getString(R.string.percentageOfRegulation);
         TempPickerDialogFragment fragment = TempPickerDialogFragment.newInstance(ActionKey.temperature, val, 20.0, 5.0, 5.0, title, true);
         fragment.setListener(new PercentageActionHandler(this, text));
-        fragment.show(fragmentManager(), "tempPicker");
+        fragment.show(getSupportFragmentManager(), "tempPicker");
     }
 
 

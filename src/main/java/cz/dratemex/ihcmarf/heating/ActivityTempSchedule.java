@@ -164,7 +164,7 @@ implements ActionHandler {
             }
             StringPickerFragment stringPickerFragment = StringPickerFragment.newInstance(options, ActionKey.elanList);
             stringPickerFragment.setCallback(this);
-            stringPickerFragment.showPicker(this.getFragmentManagerHost(), "picker");
+            stringPickerFragment.show(this.getSupportFragmentManager(), "picker");
             return;
         }
         if (v.getId() != R.id.hysteresis) return;
@@ -207,7 +207,7 @@ implements ActionHandler {
         }
         this.hysteresisView.setOnClickListener(this);
         headerFooter2.findViewById(R.id.next).setOnClickListener(this);
-        this.setBackLabel(R.string.back);
+        this.setBackButton(R.string.back);
         if (Application.isTablet()) {
             Application.setChildWidth((ViewGroup)((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0), R.id.mainLayout);
         }
@@ -232,7 +232,7 @@ implements ActionHandler {
         double max = ServerLimits.getHeatCoolHysteresisMax();
         TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, this.schedule.timestamp, min, max, 0.1, title);
         tpdf.setListener(new TempValueCallback(this, tv));
-        tpdf.showPicker(this.getFragmentManagerHost(), "tempPicker");
+        tpdf.show(this.getSupportFragmentManager(), "tempPicker");
     }
 
     public final void showTemperaturePicker(HeatingSchedule.TempStep temp, boolean max) {
@@ -242,7 +242,7 @@ implements ActionHandler {
         double max2 = ServerLimits.getHeatCoolTemperatureMax();
         TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, val, min, max2, 0.5, title);
         tpdf.setListener(new ScheduleValueCallback(this, max, temp));
-        tpdf.showPicker(this.getFragmentManagerHost(), "tempPicker");
+        tpdf.show(this.getSupportFragmentManager(), "tempPicker");
     }
     public class ScheduleModeAdapter
     extends BaseExpandableListAdapter {

@@ -442,19 +442,19 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
                     switch (timeSlot.mode) {
                         case 1:
                             segmentPaint = ecoPaint;
-                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).temperature);
+                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).minTemp);
                             break;
                         case 2:
                             segmentPaint = comfortPaint;
-                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).temperature);
+                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).minTemp);
                             break;
                         case 3:
                             segmentPaint = warmPaint;
-                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).temperature);
+                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).minTemp);
                             break;
                         default:
                             segmentPaint = tempRedPaint;
-                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).temperature);
+                            String.format("%.1f°", tempSchedule.getStep(timeSlot.mode).minTemp);
                             break;
                     }
 

@@ -72,7 +72,7 @@ public class ActivityScenes extends ServiceAwareActivity {
       findViewById(R.id.rightButton).setOnClickListener(ActivityScenes.this);
     }
 
-    setControlBoxLeftText(R.string.back);
+    setBackButton(R.string.back);
 
     if (Application.isTablet()) {
       ViewGroup child = (ViewGroup) findViewById(android.R.id.content);

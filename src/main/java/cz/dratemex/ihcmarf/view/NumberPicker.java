@@ -234,6 +234,10 @@ public class NumberPicker extends LinearLayout implements View.OnTouchListener {
 		changeListener = listener;
 	}
 
+	public static boolean isWhiteTheme(NumberPicker picker) {
+		return picker.whiteTheme;
+	}
+
 	public void setSeconds(Integer totalSeconds) {
 		if(totalSeconds < minSeconds){
 			totalSeconds = minSeconds;

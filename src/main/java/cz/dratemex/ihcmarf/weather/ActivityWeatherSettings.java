@@ -177,6 +177,7 @@ public class ActivityWeatherSettings extends ServiceAwareActivity {
     public class WeatherGroupAdapter extends BaseExpandableListAdapter {
         public LayoutInflater inflater;
         public String[] groupTitles;
+        public final ActivityWeatherSettings settings = ActivityWeatherSettings.this;
 
         public WeatherGroupAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);

@@ -76,6 +76,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
     public class SettingsAdapter extends  BaseExpandableListAdapter{
 
         public LayoutInflater layoutInflater;
+        public final ActivityWidgetSettings settings = ActivityWidgetSettings.this;
 
         public SettingsAdapter(Context context){
 
@@ -194,7 +195,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
             switch (groupPosition){
                 case 0:
                     if(childPosition < channelItems.size()){
-                        checkBox.setText(channelItems.get(childPosition).name);
+                        checkBox.setText(channelItems.get(childPosition).label);
                         checkBox.setChecked(channelItems.get(childPosition).widgetUpdate);
 
                     }else{
@@ -205,7 +206,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
                 case 1:
                     if (childPosition < zoneItems.size()){
                         checkBox.setText(zoneItems.get(childPosition).name);
-                        checkBox.setChecked(zoneItems.get(childPosition).inWidget);
+                        checkBox.setChecked(zoneItems.get(childPosition).active);
                     }
                     else {
                         checkBox.setText(sceneItems.get(childPosition - zoneItems.size()).title);
@@ -244,13 +245,13 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
     }
 
     public final void saveWidgets(){
-        SessionManager.INSTANCE.startSessionWithFlag(R.string.savingDialog, getDialogOwner(), "saveWidgets", true);
+        SessionManager.INSTANCE.startSessionWithFlag(R.string.savingDialog, getSupportFragmentManager(), "saveWidgets", true);
 
         for (Scene item : zoneItems) {
-            SceneTable.setWidget(item.inWidget, item.id);
+            SceneTable.setWidget(item.active, item.sceneId);
         }
         for (Device item : channelItems) {
-            DeviceTable.setWidgetState(item.widgetUpdate, item.id);
+            DeviceTable.setWidgetState(item.widgetUpdate, item.deviceId);
         }
         for(DeviceChannel2 item : deviceItems){
             ChannelEvents.setWidget(item.inWidget, item.id);
@@ -262,7 +263,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
         }
 
         SessionManager.INSTANCE.stopSession();
-        Intent updateIntent = new Intent(this, ActivityWidget.class).setAction(ActivityWidget.ACTION_UPDATE);
+        Intent updateIntent = new Intent(this, ActivityWidget.class).setAction(ActivityWidget.ACTION_UPDATE_WIDGET);
 
 
         this.sendBroadcast(updateIntent);
@@ -417,7 +418,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
             data.close();
         }
         for(Scene item : zoneItems){
-            if(item.inWidget){
+            if(item.active){
                 checkedZones.add(item);
             }
         }
@@ -463,7 +464,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
             while (cursor.moveToNext()){
                 ChannelInfo2 ds = CloudScenesContract.readCursor(cursor);
 
-                if(ChannelConfig.isSupportedType(ds.type)){
+                if(ChannelConfig.isSupported(cursor.getString(cursor.getColumnIndex(CloudScenesContract.MAC_ADDRESS)))){
                     sceneItems.add(ds);
                     if(ds.visible){
                         checkedScenes.add(ds);

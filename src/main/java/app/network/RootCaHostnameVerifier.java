@@ -6,9 +6,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /** Overovatel spravnosti domeny serveru **/
-public class CloudHostnameVerifier implements HostnameVerifier {
+public class RootCaHostnameVerifier implements HostnameVerifier {
     public final CloudRpcClient api;
-    public CloudHostnameVerifier(CloudRpcClient api) { this.api = api; }
+    public RootCaHostnameVerifier(CloudRpcClient api) { this.api = api; }
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
