@@ -45,6 +45,7 @@ public class Device2 implements Parcelable {
     public String passphrase = "";
     public boolean fromCloud = false;
     public boolean promo = false;
+    public double totalPrice;
     public static final Creator<Device2> CREATOR = new ScheduleCreator();
     public int port = 80;
     public String label;

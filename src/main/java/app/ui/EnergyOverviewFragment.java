@@ -672,8 +672,8 @@ public class EnergyOverviewFragment extends Fragment
 		createToDatePicker();
 		dateToView.setText(toDay + "." + (toMonth + 1) + "." + toYear);
 		periodSelected = true;
-		if (ElanDao.getCurrent() != null) {
-			totalPrice = ElanDao.getCurrent().totalPrice;
+		if (ElanDao.getSelectedRfpm() != null) {
+			totalPrice = ElanDao.getSelectedRfpm().totalPrice;
 		}
 		try {
 			h().registerReceiver(wholeHistoryStartReceiver,

@@ -12,10 +12,10 @@ import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
  */
 public class EnergyStateUpdater implements Runnable {
 
-	public final EnergySettingsFragment owner;
+	public final EnergyListFragment owner;
 	public final long elanId;
 
-	public EnergyStateUpdater(EnergySettingsFragment owner, long elanId) {
+	public EnergyStateUpdater(EnergyListFragment owner, long elanId) {
 		this.owner = owner;
 		this.elanId = elanId;
 	}

@@ -16,7 +16,7 @@ import app.database.ElanDao;
 import app.energy.ui.ConfirmClickListener;
 import app.energy.ui.ElanAddFragment;
 import app.energy.ui.ElanSearchFragment;
-import app.home.control.energy.EnergyListFragment;
+import app.energy.ui.EnergyListFragment;
 import app.energy.ui.EnergySettingsFragment;
 import app.energy.ui.GetPricesClickListener;
 import app.energy.ui.NoOpClickListener;

@@ -198,11 +198,11 @@ public class ActivityHeatSetting extends ServiceAwareActivity {
             switch (groupPosition) {
                 case 0:
                     text.setText(schedules.get(childPosition).title);
-                    text.setOnLongClickListener(new ScheduleItemRef(this, text, childPosition));
+                    text.setOnLongClickListener(new ScheduleItemRef(this, groupPosition, text, childPosition));
                     break;
                 case 1:
                     text.setText(areas.get(childPosition).label);
-                    text.setOnLongClickListener(null);
+                    text.setOnLongClickListener(new ScheduleItemRef(this, groupPosition, text, childPosition));
                     break;
                 case 2:
                     text.setText(sources.get(childPosition).name);
