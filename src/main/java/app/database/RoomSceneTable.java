@@ -29,7 +29,7 @@ public class RoomSceneTable implements BaseColumns {
         contentValues.put("id_room", itemRecord.key);
         contentValues.put("coordx", Double.valueOf(itemRecord.latitude));
         contentValues.put("coordy", Double.valueOf(itemRecord.longitude));
-        contentValues.put("id_scene", Long.valueOf(itemRecord.id));
+        contentValues.put("id_scene", itemRecord.rowId);
         Application.getAppContentResolver().insert(roomScenesUri, contentValues);
     }
 

@@ -1,0 +1,222 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.util.Preferences;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
+import cz.dratemex.ihcmarf.activity.ActivityStart;
+import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
+
+/**
+ * Runs the app under Robolectric the way the system would: starts ActivityStart, then each activity
+ * and service that the app itself starts, and lets the main looper and the clock run while the app
+ * talks to the network.
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final boolean verbose;
+
+    public AppDriver(boolean verbose) {
+        this.verbose = verbose;
+        // each run is a new process: the preferences singleton must not keep an earlier run's store
+        Preferences.INSTANCE.prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName() + "_pref", 0);
+        Preferences.INSTANCE.editor = Preferences.INSTANCE.prefs.edit();
+    }
+
+    public Activity start() {
+        launch(new Intent(RuntimeEnvironment.getApplication(), ActivityStart.class));
+        return current();
+    }
+
+    /**
+     * A first start: from ActivityStart through the loading screen to the sign-in screen, into the
+     * setup guide and its form for adding an eLAN by hand, which it fills in and saves.
+     */
+    public void openElanForm() {
+        start();
+        runUntil(ActivityAppLogin.class, 5000);
+        click(R.id.signIn);
+        runUntil(ActivityApplicationGuide.class, 3000);
+        click(R.id.leftButton);
+        click(R.id.leftButton);
+    }
+
+    public void fillElanForm(String name, String address, String port, String user, String password) {
+        type(R.id.ipName, name);
+        type(R.id.ipAddress, address);
+        type(R.id.ipPort, port);
+        type(R.id.username, user);
+        type(R.id.password, password);
+        click(R.id.saveFromGuide);
+        run(1000);
+    }
+
+    /**
+     * In the guide's list of eLANs: selects the first one, downloads its configuration, and goes
+     * through the guide's pages to the main screen.
+     */
+    public void finishGuide() {
+        ListView list = current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        click(list.getChildAt(0).findViewById(R.id.container));
+        click(R.id.fragmentContent, R.id.rightButton);
+        ViewFlipper pages = current().findViewById(R.id.viewFlipper);
+        long end = System.currentTimeMillis() + 30000;
+        while (pages.getDisplayedChild() < 2 && System.currentTimeMillis() < end) {
+            run(200);
+        }
+        while (pages.getDisplayedChild() < pages.getChildCount() - 1 && System.currentTimeMillis() < end) {
+            click(R.id.rightButton);
+        }
+        run(5000);
+    }
+
+    public Activity current() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** Lets the app run for about the given time, starting what it starts on the way. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startPending();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs until the current activity is of the given class, or the time is up. */
+    public boolean runUntil(Class<? extends Activity> screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!screen.isInstance(current()) && System.currentTimeMillis() < end) {
+            run(100);
+        }
+        return screen.isInstance(current());
+    }
+
+    public void click(int id) {
+        click(current().findViewById(id));
+    }
+
+    /** Clicks the view of the given id inside the view of the id {@code within}. */
+    public void click(int within, int id) {
+        click(current().findViewById(within).findViewById(id));
+    }
+
+    public void click(View view) {
+        view.performClick();
+        run(200);
+    }
+
+    public void type(int id, String text) {
+        ((EditText) current().findViewById(id)).setText(text);
+    }
+
+    public String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts that the current screen shows. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && !(view instanceof EditText)) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void startPending() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            startService(service);
+        }
+        Intent next;
+        while ((next = app.getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                launch(next);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> controller = services.get(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!activities.isEmpty()) {
+                activities.get(activities.size() - 1).pause();
+            }
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+            if (verbose) {
+                System.out.println("== screen: " + type.getSimpleName());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.Activity;
+
+import app.device.Room;
+import app.ui.RoomsFragment;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
+import elan.StandInElan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the program: the stand-in eLAN on this machine, then the app from its launcher activity under
+ * Robolectric, as a phone or (with -Dtablet=true) as a tablet. It signs in to the stand-in through the
+ * app's own setup guide and prints each screen it reaches with the texts it shows, then the rooms and
+ * devices of the main screen. Run with: mvn -q test -Dtest=StartProgram [-Dtablet=true]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+
+    @Test
+    public void run() throws Exception {
+        if (Boolean.getBoolean("tablet")) {
+            RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
+        }
+        StandInElan elan = StandInElan.start(Integer.getInteger("elan.port", 0),
+                System.getProperty("elan.user", "admin"), System.getProperty("elan.password", "elkoep"));
+        System.out.println("stand-in eLAN on 127.0.0.1:" + elan.getPort());
+        try {
+            AppDriver app = new AppDriver(true) {
+                @Override
+                public void run(long millis) {
+                    Activity before = current();
+                    super.run(millis);
+                    if (current() != before) {
+                        System.out.println("   shows: " + texts());
+                    }
+                }
+            };
+            app.openElanForm();
+            System.out.println("   eLAN form: name Home, address 127.0.0.1, port " + elan.getPort() + ", user admin");
+            app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+            app.finishGuide();
+            app.runUntil(Boolean.getBoolean("tablet") ? ActivityMainTablet.class : ActivityMain.class, 10000);
+            app.run(2000);
+            System.out.println("== main screen: " + app.current().getClass().getSimpleName());
+            System.out.println("   shows: " + app.texts());
+            if (app.current() instanceof ActivityMain) {
+                RoomsFragment rooms = (RoomsFragment) ActivityMain.getPagerAdapter((ActivityMain) app.current()).menuItems.get(0);
+                for (Room room : rooms.roomView.rooms) {
+                    System.out.println("   room: " + room.label);
+                }
+                rooms.onRoomClicked(rooms.roomView.rooms.get(0));
+                app.run(3000);
+                System.out.println("   shows: " + app.texts());
+            }
+        } finally {
+            elan.stop();
+        }
+    }
+}
