@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
     private final boolean verbose;
 
     public AppDriver(boolean verbose) {
@@ -128,8 +130,26 @@ public class AppDriver {
         return screen.isInstance(current());
     }
 
+    /** Clicks the view of the given id that the screen shows, as a user would. */
     public void click(int id) {
-        click(current().findViewById(id));
+        View shown = findShown(current().getWindow().getDecorView(), id);
+        click(shown != null ? shown : current().findViewById(id));
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the view of the given id inside the view of the id {@code within}. */
@@ -176,6 +196,7 @@ public class AppDriver {
     }
 
     private void startPending() {
+        finishDone();
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         Intent service;
         while ((service = app.getNextStartedService()) != null) {
@@ -194,21 +215,80 @@ public class AppDriver {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> controller = services.get(type);
+            if (controller != null && stoppedBySelf(controller)) {
+                // Android destroys a service that stopped itself, and starts a new instance for the next intent
+                controller.destroy();
+                controller = null;
+            }
             if (controller == null) {
                 controller = Robolectric.buildService(type, intent).create();
                 services.put(type, controller);
+                lastStartIds.put(type, 0);
             }
-            controller.withIntent(intent).startCommand(0, 1);
+            int startId = lastStartIds.get(type) + 1;
+            lastStartIds.put(type, startId);
+            controller.withIntent(intent).startCommand(0, startId);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** stopSelf(id) stops a service only when id is its latest start, stopSelf() always. */
+    private boolean stoppedBySelf(ServiceController<? extends Service> controller) {
+        ShadowService shadow = Shadows.shadowOf(controller.get());
+        int id = shadow.getStopSelfId();
+        return shadow.isStoppedBySelf() && (id == 0 || id == lastStartIds.get(controller.get().getClass()));
+    }
+
+    /** Destroys the screens that finished; when the top one did, the one below comes back. */
+    private void finishDone() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (i < activities.size() && activities.get(i).get().isFinishing()) {
+                boolean top = i == activities.size() - 1;
+                destroy(i, top);
+                if (top && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).resume();
+                }
+            }
+        }
+    }
+
+    private void destroy(int index, boolean resumed) {
+        ActivityController<? extends Activity> controller = activities.remove(index);
+        if (resumed) {
+            controller.pause();
+        }
+        controller.stop().destroy();
     }
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!activities.isEmpty()) {
+            boolean topResumed = true;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                int existing = activities.size() - 1;
+                while (existing >= 0 && activities.get(existing).get().getClass() != type) {
+                    existing--;
+                }
+                if (existing >= 0) {
+                    // the screens above the existing one close; it gets the intent (single top) or starts anew
+                    while (activities.size() - 1 > existing) {
+                        destroy(activities.size() - 1, topResumed);
+                        topResumed = false;
+                    }
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        activities.get(existing).newIntent(intent);
+                        if (!topResumed) {
+                            activities.get(existing).resume();
+                        }
+                        return;
+                    }
+                    destroy(existing, topResumed);
+                    topResumed = false;
+                }
+            }
+            if (!activities.isEmpty() && topResumed) {
                 activities.get(activities.size() - 1).pause();
             }
             activities.add(Robolectric.buildActivity(type, intent).setup());

@@ -905,7 +905,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
     }
 
     public static LinearLayout getSideMenuLayout(ActivityMain owner) {
-        return owner.sideMenuLayout;
+        return owner.pageIndicatorLayout;
     }
 
     public static boolean isWhiteTheme(ActivityMain owner) {
