@@ -43,6 +43,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
+    /** The screens in the order they were started. */
+    public final List<Class<?>> launched = new ArrayList<>();
     private final boolean verbose;
 
     public AppDriver(boolean verbose) {
@@ -199,6 +201,9 @@ public class AppDriver {
         finishDone();
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         Intent service;
+        while ((service = app.getNextStoppedService()) != null) {
+            stopService(service);
+        }
         while ((service = app.getNextStartedService()) != null) {
             startService(service);
         }
@@ -228,6 +233,17 @@ public class AppDriver {
             int startId = lastStartIds.get(type) + 1;
             lastStartIds.put(type, startId);
             controller.withIntent(intent).startCommand(0, startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void stopService(Intent intent) {
+        try {
+            ServiceController<? extends Service> controller = services.remove(Class.forName(intent.getComponent().getClassName()));
+            if (controller != null) {
+                controller.destroy();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -292,6 +308,7 @@ public class AppDriver {
                 activities.get(activities.size() - 1).pause();
             }
             activities.add(Robolectric.buildActivity(type, intent).setup());
+            launched.add(type);
             if (verbose) {
                 System.out.println("== screen: " + type.getSimpleName());
             }

@@ -41,9 +41,23 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void firstStartSignsInToTheElanAndShowsItsRoomsAndDevices() {
+    public void firstStartRefusesABadFormThenSignsInToTheElanAndShowsItsRoomsAndDevices() {
+        String port = String.valueOf(elan.getPort());
         app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        app.fillElanForm("Home", "", port, "admin", "elkoep");
+        assertEquals(app.current().getString(R.string.ipError), app.lastToast());
+        assertEquals(0, ElanDao.getAll().size());
+        assertTrue(app.current().findViewById(R.id.ipAddress) instanceof EditText);
+
+        app.fillElanForm("Home", "127.0.0.1", port, "admin", "wrong");
+        long end = System.currentTimeMillis() + 20000;
+        while (!"Wrong username or password".equals(app.lastToast()) && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        assertEquals("Wrong username or password", app.lastToast());
+        assertEquals(0, ElanDao.getAll().size());
+
+        app.fillElanForm("Home", "127.0.0.1", port, "admin", "elkoep");
         app.finishGuide();
 
         assertTrue(app.runUntil(ActivityMain.class, 10000));
@@ -58,15 +72,5 @@ public class StartAndSignInTest {
             devices.add(device.label);
         }
         assertTrue(devices.containsAll(List.of("Ceiling light", "Blinds", "Radiator valve")));
-    }
-
-    @Test
-    public void elanFormRefusesAnEmptyAddress() {
-        app.openElanForm();
-        app.fillElanForm("Home", "", String.valueOf(elan.getPort()), "admin", "elkoep");
-
-        assertEquals(app.current().getString(R.string.ipError), app.lastToast());
-        assertEquals(0, ElanDao.getAll().size());
-        assertTrue(app.current().findViewById(R.id.ipAddress) instanceof EditText);
     }
 }
