@@ -89,8 +89,12 @@ public class AppDriver {
      */
     public void finishGuide() {
         ListView list = current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        long listed = System.currentTimeMillis() + 20000;
+        do {
+            run(100);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+        } while (list.getChildCount() == 0 && System.currentTimeMillis() < listed);
         click(list.getChildAt(0).findViewById(R.id.container));
         click(R.id.fragmentContent, R.id.rightButton);
         ViewFlipper pages = current().findViewById(R.id.viewFlipper);
