@@ -208,7 +208,7 @@ public enum CloudRpcClient implements Response.ErrorListener, Response.Listener<
             e.printStackTrace();
         }
         String auth = user + ":" + authKey;
-        String authentication = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+        String authentication = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
         if (authentication.indexOf("\n") < authentication.length() - 2) {
             authentication = authentication.replaceFirst("\n", "");
         }

@@ -569,7 +569,7 @@ public class CloudRPCProtocol extends IntentService {
             String user = Preferences.INSTANCE.readString("CLOUD_USER");
             String pass = Preferences.INSTANCE.readString("CLOUD_AUTHKEY");
             String urlUser = URLEncoder.encode(user, "UTF-8");
-            String url = "https://" + urlUser + ":" + pass + "@" + Application.getStringResource(R.string.cloud_ip_port);
+            String url = "https://" + urlUser + ":" + pass + "@" + Application.getStringResource(R.string.cloud_post_url);
             JsonRpcClient prot = new JsonRpcClient();
             prot.setUrl(url);
             prot.setAuthToken(urlUser + ":" + pass);
