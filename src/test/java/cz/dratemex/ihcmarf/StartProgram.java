@@ -6,6 +6,7 @@ import app.device.Room;
 import app.ui.RoomsFragment;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
+import cloud.StandInCloud;
 import elan.StandInElan;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the program: the stand-in eLAN on this machine, then the app from its launcher activity under
+ * Starts the program: the stand-in eLAN and the stand-in cloud on this machine, then the app from its launcher activity under
  * Robolectric, as a phone or (with -Dtablet=true) as a tablet. It signs in to the stand-in through the
  * app's own setup guide and prints each screen it reaches with the texts it shows, then the rooms and
  * devices of the main screen. Run with: mvn -q test -Dtest=StartProgram [-Dtablet=true]
@@ -30,6 +31,9 @@ public class StartProgram {
         StandInElan elan = StandInElan.start(Integer.getInteger("elan.port", 0),
                 System.getProperty("elan.user", "admin"), System.getProperty("elan.password", "elkoep"));
         System.out.println("stand-in eLAN on 127.0.0.1:" + elan.getPort());
+        // the app's cloud_ip_port names port 8443 of cloud.example, which the test run's hosts file leads here
+        StandInCloud cloud = StandInCloud.start(8443);
+        System.out.println("stand-in cloud on 127.0.0.1:" + cloud.getPort() + " (cloud.example), user user@example.com");
         try {
             AppDriver app = new AppDriver(true) {
                 @Override
@@ -59,6 +63,7 @@ public class StartProgram {
                 System.out.println("   shows: " + app.texts());
             }
         } finally {
+            cloud.stop();
             elan.stop();
         }
     }

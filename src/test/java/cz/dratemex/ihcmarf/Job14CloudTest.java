@@ -1,0 +1,166 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.database.DeviceTable;
+import app.database.ElanDao;
+import app.device.Device;
+import app.device.Device2;
+import app.device.DeviceParameter;
+import app.device.Room;
+import app.ui.RoomsFragment;
+import app.util.Preferences;
+import cloud.StandInCloud;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
+import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
+import elan.StandInElan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class Job14CloudTest {
+
+    private StandInElan elan;
+    private StandInCloud cloud;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startStandIns() throws Exception {
+        elan = StandInElan.start(0);
+        // the port of the app's cloud_ip_port resource
+        cloud = StandInCloud.start(8443, "user@example.com", "Cloud-pass1");
+    }
+
+    @After
+    public void stopStandIns() {
+        cloud.stop();
+        elan.stop();
+    }
+
+    @Test
+    public void signsInToTheCloudDownloadsItsDevicesAndAddsASubuser() {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        assertTrue(until(() -> ElanDao.getAll().size() == 1));
+        app.run(500);
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
+
+        // the side menu's sign-in leads to the cloud sign-in screen, which first asks whether to use the cloud
+        app.click(R.id.signInOutBtn);
+        assertTrue(app.runUntil(ActivityAppLoginForm.class, 5000));
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(200);
+
+        // a wrong password is refused
+        app.type(R.id.username, "user@example.com");
+        app.type(R.id.password, "wrong");
+        app.click(R.id.signIn);
+        String badCredentials = app.current().getString(R.string.cloudLoginBadCredentials);
+        assertTrue(until(() -> badCredentials.equals(app.lastToast())));
+        assertEquals("", Preferences.INSTANCE.readString("CLOUD_AUTHKEY"));
+
+        // the right one signs in and the account's eLAN, rooms and devices are downloaded
+        app.type(R.id.password, "Cloud-pass1");
+        app.click(R.id.signIn);
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertTrue(Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED"));
+        List<String> elans = new ArrayList<>();
+        for (Device2 device : ElanDao.getCloudSelected()) {
+            elans.add(device.label);
+        }
+        assertEquals(List.of("Cottage"), elans);
+        List<String> devices = new ArrayList<>();
+        for (Device device : DeviceTable.getAll(app.current().getContentResolver())) {
+            if (device.cloud) {
+                devices.add(device.label);
+            }
+        }
+        assertTrue(devices.toString(), devices.containsAll(List.of("Kitchen light", "Kitchen blinds", "Garage light")));
+
+        // a tap on the cloud room's light switches it through the cloud, and the cloud's websocket reports it on
+        RoomsFragment rooms = (RoomsFragment) ActivityMain.getPagerAdapter((ActivityMain) app.current()).menuItems.get(0);
+        Room kitchen = null;
+        for (Room room : rooms.roomView.rooms) {
+            kitchen = room.label.equals("Kitchen") ? room : kitchen;
+        }
+        rooms.onRoomClicked(kitchen);
+        assertTrue(app.runUntil(ActivityRoomMain.class, 5000));
+        app.run(1000);
+        View light = shownText(app.current().getWindow().getDecorView(), "Kitchen light");
+        while (light.getId() != R.id.relativeLayout) {
+            light = (View) light.getParent();
+        }
+        app.click(light);
+        assertTrue(until(() -> cloud.getCommands().size() == 1));
+        JSONObject command = cloud.getCommands().get(0);
+        assertEquals("on", command.optString("fce"));
+        assertTrue(command.optBoolean("value"));
+        assertTrue(until(() -> DeviceTable.getByServerId(String.valueOf(0x2C01)).findStateByKey(DeviceParameter.ParamType.on).flag));
+        app.current().onBackPressed();
+        app.run(500);
+
+        // the cloud's sub-users (no screen of the app opens this one): a new one is added and listed
+        app.current().startActivity(new Intent(app.current(), ActivityCloudAccountsSettings.class));
+        assertTrue(app.runUntil(ActivityCloudAccountsSettings.class, 5000));
+        app.run(500);
+        app.click(R.id.add);
+        app.type(R.id.username, "guest@example.com");
+        app.type(R.id.password, "Guest-pass1");
+        app.click(R.id.save);
+        assertTrue(until(() -> cloud.getSubusers().containsKey("guest@example.com")));
+        assertTrue(until(() -> {
+            ListView list = app.current().findViewById(android.R.id.list);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return shownText(list, "guest@example.com") != null;
+        }));
+    }
+
+    /** The shown text view whose first line is the given text. */
+    private static View shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().split("\n")[0].equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        return condition.getAsBoolean();
+    }
+}
