@@ -47,9 +47,11 @@ public class StandInElan {
 
     static final String MAC = "02:00:00:00:0E:1A";
     static final String METER_MAC = "02:00:00:00:0E:1B";
+    static final String IR_MAC = "02:00:00:00:0E:1C";
 
     private final String user;
     private final String password;
+    private final boolean ir;
     private final ServerSocket http;
     private final Notifier notifier;
     private final DatagramSocket meter;
@@ -67,6 +69,10 @@ public class StandInElan {
     private long clockSkew = 0;
     private int timezone = TimeZone.getDefault().getRawOffset() / 1800000;
 
+    // an ELAN-IR: the codes it learned and the codes it sent, in order
+    private int lastIrCode = 0;
+    private final java.util.List<Integer> irSent = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     // the energy meter: unit totals, offsets and its files ("dir/name")
     private final Map<String, Double> totals = new HashMap<>();
     private final Map<String, Double> offsets = new HashMap<>();
@@ -81,6 +87,11 @@ public class StandInElan {
         return new StandInElan(port, user, password);
     }
 
+    /** An ELAN-IR instead of the RF house: one IR device, learning (POST /api/ir) and sending IR codes. */
+    public static StandInElan startIr(int port) throws IOException {
+        return new StandInElan(port, "admin", "elkoep", true);
+    }
+
     public static void main(String[] args) throws Exception {
         StandInElan elan = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "elkoep");
@@ -90,8 +101,13 @@ public class StandInElan {
     }
 
     private StandInElan(int port, String user, String password) throws IOException {
+        this(port, user, password, false);
+    }
+
+    private StandInElan(int port, String user, String password, boolean ir) throws IOException {
         this.user = user;
         this.password = password;
+        this.ir = ir;
         try {
             buildHouse();
         } catch (JSONException e) {
@@ -122,6 +138,11 @@ public class StandInElan {
         return meter.getLocalPort();
     }
 
+    /** The IR codes an ELAN-IR sent, in order. */
+    public java.util.List<Integer> getIrSent() {
+        return irSent;
+    }
+
     public void stop() {
         try {
             http.close();
@@ -140,6 +161,14 @@ public class StandInElan {
         for (String collection : new String[]{"devices", "rooms", "scenes", "temperature/sources",
                 "temperature/schedules", "automat/schedules"}) {
             store.put(collection, new JSONObject());
+        }
+        if (ir) {
+            lastIrCode = 2; // the television's two keys
+            completeDevice("10101", json("{'device info':{'label':'Television','type':'TV','product type':'IR'},"
+                    + "'IR product info':{'product':'UE40','vendor':'Samsung','description':'living room TV'},"
+                    + "'actions info':{'power_off':{'ir codes':[1],'type':null,'ir LED':1},'mute':{'ir codes':[2],'type':null,'ir LED':1}},"
+                    + "'primary actions':['power_off'],'secondary actions':[]}"));
+            return;
         }
         addDevice("10001", "Ceiling light", "light", "RFSA-61B", 0x1A01);
         addDevice("10002", "Wall lamp", "dimmed light", "RFDA-11B", 0x1A02);
@@ -220,6 +249,9 @@ public class StandInElan {
     /** {actions info, state, primary actions} of a product type. */
     private static String[] kind(String product) {
         String p = product.toUpperCase();
+        if (p.equals("IR")) {
+            return new String[]{"{}", "{}", "[]"};
+        }
         if (p.contains("RGB")) {
             return new String[]{"{'red':{'type':'int','min':0,'max':255,'step':1},'green':{'type':'int','min':0,'max':255,'step':1},"
                     + "'blue':{'type':'int','min':0,'max':255,'step':1},'brightness':{'type':'int','min':0,'max':255,'step':1},"
@@ -375,7 +407,7 @@ public class StandInElan {
         boolean get = method.equals("GET");
         switch (rest) {
             case "":
-                return get ? ok(root(base, host)) : error(404, 404, "not found");
+                return get ? ok(ir ? irRoot(base, host) : root(base, host)) : error(404, 404, "not found");
             case "/configuration":
                 return ok(new JSONObject().put("configuration changes counter", counter)
                         .put("device types", base + "/api/configuration/device types")
@@ -406,6 +438,12 @@ public class StandInElan {
                 return ok(new JSONObject().put("schedules", base + "/api/automat/schedules"));
             case "/floorplans":
                 return ok(new JSONObject());
+            case "/ir":
+                if (!ir || get) {
+                    return error(404, 404, "not found");
+                }
+                // learning: the code of the next remote-control key it receives
+                return ok(new JSONObject().put("ir code", ++lastIrCode));
             case "/weather":
                 if (method.equals("POST")) {
                     weather = weatherFor(new JSONObject(body));
@@ -484,6 +522,19 @@ public class StandInElan {
                 .put("temperature", base + "/api/temperature")
                 .put("automat", base + "/api/automat")
                 .put("weather", base + "/api/weather");
+    }
+
+    private JSONObject irRoot(String base, String host) throws JSONException {
+        JSONObject info = new JSONObject().put("ELAN-IR version", "1.4.2").put("API version", "1.0")
+                .put("MAC address", IR_MAC).put("device type", "ELAN-IR").put("product type", "eLAN-IR-003");
+        return new JSONObject().put("info", info)
+                .put("notifications", "ws://" + host + "/api/ws")
+                .put("configuration", base + "/api/configuration")
+                .put("devices", base + "/api/devices")
+                .put("rooms", base + "/api/rooms")
+                .put("floorplans", base + "/api/floorplans")
+                .put("scenes", base + "/api/scenes")
+                .put("ir", base + "/api/ir");
     }
 
     private Reply login(String body) throws JSONException {
@@ -586,6 +637,11 @@ public class StandInElan {
             if (known == null || !known.has(key)) {
                 if (strict) {
                     return error(400, 400, "unknown action " + key);
+                }
+            } else if (known.getJSONObject(key).has("ir codes")) {
+                JSONArray codes = known.getJSONObject(key).getJSONArray("ir codes");
+                for (int i = 0; i < codes.length(); i++) {
+                    irSent.add(codes.getInt(i));
                 }
             } else if (key.equals("roll up") || key.equals("roll down") || key.equals("stop")) {
                 state.put("roll up", key.equals("roll up"));
