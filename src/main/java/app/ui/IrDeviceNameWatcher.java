@@ -22,6 +22,9 @@ public class IrDeviceNameWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        ActivityIRControllerSettings.getDevice(activity).label = s.toString();
+        // only the shown form edits the device: the form's reset from the list is no edit
+        if (activity.viewSwitcher.getDisplayedChild() == 1) {
+            ActivityIRControllerSettings.getDevice(activity).label = s.toString();
+        }
     }
 }

@@ -42,10 +42,10 @@ public class ActivityAdvancedSettings extends ServiceAwareActivity implements Ad
 
     // entries of the list and the screens they open, in the same order
     public static final int[] ITEM_NAMES = {R.string.misc, R.string.cameras, R.string.sipPreference,
-            R.string.weather, R.string.energy_measurement, R.string.favourite, R.string.addWidgets};
+            R.string.weather, R.string.energy_measurement, R.string.favourite, R.string.addWidgets, R.string.irController};
     public static final Class<?>[] ITEM_SCREENS = {ActivityOthersSettings.class, ActivityCamerasSettings.class,
             ActivitySipPreferences.class, ActivityWeatherSettings.class, ActivityEnergySettings.class,
-            ActivityFavouriteSettings.class, ActivityWidgetSettings.class};
+            ActivityFavouriteSettings.class, ActivityWidgetSettings.class, ActivityIRControllerSettings.class};
 
     public BroadcastReceiver detectorReceiver = new AdvancedSettingsAlarmReceiver(this);
     public BroadcastReceiver installBeginReceiver = new AdvancedInstallStartReceiver(this);

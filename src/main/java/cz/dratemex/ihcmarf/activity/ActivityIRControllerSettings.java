@@ -152,7 +152,7 @@ public class ActivityIRControllerSettings extends ServiceAwareActivity implement
 	@Override
 	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 		String[] projection = { "name", "type", "server_id", "elan_ip", "product_type", "address", "state", "actions",
-				"actionsInfo", "_id", "oldState" };
+				"actionsInfo", "_id", "oldState", "product", "vendor", "description" };
 		return new CursorLoader(this, DeviceTable.contentUri, projection, "product_type='IR'", null, "name ASC");
 	}
 

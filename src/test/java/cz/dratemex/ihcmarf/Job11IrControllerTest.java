@@ -1,0 +1,228 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.database.DeviceTable;
+import app.device.Device;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
+import cz.dratemex.ihcmarf.activity.ActivityIRController;
+import cz.dratemex.ihcmarf.activity.ActivityIRControllerSettings;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import elan.StandInElan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class Job11IrControllerTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.startIr(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void irDeviceIsLearnedSentAndEdited() throws Exception {
+        app.openElanForm();
+        app.fillElanForm("Living room IR", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+
+        openIrSettings();
+        waitFor(() -> shownItems().equals(List.of("Television")));
+
+        // a new device: its power key learned, then saved to the eLAN
+        app.click(R.id.add);
+        app.type(R.id.deviceName, "Projector");
+        pick(R.id.selectElan, "127.0.0.1:" + elan.getPort());
+        pick(R.id.deviceIcon, "projector");
+        app.click(R.id.next);
+        assertTrue(app.runUntil(ActivityIRController.class, 5000));
+        ActivityIRController controller = (ActivityIRController) app.current();
+        app.click(R.id.onOffBtn);
+        waitFor(() -> controller.actionsInfo.has("power_off"));
+        assertEquals(3, controller.actionsInfo.getJSONObject("power_off").getJSONArray("ir codes").getInt(0));
+        app.click(R.id.controlBoxRight);
+        assertTrue(app.runUntil(ActivityIRControllerSettings.class, 30000));
+        waitFor(() -> shownItems().equals(List.of("Projector", "Television")));
+        Device projector = DeviceTable.getByName("Projector");
+        assertEquals(3, new JSONObject(projector.actionsInfo).getJSONObject("power_off").getJSONArray("ir codes").getInt(0));
+
+        // the learned key sent from the main screen, which shows the devices of the eLAN's one (IR) room
+        back(ActivityAdvancedSettings.class);
+        back(ActivitySettings.class);
+        back(ActivityMain.class);
+        waitFor(() -> tile(app.current().getWindow().getDecorView(), "Projector") != null);
+        app.click(tile(app.current().getWindow().getDecorView(), "Projector"));
+        assertTrue(app.runUntil(ActivityIRController.class, 5000));
+        app.click(R.id.onOffBtn);
+        waitFor(() -> elan.getIrSent().contains(3));
+        assertEquals(List.of(3), elan.getIrSent());
+
+        // the television renamed: its form shows its name, and the save keeps its product
+        back(ActivityMain.class);
+        openIrSettings();
+        clickItem(R.id.irList, "Television");
+        EditText name = app.current().findViewById(R.id.deviceName);
+        assertEquals("Television", name.getText().toString());
+        app.type(R.id.deviceName, "Bedroom TV");
+        app.click(R.id.next);
+        assertTrue(app.runUntil(ActivityIRController.class, 5000));
+        app.click(R.id.controlBoxRight);
+        assertTrue(app.runUntil(ActivityIRControllerSettings.class, 30000));
+        waitFor(() -> shownItems().equals(List.of("Bedroom TV", "Projector")));
+        Device tv = DeviceTable.getByServerId("10101");
+        assertEquals("Bedroom TV", tv.label);
+        assertEquals("UE40", tv.product);
+        assertEquals("Samsung", tv.vendor);
+        assertEquals("living room TV", tv.description);
+    }
+
+    private void back(Class<? extends android.app.Activity> to) {
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(to, 10000));
+    }
+
+    /** The shown tile of a device in a room. */
+    private static View tile(View view, String device) {
+        if (view.getId() == R.id.relativeLayout && view.isShown()) {
+            TextView name = view.findViewById(R.id.deviceItemText);
+            if (name != null && device.equals(name.getText().toString())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), device);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        assertTrue(app.texts().toString(), condition.getAsBoolean());
+    }
+
+    private void openIrSettings() {
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        clickItem(R.id.settingsList, app.current().getString(R.string.irController));
+        assertTrue(app.runUntil(ActivityIRControllerSettings.class, 5000));
+        app.run(500);
+    }
+
+    /** Opens a picker by its view and picks the entry of the given text. */
+    private void pick(int id, String entry) {
+        app.click(id);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView items = findList(picker.getWindow().getDecorView());
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            seen.add(String.valueOf(items.getAdapter().getItem(i)));
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                app.run(200);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + seen);
+    }
+
+    private List<String> shownItems() {
+        ListView list = app.current().findViewById(R.id.irList);
+        layout(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.itemText)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Clicks the entry of a list that shows the given text. */
+    private void clickItem(int listId, String text) {
+        ListView list = app.current().findViewById(listId);
+        int position = position(list, text);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        app.run(200);
+    }
+
+    private static int position(ListView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getChildAt(i), texts);
+            for (String shown : texts) {
+                if (shown.equalsIgnoreCase(text)) {
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static void layout(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
