@@ -134,13 +134,13 @@ public class StandInElan {
         return http.getLocalPort();
     }
 
-    public int getMeterPort() {
-        return meter.getLocalPort();
-    }
-
     /** The IR codes an ELAN-IR sent, in order. */
     public java.util.List<Integer> getIrSent() {
         return irSent;
+    }
+
+    public int getMeterPort() {
+        return meter.getLocalPort();
     }
 
     public void stop() {
@@ -634,14 +634,16 @@ public class StandInElan {
         for (Iterator<String> keys = actions.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = actions.get(key);
-            if (known == null || !known.has(key)) {
-                if (strict) {
-                    return error(400, 400, "unknown action " + key);
-                }
-            } else if (known.getJSONObject(key).has("ir codes")) {
+            if (known != null && known.optJSONObject(key) != null && known.getJSONObject(key).has("ir codes")) {
+                // an IR key: its codes are sent
                 JSONArray codes = known.getJSONObject(key).getJSONArray("ir codes");
                 for (int i = 0; i < codes.length(); i++) {
                     irSent.add(codes.getInt(i));
+                }
+            }
+            if (known == null || !known.has(key)) {
+                if (strict) {
+                    return error(400, 400, "unknown action " + key);
                 }
             } else if (key.equals("roll up") || key.equals("roll down") || key.equals("stop")) {
                 state.put("roll up", key.equals("roll up"));
