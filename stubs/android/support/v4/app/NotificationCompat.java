@@ -35,7 +35,7 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder b(CharSequence title) {
+        public Builder c(CharSequence title) {
             return setContentTitle(title);
         }
 
@@ -44,7 +44,7 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder c(CharSequence text) {
+        public Builder b(CharSequence text) {
             return setContentText(text);
         }
 
