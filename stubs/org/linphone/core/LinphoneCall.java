@@ -7,9 +7,11 @@ import java.util.List;
 public class LinphoneCall {
     private final LinphoneCallParams params = new LinphoneCallParams();
     private State state;
+    private final String remote;
 
-    LinphoneCall(State state) {
+    LinphoneCall(State state, String remote) {
         this.state = state;
+        this.remote = remote;
     }
 
     void setState(State state) {
@@ -30,6 +32,17 @@ public class LinphoneCall {
 
     public LinphoneCallParams getCurrentParamsCopy() {
         return params.copy();
+    }
+
+    public LinphoneAddress getRemoteAddress() {
+        return new LinphoneAddress() {
+            @Override
+            public String getUserName() {
+                // sip:user@host
+                String user = remote.startsWith("sip:") ? remote.substring(4) : remote;
+                return user.contains("@") ? user.substring(0, user.indexOf('@')) : user;
+            }
+        };
     }
 
     public static class State {
@@ -62,6 +75,10 @@ public class LinphoneCall {
             this.value = value;
             this.name = name;
             values.add(this);
+        }
+
+        public int value() {
+            return value;
         }
 
         public static State fromInt(int value) {

@@ -1,6 +1,7 @@
 // Stand-in for liblinphone's LinphoneCore, the SIP engine. No SIP traffic is made: it keeps the calls the
-// app places or accepts and reports their state changes to the registered listeners on the main thread,
-// as the real core does from its iterate loop.
+// app places or accepts and the incoming calls given to receiveCall (in place of the SIP network), and
+// reports their state changes to the registered listeners on the main thread, as the real core does from
+// its iterate loop.
 package org.linphone.core;
 
 import android.os.Handler;
@@ -37,12 +38,20 @@ public class LinphoneCore {
     }
 
     public LinphoneCall invite(String destination) {
-        LinphoneCall call = new LinphoneCall(LinphoneCall.State.OutgoingInit);
+        LinphoneCall call = new LinphoneCall(LinphoneCall.State.OutgoingInit, destination);
         calls.add(call);
         currentCall = call;
         changeState(call, LinphoneCall.State.OutgoingInit);
         changeState(call, LinphoneCall.State.OutgoingProgress);
         changeState(call, LinphoneCall.State.OutgoingRinging);
+        return call;
+    }
+
+    /** An incoming call from the SIP address {@code from}, as the SIP network would bring it. */
+    public LinphoneCall receiveCall(String from) {
+        LinphoneCall call = new LinphoneCall(LinphoneCall.State.Idle, from);
+        calls.add(call);
+        changeState(call, LinphoneCall.State.IncomingReceived);
         return call;
     }
 

@@ -1,0 +1,206 @@
+package cz.dratemex.ihcmarf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.activity.ActivitySipAddContact;
+import cz.dratemex.ihcmarf.activity.ActivitySipInCall;
+import cz.dratemex.ihcmarf.activity.ActivitySipIncomingCall;
+import cz.dratemex.ihcmarf.activity.ActivitySipList;
+import cz.dratemex.ihcmarf.activity.ActivitySipOutgoingCall;
+import cz.dratemex.ihcmarf.activity.ActivitySipPreferences;
+import elan.StandInElan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
+import org.linphone.core.LinphoneCore;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class Job12SipIntercomTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void intercomSettingsContactOutgoingAndIncomingCalls() {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        waitForElanList();
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+
+        // Settings > Advanced > intercom preferences: server, name, password, switched on
+        app.click(R.id.sideMenuBtn);
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 20000));
+        clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 20000));
+        clickItem(R.id.settingsList, app.current().getString(R.string.sipPreference));
+        assertTrue(app.runUntil(ActivitySipPreferences.class, 20000));
+        app.type(R.id.sipServerkey, "127.0.0.1");
+        app.type(R.id.sipNamekey, "flat12");
+        app.type(R.id.sipPasswordkey, "secret");
+        app.click(R.id.sipkey);
+        assertTrue(runUntil(LinphoneService::isReady));
+
+        // a contact: no screen leads to the contact list, so it is opened as the app opens it
+        app.current().startActivity(new Intent(app.current(), ActivitySipList.class).setAction("cz.dratemex.ihcmarf.siplist"));
+        assertTrue(app.runUntil(ActivitySipList.class, 20000));
+        app.click(R.id.sipAddBtn);
+        assertTrue(app.runUntil(ActivitySipAddContact.class, 20000));
+        app.type(R.id.nameEdit, "Front door");
+        app.click(R.id.saveContact);
+        assertEquals(app.current().getString(R.string.errorSipName), app.lastToast());
+        app.type(R.id.sipNameEdit, "door1");
+        app.click(R.id.saveContact);
+        assertTrue(app.runUntil(ActivitySipList.class, 20000));
+        assertTrue(runUntil(() -> app.texts().contains("Front door")));
+
+        // back to the main screen, whose pages now end with the intercom's contacts
+        for (int i = 0; i < 10 && !(app.current() instanceof ActivityMain); i++) {
+            app.current().onBackPressed();
+            app.run(500);
+        }
+        String intercom = app.current().getString(R.string.intercom).toUpperCase();
+        for (int i = 0; i < 10 && !intercom.equals(text(R.id.actual)); i++) {
+            app.click(R.id.nextRight);
+        }
+        assertEquals(intercom, text(R.id.actual));
+
+        // an outgoing call: ringing, answered by the door station, ended
+        ListView contacts = findShownList();
+        assertTrue(runUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1));
+        contacts.measure(0, 0);
+        contacts.layout(0, 0, 1000, 2000);
+        contacts.performItemClick(contacts.getChildAt(0), 0, contacts.getItemIdAtPosition(0));
+        assertTrue(app.runUntil(ActivitySipOutgoingCall.class, 20000));
+        assertEquals("Front door", text(R.id.sipIncomingCallName));
+        LinphoneCore lc = LinphoneManager.getLc();
+        assertTrue(runUntil(() -> ((ActivitySipOutgoingCall) app.current()).callActive));
+        try {
+            // the door station answers
+            lc.acceptCall(lc.getCurrentCall());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(app.runUntil(ActivitySipInCall.class, 20000));
+        assertEquals("Front door", text(R.id.sipInCallName));
+        assertTrue(runUntil(() -> text(R.id.sipInCallTime).matches("00:00:0[1-9]")));
+        app.click(R.id.sipInCallEndCallSingle);
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertEquals(0, lc.getCallsNb());
+
+        // an incoming call from the door station opens the incoming-call screen; accepted, the call goes on
+        lc.receiveCall("sip:door1@127.0.0.1");
+        assertTrue(app.runUntil(ActivitySipIncomingCall.class, 20000));
+        assertEquals("Front door", text(R.id.sipIncomingCallName));
+        app.click(R.id.sipIncomingCallAcceptBtn);
+        assertTrue(app.runUntil(ActivitySipInCall.class, 20000));
+        assertEquals("Front door", text(R.id.sipInCallName));
+        assertEquals(1, lc.getCallsNb());
+        app.click(R.id.sipInCallEndCallSingle);
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertEquals(0, lc.getCallsNb());
+    }
+
+    private String text(int id) {
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    private void clickItem(int listId, String label) {
+        ListView list = app.current().findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), label)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                app.run(200);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    private static boolean contains(View view, String label) {
+        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (contains(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private ListView findShownList() {
+        View pager = app.current().findViewById(R.id.fragmentPager);
+        return (ListView) findShown(pager, R.id.sipList);
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** On a busy machine the guide's list of eLANs may fill only after fillElanForm's time. */
+    private void waitForElanList() {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ListView list = app.current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                return;
+            }
+            app.run(200);
+        }
+    }
+}
