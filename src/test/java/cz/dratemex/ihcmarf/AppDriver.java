@@ -88,10 +88,11 @@ public class AppDriver {
      * through the guide's pages to the main screen.
      */
     public void finishGuide() {
-        ListView list = current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
+        ListView list;
         long listed = System.currentTimeMillis() + 20000;
         do {
             run(100);
+            list = current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
         } while (list.getChildCount() == 0 && System.currentTimeMillis() < listed);

@@ -52,7 +52,6 @@ public class Job12SipIntercomTest {
     public void intercomSettingsContactOutgoingAndIncomingCalls() {
         app.openElanForm();
         app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        waitForElanList();
         app.finishGuide();
         assertTrue(app.runUntil(ActivityMain.class, 20000));
 
@@ -190,17 +189,5 @@ public class Job12SipIntercomTest {
             app.run(200);
         }
         return condition.getAsBoolean();
-    }
-
-    /** On a busy machine the guide's list of eLANs may fill only after fillElanForm's time. */
-    private void waitForElanList() {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ListView list = app.current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                return;
-            }
-            app.run(200);
-        }
     }
 }

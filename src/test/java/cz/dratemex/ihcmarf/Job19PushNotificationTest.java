@@ -3,11 +3,9 @@ package cz.dratemex.ihcmarf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.firebase.FirebaseMessageService;
 import elan.StandInElan;
@@ -47,7 +45,6 @@ public class Job19PushNotificationTest {
     public void pushMessageIsShownWithItsTitleAndBody() throws Exception {
         app.openElanForm();
         app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        waitForElanList();
         app.finishGuide();
         assertTrue(app.runUntil(ActivityMain.class, 20000));
 
@@ -71,17 +68,5 @@ public class Job19PushNotificationTest {
         assertEquals(1, posted.size());
         assertEquals("Alarm", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Front door opened", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    }
-
-    /** On a busy machine the guide's list of eLANs may fill only after fillElanForm's time. */
-    private void waitForElanList() {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ListView list = app.current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                return;
-            }
-            app.run(200);
-        }
     }
 }
