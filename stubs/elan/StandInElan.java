@@ -150,7 +150,7 @@ public class StandInElan {
         addDevice("10007", "Heating living room", "temperature regulation area", "HeatCoolArea", 0x1A07)
                 .put("schedule", "50001")
                 .put("temperature sensor", json("{'10006':'temperature IN'}"))
-                .put("heating devices", new JSONArray("['10005']"))
+                .put("heating devices", new JSONArray("[{'id':'10005','central source':false}]"))
                 .put("cooling devices", new JSONArray());
         addDevice("10008", "Window detector", "window detector", "RFWD-100", 0x1A08);
 
@@ -246,7 +246,7 @@ public class StandInElan {
         if (p.equals("HEATCOOLAREA")) {
             return new String[]{"{'mode':{'type':'int','min':1,'max':4,'step':1},'correction':{'type':'number','min':-5,'max':5,'step':0.5},"
                     + "'controll':{'type':'int','min':0,'max':2,'step':1},'power':{'type':'int','min':0,'max':2,'step':1}}",
-                    "{'temperature':21.3,'mode':3,'correction':0,'controll':0,'power':1,'heating':false,'cooling':false}", "['mode']"};
+                    "{'temperature':21.3,'requested temperature':21,'mode':3,'correction':0,'controll':0,'power':1,'heating':false,'cooling':false}", "['mode']"};
         }
         if (p.startsWith("RFWD") || p.startsWith("RFMD") || p.startsWith("RFSD")) {
             return new String[]{"{'disarm':{'type':'bool'}}",
