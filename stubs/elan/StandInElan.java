@@ -122,6 +122,17 @@ public class StandInElan {
         return meter.getLocalPort();
     }
 
+    /** A device's state as the eLAN knows it now. */
+    public synchronized JSONObject getState(String id) throws JSONException {
+        return new JSONObject(states.getJSONObject(id).toString());
+    }
+
+    /** A device changes by itself (a sensor reads a new value): its state changes and the websocket clients are told. */
+    public synchronized void report(String id, String key, Object value) throws JSONException {
+        JSONObject state = states.getJSONObject(id).put(key, value);
+        notifier.send(new JSONObject().put("type", "state").put("device", id).put("result", state).toString());
+    }
+
     public void stop() {
         try {
             http.close();
@@ -153,6 +164,12 @@ public class StandInElan {
                 .put("heating devices", new JSONArray("[{'id':'10005','central source':false}]"))
                 .put("cooling devices", new JSONArray());
         addDevice("10008", "Window detector", "window detector", "RFWD-100", 0x1A08);
+        addDevice("10021", "Workbench light", "light", "RF-White-LED-675", 0x1A21);
+        addDevice("10022", "Garage gate", "gate", "Lomax", 0x1A22);
+        addDevice("10023", "Ventilation unit", "climatization", "Nilan", 0x1A23);
+        addDevice("10024", "Compressor socket", "appliance", "RFSA-61B-SL", 0x1A24);
+        addDevice("10025", "Garage heater", "heating", "RFSTI-11G", 0x1A25);
+        addDevice("10026", "Stair light", "light", "RFSA-66M", 0x1A26);
 
         store.get("rooms").put("20001", json("{'id':'20001','room info':{'label':'Living room','type':'living room'},"
                 + "'floorplan':null,'devices':{'10001':{'coordinates':null},'10002':{'coordinates':null},"
@@ -162,6 +179,10 @@ public class StandInElan {
                 + "'floorplan':null,'devices':{'10004':{'coordinates':null},'10006':{'coordinates':null}},'scenes':{}}"));
         store.get("rooms").put("20003", json("{'id':'20003','room info':{'label':'Hall','type':'hall'},"
                 + "'floorplan':null,'devices':{'10008':{'coordinates':null}},'scenes':{}}"));
+        store.get("rooms").put("20004", json("{'id':'20004','room info':{'label':'Garage','type':'garage'},"
+                + "'floorplan':null,'devices':{'10021':{'coordinates':null},'10022':{'coordinates':null},"
+                + "'10023':{'coordinates':null},'10024':{'coordinates':null},'10025':{'coordinates':null},"
+                + "'10026':{'coordinates':null}},'scenes':{}}"));
 
         store.get("scenes").put("30001", json("{'id':'30001','label':'Evening','actions':[{'10001':{'on':true}},"
                 + "{'10002':{'brightness':60}},{'10004':{'roll down':null}}]}"));
@@ -229,7 +250,11 @@ public class StandInElan {
             return new String[]{"{'roll up':{'type':null},'roll down':{'type':null},'stop':{'type':null},'automat':{'type':'bool'}}",
                     "{'roll up':false,'roll down':false,'automat':false}", "['roll up','roll down']"};
         }
-        if (p.startsWith("RFDA") || p.startsWith("RFDEL") || p.startsWith("RFDSC") || p.startsWith("RFDAC") || p.contains("WHITE")) {
+        if (p.contains("WHITE")) {
+            return new String[]{"{'brightness':{'type':'int','min':0,'max':255,'step':1},'white balance':{'type':'int','min':0,'max':255,'step':1},"
+                    + "'automat':{'type':'bool'}}", "{'brightness':0,'white balance':127,'automat':false}", "['brightness']"};
+        }
+        if (p.startsWith("RFDA") || p.startsWith("RFDEL") || p.startsWith("RFDSC") || p.startsWith("RFDAC")) {
             return new String[]{"{'brightness':{'type':'int','min':0,'max':100,'step':1},'automat':{'type':'bool'}}",
                     "{'brightness':0,'automat':false}", "['brightness']"};
         }
@@ -240,13 +265,35 @@ public class StandInElan {
                     "{'temperature':21.5,'open window':false,'open valve':35,'battery':true,'requested temperature':22,"
                     + "'open window sensitivity':1,'open window off time':15}", "['requested temperature']"};
         }
-        if (p.startsWith("RFTI") || p.startsWith("RFSTI") || p.startsWith("RFTC")) {
+        if (p.startsWith("RFSTI")) {
+            return new String[]{"{'on':{'type':'bool'}}", "{'on':false,'temperature':19.4}", "['on']"};
+        }
+        if (p.startsWith("RFTI") || p.startsWith("RFTC")) {
             return new String[]{"{}", "{'temperature IN':21.2,'temperature OUT':4.5,'battery':true}", "[]"};
         }
         if (p.equals("HEATCOOLAREA")) {
             return new String[]{"{'mode':{'type':'int','min':1,'max':4,'step':1},'correction':{'type':'number','min':-5,'max':5,'step':0.5},"
                     + "'controll':{'type':'int','min':0,'max':2,'step':1},'power':{'type':'int','min':0,'max':2,'step':1}}",
                     "{'temperature':21.3,'requested temperature':21,'mode':3,'correction':0,'controll':0,'power':1,'heating':false,'cooling':false}", "['mode']"};
+        }
+        if (p.equals("LOMAX")) {
+            return new String[]{"{'open':{'type':null},'intermediate position: open':{'type':null},"
+                    + "'intermediate position: close':{'type':null},'close':{'type':null},'stop':{'type':null}}",
+                    "{'motor':false,'direction':'none','position':4,'sensor':'closed','tamper':'closed','battery':true}", "['open','close']"};
+        }
+        if (p.equals("NILAN")) {
+            return new String[]{"{'on':{'type':'bool'},'mode':{'type':'int','min':1,'max':4,'step':1},"
+                    + "'speed fan':{'type':'int','min':1,'max':4,'step':1},'set temperature':{'type':'number','min':16,'max':32,'step':1}}",
+                    "{'on':false,'mode':1,'speed fan':2,'set temperature':22,'get temperature':21.5}", "['on']"};
+        }
+        if (p.equals("RFSA-61B-SL")) {
+            return new String[]{"{'on':{'type':'bool'},'safe on':{'type':null}}", "{'on':false}", "['on']"};
+        }
+        if (p.equals("RFSA-66M")) {
+            return new String[]{"{'on':{'type':'bool'},'delayed on':{'type':null},'delayed off':{'type':null},"
+                    + "'delayed on: set time':{'type':'int','min':2,'max':3600,'step':1},"
+                    + "'delayed off: set time':{'type':'int','min':2,'max':3600,'step':1},'automat':{'type':'bool'}}",
+                    "{'on':false,'delayed on: set time':10,'delayed off: set time':60,'automat':false}", "['on']"};
         }
         if (p.startsWith("RFWD") || p.startsWith("RFMD") || p.startsWith("RFSD")) {
             return new String[]{"{'disarm':{'type':'bool'}}",
@@ -587,6 +634,17 @@ public class StandInElan {
                 if (strict) {
                     return error(400, 400, "unknown action " + key);
                 }
+            } else if (state.has("motor")) {
+                // a gate: it reaches the position it is sent to at once; stop leaves it where it is
+                int position = Arrays.asList("open", "intermediate position: open", "intermediate position: close", "close").indexOf(key) + 1;
+                if (position > 0) {
+                    state.put("position", position).put("direction", position < 3 ? "up" : "down").put("sensor", position < 4 ? "opened" : "closed");
+                } else {
+                    state.put("direction", "none");
+                }
+            } else if (key.equals("delayed on") || key.equals("delayed off") || key.equals("safe on")) {
+                // switched at once; the delays stay as they were set ('delayed on: set time' and 'delayed off: set time')
+                state.put("on", !key.equals("delayed off"));
             } else if (key.equals("roll up") || key.equals("roll down") || key.equals("stop")) {
                 state.put("roll up", key.equals("roll up"));
                 state.put("roll down", key.equals("roll down"));
