@@ -63,7 +63,7 @@ public class ActivityActionDevices extends ServiceAwareActivity {
             }
         } else {
             device = DeviceTable.getByServerId(getIntent().getStringExtra("deviceId"));
-            switch (Device.getDeviceType(device)) {
+            switch ("Nilan".equals(device.productType) ? Device.DeviceType.noAction : Device.getDeviceType(device)) {
                 case white:
                     fragment = DeviceWhiteFragment.newInstance(device);
                     break;
