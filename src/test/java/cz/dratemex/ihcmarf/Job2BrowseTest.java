@@ -1,0 +1,151 @@
+package cz.dratemex.ihcmarf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.device.Room;
+import app.ui.RoomsFragment;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
+import cz.dratemex.ihcmarf.view.RoomView;
+import elan.StandInElan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+// a phone tall enough for the placeholder views of the main screen to leave room for its pages
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class Job2BrowseTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void roomsPagesDevicesAndLiveStates() throws Exception {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list)).getCount() > 0);
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+
+        // the rooms page lists the eLAN's rooms
+        List<String> labels = new ArrayList<>();
+        for (Room room : roomView().rooms) {
+            labels.add(room.label);
+        }
+        assertTrue(labels.toString(), labels.containsAll(List.of("Living room", "Bedroom", "Hall", "Garage")));
+        assertEquals("ROOMS", title());
+
+        // the header arrows page to the scenes and back
+        app.click(R.id.nextRight);
+        assertEquals("SCENES", title());
+        waitFor(() -> app.texts().contains("Evening"));
+        app.click(R.id.nextLeft);
+        assertEquals("ROOMS", title());
+
+        // a tap on a room shows its devices
+        openRoom("Living room");
+        assertTrue(app.runUntil(ActivityRoomMain.class, 10000));
+        waitFor(() -> app.texts().containsAll(List.of("Ceiling light", "Wall lamp", "LED strip", "Radiator valve", "Heating living room")));
+        assertEquals("21", tileText("Radiator valve", R.id.deviceText));
+
+        // a state the eLAN pushes over its websocket shows on the room's tile
+        elan.report("10005", "temperature", 23.5);
+        waitFor(() -> "23".equals(tileText("Radiator valve", R.id.deviceText)));
+        assertEquals(",5", tileText("Radiator valve", R.id.deviceTextDec));
+    }
+
+    private String title() {
+        return ((TextView) app.current().findViewById(R.id.actual)).getText().toString();
+    }
+
+    private RoomView roomView() {
+        ActivityMain main = (ActivityMain) app.current();
+        for (Object page : ActivityMain.getPagerAdapter(main).menuItems) {
+            if (page instanceof RoomsFragment) {
+                return ((RoomsFragment) page).roomView;
+            }
+        }
+        throw new AssertionError("no rooms page");
+    }
+
+    /** Touches a room's circle on the rooms page, as a finger would, and lets the view draw. */
+    private void openRoom(String label) {
+        RoomView view = roomView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        int index = -1;
+        for (int i = 0; i < view.rooms.size(); i++) {
+            if (view.rooms.get(i).label.equals(label)) {
+                index = i;
+            }
+        }
+        RectF circle = view.hitRects.get(index);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, circle.centerX(), circle.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
+        view.draw(canvas);
+        app.run(500);
+    }
+
+    /** The text of a view inside the shown tile of the given device. */
+    private String tileText(String device, int id) {
+        View tile = tile(app.current().getWindow().getDecorView(), device);
+        return tile == null ? null : ((TextView) tile.findViewById(id)).getText().toString();
+    }
+
+    private static View tile(View view, String device) {
+        if (view.getId() == R.id.relativeLayout && view.isShown()) {
+            TextView name = view.findViewById(R.id.deviceItemText);
+            if (name != null && device.equals(name.getText().toString())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), device);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        assertTrue(app.texts().toString(), condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,261 @@
+package cz.dratemex.ihcmarf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ui.RoomsFragment;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
+import cz.dratemex.ihcmarf.devices.ActivityActionDevices;
+import cz.dratemex.ihcmarf.view.NumberPicker;
+import cz.dratemex.ihcmarf.view.RoomView;
+import elan.StandInElan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// a phone tall enough for the placeholder views of the main screen to leave room for its pages
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class Job3ControlTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void eachKindOfControlReachesTheElan() throws Exception {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list)).getCount() > 0);
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+
+        openRoom("Living room");
+        waitFor(() -> tile("Ceiling light") != null && tile("Heating living room") != null);
+        // on/off, dimmer and RGB: a tap on the tile
+        app.click(tile("Ceiling light"));
+        waitFor(() -> state("10001").getBoolean("on"));
+        app.click(tile("Wall lamp"));
+        waitFor(() -> state("10002").getInt("brightness") == 100);
+        app.click(tile("LED strip"));
+        waitFor(() -> state("10003").getInt("brightness") == 255);
+        // heating valve: its screen, the settings page, a higher open-window sensitivity
+        app.click(tile("Radiator valve"));
+        assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
+        app.click(R.id.controlBoxRight);
+        waitFor(() -> "1".equals(shownText(R.id.sensValue)));
+        app.click(R.id.sensPlus);
+        waitFor(() -> state("10005").getInt("open window sensitivity") == 2);
+        back();
+        // thermostat: its screen, the minimum mode
+        app.click(tile("Heating living room"));
+        assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
+        waitFor(() -> "21,0".equals(shownText(R.id.tempValue)));
+        app.click(R.id.title_minimum);
+        waitFor(() -> state("10007").getInt("mode") == 1);
+        back();
+        back();
+
+        // blinds: a tap on the tile rolls them up
+        openRoom("Bedroom");
+        waitFor(() -> tile("Blinds") != null);
+        app.click(tile("Blinds"));
+        waitFor(() -> state("10004").getBoolean("roll up"));
+        back();
+
+        // detector: its screen disarms it
+        openRoom("Hall");
+        waitFor(() -> tile("Window detector") != null);
+        tile("Window detector").performLongClick();
+        assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
+        tap(findShown(app.current().getWindow().getDecorView(), R.id.alarmUnlockTouch));
+        waitFor(() -> state("10008").getBoolean("disarm"));
+        back();
+        back();
+
+        openRoom("Garage");
+        waitFor(() -> tile("Workbench light") != null);
+        // safe-on switch and the switch with a thermometer: a tap on the tile
+        app.click(tile("Compressor socket"));
+        waitFor(() -> state("10024").getBoolean("on"));
+        app.click(tile("Garage heater"));
+        waitFor(() -> state("10025").getBoolean("on"));
+
+        // white light: its screen refuses the automat for a device in no schedule, then turns on and to white
+        tile("Workbench light").performLongClick();
+        assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
+        app.click(R.id.automat);
+        assertEquals("Add a device to the schedule", app.lastToast());
+        assertFalse(state("10021").getBoolean("automat"));
+        app.click(R.id.onOff);
+        waitFor(() -> state("10021").getInt("brightness") == 255);
+        app.click(R.id.whiteColor);
+        waitFor(() -> state("10021").getInt("white balance") == 10);
+        back();
+
+        // gate: its screen opens it, and shows the direction the eLAN reports
+        app.click(tile("Garage gate"));
+        assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
+        app.click(R.id.open);
+        waitFor(() -> state("10022").getInt("position") == 1);
+        assertEquals("up", state("10022").getString("direction"));
+        String up = app.current().getString(R.string.gateDirectionUp);
+        waitFor(() -> shownText(R.id.stateDirection).startsWith(up));
+        back();
+
+        // climate unit: its own screen; power, temperature, mode and fan
+        tile("Ventilation unit").performLongClick();
+        assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
+        waitFor(() -> "22\u00b0C".equals(shownText(R.id.climmHeatSet)));
+        app.click(R.id.turnOnOff);
+        waitFor(() -> state("10023").getBoolean("on"));
+        waitFor(() -> "ON".equals(shownText(R.id.statusDevice)));
+        app.click(R.id.heatClimmUp);
+        waitFor(() -> state("10023").getDouble("set temperature") == 23);
+        app.click(R.id.climModeClimmBtn);
+        waitFor(() -> state("10023").getInt("mode") == 2);
+        app.click(R.id.climSettHighBtn);
+        waitFor(() -> state("10023").getInt("speed fan") == 3);
+        back();
+
+        // timed on/off: the time is kept, the switch follows
+        tile("Stair light").performLongClick();
+        assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
+        ((NumberPicker) app.current().findViewById(R.id.numberPickerTimedOn)).setSeconds(30);
+        app.click(R.id.setTimedOn);
+        waitFor(() -> state("10026").getInt("delayed on: set time") == 30 && state("10026").getBoolean("on"));
+        ((NumberPicker) app.current().findViewById(R.id.numberPickerTimedOff)).setSeconds(120);
+        app.click(R.id.setTimedOff);
+        waitFor(() -> state("10026").getInt("delayed off: set time") == 120 && !state("10026").getBoolean("on"));
+        back();
+    }
+
+    private JSONObject state(String device) {
+        try {
+            return elan.getState(device);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Leaves the current screen with the back key. */
+    private void back() {
+        app.current().onBackPressed();
+        app.run(500);
+    }
+
+    private String shownText(int id) {
+        View view = findShown(app.current().getWindow().getDecorView(), id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger put down on the view and lifted at the same place. */
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        app.run(200);
+    }
+
+    /** Touches a room's circle on the rooms page, as a finger would, and lets the view draw. */
+    private void openRoom(String label) {
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        RoomView view = null;
+        for (Object page : ActivityMain.getPagerAdapter((ActivityMain) app.current()).menuItems) {
+            if (page instanceof RoomsFragment) {
+                view = ((RoomsFragment) page).roomView;
+            }
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        int index = -1;
+        for (int i = 0; i < view.rooms.size(); i++) {
+            if (view.rooms.get(i).label.equals(label)) {
+                index = i;
+            }
+        }
+        RectF circle = view.hitRects.get(index);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, circle.centerX(), circle.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
+        view.draw(canvas);
+        assertTrue(app.runUntil(ActivityRoomMain.class, 10000));
+    }
+
+    /** The shown tile of a device in the room. */
+    private View tile(String device) {
+        return tile(app.current().getWindow().getDecorView(), device);
+    }
+
+    private static View tile(View view, String device) {
+        if (view.getId() == R.id.relativeLayout && view.isShown()) {
+            TextView name = view.findViewById(R.id.deviceItemText);
+            if (name != null && device.equals(name.getText().toString())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), device);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private void waitFor(Check condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        assertTrue(app.current().getClass().getSimpleName() + " " + app.texts(), condition.holds());
+    }
+}
