@@ -41,7 +41,7 @@ public class SaveIpClickListener implements View.OnClickListener {
                 owner.settings.giom.code = Integer.parseInt(giomField.getText().toString());
             }
 
-            if (TextUtils.isEmpty(owner.settings.giom.unit) || TextUtils.isEmpty("" + owner.settings.giom.code) || TextUtils.isEmpty("" + owner.settings.giom.timezone)) {
+            if (TextUtils.isEmpty(owner.settings.giom.unit) || TextUtils.isEmpty("" + owner.settings.giom.code) || TextUtils.isEmpty(owner.settings.giom.timezone)) {
                 Toast.makeText(owner.settings, R.string.error_during_save, Toast.LENGTH_SHORT).show();
             } else {
                 String res = owner.settings.giom.unit + ":" + owner.settings.giom.code;

@@ -27,7 +27,7 @@ public class SaveLocationClickListener implements View.OnClickListener {
         if (owner.settings.openWeather != null) {
             owner.settings.openWeather.icon = latField.getText().toString();
             owner.settings.openWeather.description = lonField.getText().toString();
-            if (TextUtils.isEmpty(owner.settings.openWeather.icon) || TextUtils.isEmpty(owner.settings.openWeather.description) || TextUtils.isEmpty("" + owner.settings.openWeather.timezone)) {
+            if (TextUtils.isEmpty(owner.settings.openWeather.icon) || TextUtils.isEmpty(owner.settings.openWeather.description) || TextUtils.isEmpty(owner.settings.openWeather.timezone)) {
                 Toast.makeText(owner.settings, R.string.error_during_save, Toast.LENGTH_SHORT).show();
             } else {
                 // Accept a decimal comma as well
