@@ -176,12 +176,14 @@ public class StandInElan {
 
         weather = json("{'invalid':true}");
 
-        totals.put("E1", 1523.4);
-        totals.put("W1", 87.25);
+        // unit names as the app reads them: tariff, then what is counted (the CT50 input or an external pulse input)
+        totals.put("T1_TOTAL_FORW_ACTIVE_ENERGY", 1523.4);
+        totals.put("T1_EXTERNAL1_PULSES", 87.25);
         offsets.put("0000000A", 0.0);
         offsets.put("0000000B", 0.0);
-        files.put("idm/export.imm", meterFile(1, "{'units':[{'name':'E1','type':'electricity','unit':'kWh',"
-                + "'unitType':'electricity','divider':1,'offsetId':'0000000A'},{'name':'W1','type':'cold water',"
+        files.put("idm/export.imm", meterFile(1, "{'units':[{'name':'T1_TOTAL_FORW_ACTIVE_ENERGY','meter':'RFPM',"
+                + "'type':'electricity','unit':'kWh','unitType':'electricity','divider':1,'offsetId':'0000000A'},"
+                + "{'name':'T1_EXTERNAL1_PULSES','meter':'RFPM','type':'cold water',"
                 + "'unit':'m3','unitType':'water','divider':1000,'offsetId':'0000000B'}]}"));
         files.put("idm/price.imm", meterFile(3, "{'currency':'CZK','prices':[]}"));
     }
@@ -740,7 +742,7 @@ public class StandInElan {
 
     /** Daily values of a year or a month, or hourly values of a day; nothing after today. */
     private JSONArray history(JSONObject request) throws JSONException {
-        double daily = request.getString("unit").equals("E1") ? 8.5 : 0.15;
+        double daily = request.getString("unit").equals("T1_TOTAL_FORW_ACTIVE_ENERGY") ? 8.5 : 0.15;
         String period = request.getString("period");
         JSONArray values = new JSONArray();
         LocalDate today = LocalDate.now();

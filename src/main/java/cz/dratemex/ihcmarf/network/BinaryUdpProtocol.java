@@ -393,21 +393,43 @@ public class BinaryUdpProtocol extends Service {
             }
             utility.monthlyCosts[m] = (float) (utility.monthlyValues[m] * price);
         }
-        EnergyDeviceTable.save(utility);
+        prepareActualValuesFor(protocol, utility);
     }
 
     /**
-     * Last values of a unit from its history: today, yesterday, this week, this month, this year.
+     * Totals of a unit from its history, as the overview reads them: consumption of today, yesterday, this week,
+     * last week, this month, last month, this year and last year (0-7), then their costs (8-15).
      */
     public static void prepareActualValuesFor(BinaryUdpProtocol protocol, UtilityData utility) {
         Calendar now = Calendar.getInstance(Locale.getDefault());
         int dayOfYear = now.get(Calendar.DAY_OF_YEAR) - 1;
-        utility.yearlyValues[0] = sum(utility.hourlyValues);
-        utility.yearlyValues[1] = dayOfYear > 0 && dayOfYear <= utility.dailyValues.size() ? utility.dailyValues.get(dayOfYear - 1) : 0;
-        utility.yearlyValues[2] = sum(utility.weeklyValues);
-        utility.yearlyValues[3] = utility.monthlyValues[now.get(Calendar.MONTH)];
-        utility.yearlyValues[4] = sum(utility.monthlyValues);
-        EnergyDeviceTable.updateLastValues(utility);
+        int month = now.get(Calendar.MONTH);
+        int monday = dayOfYear - (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        utility.yearlyCosts[0] = sum(utility.hourlyValues);
+        utility.yearlyCosts[8] = sum(utility.hourlyPrevious);
+        utility.yearlyCosts[1] = dayOfYear > 0 ? utility.dailyValues.get(dayOfYear - 1) : 0;
+        utility.yearlyCosts[9] = dayOfYear > 0 ? utility.dailyCosts.get(dayOfYear - 1) : 0;
+        utility.yearlyCosts[2] = sum(utility.weeklyValues);
+        utility.yearlyCosts[10] = sum(utility.weeklyCosts);
+        utility.yearlyCosts[3] = 0;
+        utility.yearlyCosts[11] = 0;
+        for (int day = Math.max(0, monday - 7); day < monday; day++) {
+            utility.yearlyCosts[3] += utility.dailyValues.get(day);
+            utility.yearlyCosts[11] += utility.dailyCosts.get(day);
+        }
+        utility.yearlyCosts[4] = utility.monthlyValues[month];
+        utility.yearlyCosts[12] = utility.monthlyCosts[month];
+        utility.yearlyCosts[5] = month > 0 ? utility.monthlyValues[month - 1] : 0;
+        utility.yearlyCosts[13] = month > 0 ? utility.monthlyCosts[month - 1] : 0;
+        utility.yearlyCosts[6] = sum(utility.monthlyValues);
+        utility.yearlyCosts[14] = sum(utility.monthlyCosts);
+        utility.yearlyCosts[7] = 0;
+        utility.yearlyCosts[15] = 0;
+        for (int day = 0; day < utility.dailyTotals.size(); day++) {
+            utility.yearlyCosts[7] += utility.dailyTotals.get(day);
+            utility.yearlyCosts[15] += utility.dailyAverages.get(day);
+        }
+        EnergyDeviceTable.save(utility);
     }
 
     // ---- files ----
@@ -479,6 +501,7 @@ public class BinaryUdpProtocol extends Service {
                 utility.periodLabel = name;
                 utility.type = UtilityData.UtilityType.fromLabel(unit.optString("type"));
             }
+            utility.title = unit.optString("meter");
             utility.meterNumber = unit.optString("unit");
             utility.endDate = unit.optString("unitType");
             utility.multiplier = unit.optDouble("divider", 1.0);
@@ -715,6 +738,8 @@ public class BinaryUdpProtocol extends Service {
             byte[] reply = request(CMD_FILE_READ, payload.toByteArray());
             if (reply == null || reply.length < 4 || (((reply[0] & 0xff) << 8) | (reply[1] & 0xff)) != block) {
                 blocks.clear();
+                // a file not read is told by the result alone: the callers' "not read" branches do not clear the flag
+                error = false;
                 return false;
             }
             count = ((reply[2] & 0xff) << 8) | (reply[3] & 0xff);
