@@ -7,6 +7,7 @@ package elan;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +35,8 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 import org.java_websocket.WebSocket;
@@ -51,6 +54,7 @@ public class StandInElan {
     private final String user;
     private final String password;
     private final ServerSocket http;
+    private ServerSocket uploads;
     private final Notifier notifier;
     private final DatagramSocket meter;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
@@ -62,6 +66,8 @@ public class StandInElan {
     private final JSONObject states = new JSONObject();
     private JSONObject weather;
     private String label = "eLAN-RF";
+    private String version = "3.2.1";
+    private byte[] firmware;
     private int counter = 1;
     private int nextId = 60001;
     private long clockSkew = 0;
@@ -86,6 +92,7 @@ public class StandInElan {
                 args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "elkoep");
         System.out.println("eLAN stand-in: http://127.0.0.1:" + elan.getPort() + "/api (websocket /api/ws), user "
                 + elan.user + "; energy meter: udp 127.0.0.1:" + elan.getMeterPort());
+        elan.listenForUploads();
         new CountDownLatch(1).await();
     }
 
@@ -128,6 +135,12 @@ public class StandInElan {
         } catch (IOException ignored) {
         }
         meter.close();
+        try {
+            if (uploads != null) {
+                uploads.close();
+            }
+        } catch (IOException ignored) {
+        }
         try {
             notifier.stop(1000);
         } catch (InterruptedException ignored) {
@@ -389,6 +402,8 @@ public class StandInElan {
                     label = new JSONObject(body).getString("ELAN label");
                 }
                 return ok(new JSONObject().put("ELAN label", label));
+            case "/configuration/data":
+                return get ? new Reply(200, backup().toString()) : error(404, 404, "not found");
             case "/configuration/limits":
                 return ok(json("{'actors':{'max count':64,'extreme count':128},"
                         + "'automat':{'schedules':{'max count':32},'devices':{'max count':64}}}"));
@@ -472,7 +487,7 @@ public class StandInElan {
     }
 
     private JSONObject root(String base, String host) throws JSONException {
-        JSONObject info = new JSONObject().put("ELAN-RF version", "3.2.1").put("API version", "1.0")
+        JSONObject info = new JSONObject().put("ELAN-RF version", version).put("API version", "1.0")
                 .put("MAC address", MAC).put("device type", "ELAN-RF").put("product type", "eLAN-RF-003");
         return new JSONObject().put("info", info)
                 .put("notifications", "ws://" + host + "/api/ws")
@@ -501,12 +516,14 @@ public class StandInElan {
         if (!user.equals(form.get("name")) || !keyOf(password).equalsIgnoreCase(form.get("key"))) {
             return error(401, 2, "wrong name or key");
         }
-        byte[] token = new byte[16];
+        // 40 characters: UploadTask sends the key in a 40-byte field
+        byte[] token = new byte[20];
         random.nextBytes(token);
         String session = hex(token);
         sessions.add(session);
         Reply reply = new Reply(200, "");
-        reply.cookie = "AuthAPI=" + session + "; Path=/";
+        // the key alone: CloudRequestManager.sendFileRequest strips only "AuthAPI=" from it
+        reply.cookie = "AuthAPI=" + session;
         return reply;
     }
 
@@ -527,6 +544,114 @@ public class StandInElan {
         }
         String value = cookie.substring(cookie.indexOf("AuthAPI=") + 8).split("[;\\s]")[0];
         return sessions.contains(value);
+    }
+
+    // ---- uploads (UploadTask): backups to restore and firmware, on TCP port 8080 ----
+
+    /**
+     * Listens on port 8080, which the app's UploadTask uses. Another eLAN stand-in on this machine may hold
+     * the port for a while: binding is retried for up to two minutes.
+     */
+    public void listenForUploads() throws IOException {
+        long end = System.currentTimeMillis() + 120000;
+        while (uploads == null) {
+            ServerSocket socket = new ServerSocket();
+            try {
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 8080));
+                uploads = socket;
+            } catch (IOException e) {
+                socket.close();
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+        daemon(() -> {
+            while (!uploads.isClosed()) {
+                try {
+                    Socket socket = uploads.accept();
+                    daemon(() -> receive(socket), "elan-upload-conn");
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "elan-upload");
+    }
+
+    /** AA BB CC DD, length (4, big-endian), type (1 backup, 2 firmware), session key (40), file; answered on the websocket. */
+    private void receive(Socket socket) {
+        String answer;
+        try (Socket s = socket) {
+            s.setSoTimeout(30000);
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            if (in.readInt() != 0xAABBCCDD) {
+                return;
+            }
+            int length = in.readInt();
+            int type = in.readUnsignedByte();
+            byte[] key = new byte[40];
+            in.readFully(key);
+            byte[] file = new byte[length];
+            in.readFully(file);
+            if (!sessions.contains(new String(key, StandardCharsets.ISO_8859_1))) {
+                answer = "backup failed authorization";
+            } else if (type == 1) {
+                answer = restore(file) ? "backup ok" : "backup fail";
+            } else if (type == 2) {
+                firmware = file;
+                Matcher named = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(new String(file, StandardCharsets.ISO_8859_1));
+                if (named.find()) {
+                    version = named.group();
+                }
+                answer = "backup ok";
+            } else {
+                answer = "backup fail";
+            }
+        } catch (IOException e) {
+            answer = "backup fail";
+        }
+        notifier.send(answer);
+    }
+
+    /** The backup file: the house as JSON (collections, device states, label). */
+    private synchronized JSONObject backup() throws JSONException {
+        JSONObject collections = new JSONObject();
+        for (Map.Entry<String, JSONObject> entry : store.entrySet()) {
+            collections.put(entry.getKey(), entry.getValue());
+        }
+        return new JSONObject().put("collections", collections).put("states", states).put("label", label);
+    }
+
+    private synchronized boolean restore(byte[] file) {
+        try {
+            JSONObject backup = new JSONObject(new String(file, StandardCharsets.UTF_8));
+            JSONObject collections = backup.getJSONObject("collections");
+            JSONObject saved = backup.getJSONObject("states");
+            for (String collection : store.keySet()) {
+                store.put(collection, collections.getJSONObject(collection));
+            }
+            JSONArray old = states.names();
+            for (int i = 0; old != null && i < old.length(); i++) {
+                states.remove(old.getString(i));
+            }
+            for (Iterator<String> ids = saved.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                states.put(id, saved.get(id));
+            }
+            label = backup.getString("label");
+        } catch (JSONException e) {
+            return false;
+        }
+        for (String collection : store.keySet()) {
+            changed(collection, "http://127.0.0.1:" + getPort());
+        }
+        return true;
     }
 
     private JSONObject save(String collection, JSONObject body, String base) throws JSONException {
