@@ -1639,12 +1639,12 @@ public class RequestService extends IntentService {
     Log.d(RequestService.class.toString(), "DeviceTypes");
     // DEVICE TYPES
     String[] typesScenes;
-    if (mElan.protocol == "ir") {
-      Application instance = Application.getInstance();
-      typesScenes = instance.getResources().getStringArray(R.array.rfDeviceTypes);
-    } else {
+    if ("ir".equals(mElan.protocol)) {
       Application instance = Application.getInstance();
       typesScenes = instance.getResources().getStringArray(R.array.irDeviceTypes);
+    } else {
+      Application instance = Application.getInstance();
+      typesScenes = instance.getResources().getStringArray(R.array.rfDeviceTypes);
     }
     for (String typeScene : typesScenes) {
       DeviceTypeTable.addName(typeScene);

@@ -205,7 +205,7 @@ public class ActivityWidgetSettings extends ServiceAwareActivity implements Load
                     break;
                 case 1:
                     if (childPosition < zoneItems.size()){
-                        checkBox.setText(zoneItems.get(childPosition).name);
+                        checkBox.setText(zoneItems.get(childPosition).label);
                         checkBox.setChecked(zoneItems.get(childPosition).active);
                     }
                     else {
