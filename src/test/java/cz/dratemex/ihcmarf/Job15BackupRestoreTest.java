@@ -1,0 +1,190 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import app.database.DeviceTable;
+import app.device.Device;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.common.Application;
+import elan.StandInElan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 15: the eLAN's configuration backed up to a file, changed, and restored from that file. */
+@RunWith(RobolectricTestRunner.class)
+public class Job15BackupRestoreTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+        elan.listenForUploads();
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void backupChangeRestoreBringsTheLabelBack() throws Exception {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        clickItem(R.id.settingsList, 5);
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        clickItem(R.id.settingsList, 0);
+        assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
+
+        // back up: not on Wi-Fi, the app asks first; then the eLAN is picked and its data saved to a file
+        app.click(R.id.rl_downloadSettings);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.current().getString(R.string.mobile_data_warning), Shadows.shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(300);
+        pick("127.0.0.1:" + elan.getPort());
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != warning
+                && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("eLAN_127.0.0.1_fw_3.2.1")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // another client renames a device; the app hears of it
+        rename("10001", "Reading light");
+        assertTrue(waitFor(() -> "Reading light".equals(label("10001"))));
+
+        // restore: the backup file is sent to the eLAN, which answers on its websocket
+        app.click(R.id.rl_uploadSettings);
+        Dialog files = ShadowDialog.getLatestDialog();
+        ListView list = listIn(files.getWindow().getDecorView());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.btnUpload).performClick();
+        app.run(300);
+        pick("127.0.0.1:" + elan.getPort());
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.current().getString(R.string.upload_title), Shadows.shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String success = app.current().getString(R.string.backup_data_upload_success);
+        assertTrue(waitFor(() -> success.equals(app.lastToast())));
+        assertTrue(waitFor(() -> "Ceiling light".equals(label("10001"))));
+    }
+
+    private void clickItem(int listId, int position) {
+        ListView list = app.current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        app.run(300);
+    }
+
+    /** Picks an entry in the shown list dialog, as a user's tap would. */
+    private void pick(String entry) {
+        ListView items = listIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                app.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static String label(String id) {
+        for (Device device : DeviceTable.getAll(Application.getAppContentResolver())) {
+            if (id.equals(device.deviceNumber)) {
+                return device.label;
+            }
+        }
+        return null;
+    }
+
+    /** A device renamed by another client of the eLAN, through its HTTP API. */
+    private void rename(String id, String label) throws Exception {
+        String base = "http://127.0.0.1:" + elan.getPort();
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+        StringBuilder key = new StringBuilder();
+        for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
+            key.append(String.format("%02x", b & 0xff));
+        }
+        HttpURLConnection login = send(base + "/login", "POST", "name=admin&key=" + key, null);
+        String cookie = login.getHeaderField("Set-Cookie");
+        assertEquals(200, login.getResponseCode());
+        HttpURLConnection save = send(base + "/api/devices", "POST",
+                "{\"id\":\"" + id + "\",\"device info\":{\"label\":\"" + label + "\"}}", cookie);
+        assertEquals(200, save.getResponseCode());
+    }
+
+    private static HttpURLConnection send(String url, String method, String body, String cookie) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
+        }
+        return connection;
+    }
+}
