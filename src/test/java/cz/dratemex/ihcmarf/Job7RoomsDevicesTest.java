@@ -1,0 +1,297 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.database.DeviceTable;
+import app.device.Device;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityRoomSettings;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
+import elan.StandInElan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 7: rooms added, renamed and filled (Settings > Rooms); devices added and edited (Settings > Devices). */
+@RunWith(RobolectricTestRunner.class)
+public class Job7RoomsDevicesTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+    private String cookie;
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void roomsAndDevicesAreSetUp() throws Exception {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        String elanEntry = "127.0.0.1:" + elan.getPort();
+
+        // a room: refused without a name, then added
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        clickItem(R.id.settingsList, 2);
+        assertTrue(app.runUntil(ActivityRoomSettings.class, 5000));
+        app.click(R.id.add);
+        app.click(R.id.roomContent, R.id.save);
+        assertEquals("Enter a name for the room", app.lastToast());
+        app.type(R.id.roomName, "Office");
+        app.click(R.id.selectElan);
+        pick(elanEntry);
+        app.click(R.id.roomContent, R.id.save);
+        assertTrue(waitFor(() -> roomOnElan("Office") != null && group("Office") >= 0));
+
+        // renamed
+        expand(group("Office"));
+        app.click(R.id.edit);
+        app.type(R.id.roomName, "Study");
+        app.click(R.id.roomContent, R.id.save);
+        assertTrue(waitFor(() -> roomOnElan("Study") != null && group("Study") >= 0));
+        assertEquals(null, roomOnElan("Office"));
+
+        // given two devices
+        int study = group("Study");
+        expand(study);
+        ExpandableListView rooms = app.current().findViewById(R.id.roomList);
+        ExpandableListAdapter adapter = rooms.getExpandableListAdapter();
+        List<String> chosen = new ArrayList<>();
+        for (int child = 0; child < 2; child++) {
+            View row = adapter.getChildView(study, child, false, null, rooms);
+            row.findViewById(R.id.deviceTextCheck).performClick();
+            chosen.add(((TextView) row.findViewById(R.id.deviceTextCheck)).getText().toString());
+        }
+        app.click(R.id.save);
+        assertTrue(waitFor(() -> roomOnElan("Study") != null && roomOnElan("Study").optJSONObject("devices").length() == 2));
+        JSONObject members = roomOnElan("Study").getJSONObject("devices");
+        List<String> labels = new ArrayList<>();
+        for (Iterator<String> ids = members.keys(); ids.hasNext(); ) {
+            labels.add(get("/api/devices/" + ids.next()).getJSONObject("device info").getString("label"));
+        }
+        assertTrue(labels.containsAll(chosen));
+
+        // a light added on the RF eLAN: its kinds are the RF ones
+        app.current().onBackPressed();
+        app.run(300);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        clickItem(R.id.settingsList, 1);
+        assertTrue(app.runUntil(ActivityDeviceSettings.class, 5000));
+        expand(0);
+        app.click(R.id.add);
+        app.type(R.id.deviceName, "Porch light");
+        app.type(R.id.deviceAddress, "1A20");
+        app.click(R.id.selectElan);
+        pick(elanEntry);
+        app.click(R.id.deviceIcon);
+        List<String> kinds = entries();
+        assertTrue(kinds.contains("light"));
+        assertFalse(kinds.contains("TV"));
+        pick("light");
+        app.click(R.id.deviceActor);
+        pick("RFSA-61B");
+        app.click(R.id.content, R.id.save);
+        assertTrue(waitFor(() -> deviceOnElan("Porch light") != null));
+        JSONObject info = deviceOnElan("Porch light").getJSONObject("device info");
+        assertEquals("light", info.getString("type"));
+        assertEquals(0x1A20, info.getInt("address"));
+
+        // an existing device edited: renamed, back in the device list the app returns to
+        assertTrue(waitFor(() -> app.current() instanceof ActivityDeviceSettings
+                && app.current().findViewById(R.id.layoutToHide).getVisibility() == View.VISIBLE));
+        expand(0);
+        ExpandableListView devices = app.current().findViewById(R.id.list);
+        View row = devices.getExpandableListAdapter().getChildView(0, deviceRow("Ceiling light"), false, null, devices);
+        row.findViewById(R.id.deviceText).performClick();
+        app.run(300);
+        app.type(R.id.deviceName, "Reading light");
+        app.click(R.id.content, R.id.save);
+        assertTrue(waitFor(() -> deviceOnElan("Reading light") != null));
+        assertEquals(null, deviceOnElan("Ceiling light"));
+        assertTrue(waitFor(() -> labelsInApp().contains("Reading light,")));
+    }
+
+    private static String labelsInApp() {
+        StringBuilder b = new StringBuilder();
+        for (Device d : DeviceTable.getAll(Application.getAppContentResolver())) {
+            b.append(d.label).append(',');
+        }
+        return b.toString();
+    }
+
+    private int group(String label) {
+        ExpandableListView list = app.current().findViewById(R.id.roomList);
+        if (list == null) {
+            return -1;
+        }
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            View view = adapter.getGroupView(i, false, null, list);
+            if (label.equals(((TextView) view.findViewById(R.id.roomItemText)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int deviceRow(String label) {
+        ExpandableListView list = app.current().findViewById(R.id.list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            View view = adapter.getChildView(0, i, false, null, list);
+            if (label.equals(((TextView) view.findViewById(R.id.deviceText)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps a group of the shown expandable list, as a user would, unless it is open already. */
+    private void expand(int group) {
+        ExpandableListView list = app.current().findViewById(R.id.roomList);
+        if (list == null) {
+            list = app.current().findViewById(R.id.list);
+        }
+        if (!list.isGroupExpanded(group)) {
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+            list.performItemClick(list.getExpandableListAdapter().getGroupView(group, false, null, list), flat, group);
+        }
+        app.run(300);
+    }
+
+    private void clickItem(int listId, int position) {
+        ListView list = app.current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        app.run(300);
+    }
+
+    private List<String> entries() {
+        ListView items = listIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            entries.add(String.valueOf(items.getAdapter().getItem(i)));
+        }
+        return entries;
+    }
+
+    /** Picks an entry in the shown list dialog, as a user's tap would. */
+    private void pick(String entry) {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = listIn(picker.getWindow().getDecorView());
+        int i = entries().indexOf(entry);
+        assertTrue("no entry " + entry, i >= 0);
+        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+        app.run(300);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private JSONObject roomOnElan(String label) {
+        return item("rooms", "room info", label);
+    }
+
+    private JSONObject deviceOnElan(String label) {
+        return item("devices", "device info", label);
+    }
+
+    /** The item of an eLAN collection with the given label, as the eLAN's HTTP API tells it. */
+    private JSONObject item(String collection, String info, String label) {
+        try {
+            JSONObject index = get("/api/" + collection);
+            for (Iterator<String> ids = index.keys(); ids.hasNext(); ) {
+                JSONObject item = get("/api/" + collection + "/" + ids.next());
+                if (label.equals(item.getJSONObject(info).optString("label"))) {
+                    return item;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONObject get(String path) throws Exception {
+        String base = "http://127.0.0.1:" + elan.getPort();
+        if (cookie == null) {
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            StringBuilder key = new StringBuilder();
+            for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
+                key.append(String.format("%02x", b & 0xff));
+            }
+            HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
+            login.setRequestMethod("POST");
+            login.setDoOutput(true);
+            try (OutputStream out = login.getOutputStream()) {
+                out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, login.getResponseCode());
+            cookie = login.getHeaderField("Set-Cookie");
+            assertNotNull(cookie);
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path.replace(" ", "%20")).openConnection();
+        connection.setRequestProperty("Cookie", cookie);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
