@@ -1,0 +1,191 @@
+package cz.dratemex.ihcmarf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.widget.ActivityWidget;
+import cz.dratemex.ihcmarf.widget.ActivityWidgetSettings;
+import cz.dratemex.ihcmarf.widget.WidgetRemoteViewService;
+import elan.StandInElan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 17: devices and a scene chosen for the home-screen widget, its rows, and a row's click. */
+@RunWith(RobolectricTestRunner.class)
+public class Job17WidgetTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void chosenDevicesAndSceneAreTheWidgetsRows() throws Exception {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
+
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        clickItem(R.id.settingsList, 5);
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        clickItem(R.id.settingsList, 6);
+        assertTrue(app.runUntil(ActivityWidgetSettings.class, 5000));
+
+        // two devices and the scene, shown by their labels
+        assertTrue(waitFor(() -> row(0, "Ceiling light") != null && row(0, "Wall lamp") != null));
+        expand(0);
+        row(0, "Ceiling light").performClick();
+        row(0, "Wall lamp").performClick();
+        expand(1);
+        assertTrue(waitFor(() -> row(1, "Evening") != null));
+        row(1, "Evening").performClick();
+        app.click(R.id.save);
+        assertTrue(app.current().isFinishing() || !(app.current() instanceof ActivityWidgetSettings));
+
+        // the widget placed on the home screen: its rows come from the factory of its service
+        Context context = RuntimeEnvironment.getApplication();
+        int widgetId = Shadows.shadowOf(AppWidgetManager.getInstance(context)).createWidget(ActivityWidget.class, R.layout.widget);
+        Intent adapter = new Intent(context, WidgetRemoteViewService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService service = Robolectric.buildService(WidgetRemoteViewService.class, adapter).create().get();
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(adapter);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        List<String> labels = new ArrayList<>();
+        int ceiling = -1;
+        for (int i = 0; i < factory.getCount(); i++) {
+            String label = text(factory.getViewAt(i), R.id.deviceName);
+            labels.add(label);
+            if (label.equals("Ceiling light")) {
+                ceiling = i;
+            }
+        }
+        assertEquals(3, labels.size());
+        assertTrue(labels.containsAll(List.of("Ceiling light", "Wall lamp", "Evening")));
+
+        // a tap on the light's row: the launcher sends the template's broadcast with the row's fill-in
+        assertFalse(state("10001").getBoolean("on"));
+        context.sendBroadcast(new Intent(context, ActivityWidget.class).setAction(ActivityWidget.ACTION_DEVICE_CLICK)
+                .putExtra(ActivityWidget.WIDGET_TAG, ceiling).putExtra("position", ceiling));
+        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+    }
+
+    private String text(RemoteViews views, int id) {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = views.apply(RuntimeEnvironment.getApplication(), parent);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The check box of a row of the widget settings list with the given text, or null. */
+    private View row(int group, String label) {
+        ExpandableListView list = app.current().findViewById(R.id.widgetList);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+            View box = adapter.getChildView(group, i, false, null, list).findViewById(R.id.deviceTextCheck);
+            if (label.equals(((TextView) box).getText().toString())) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    private void expand(int group) {
+        ExpandableListView list = app.current().findViewById(R.id.widgetList);
+        if (!list.isGroupExpanded(group)) {
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+            list.performItemClick(list.getExpandableListAdapter().getGroupView(group, false, null, list), flat, group);
+        }
+        app.run(300);
+    }
+
+    private void clickItem(int listId, int position) {
+        ListView list = app.current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        app.run(300);
+    }
+
+    private boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private String cookie;
+
+    /** A device's state as the eLAN's HTTP API tells it. */
+    private JSONObject state(String id) {
+        try {
+            String base = "http://127.0.0.1:" + elan.getPort();
+            if (cookie == null) {
+                MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+                StringBuilder key = new StringBuilder();
+                for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
+                    key.append(String.format("%02x", b & 0xff));
+                }
+                HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
+                login.setRequestMethod("POST");
+                login.setDoOutput(true);
+                try (OutputStream out = login.getOutputStream()) {
+                    out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
+                }
+                assertEquals(200, login.getResponseCode());
+                cookie = login.getHeaderField("Set-Cookie");
+                assertNotNull(cookie);
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(base + "/api/devices/" + id + "/state").openConnection();
+            connection.setRequestProperty("Cookie", cookie);
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
