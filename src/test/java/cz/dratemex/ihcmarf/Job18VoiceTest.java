@@ -1,0 +1,163 @@
+package cz.dratemex.ihcmarf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.ui.RoomsFragment;
+import app.util.Preferences;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
+import cz.dratemex.ihcmarf.view.RoomView;
+import cz.dratemex.ihcmarf.voice.VoicePopUp;
+import elan.StandInElan;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 18: with voice control on, a room's screen listens, and recognised phrases switch devices. */
+@RunWith(RobolectricTestRunner.class)
+public class Job18VoiceTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+    private String cookie;
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void recognisedPhrasesSwitchDevices() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // no screen of the app writes this preference: voice control is switched on here
+        Preferences.INSTANCE.writeBoolean(context.getString(R.string.voiceControl), true);
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
+
+        // a room opened from the main screen starts the voice pop-up, a service the system can find
+        tapFirstRoom();
+        assertTrue(app.runUntil(ActivityRoomMain.class, 10000));
+        app.run(500);
+        assertNotNull(context.getPackageManager().resolveService(new Intent(context, VoicePopUp.class), 0));
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotNull(recognizer);
+
+        assertFalse(state("10001").getBoolean("on"));
+        assertEquals(0, state("10002").getInt("brightness"));
+
+        // a one-word phrase is shown and sends nothing
+        say(recognizer, "ceiling");
+        assertEquals("ceiling", app.lastToast());
+        app.run(2000);
+        assertFalse(state("10001").getBoolean("on"));
+
+        // two phrases switch the ceiling light and the wall lamp on
+        say(recognizer, "on ceiling");
+        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+        say(recognizer, "on lamp");
+        assertTrue(waitFor(() -> state("10002").optInt("brightness") == 100));
+    }
+
+    /** The user taps the overlay's microphone and speaks; the recognizer hears the phrase. */
+    private void say(SpeechRecognizer recognizer, String phrase) {
+        Bundle results = new Bundle();
+        ArrayList<String> heard = new ArrayList<>(List.of(phrase));
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, heard);
+        Shadows.shadowOf(recognizer).triggerOnResults(results);
+        app.run(300);
+    }
+
+    private void tapFirstRoom() {
+        RoomsFragment rooms = (RoomsFragment) ActivityMain.getPagerAdapter((ActivityMain) app.current()).menuItems.get(0);
+        RoomView view = rooms.roomView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 1000, Math.max(1, view.getMeasuredHeight()));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 4000, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        RectF first = (RectF) ((List<?>) view.hitRects).get(0);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, first.centerX(), first.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, first.centerX(), first.centerY(), 0));
+        // the view draws again after the tap, which opens the room
+        view.draw(canvas);
+        app.run(300);
+    }
+
+    private boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A device's state as the eLAN's HTTP API tells it. */
+    private JSONObject state(String id) {
+        try {
+            String base = "http://127.0.0.1:" + elan.getPort();
+            if (cookie == null) {
+                MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+                StringBuilder key = new StringBuilder();
+                for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
+                    key.append(String.format("%02x", b & 0xff));
+                }
+                HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
+                login.setRequestMethod("POST");
+                login.setDoOutput(true);
+                try (OutputStream out = login.getOutputStream()) {
+                    out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
+                }
+                assertEquals(200, login.getResponseCode());
+                cookie = login.getHeaderField("Set-Cookie");
+                assertNotNull(cookie);
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(base + "/api/devices/" + id + "/state").openConnection();
+            connection.setRequestProperty("Cookie", cookie);
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
