@@ -46,6 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cz.dratemex.ihcmarf.network.SearchService;
+
 public class StandInElan {
 
     static final String MAC = "02:00:00:00:0E:1A";
@@ -57,6 +59,7 @@ public class StandInElan {
     private ServerSocket uploads;
     private final Notifier notifier;
     private final DatagramSocket meter;
+    private DatagramSocket search;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Set<String> meterTokens = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
@@ -129,12 +132,23 @@ public class StandInElan {
         return meter.getLocalPort();
     }
 
+    public synchronized String getLabel() {
+        return label;
+    }
+
+    public synchronized String getVersion() {
+        return version;
+    }
+
     public void stop() {
         try {
             http.close();
         } catch (IOException ignored) {
         }
         meter.close();
+        if (search != null) {
+            search.close();
+        }
         try {
             if (uploads != null) {
                 uploads.close();
@@ -379,6 +393,11 @@ public class StandInElan {
             return error(401, 3, "unauthorized");
         }
         if (path.equals("/reboot")) {
+            // a restart drops the websocket clients, and no session is known any more
+            sessions.clear();
+            for (WebSocket connection : notifier.getConnections()) {
+                connection.close(1001, "restart");
+            }
             return new Reply(200, "");
         }
         if (!path.startsWith("/api")) {
@@ -743,6 +762,50 @@ public class StandInElan {
         }
         return json("{'source':'giom 3000','temp':15.2,'pressure':1013,'wind speed':2,'wind direction':180,'wind gust':4,"
                 + "'wind chill':14,'systemp':25,'relative humidity':55,'absolute humidity':7.1}");
+    }
+
+    // ---- the search (SearchService): UDP port 61696 ----
+
+    /** Answers the app's search probes on 127.0.0.1:61696 as an eLAN does on its LAN. */
+    public void answerSearch() throws IOException {
+        search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 61696));
+        daemon(() -> {
+            SearchService codec = new SearchService();
+            byte[] buffer = new byte[1024];
+            while (!search.isClosed()) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    search.receive(packet);
+                    byte[] probe = codec.xorDecode(buffer, packet.getLength());
+                    if (u16(probe, 0) == 0xfffa && u16(probe, 2) == 0xfaff && u16(probe, 6) == 0x0980) {
+                        byte[] reply = searchReply(probe);
+                        search.send(new DatagramPacket(codec.xorEncode(reply), reply.length, packet.getSocketAddress()));
+                    }
+                } catch (IOException e) {
+                    if (search.isClosed()) {
+                        return;
+                    }
+                }
+            }
+        }, "elan-search");
+    }
+
+    /** The probe's first 9 bytes (FF FA FA FF...), device type (bytes 9-10), version, type, address, MAC, port, name, key (2). */
+    private synchronized byte[] searchReply(byte[] probe) {
+        byte[] name = label.getBytes(StandardCharsets.UTF_8);
+        byte[] reply = new byte[29 + Math.min(name.length, 21)];
+        System.arraycopy(probe, 0, reply, 0, 9);
+        int number = Integer.parseInt(version.replace(".", ""));
+        byte[] fields = {0, 1, (byte) (number >> 16), (byte) (number >> 8), (byte) number, 1, 127, 0, 0, 1};
+        System.arraycopy(fields, 0, reply, 9, fields.length);
+        String[] mac = MAC.split(":");
+        for (int i = 0; i < 6; i++) {
+            reply[19 + i] = (byte) Integer.parseInt(mac[i], 16);
+        }
+        reply[25] = (byte) (getPort() >> 8);
+        reply[26] = (byte) getPort();
+        System.arraycopy(name, 0, reply, 27, reply.length - 29);
+        return reply;
     }
 
     // ---- the energy meter (BinaryUdpProtocol) ----

@@ -261,7 +261,10 @@ public enum CloudRequestManager implements Listener<JSONObject>, ErrorListener, 
                 if (error.networkResponse.data != null) {
                     int errorCode = parseErrorCode(CommonUtils.bytesToLatin1String(error.networkResponse.data));
                     if (errorCode == 3) {
-                        eLanLogin(null, new NoOpCallback(this));  // reauthentication
+                        // the answer does not name its eLAN: the selected ones sign in again
+                        for (Device2 device : ElanDao.getSelectedList(false)) {
+                            eLanLogin(device, new NoOpCallback(this));  // reauthentication
+                        }
                     }
                     Log.e("error.networkResponse", CommonUtils.bytesToLatin1String(error.networkResponse.data));
                 }

@@ -174,6 +174,9 @@ public class SearchService extends Service {
         for (int k = 0; k < 4; k++) {
             quads[k] = (byte) ((broadcast >> k * 8) & 0xff);
         }
+        if (System.getProperty("elan.search.address") != null) {
+            return InetAddress.getByName(System.getProperty("elan.search.address"));
+        }
         // the subnet broadcast is computed but the limited broadcast address is returned
         return InetAddress.getByAddress(new byte[]{(byte) 255, (byte) 255, (byte) 255, (byte) 255});
     }

@@ -1,0 +1,244 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.database.ElanDao;
+import app.device.Device2;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.elan.ActivityElan;
+import elan.StandInElan;
+import update.StandInUpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class Job13ElanManagementTest {
+
+    private StandInElan elan;
+    private StandInElan second;
+    private StandInUpdateServer updates;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void start() throws Exception {
+        // the search goes to this machine, over a Wi-Fi whose address the system knows
+        System.setProperty("elan.search.address", "127.0.0.1");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0x000000ff;
+        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        elan = StandInElan.start(0);
+        elan.listenForUploads();
+        // the eLAN that the search finds is reached on the eLAN's own port, 80
+        second = StandInElan.start(80, "admin", "second");
+        second.answerSearch();
+        updates = StandInUpdateServer.start(443);
+        updates.publish("ELAN-RF", "3.2.2", "ELAN-RF firmware 3.2.2\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stop() {
+        elan.stop();
+        second.stop();
+        updates.stop();
+    }
+
+    @Test
+    public void searchAddLabelRebootAndUpdateTheFirmware() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
+
+        // Settings > eLAN > search: the stand-in answers and is listed by its address
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        ListView settings = app.current().findViewById(R.id.settingsList);
+        settings.performItemClick(null, 0, 0);
+        assertTrue(app.runUntil(ActivityElan.class, 5000));
+        app.click(R.id.search);
+        ListView found = app.current().findViewById(R.id.content).findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> found.getAdapter().getCount() > 0));
+        System.out.println("TEXTS " + app.texts());
+
+        // adding it: a wrong password is refused, the right one saves it and its label reaches it
+        found.performItemClick(null, 0, 0);
+        app.run(500);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.ipName)).setText("Second");
+        ((EditText) form.findViewById(R.id.username)).setText("admin");
+        ((EditText) form.findViewById(R.id.password)).setText("wrong");
+        app.click(form.findViewById(R.id.save));
+        assertTrue(waitFor(() -> app.current().getString(R.string.cloudLoginBadCredentials).equals(app.lastToast())));
+        ((EditText) form.findViewById(R.id.password)).setText("second");
+        app.click(form.findViewById(R.id.save));
+        assertTrue(waitFor(() -> ElanDao.getAll().size() == 2));
+        dump("after add");
+
+        // relabelling it in its detail: the new name reaches it
+        openDetail("Second");
+        app.type(R.id.ipName, "Garage");
+        app.click(R.id.save);
+        assertTrue(waitFor(() -> "Garage".equals(second.getLabel())));
+        dump("after relabel");
+
+        // rebooting the first eLAN: it says so and drops the app's session; the app signs in again
+        openDetail("Home");
+        String before = ElanDao.getByIp("127.0.0.1").rawState;
+        app.click(R.id.elan_reboot);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String restarted = app.current().getString(R.string.reboot_succesfull);
+        assertTrue(waitFor(() -> restarted.equals(app.lastToast())));
+        assertTrue(waitFor(() -> !before.equals(ElanDao.getByIp("127.0.0.1").rawState)));
+        dump("after reboot");
+
+        // the firmware update: offered by the update server, downloaded, checked and uploaded to the eLAN
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        clickItem(R.id.settingsList, 5);
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        clickItem(R.id.settingsList, 0);
+        assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
+        app.click(R.id.rl_uploadFirmware);
+        assertTrue(waitFor(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null));
+        pick("127.0.0.1:" + elan.getPort());
+        // before the update the eLAN's data is backed up
+        AlertDialog backupInfo = ShadowAlertDialog.getLatestAlertDialog();
+        backupInfo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != backupInfo));
+        dump("backup");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(1000);
+        dump("backup ok");
+        // not on Wi-Fi, the app asks before downloading
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(1000);
+        dump("download asked");
+        downloadQueued();
+        assertTrue(waitFor(() -> "3.2.2".equals(elan.getVersion())));
+        app.run(3000);
+        dump("uploaded");
+    }
+
+    /** Does what the system's download manager does: fetches each queued file and says it is complete. */
+    private void downloadQueued() throws Exception {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = Shadows.shadowOf(manager);
+        for (long id = 0; id <= downloads.getRequestCount(); id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest queued = Shadows.shadowOf(request);
+            try (InputStream in = new URL(queued.getUri().toString()).openStream()) {
+                Files.write(new File(queued.getDestination().getPath()).toPath(), in.readAllBytes());
+            }
+            queued.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            app.run(300);
+        }
+    }
+
+    private void clickItem(int listId, int position) {
+        ListView list = app.current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        app.run(300);
+    }
+
+    /** Picks an entry in the shown list dialog, as a user's tap would. */
+    private void pick(String entry) {
+        ListView items = listIn(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                app.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    private static ListView listIn(Dialog dialog) {
+        return dialog == null ? null : listIn(dialog.getWindow().getDecorView());
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void openDetail(String label) {
+        ListView list = app.current().findViewById(R.id.content).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            long id = list.getAdapter().getItemId(i);
+            if (label.equals(ElanDao.getById(id).label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                app.run(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no eLAN " + label);
+    }
+
+    private void dump(String when) {
+        System.out.println("== " + when + ": " + app.current().getClass().getSimpleName() + " " + app.texts() + " toast " + app.lastToast());
+        for (Device2 d : ElanDao.getAll()) {
+            System.out.println("ELAN " + d.label + " " + d.ip + ":" + d.port + " " + d.mac + " desc=" + d.description + " v=" + d.version + " sel=" + d.visible + " cookie=" + d.rawState);
+        }
+    }
+
+    private boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+        return condition.getAsBoolean();
+    }
+}
