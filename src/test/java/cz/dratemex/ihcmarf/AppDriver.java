@@ -43,6 +43,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
+    /** The screens in the order they were started. */
+    public final List<Class<?>> launched = new ArrayList<>();
     private final boolean verbose;
 
     public AppDriver(boolean verbose) {
@@ -86,9 +88,14 @@ public class AppDriver {
      * through the guide's pages to the main screen.
      */
     public void finishGuide() {
-        ListView list = current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        ListView list;
+        long listed = System.currentTimeMillis() + 20000;
+        do {
+            run(100);
+            list = current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+        } while (list.getChildCount() == 0 && System.currentTimeMillis() < listed);
         click(list.getChildAt(0).findViewById(R.id.container));
         click(R.id.fragmentContent, R.id.rightButton);
         ViewFlipper pages = current().findViewById(R.id.viewFlipper);
@@ -199,6 +206,9 @@ public class AppDriver {
         finishDone();
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         Intent service;
+        while ((service = app.getNextStoppedService()) != null) {
+            stopService(service);
+        }
         while ((service = app.getNextStartedService()) != null) {
             startService(service);
         }
@@ -228,6 +238,17 @@ public class AppDriver {
             int startId = lastStartIds.get(type) + 1;
             lastStartIds.put(type, startId);
             controller.withIntent(intent).startCommand(0, startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void stopService(Intent intent) {
+        try {
+            ServiceController<? extends Service> controller = services.remove(Class.forName(intent.getComponent().getClassName()));
+            if (controller != null) {
+                controller.destroy();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -292,6 +313,7 @@ public class AppDriver {
                 activities.get(activities.size() - 1).pause();
             }
             activities.add(Robolectric.buildActivity(type, intent).setup());
+            launched.add(type);
             if (verbose) {
                 System.out.println("== screen: " + type.getSimpleName());
             }
