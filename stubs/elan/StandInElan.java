@@ -856,7 +856,7 @@ public class StandInElan {
         int number = Integer.parseInt(version.replace(".", ""));
         byte[] fields = {0, 1, (byte) (number >> 16), (byte) (number >> 8), (byte) number, 1, 127, 0, 0, 1};
         System.arraycopy(fields, 0, reply, 9, fields.length);
-        String[] mac = MAC.split(":");
+        String[] mac = (ir ? IR_MAC : MAC).split(":");
         for (int i = 0; i < 6; i++) {
             reply[19 + i] = (byte) Integer.parseInt(mac[i], 16);
         }

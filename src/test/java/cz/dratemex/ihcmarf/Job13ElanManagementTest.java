@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.database.ElanDao;
-import app.device.Device2;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
@@ -95,9 +94,9 @@ public class Job13ElanManagementTest {
         app.click(R.id.search);
         ListView found = app.current().findViewById(R.id.content).findViewById(android.R.id.list);
         assertTrue(waitFor(() -> found.getAdapter().getCount() > 0));
-        System.out.println("TEXTS " + app.texts());
+        assertTrue(String.join(" ", app.texts()).contains("127.0.0.1"));
 
-        // adding it: a wrong password is refused, the right one saves it and its label reaches it
+        // adding it: a wrong password is refused, the right one saves it beside the first
         found.performItemClick(null, 0, 0);
         app.run(500);
         Dialog form = ShadowDialog.getLatestDialog();
@@ -109,14 +108,13 @@ public class Job13ElanManagementTest {
         ((EditText) form.findViewById(R.id.password)).setText("second");
         app.click(form.findViewById(R.id.save));
         assertTrue(waitFor(() -> ElanDao.getAll().size() == 2));
-        dump("after add");
+        assertEquals(2, ((ListView) app.current().findViewById(R.id.content).findViewById(android.R.id.list)).getAdapter().getCount());
 
         // relabelling it in its detail: the new name reaches it
         openDetail("Second");
         app.type(R.id.ipName, "Garage");
         app.click(R.id.save);
         assertTrue(waitFor(() -> "Garage".equals(second.getLabel())));
-        dump("after relabel");
 
         // rebooting the first eLAN: it says so and drops the app's session; the app signs in again
         openDetail("Home");
@@ -126,7 +124,6 @@ public class Job13ElanManagementTest {
         String restarted = app.current().getString(R.string.reboot_succesfull);
         assertTrue(waitFor(() -> restarted.equals(app.lastToast())));
         assertTrue(waitFor(() -> !before.equals(ElanDao.getByIp("127.0.0.1").rawState)));
-        dump("after reboot");
 
         // the firmware update: offered by the update server, downloaded, checked and uploaded to the eLAN
         app.current().onBackPressed();
@@ -142,18 +139,16 @@ public class Job13ElanManagementTest {
         AlertDialog backupInfo = ShadowAlertDialog.getLatestAlertDialog();
         backupInfo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != backupInfo));
-        dump("backup");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(1000);
-        dump("backup ok");
         // not on Wi-Fi, the app asks before downloading
+        String mobileData = app.current().getString(R.string.mobile_data_warning);
+        assertTrue(waitFor(() -> mobileData.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(1000);
-        dump("download asked");
+        app.run(500);
         downloadQueued();
         assertTrue(waitFor(() -> "3.2.2".equals(elan.getVersion())));
-        app.run(3000);
-        dump("uploaded");
+        String updated = app.current().getString(R.string.update_sucessful);
+        assertTrue(waitFor(() -> updated.equals(app.lastToast())));
     }
 
     /** Does what the system's download manager does: fetches each queued file and says it is complete. */
@@ -225,13 +220,6 @@ public class Job13ElanManagementTest {
             }
         }
         throw new AssertionError("no eLAN " + label);
-    }
-
-    private void dump(String when) {
-        System.out.println("== " + when + ": " + app.current().getClass().getSimpleName() + " " + app.texts() + " toast " + app.lastToast());
-        for (Device2 d : ElanDao.getAll()) {
-            System.out.println("ELAN " + d.label + " " + d.ip + ":" + d.port + " " + d.mac + " desc=" + d.description + " v=" + d.version + " sel=" + d.visible + " cookie=" + d.rawState);
-        }
     }
 
     private boolean waitFor(BooleanSupplier condition) {
