@@ -118,6 +118,8 @@ public class Job13ElanManagementTest {
 
         // rebooting the first eLAN: it says so and drops the app's session; the app signs in again
         openDetail("Home");
+        // its detail asks the eLAN for its firmware, whose type the update is matched by
+        assertTrue(waitFor(() -> "ELAN-RF".equals(ElanDao.getByIp("127.0.0.1").description)));
         String before = ElanDao.getByIp("127.0.0.1").rawState;
         app.click(R.id.elan_reboot);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
