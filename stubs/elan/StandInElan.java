@@ -226,7 +226,8 @@ public class StandInElan {
                     + "'demo':{'type':'bool'}}", "{'red':255,'green':255,'blue':255,'brightness':0,'demo':false}", "['brightness']"};
         }
         if (p.startsWith("RFJA")) {
-            return new String[]{"{'roll up':{'type':null},'roll down':{'type':null},'stop':{'type':null},'automat':{'type':'bool'}}",
+            return new String[]{"{'roll up':{'type':null},'roll down':{'type':null},'stop':{'type':null},'automat':{'type':'bool'},"
+                    + "'set time':{'type':'int','min':0,'max':120,'step':1}}",
                     "{'roll up':false,'roll down':false,'automat':false}", "['roll up','roll down']"};
         }
         if (p.startsWith("RFDA") || p.startsWith("RFDEL") || p.startsWith("RFDSC") || p.startsWith("RFDAC") || p.contains("WHITE")) {

@@ -124,7 +124,7 @@ public class FragScenes extends Fragment implements AdapterView.OnItemClickListe
     }
 
     if (!inScenesActivity) {
-      CloudRequestManager.INSTANCE.sendSceneAction(scene.id, "url");
+      CloudRequestManager.INSTANCE.sendSceneAction(scene.id, "http://" + scene.sceneName + "/api/scenes/");
     } else {
       if (((ActivityScenes) h()).fromGuide) {
         a(new Intent(h(), ActivitySceneSettings.class).putExtra("scene", scene)

@@ -1,0 +1,309 @@
+package cz.dratemex.ihcmarf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Iterator;
+
+import app.device.Device;
+import app.scene.ui.SceneSettingsFragment;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
+import cz.dratemex.ihcmarf.scenes.ActivityScenes;
+import elan.StandInElan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 4: scenes are run from the main screen, created with two actions, renamed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class Job4ScenesTest {
+
+    private StandInElan elan;
+    private final AppDriver app = new AppDriver(false);
+
+    @Before
+    public void startElan() throws Exception {
+        elan = StandInElan.start(0);
+    }
+
+    @After
+    public void stopElan() {
+        elan.stop();
+    }
+
+    @Test
+    public void scenesAreRunCreatedRenamedAndDeleted() throws Exception {
+        app.openElanForm();
+        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        assertTrue(waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent)
+                .findViewById(android.R.id.list)).getAdapter().getCount() > 0));
+        app.finishGuide();
+        assertTrue(app.runUntil(ActivityMain.class, 30000));
+
+        // run the stand-in's scene "Evening" from the main screen's scenes page
+        runSceneFromMainScreen("Evening");
+        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+        assertEquals(60, state("10002").getInt("brightness"));
+
+        // Settings > Scenes > add: an empty name is refused
+        openSceneSettings();
+        app.click(R.id.addRoom);
+        assertTrue(app.runUntil(ActivitySceneSettings.class, 5000));
+        app.click(R.id.add);
+        assertEquals(app.current().getString(R.string.fillName), app.lastToast());
+
+        // a scene of two actions: the ceiling light off, the blinds up
+        ((EditText) app.current().findViewById(R.id.addSceneNameEdit)).setText("Morning");
+        app.click(R.id.selectElan);
+        pickInDialog("127.0.0.1:" + elan.getPort());
+        SceneSettingsFragment settings = ((ActivitySceneSettings) app.current()).settingsFragment;
+        assertTrue(waitFor(() -> settings.devices.size() > 1));
+        clickItem(settings.sceneList, 1);
+        chooseDevice(settings, "Ceiling light");
+        dialogView(R.id.off).performClick();
+        dialogView(R.id.controlBoxLeft).performClick();
+        app.run(300);
+        chooseDevice(settings, "Blinds");
+        dialogView(R.id.upSceneBtn).performClick();
+        dialogView(R.id.controlBoxLeft).performClick();
+        app.run(300);
+        app.click(R.id.add);
+        assertTrue(waitFor(() -> sceneId("Morning") != null));
+        JSONObject morning = elanGet("/api/scenes/" + sceneId("Morning"));
+        assertEquals(2, morning.getJSONArray("actions").length());
+        assertTrue(app.runUntil(ActivityScenes.class, 20000));
+
+        // back on the main screen, the new scene runs
+        app.click(R.id.controlBoxLeft);
+        app.run(500);
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivityMain.class, 5000));
+        runSceneFromMainScreen("Morning");
+        assertTrue(waitFor(() -> !state("10001").optBoolean("on") && state("10004").optBoolean("roll up")));
+
+        // renamed: a click on it in Settings > Scenes opens its settings
+        openSceneSettings();
+        clickItem(sceneList(), "Morning");
+        assertTrue(app.runUntil(ActivitySceneSettings.class, 5000));
+        ((EditText) app.current().findViewById(R.id.addSceneNameEdit)).setText("Sunrise");
+        app.click(R.id.add);
+        assertTrue(waitFor(() -> sceneId("Sunrise") != null));
+        assertNull(sceneId("Morning"));
+        assertTrue(app.runUntil(ActivityScenes.class, 20000));
+
+        // deleted: a long press asks, yes deletes it on the stand-in
+        ListView scenes = sceneList();
+        int at = position(scenes, "Sunrise");
+        View item = scenes.getAdapter().getView(at, null, scenes);
+        ((AdapterView.OnItemLongClickListener) scenes.getOnItemLongClickListener()).onItemLongClick(scenes, item, at, at);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains(
+                app.current().getString(R.string.confirm_delete_scene, "Sunrise")));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> sceneId("Sunrise") == null));
+        assertTrue(waitFor(() -> position(sceneList(), "Sunrise") < 0));
+    }
+
+    /** Main screen: side menu > Settings > Scenes. */
+    private void openSceneSettings() {
+        app.click(R.id.sideMenuBtn);
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        clickItem((ListView) app.current().findViewById(R.id.settingsList), 3);
+        assertTrue(app.runUntil(ActivityScenes.class, 5000));
+    }
+
+    private void runSceneFromMainScreen(String label) throws Exception {
+        app.click(R.id.nextRight);
+        app.run(500);
+        ListView scenes = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            scenes = shownSceneList(app.current().getWindow().getDecorView());
+            if (scenes != null && position(scenes, label) >= 0) {
+                break;
+            }
+            app.run(200);
+        }
+        clickItem(scenes, label);
+        app.run(300);
+        app.click(R.id.nextLeft);
+    }
+
+    private ListView sceneList() {
+        return app.current().findViewById(R.id.fragScenes).findViewById(R.id.roomList);
+    }
+
+    private static ListView shownSceneList(View view) {
+        if (view instanceof ListView && view.getId() == R.id.roomList && view.isShown()
+                && ((ListView) view).getOnItemLongClickListener() != null) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = shownSceneList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void chooseDevice(SceneSettingsFragment settings, String label) {
+        for (int i = 0; i < settings.devices.size(); i++) {
+            Device device = settings.devices.get(i);
+            if (device.label.equals(label)) {
+                clickItem(settings.sceneList, 2 + i);
+                return;
+            }
+        }
+        throw new AssertionError("no device " + label);
+    }
+
+    private View dialogView(int id) {
+        View view = ShadowDialog.getLatestDialog().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    private void pickInDialog(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        clickItem(list, position(list, label));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int position(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void clickItem(ListView list, String label) {
+        int at = position(list, label);
+        assertTrue(label, at >= 0);
+        clickItem(list, at);
+    }
+
+    private void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        app.run(300);
+    }
+
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText() != null) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private boolean waitFor(Check check) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (check.holds()) {
+                    return true;
+                }
+            } catch (Exception ignored) {
+            }
+            app.run(200);
+        }
+        return false;
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private String sceneId(String label) throws Exception {
+        JSONObject scenes = elanGet("/api/scenes");
+        for (Iterator<String> ids = scenes.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            if (elanGet("/api/scenes/" + id).getString("label").equals(label)) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject state(String device) throws Exception {
+        return elanGet("/api/devices/" + device + "/state");
+    }
+
+    private String cookie;
+
+    /** What the stand-in holds, asked over its own API as a client would. */
+    private JSONObject elanGet(String path) throws Exception {
+        if (cookie == null) {
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            StringBuilder key = new StringBuilder();
+            for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
+                key.append(String.format("%02x", b & 0xff));
+            }
+            HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + "/login").openConnection();
+            login.setDoOutput(true);
+            try (OutputStream out = login.getOutputStream()) {
+                out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
+            }
+            cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        }
+        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + path).openConnection();
+        get.setRequestProperty("Cookie", cookie);
+        try (InputStream in = get.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return new JSONObject(body.toString("UTF-8"));
+        }
+    }
+}
