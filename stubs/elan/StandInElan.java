@@ -150,9 +150,10 @@ public class StandInElan {
         addDevice("10007", "Heating living room", "temperature regulation area", "HeatCoolArea", 0x1A07)
                 .put("schedule", "50001")
                 .put("temperature sensor", json("{'10006':'temperature IN'}"))
-                .put("heating devices", new JSONArray("['10005']"))
+                .put("heating devices", new JSONArray("[{'id':'10005','central source':false}]"))
                 .put("cooling devices", new JSONArray());
         addDevice("10008", "Window detector", "window detector", "RFWD-100", 0x1A08);
+        addDevice("10009", "Gas boiler", "appliance", "RFSA-66M", 0x1A09);
 
         store.get("rooms").put("20001", json("{'id':'20001','room info':{'label':'Living room','type':'living room'},"
                 + "'floorplan':null,'devices':{'10001':{'coordinates':null},'10002':{'coordinates':null},"
@@ -169,6 +170,9 @@ public class StandInElan {
         store.get("automat/schedules").put("40001", json("{'id':'40001','label':'Evening light','type':'switch',"
                 + "'devices':['10001'],'modes':{'0':{'value':'off'},'1':{'value':'on'}},'schedule':"
                 + week("[{'duration':1080,'mode':0},{'duration':300,'mode':1},{'duration':60,'mode':0}]") + "}"));
+
+        store.get("temperature/sources").put("51001", json("{'id':'51001','label':'Boiler','source type':'heating',"
+                + "'device':'10009','areas':['10007'],'linear':false,'percent':0}"));
 
         store.get("temperature/schedules").put("50001", json("{'id':'50001','label':'Comfort','hysteresis':0.5,"
                 + "'modes':{'1':{'min':17,'max':18},'2':{'min':19,'max':20},'3':{'min':21,'max':22},'4':{'min':23,'max':24}},"
@@ -392,7 +396,11 @@ public class StandInElan {
                 return ok(new JSONObject().put("ELAN label", label));
             case "/configuration/limits":
                 return ok(json("{'actors':{'max count':64,'extreme count':128},"
-                        + "'automat':{'schedules':{'max count':32},'devices':{'max count':64}}}"));
+                        + "'automat':{'schedules':{'max count':32},'devices':{'max count':64}},"
+                        + "'timeschedule':{'mode temperature':{'min':5,'max':35},'hysteresis':{'min':0.1,'max':2},'time interval':{'max count':8}},"
+                        + "'central sources':{'max count':8},'schedules':{'max count':16,'interval':{'max count':8}},"
+                        + "'heatcoolarea':{'max count':32,'heating devices':{'max count':8},'cooling devices':{'max count':8},"
+                        + "'temperature offset':{'min':-5,'max':5,'step':0.5}}}"));
             case "/configuration/time":
                 if (!get) {
                     JSONObject time = new JSONObject(body);

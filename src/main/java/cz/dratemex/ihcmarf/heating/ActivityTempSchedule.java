@@ -230,7 +230,7 @@ implements ActionHandler {
         String title = this.getString(R.string.addHysteresisTemp);
         double min = ServerLimits.getHeatCoolHysteresisMin();
         double max = ServerLimits.getHeatCoolHysteresisMax();
-        TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, this.schedule.timestamp, min, max, 0.1, title);
+        TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, this.schedule.timestamp, max, min, 0.1, title);
         tpdf.setListener(new TempValueCallback(this, tv));
         tpdf.show(this.getSupportFragmentManager(), "tempPicker");
     }
@@ -240,7 +240,7 @@ implements ActionHandler {
         double val = max ? temp.maxTemp : temp.minTemp;
         double min = ServerLimits.getHeatCoolTemperatureMin();
         double max2 = ServerLimits.getHeatCoolTemperatureMax();
-        TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, val, min, max2, 0.5, title);
+        TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, val, max2, min, 0.5, title);
         tpdf.setListener(new ScheduleValueCallback(this, max, temp));
         tpdf.show(this.getSupportFragmentManager(), "tempPicker");
     }
