@@ -147,13 +147,13 @@ public class StandInElan {
         addDevice("10004", "Blinds", "blinds", "RFJA-12B", 0x1A04);
         addDevice("10005", "Radiator valve", "heating", "RFATV-1", 0x1A05);
         addDevice("10006", "Thermometer", "thermometer", "RFTI-10B", 0x1A06);
+        addDevice("10009", "Gas boiler", "appliance", "RFSA-66M", 0x1A09);
         addDevice("10007", "Heating living room", "temperature regulation area", "HeatCoolArea", 0x1A07)
                 .put("schedule", "50001")
                 .put("temperature sensor", json("{'10006':'temperature IN'}"))
                 .put("heating devices", new JSONArray("[{'id':'10005','central source':false}]"))
                 .put("cooling devices", new JSONArray());
         addDevice("10008", "Window detector", "window detector", "RFWD-100", 0x1A08);
-        addDevice("10009", "Gas boiler", "appliance", "RFSA-66M", 0x1A09);
 
         store.get("rooms").put("20001", json("{'id':'20001','room info':{'label':'Living room','type':'living room'},"
                 + "'floorplan':null,'devices':{'10001':{'coordinates':null},'10002':{'coordinates':null},"
