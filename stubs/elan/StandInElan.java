@@ -214,6 +214,7 @@ public class StandInElan {
         addDevice("10004", "Blinds", "blinds", "RFJA-12B", 0x1A04);
         addDevice("10005", "Radiator valve", "heating", "RFATV-1", 0x1A05);
         addDevice("10006", "Thermometer", "thermometer", "RFTI-10B", 0x1A06);
+        addDevice("10009", "Gas boiler", "appliance", "RFSA-66M", 0x1A09);
         addDevice("10007", "Heating living room", "temperature regulation area", "HeatCoolArea", 0x1A07)
                 .put("schedule", "50001")
                 .put("temperature sensor", json("{'10006':'temperature IN'}"))
@@ -246,6 +247,9 @@ public class StandInElan {
         store.get("automat/schedules").put("40001", json("{'id':'40001','label':'Evening light','type':'switch',"
                 + "'devices':['10001'],'modes':{'0':{'value':'off'},'1':{'value':'on'}},'schedule':"
                 + week("[{'duration':1080,'mode':0},{'duration':300,'mode':1},{'duration':60,'mode':0}]") + "}"));
+
+        store.get("temperature/sources").put("51001", json("{'id':'51001','label':'Boiler','source type':'heating',"
+                + "'device':'10009','areas':['10007'],'linear':false,'percent':0}"));
 
         store.get("temperature/schedules").put("50001", json("{'id':'50001','label':'Comfort','hysteresis':0.5,"
                 + "'modes':{'1':{'min':17,'max':18},'2':{'min':19,'max':20},'3':{'min':21,'max':22},'4':{'min':23,'max':24}},"
@@ -308,7 +312,8 @@ public class StandInElan {
                     + "'demo':{'type':'bool'}}", "{'red':255,'green':255,'blue':255,'brightness':0,'demo':false}", "['brightness']"};
         }
         if (p.startsWith("RFJA")) {
-            return new String[]{"{'roll up':{'type':null},'roll down':{'type':null},'stop':{'type':null},'automat':{'type':'bool'}}",
+            return new String[]{"{'roll up':{'type':null},'roll down':{'type':null},'stop':{'type':null},'automat':{'type':'bool'},"
+                    + "'set time':{'type':'int','min':0,'max':120,'step':1}}",
                     "{'roll up':false,'roll down':false,'automat':false}", "['roll up','roll down']"};
         }
         if (p.contains("WHITE")) {
@@ -506,7 +511,11 @@ public class StandInElan {
                 return get ? new Reply(200, backup().toString()) : error(404, 404, "not found");
             case "/configuration/limits":
                 return ok(json("{'actors':{'max count':64,'extreme count':128},"
-                        + "'automat':{'schedules':{'max count':32},'devices':{'max count':64}}}"));
+                        + "'automat':{'schedules':{'max count':32},'devices':{'max count':64}},"
+                        + "'timeschedule':{'mode temperature':{'min':5,'max':35},'hysteresis':{'min':0.1,'max':2},'time interval':{'max count':8}},"
+                        + "'central sources':{'max count':8},'schedules':{'max count':16,'interval':{'max count':8}},"
+                        + "'heatcoolarea':{'max count':32,'heating devices':{'max count':8},'cooling devices':{'max count':8},"
+                        + "'temperature offset':{'min':-5,'max':5,'step':0.5}}}"));
             case "/configuration/time":
                 if (!get) {
                     JSONObject time = new JSONObject(body);
