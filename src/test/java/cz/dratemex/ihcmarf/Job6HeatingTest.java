@@ -145,7 +145,7 @@ public class Job6HeatingTest {
         pickInDialog("Radiator valve - " + app.current().getString(R.string.heat_cool_temperature_sensor));
         ExpandableListView devices = app.current().findViewById(R.id.areaList);
         expand(devices, 0);
-        clickChild(devices, 0, 1, R.id.central_source);
+        clickChild(devices, 0, childWith(devices, 0, "Radiator valve"), R.id.central_source);
         app.click(R.id.tempSchedule);
         pickInDialog("Comfort");
         app.click(R.id.save);
@@ -171,6 +171,17 @@ public class Job6HeatingTest {
             clickItem(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
         }
         assertTrue(list.isGroupExpanded(group));
+    }
+
+    /** The child of the group whose row shows the given label. */
+    private static int childWith(ExpandableListView list, int group, String label) {
+        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(group); child++) {
+            TextView text = list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(android.R.id.text1);
+            if (text != null && label.contentEquals(text.getText())) {
+                return child;
+            }
+        }
+        return -1;
     }
 
     private void clickChild(ExpandableListView list, int group, int child, int id) {
