@@ -30,8 +30,10 @@ import java.util.Map;
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityStart;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
+import elan.StandInElan;
 
 /**
  * Runs the app under Robolectric the way the system would: starts ActivityStart, then each activity
@@ -109,6 +111,19 @@ public class AppDriver {
         run(5000);
     }
 
+    /**
+     * A first start signed in to the stand-in eLAN: the form filled with its port, the eLAN listed in the
+     * guide, the guide finished; tells whether it was listed and the main screen came within the given time.
+     */
+    public boolean signIn(StandInElan elan, long millis) {
+        openElanForm();
+        fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        boolean listed = until(() -> ((ListView) current().findViewById(R.id.fragmentContent)
+                .findViewById(android.R.id.list)).getCount() > 0, 30000);
+        finishGuide();
+        return listed && runUntil(ActivityMain.class, millis);
+    }
+
     public Activity current() {
         return activities.get(activities.size() - 1).get();
     }
@@ -135,6 +150,41 @@ public class AppDriver {
             run(100);
         }
         return screen.isInstance(current());
+    }
+
+    /** A condition on what the app shows or a stand-in holds; asking it may throw. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs until the condition holds, or the time is up; tells whether it holds. A failure to ask it fails at once. */
+    public boolean until(Check condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!holds(condition) && System.currentTimeMillis() < end) {
+            run(200);
+        }
+        return holds(condition);
+    }
+
+    private static boolean holds(Check condition) {
+        try {
+            return condition.holds();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The condition, taken as not holding yet while asking it fails. */
+    public static Check failingAsNotYet(Check condition) {
+        return () -> {
+            try {
+                return condition.holds();
+            } catch (Exception e) {
+                return false;
+            }
+        };
     }
 
     /** Clicks the view of the given id that the screen shows, as a user would. */

@@ -12,7 +12,6 @@ import app.database.CameraTable;
 import app.device.Camera;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.camera.ActivityCamerasSettings;
 import elan.StandInElan;
@@ -48,10 +47,7 @@ public class Job10CamerasTest {
 
     @Test
     public void camerasAreAddedEditedAndDeleted() {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));

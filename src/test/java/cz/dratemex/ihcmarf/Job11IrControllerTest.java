@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,12 +128,9 @@ public class Job11IrControllerTest {
         return null;
     }
 
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        assertTrue(app.texts().toString(), condition.getAsBoolean());
+    private void waitFor(AppDriver.Check condition) {
+        boolean holds = app.until(condition, 20000);
+        assertTrue(app.texts().toString(), holds);
     }
 
     private void openIrSettings() {

@@ -27,8 +27,6 @@ import org.linphone.LinphoneService;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,10 +48,7 @@ public class Job12SipIntercomTest {
 
     @Test
     public void intercomSettingsContactOutgoingAndIncomingCalls() {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertTrue(app.signIn(elan, 20000));
 
         // Settings > Advanced > intercom preferences: server, name, password, switched on
         app.click(R.id.sideMenuBtn);
@@ -67,7 +62,7 @@ public class Job12SipIntercomTest {
         app.type(R.id.sipNamekey, "flat12");
         app.type(R.id.sipPasswordkey, "secret");
         app.click(R.id.sipkey);
-        assertTrue(runUntil(LinphoneService::isReady));
+        assertTrue(app.until(LinphoneService::isReady, 20000));
 
         // a contact: no screen leads to the contact list, so it is opened as the app opens it
         app.current().startActivity(new Intent(app.current(), ActivitySipList.class).setAction("cz.dratemex.ihcmarf.siplist"));
@@ -80,7 +75,7 @@ public class Job12SipIntercomTest {
         app.type(R.id.sipNameEdit, "door1");
         app.click(R.id.saveContact);
         assertTrue(app.runUntil(ActivitySipList.class, 20000));
-        assertTrue(runUntil(() -> app.texts().contains("Front door")));
+        assertTrue(app.until(() -> app.texts().contains("Front door"), 20000));
 
         // back to the main screen, whose pages now end with the intercom's contacts
         for (int i = 0; i < 10 && !(app.current() instanceof ActivityMain); i++) {
@@ -95,14 +90,14 @@ public class Job12SipIntercomTest {
 
         // an outgoing call: ringing, answered by the door station, ended
         ListView contacts = findShownList();
-        assertTrue(runUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1));
+        assertTrue(app.until(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1, 20000));
         contacts.measure(0, 0);
         contacts.layout(0, 0, 1000, 2000);
         contacts.performItemClick(contacts.getChildAt(0), 0, contacts.getItemIdAtPosition(0));
         assertTrue(app.runUntil(ActivitySipOutgoingCall.class, 20000));
         assertEquals("Front door", text(R.id.sipIncomingCallName));
         LinphoneCore lc = LinphoneManager.getLc();
-        assertTrue(runUntil(() -> ((ActivitySipOutgoingCall) app.current()).callActive));
+        assertTrue(app.until(() -> ((ActivitySipOutgoingCall) app.current()).callActive, 20000));
         try {
             // the door station answers
             lc.acceptCall(lc.getCurrentCall());
@@ -111,7 +106,7 @@ public class Job12SipIntercomTest {
         }
         assertTrue(app.runUntil(ActivitySipInCall.class, 20000));
         assertEquals("Front door", text(R.id.sipInCallName));
-        assertTrue(runUntil(() -> text(R.id.sipInCallTime).matches("00:00:0[1-9]")));
+        assertTrue(app.until(() -> text(R.id.sipInCallTime).matches("00:00:0[1-9]"), 20000));
         app.click(R.id.sipInCallEndCallSingle);
         assertTrue(app.runUntil(ActivityMain.class, 20000));
         assertEquals(0, lc.getCallsNb());
@@ -183,11 +178,4 @@ public class Job12SipIntercomTest {
         return null;
     }
 
-    private boolean runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
-    }
 }

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import app.database.ElanDao;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.elan.ActivityElan;
@@ -39,7 +38,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,10 +78,7 @@ public class Job13ElanManagementTest {
     public void searchAddLabelRebootAndUpdateTheFirmware() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
 
         // Settings > eLAN > search: the stand-in answers and is listed by its address
         app.click(R.id.settingsBtn);
@@ -93,7 +88,7 @@ public class Job13ElanManagementTest {
         assertTrue(app.runUntil(ActivityElan.class, 5000));
         app.click(R.id.search);
         ListView found = app.current().findViewById(R.id.content).findViewById(android.R.id.list);
-        assertTrue(waitFor(() -> found.getAdapter().getCount() > 0));
+        assertTrue(app.until(() -> found.getAdapter().getCount() > 0, 30000));
         assertTrue(String.join(" ", app.texts()).contains("127.0.0.1"));
 
         // adding it: a wrong password is refused, the right one saves it beside the first
@@ -104,28 +99,28 @@ public class Job13ElanManagementTest {
         ((EditText) form.findViewById(R.id.username)).setText("admin");
         ((EditText) form.findViewById(R.id.password)).setText("wrong");
         app.click(form.findViewById(R.id.save));
-        assertTrue(waitFor(() -> app.current().getString(R.string.cloudLoginBadCredentials).equals(app.lastToast())));
+        assertTrue(app.until(() -> app.current().getString(R.string.cloudLoginBadCredentials).equals(app.lastToast()), 30000));
         ((EditText) form.findViewById(R.id.password)).setText("second");
         app.click(form.findViewById(R.id.save));
-        assertTrue(waitFor(() -> ElanDao.getAll().size() == 2));
+        assertTrue(app.until(() -> ElanDao.getAll().size() == 2, 30000));
         assertEquals(2, ((ListView) app.current().findViewById(R.id.content).findViewById(android.R.id.list)).getAdapter().getCount());
 
         // relabelling it in its detail: the new name reaches it
         openDetail("Second");
         app.type(R.id.ipName, "Garage");
         app.click(R.id.save);
-        assertTrue(waitFor(() -> "Garage".equals(second.getLabel())));
+        assertTrue(app.until(() -> "Garage".equals(second.getLabel()), 30000));
 
         // rebooting the first eLAN: it says so and drops the app's session; the app signs in again
         openDetail("Home");
         // its detail asks the eLAN for its firmware, whose type the update is matched by
-        assertTrue(waitFor(() -> "ELAN-RF".equals(ElanDao.getByIp("127.0.0.1").description)));
+        assertTrue(app.until(() -> "ELAN-RF".equals(ElanDao.getByIp("127.0.0.1").description), 30000));
         String before = ElanDao.getByIp("127.0.0.1").rawState;
         app.click(R.id.elan_reboot);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String restarted = app.current().getString(R.string.reboot_succesfull);
-        assertTrue(waitFor(() -> restarted.equals(app.lastToast())));
-        assertTrue(waitFor(() -> !before.equals(ElanDao.getByIp("127.0.0.1").rawState)));
+        assertTrue(app.until(() -> restarted.equals(app.lastToast()), 30000));
+        assertTrue(app.until(() -> !before.equals(ElanDao.getByIp("127.0.0.1").rawState), 30000));
 
         // the firmware update: offered by the update server, downloaded, checked and uploaded to the eLAN
         app.current().onBackPressed();
@@ -135,22 +130,22 @@ public class Job13ElanManagementTest {
         clickItem(R.id.settingsList, 0);
         assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
         app.click(R.id.rl_uploadFirmware);
-        assertTrue(waitFor(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null));
+        assertTrue(app.until(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null, 30000));
         pick("127.0.0.1:" + elan.getPort());
         // before the update the eLAN's data is backed up
         AlertDialog backupInfo = ShadowAlertDialog.getLatestAlertDialog();
         backupInfo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != backupInfo));
+        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != backupInfo, 30000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // not on Wi-Fi, the app asks before downloading
         String mobileData = app.current().getString(R.string.mobile_data_warning);
-        assertTrue(waitFor(() -> mobileData.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertTrue(app.until(() -> mobileData.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(500);
         downloadQueued();
-        assertTrue(waitFor(() -> "3.2.2".equals(elan.getVersion())));
+        assertTrue(app.until(() -> "3.2.2".equals(elan.getVersion()), 30000));
         String updated = app.current().getString(R.string.update_sucessful);
-        assertTrue(waitFor(() -> updated.equals(app.lastToast())));
+        assertTrue(app.until(() -> updated.equals(app.lastToast()), 30000));
     }
 
     /** Does what the system's download manager does: fetches each queued file and says it is complete. */
@@ -222,13 +217,5 @@ public class Job13ElanManagementTest {
             }
         }
         throw new AssertionError("no eLAN " + label);
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
     }
 }

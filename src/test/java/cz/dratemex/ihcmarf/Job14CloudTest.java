@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +62,7 @@ public class Job14CloudTest {
     public void signsInToTheCloudDownloadsItsDevicesAndAddsASubuser() {
         app.openElanForm();
         app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        assertTrue(until(() -> ElanDao.getAll().size() == 1));
+        assertTrue(app.until(() -> ElanDao.getAll().size() == 1, 20000));
         app.run(500);
         app.finishGuide();
         assertTrue(app.runUntil(ActivityMain.class, 10000));
@@ -80,7 +79,7 @@ public class Job14CloudTest {
         app.type(R.id.password, "wrong");
         app.click(R.id.signIn);
         String badCredentials = app.current().getString(R.string.cloudLoginBadCredentials);
-        assertTrue(until(() -> badCredentials.equals(app.lastToast())));
+        assertTrue(app.until(() -> badCredentials.equals(app.lastToast()), 20000));
         assertEquals("", Preferences.INSTANCE.readString("CLOUD_AUTHKEY"));
 
         // the right one signs in and the account's eLAN, rooms and devices are downloaded
@@ -115,11 +114,11 @@ public class Job14CloudTest {
             light = (View) light.getParent();
         }
         app.click(light);
-        assertTrue(until(() -> cloud.getCommands().size() == 1));
+        assertTrue(app.until(() -> cloud.getCommands().size() == 1, 20000));
         JSONObject command = cloud.getCommands().get(0);
         assertEquals("on", command.optString("fce"));
         assertTrue(command.optBoolean("value"));
-        assertTrue(until(() -> DeviceTable.getByServerId(String.valueOf(0x2C01)).findStateByKey(DeviceParameter.ParamType.on).flag));
+        assertTrue(app.until(() -> DeviceTable.getByServerId(String.valueOf(0x2C01)).findStateByKey(DeviceParameter.ParamType.on).flag, 20000));
         app.current().onBackPressed();
         app.run(500);
 
@@ -131,13 +130,13 @@ public class Job14CloudTest {
         app.type(R.id.username, "guest@example.com");
         app.type(R.id.password, "Guest-pass1");
         app.click(R.id.save);
-        assertTrue(until(() -> cloud.getSubusers().containsKey("guest@example.com")));
-        assertTrue(until(() -> {
+        assertTrue(app.until(() -> cloud.getSubusers().containsKey("guest@example.com"), 20000));
+        assertTrue(app.until(() -> {
             ListView list = app.current().findViewById(android.R.id.list);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
             return shownText(list, "guest@example.com") != null;
-        }));
+        }, 20000));
     }
 
     /** The shown text view whose first line is the given text. */
@@ -156,11 +155,4 @@ public class Job14CloudTest {
         return null;
     }
 
-    private boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
-    }
 }

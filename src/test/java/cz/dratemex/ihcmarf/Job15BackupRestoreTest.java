@@ -11,7 +11,6 @@ import app.database.DeviceTable;
 import app.device.Device;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.common.Application;
@@ -33,7 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +56,7 @@ public class Job15BackupRestoreTest {
 
     @Test
     public void backupChangeRestoreBringsTheLabelBack() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 
@@ -79,13 +74,13 @@ public class Job15BackupRestoreTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(300);
         pick("127.0.0.1:" + elan.getPort());
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != warning
-                && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("eLAN_127.0.0.1_fw_3.2.1")));
+        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != warning
+                && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("eLAN_127.0.0.1_fw_3.2.1"), 30000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // another client renames a device; the app hears of it
         rename("10001", "Reading light");
-        assertTrue(waitFor(() -> "Reading light".equals(label("10001"))));
+        assertTrue(app.until(() -> "Reading light".equals(label("10001")), 30000));
 
         // restore: the backup file is sent to the eLAN, which answers on its websocket
         app.click(R.id.rl_uploadSettings);
@@ -101,8 +96,8 @@ public class Job15BackupRestoreTest {
         assertEquals(app.current().getString(R.string.upload_title), Shadows.shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String success = app.current().getString(R.string.backup_data_upload_success);
-        assertTrue(waitFor(() -> success.equals(app.lastToast())));
-        assertTrue(waitFor(() -> "Ceiling light".equals(label("10001"))));
+        assertTrue(app.until(() -> success.equals(app.lastToast()), 30000));
+        assertTrue(app.until(() -> "Ceiling light".equals(label("10001")), 30000));
     }
 
     private void clickItem(int listId, int position) {
@@ -137,14 +132,6 @@ public class Job15BackupRestoreTest {
             }
         }
         return null;
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
     }
 
     private static String label(String id) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.widget.ActivityWidget;
 import cz.dratemex.ihcmarf.widget.ActivityWidgetSettings;
@@ -39,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,10 +63,7 @@ public class Job17WidgetTest {
 
     @Test
     public void chosenDevicesAndSceneAreTheWidgetsRows() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
@@ -78,12 +73,12 @@ public class Job17WidgetTest {
         assertTrue(app.runUntil(ActivityWidgetSettings.class, 5000));
 
         // two devices and the scene, shown by their labels
-        assertTrue(waitFor(() -> row(0, "Ceiling light") != null && row(0, "Wall lamp") != null));
+        assertTrue(app.until(() -> row(0, "Ceiling light") != null && row(0, "Wall lamp") != null, 30000));
         expand(0);
         row(0, "Ceiling light").performClick();
         row(0, "Wall lamp").performClick();
         expand(1);
-        assertTrue(waitFor(() -> row(1, "Evening") != null));
+        assertTrue(app.until(() -> row(1, "Evening") != null, 30000));
         row(1, "Evening").performClick();
         app.click(R.id.save);
         assertTrue(app.current().isFinishing() || !(app.current() instanceof ActivityWidgetSettings));
@@ -112,7 +107,7 @@ public class Job17WidgetTest {
         assertFalse(state("10001").getBoolean("on"));
         context.sendBroadcast(new Intent(context, ActivityWidget.class).setAction(ActivityWidget.ACTION_DEVICE_CLICK)
                 .putExtra(ActivityWidget.WIDGET_TAG, ceiling).putExtra("position", ceiling));
-        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+        assertTrue(app.until(() -> state("10001").optBoolean("on"), 30000));
     }
 
     private String text(RemoteViews views, int id) {
@@ -147,14 +142,6 @@ public class Job17WidgetTest {
         ListView list = app.current().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         app.run(300);
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
     }
 
     private String cookie;

@@ -38,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,10 +67,7 @@ public class Job18VoiceTest {
         Context context = RuntimeEnvironment.getApplication();
         // no screen of the app writes this preference: voice control is switched on here
         Preferences.INSTANCE.writeBoolean(context.getString(R.string.voiceControl), true);
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
 
         // a room opened from the main screen starts the voice pop-up, a service the system can find
         tapFirstRoom();
@@ -92,9 +88,9 @@ public class Job18VoiceTest {
 
         // two phrases switch the ceiling light and the wall lamp on
         say(recognizer, "on ceiling");
-        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+        assertTrue(app.until(() -> state("10001").optBoolean("on"), 30000));
         say(recognizer, "on lamp");
-        assertTrue(waitFor(() -> state("10002").optInt("brightness") == 100));
+        assertTrue(app.until(() -> state("10002").optInt("brightness") == 100, 30000));
     }
 
     /** The user taps the overlay's microphone and speaks; the recognizer hears the phrase. */
@@ -121,14 +117,6 @@ public class Job18VoiceTest {
         // the view draws again after the tap, which opens the room
         view.draw(canvas);
         app.run(300);
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
     }
 
     /** A device's state as the eLAN's HTTP API tells it. */

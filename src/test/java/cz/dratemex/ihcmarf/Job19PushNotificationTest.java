@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.firebase.FirebaseMessageService;
 import elan.StandInElan;
 
@@ -43,10 +42,7 @@ public class Job19PushNotificationTest {
 
     @Test
     public void pushMessageIsShownWithItsTitleAndBody() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertTrue(app.signIn(elan, 20000));
 
         // Firebase starts the app's messaging service and hands it the message on a worker thread
         final FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.device.Room;
@@ -51,11 +50,7 @@ public class Job2BrowseTest {
 
     @Test
     public void roomsPagesDevicesAndLiveStates() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list)).getCount() > 0);
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertTrue(app.signIn(elan, 20000));
 
         // the rooms page lists the eLAN's rooms
         List<String> labels = new ArrayList<>();
@@ -141,11 +136,8 @@ public class Job2BrowseTest {
         return null;
     }
 
-    private void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        assertTrue(app.texts().toString(), condition.getAsBoolean());
+    private void waitFor(AppDriver.Check condition) {
+        boolean holds = app.until(condition, 30000);
+        assertTrue(app.texts().toString(), holds);
     }
 }

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.RoomsFragment;
@@ -51,11 +50,7 @@ public class Job3ControlTest {
 
     @Test
     public void eachKindOfControlReachesTheElan() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent).findViewById(android.R.id.list)).getCount() > 0);
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertTrue(app.signIn(elan, 20000));
 
         openRoom("Living room");
         waitFor(() -> tile("Ceiling light") != null && tile("Heating living room") != null);
@@ -247,15 +242,8 @@ public class Job3ControlTest {
         return null;
     }
 
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private void waitFor(Check condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        assertTrue(app.current().getClass().getSimpleName() + " " + app.texts(), condition.holds());
+    private void waitFor(AppDriver.Check condition) {
+        boolean holds = app.until(condition, 30000);
+        assertTrue(app.current().getClass().getSimpleName() + " " + app.texts(), holds);
     }
 }

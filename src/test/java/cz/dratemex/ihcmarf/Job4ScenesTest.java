@@ -60,16 +60,11 @@ public class Job4ScenesTest {
 
     @Test
     public void scenesAreRunCreatedRenamedAndDeleted() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        assertTrue(waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent)
-                .findViewById(android.R.id.list)).getAdapter().getCount() > 0));
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 30000));
+        assertTrue(app.signIn(elan, 30000));
 
         // run the stand-in's scene "Evening" from the main screen's scenes page
         runSceneFromMainScreen("Evening");
-        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> state("10001").optBoolean("on")), 30000));
         assertEquals(60, state("10002").getInt("brightness"));
 
         // Settings > Scenes > add: an empty name is refused
@@ -84,7 +79,7 @@ public class Job4ScenesTest {
         app.click(R.id.selectElan);
         pickInDialog("127.0.0.1:" + elan.getPort());
         SceneSettingsFragment settings = ((ActivitySceneSettings) app.current()).settingsFragment;
-        assertTrue(waitFor(() -> settings.devices.size() > 1));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> settings.devices.size() > 1), 30000));
         clickItem(settings.sceneList, 1);
         chooseDevice(settings, "Ceiling light");
         dialogView(R.id.off).performClick();
@@ -95,7 +90,7 @@ public class Job4ScenesTest {
         dialogView(R.id.controlBoxLeft).performClick();
         app.run(300);
         app.click(R.id.add);
-        assertTrue(waitFor(() -> sceneId("Morning") != null));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Morning") != null), 30000));
         JSONObject morning = elanGet("/api/scenes/" + sceneId("Morning"));
         assertEquals(2, morning.getJSONArray("actions").length());
         assertTrue(app.runUntil(ActivityScenes.class, 20000));
@@ -106,7 +101,7 @@ public class Job4ScenesTest {
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivityMain.class, 5000));
         runSceneFromMainScreen("Morning");
-        assertTrue(waitFor(() -> !state("10001").optBoolean("on") && state("10004").optBoolean("roll up")));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> !state("10001").optBoolean("on") && state("10004").optBoolean("roll up")), 30000));
 
         // renamed: a click on it in Settings > Scenes opens its settings
         openSceneSettings();
@@ -114,7 +109,7 @@ public class Job4ScenesTest {
         assertTrue(app.runUntil(ActivitySceneSettings.class, 5000));
         ((EditText) app.current().findViewById(R.id.addSceneNameEdit)).setText("Sunrise");
         app.click(R.id.add);
-        assertTrue(waitFor(() -> sceneId("Sunrise") != null));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Sunrise") != null), 30000));
         assertNull(sceneId("Morning"));
         assertTrue(app.runUntil(ActivityScenes.class, 20000));
 
@@ -127,8 +122,8 @@ public class Job4ScenesTest {
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(
                 app.current().getString(R.string.confirm_delete_scene, "Sunrise")));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> sceneId("Sunrise") == null));
-        assertTrue(waitFor(() -> position(sceneList(), "Sunrise") < 0));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Sunrise") == null), 30000));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> position(sceneList(), "Sunrise") < 0), 30000));
     }
 
     /** Main screen: side menu > Settings > Scenes. */
@@ -246,24 +241,6 @@ public class Job4ScenesTest {
             }
         }
         return texts;
-    }
-
-    private boolean waitFor(Check check) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            try {
-                if (check.holds()) {
-                    return true;
-                }
-            } catch (Exception ignored) {
-            }
-            app.run(200);
-        }
-        return false;
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
     }
 
     private String sceneId(String label) throws Exception {

@@ -28,7 +28,6 @@ import java.security.MessageDigest;
 import java.util.Iterator;
 
 import cz.dratemex.ihc_mairf_cloud.R;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceTimeSchedule;
@@ -57,12 +56,7 @@ public class Job5DeviceScheduleTest {
 
     @Test
     public void scheduleOfTwoBlocksIsSavedAndEdited() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        assertTrue(waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent)
-                .findViewById(android.R.id.list)).getAdapter().getCount() > 0));
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 30000));
+        assertTrue(app.signIn(elan, 30000));
 
         // Settings > Devices and schedules > schedules > add: an empty name is refused
         openDeviceSettings();
@@ -87,7 +81,7 @@ public class Job5DeviceScheduleTest {
         addTimeBlock(6, 8, 1);
         addTimeBlock(18, 22, 1);
         app.click(R.id.save);
-        assertTrue(waitFor(() -> find("/api/automat/schedules", "Morning light") != null));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> find("/api/automat/schedules", "Morning light") != null), 30000));
         JSONObject saved = find("/api/automat/schedules", "Morning light");
         assertEquals("[\"10002\"]", saved.getJSONArray("devices").toString());
         assertEquals(MONDAY_START, saved.getJSONObject("schedule").getJSONArray("monday").toString());
@@ -102,8 +96,8 @@ public class Job5DeviceScheduleTest {
         assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
         addTimeBlock(12, 13, 1);
         app.click(R.id.save);
-        assertTrue(waitFor(() -> find("/api/automat/schedules", "Morning light").getJSONObject("schedule")
-                .getJSONArray("monday").length() == 7));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> find("/api/automat/schedules", "Morning light").getJSONObject("schedule")
+                .getJSONArray("monday").length() == 7), 30000));
         JSONObject edited = find("/api/automat/schedules", "Morning light");
         assertEquals(saved.getString("id"), edited.getString("id"));
         assertEquals("[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":2},{\"duration\":240,\"mode\":1},"
@@ -260,24 +254,6 @@ public class Job5DeviceScheduleTest {
             }
         }
         return texts;
-    }
-
-    private boolean waitFor(Check check) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            try {
-                if (check.holds()) {
-                    return true;
-                }
-            } catch (Exception ignored) {
-            }
-            app.run(200);
-        }
-        return false;
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
     }
 
     private String cookie;

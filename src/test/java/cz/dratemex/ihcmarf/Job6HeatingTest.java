@@ -28,7 +28,6 @@ import java.security.MessageDigest;
 import java.util.Iterator;
 
 import cz.dratemex.ihc_mairf_cloud.R;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.heating.ActivityCoolArea;
 import cz.dratemex.ihcmarf.heating.ActivityHeatScheduleTime;
@@ -60,12 +59,7 @@ public class Job6HeatingTest {
 
     @Test
     public void temperaturesHeatSourceAndAreaAreSaved() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        assertTrue(waitFor(() -> ((ListView) app.current().findViewById(R.id.fragmentContent)
-                .findViewById(android.R.id.list)).getAdapter().getCount() > 0));
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 30000));
+        assertTrue(app.signIn(elan, 30000));
 
         // Settings > Heating > schedule "Comfort"
         openHeatSettings();
@@ -102,7 +96,7 @@ public class Job6HeatingTest {
         addTimeBlock(6, 8, 3);
         addTimeBlock(18, 22, 1);
         app.click(R.id.save);
-        assertTrue(waitFor(() -> elanGet("/api/temperature/schedules/50001").getDouble("hysteresis") == 0.6));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> elanGet("/api/temperature/schedules/50001").getDouble("hysteresis") == 0.6), 30000));
         assertEquals("[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":4},{\"duration\":600,\"mode\":3},"
                 + "{\"duration\":240,\"mode\":2},{\"duration\":120,\"mode\":1}]",
                 elanGet("/api/temperature/schedules/50001").getJSONObject("schedule").getJSONArray("monday").toString());
@@ -125,7 +119,7 @@ public class Job6HeatingTest {
         expand(sourceList, 0);
         clickChild(sourceList, 0, 0, R.id.deviceTextCheck);
         app.click(R.id.save);
-        assertTrue(waitFor(() -> find("/api/temperature/sources", "Backup boiler") != null));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> find("/api/temperature/sources", "Backup boiler") != null), 30000));
         JSONObject source = find("/api/temperature/sources", "Backup boiler");
         assertEquals("10009", source.getString("device"));
         assertEquals("heating", source.getString("source type"));
@@ -149,7 +143,7 @@ public class Job6HeatingTest {
         app.click(R.id.tempSchedule);
         pickInDialog("Comfort");
         app.click(R.id.save);
-        assertTrue(waitFor(() -> elanGet("/api/devices/10007").getJSONObject("device info").getString("label").equals("Heating lounge")));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> elanGet("/api/devices/10007").getJSONObject("device info").getString("label").equals("Heating lounge")), 30000));
         JSONObject area = elanGet("/api/devices/10007");
         assertEquals("50001", area.getString("schedule"));
         assertEquals("10005", area.getJSONArray("heating devices").getJSONObject(0).getString("id"));
@@ -279,24 +273,6 @@ public class Job6HeatingTest {
             }
         }
         return texts;
-    }
-
-    private boolean waitFor(Check check) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            try {
-                if (check.holds()) {
-                    return true;
-                }
-            } catch (Exception ignored) {
-            }
-            app.run(200);
-        }
-        return false;
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
     }
 
     private String cookie;

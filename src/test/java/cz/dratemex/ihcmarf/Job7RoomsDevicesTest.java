@@ -12,7 +12,6 @@ import app.database.DeviceTable;
 import app.device.Device;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.common.Application;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityRoomSettings;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
@@ -35,7 +34,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +60,7 @@ public class Job7RoomsDevicesTest {
 
     @Test
     public void roomsAndDevicesAreSetUp() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
         String elanEntry = "127.0.0.1:" + elan.getPort();
 
         // a room: refused without a name, then added
@@ -80,14 +75,14 @@ public class Job7RoomsDevicesTest {
         app.click(R.id.selectElan);
         pick(elanEntry);
         app.click(R.id.roomContent, R.id.save);
-        assertTrue(waitFor(() -> roomOnElan("Office") != null && group("Office") >= 0));
+        assertTrue(app.until(() -> roomOnElan("Office") != null && group("Office") >= 0, 30000));
 
         // renamed
         expand(group("Office"));
         app.click(R.id.edit);
         app.type(R.id.roomName, "Study");
         app.click(R.id.roomContent, R.id.save);
-        assertTrue(waitFor(() -> roomOnElan("Study") != null && group("Study") >= 0));
+        assertTrue(app.until(() -> roomOnElan("Study") != null && group("Study") >= 0, 30000));
         assertEquals(null, roomOnElan("Office"));
 
         // given two devices
@@ -102,7 +97,7 @@ public class Job7RoomsDevicesTest {
             chosen.add(((TextView) row.findViewById(R.id.deviceTextCheck)).getText().toString());
         }
         app.click(R.id.save);
-        assertTrue(waitFor(() -> roomOnElan("Study") != null && roomOnElan("Study").optJSONObject("devices").length() == 2));
+        assertTrue(app.until(() -> roomOnElan("Study") != null && roomOnElan("Study").optJSONObject("devices").length() == 2, 30000));
         JSONObject members = roomOnElan("Study").getJSONObject("devices");
         List<String> labels = new ArrayList<>();
         for (Iterator<String> ids = members.keys(); ids.hasNext(); ) {
@@ -130,14 +125,14 @@ public class Job7RoomsDevicesTest {
         app.click(R.id.deviceActor);
         pick("RFSA-61B");
         app.click(R.id.content, R.id.save);
-        assertTrue(waitFor(() -> deviceOnElan("Porch light") != null));
+        assertTrue(app.until(() -> deviceOnElan("Porch light") != null, 30000));
         JSONObject info = deviceOnElan("Porch light").getJSONObject("device info");
         assertEquals("light", info.getString("type"));
         assertEquals(0x1A20, info.getInt("address"));
 
         // an existing device edited: renamed, back in the device list the app returns to
-        assertTrue(waitFor(() -> app.current() instanceof ActivityDeviceSettings
-                && app.current().findViewById(R.id.layoutToHide).getVisibility() == View.VISIBLE));
+        assertTrue(app.until(() -> app.current() instanceof ActivityDeviceSettings
+                && app.current().findViewById(R.id.layoutToHide).getVisibility() == View.VISIBLE, 30000));
         expand(0);
         ExpandableListView devices = app.current().findViewById(R.id.list);
         View row = devices.getExpandableListAdapter().getChildView(0, deviceRow("Ceiling light"), false, null, devices);
@@ -145,9 +140,9 @@ public class Job7RoomsDevicesTest {
         app.run(300);
         app.type(R.id.deviceName, "Reading light");
         app.click(R.id.content, R.id.save);
-        assertTrue(waitFor(() -> deviceOnElan("Reading light") != null));
+        assertTrue(app.until(() -> deviceOnElan("Reading light") != null, 30000));
         assertEquals(null, deviceOnElan("Ceiling light"));
-        assertTrue(waitFor(() -> labelsInApp().contains("Reading light,")));
+        assertTrue(app.until(() -> labelsInApp().contains("Reading light,"), 30000));
     }
 
     private static String labelsInApp() {
@@ -236,14 +231,6 @@ public class Job7RoomsDevicesTest {
             }
         }
         return null;
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
     }
 
     private JSONObject roomOnElan(String label) {

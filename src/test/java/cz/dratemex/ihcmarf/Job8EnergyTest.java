@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +53,7 @@ public class Job8EnergyTest {
 
     @Test
     public void aMeterIsAddedAndItsValuesAndHistoryShown() {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertTrue(app.signIn(elan, 20000));
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
@@ -81,7 +77,7 @@ public class Job8EnergyTest {
         layout(meters);
         app.click(meters.getChildAt(0).findViewById(R.id.container));
         download();
-        waitFor(() -> app.current().getString(R.string.downloadingNewDataErrorRfpm).equals(app.lastToast()));
+        assertTrue(app.until(() -> app.current().getString(R.string.downloadingNewDataErrorRfpm).equals(app.lastToast()), 25000));
 
         // with the right password the meter's units come down
         meters = app.current().findViewById(android.R.id.list);
@@ -92,7 +88,7 @@ public class Job8EnergyTest {
         app.click(R.id.save);
         app.run(500);
         download();
-        waitFor(() -> app.current().getString(R.string.downloadingNewDataSuccesfullRfpm).equals(app.lastToast()));
+        assertTrue(app.until(() -> app.current().getString(R.string.downloadingNewDataSuccesfullRfpm).equals(app.lastToast()), 25000));
         assertEquals("Meter", ElanDao.getSelectedRfpm().label);
 
         // the units are assigned: the electricity row shows the tariff counter, the pulse input becomes cold water
@@ -143,7 +139,7 @@ public class Job8EnergyTest {
             app.click(R.id.nextRight);
         }
         assertEquals(title, title());
-        waitFor(() -> EnergyDeviceTable.getUsedDevices()[0].yearlyCosts[0] > 0);
+        assertTrue(app.until(() -> EnergyDeviceTable.getUsedDevices()[0].yearlyCosts[0] > 0, 25000));
         app.click(R.id.mode_values);
         app.run(1000);
         // the stand-in's hours of today add up to 0.184 m3
@@ -240,11 +236,4 @@ public class Job8EnergyTest {
         return null;
     }
 
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 25000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

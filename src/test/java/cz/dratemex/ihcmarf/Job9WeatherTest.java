@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +51,7 @@ public class Job9WeatherTest {
 
     @Test
     public void coordinatesAreSavedAndTheWeatherShown() {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertTrue(app.signIn(elan, 20000));
 
         // the weather page is switched on among the other settings
         app.click(R.id.settingsBtn);
@@ -105,7 +101,7 @@ public class Job9WeatherTest {
 
         // used: the eLAN gets the coordinates and the main screen's weather page shows its weather
         app.click(R.id.choose);
-        waitFor(() -> Preferences.INSTANCE.readString("WEATHER_API").contains("Brno"));
+        assertTrue(app.until(() -> Preferences.INSTANCE.readString("WEATHER_API").contains("Brno"), 25000));
         assertTrue(Preferences.INSTANCE.readString("WEATHER_API").contains("\\\"lat\\\":49.19"));
         assertTrue(Preferences.INSTANCE.readString("WEATHER_API").contains("\\\"lon\\\":16.61"));
         app.click(R.id.controlBoxLeft);
@@ -119,7 +115,7 @@ public class Job9WeatherTest {
             app.click(R.id.nextRight);
         }
         assertEquals(title, title());
-        waitFor(() -> app.texts().contains("Brno, CZ"));
+        assertTrue(app.until(() -> app.texts().contains("Brno, CZ"), 25000));
         assertTrue(app.texts().toString(), app.texts().contains("15.0°") || app.texts().contains("15,0°"));
     }
 
@@ -177,11 +173,4 @@ public class Job9WeatherTest {
         return null;
     }
 
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 25000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -50,10 +50,7 @@ public class StartAndSignInTest {
         assertTrue(app.current().findViewById(R.id.ipAddress) instanceof EditText);
 
         app.fillElanForm("Home", "127.0.0.1", port, "admin", "wrong");
-        long end = System.currentTimeMillis() + 20000;
-        while (!"Wrong username or password".equals(app.lastToast()) && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
+        app.until(() -> "Wrong username or password".equals(app.lastToast()), 20000);
         assertEquals("Wrong username or password", app.lastToast());
         assertEquals(0, ElanDao.getAll().size());
 
