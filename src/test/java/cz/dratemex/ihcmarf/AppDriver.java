@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,8 @@ import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityStart;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
 import elan.StandInElan;
+
+import static org.junit.Assert.assertNotNull;
 
 /**
  * Runs the app under Robolectric the way the system would: starts ActivityStart, then each activity
@@ -189,11 +192,17 @@ public class AppDriver {
 
     /** Clicks the view of the given id that the screen shows, as a user would. */
     public void click(int id) {
-        View shown = findShown(current().getWindow().getDecorView(), id);
+        View shown = shown(id);
         click(shown != null ? shown : current().findViewById(id));
     }
 
-    private static View findShown(View view, int id) {
+    /** The view of the given id that the screen shows, or null. */
+    public View shown(int id) {
+        return findShown(current().getWindow().getDecorView(), id);
+    }
+
+    /** The view of the given id inside the view that is shown, or null. */
+    public static View findShown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
         }
@@ -207,6 +216,103 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The first list inside the view, or null. */
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the given id in the latest dialog, which must have it. */
+    public View dialogView(int id) {
+        View view = ShadowDialog.getLatestDialog().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    /** The shown tile of a device, or null. */
+    public View tile(String device) {
+        return tile(current().getWindow().getDecorView(), device);
+    }
+
+    private static View tile(View view, String device) {
+        if (view.getId() == R.id.relativeLayout && view.isShown()) {
+            TextView name = view.findViewById(R.id.deviceItemText);
+            if (name != null && device.equals(name.getText().toString())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), device);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The title of the main screen's page. */
+    public String title() {
+        return ((TextView) current().findViewById(R.id.actual)).getText().toString();
+    }
+
+    /** Lays the list out, so that its rows are its children. */
+    public static void layout(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+    }
+
+    /** Clicks the entry at the position of the list of the given id. */
+    public void clickItem(int listId, int position) {
+        ListView list = current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        run(300);
+    }
+
+    /** Clicks the entry of the list of the given id that shows the given text. */
+    public void clickItem(int listId, String text) {
+        ListView list = current().findViewById(listId);
+        int position = shownPosition(list, text);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        run(200);
+    }
+
+    /** The position of the row of the laid-out list that shows the given text, whatever its case. */
+    public static int shownPosition(ListView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectAll(list.getChildAt(i), texts);
+            for (String shown : texts) {
+                if (shown.equalsIgnoreCase(text)) {
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static void collectAll(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Clicks the view of the given id inside the view of the id {@code within}. */

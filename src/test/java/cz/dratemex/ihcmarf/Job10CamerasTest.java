@@ -3,8 +3,6 @@ package cz.dratemex.ihcmarf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,9 +49,9 @@ public class Job10CamerasTest {
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.cameras));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.cameras));
         assertTrue(app.runUntil(ActivityCamerasSettings.class, 5000));
 
         // a camera without a name is refused
@@ -70,7 +68,7 @@ public class Job10CamerasTest {
         assertEquals(List.of("Garage", "Garden"), shownCameras());
 
         // the garden camera renamed
-        clickItem(R.id.cameraList, "Garden");
+        app.clickItem(R.id.cameraList, "Garden");
         assertEquals("127.0.0.1:8081", ((TextView) app.current().findViewById(R.id.cameraAddress)).getText().toString());
         app.type(R.id.cameraName, "Terrace");
         app.click(R.id.saveCamera);
@@ -79,7 +77,7 @@ public class Job10CamerasTest {
 
         // the garage camera deleted after the confirmation
         ListView list = app.current().findViewById(R.id.cameraList);
-        int garage = position(list, "Garage");
+        int garage = AppDriver.shownPosition(list, "Garage");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(garage), garage, list.getItemIdAtPosition(garage));
         app.run(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,7 +101,7 @@ public class Job10CamerasTest {
         app.type(R.id.cameraPassword, password);
         app.click(R.id.cameraType);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView items = findList(picker.getWindow().getDecorView());
+        ListView items = AppDriver.findList(picker.getWindow().getDecorView());
         String label = app.current().getString(type);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (label.equals(items.getAdapter().getItem(i))) {
@@ -116,63 +114,11 @@ public class Job10CamerasTest {
 
     private List<String> shownCameras() {
         ListView list = app.current().findViewById(R.id.cameraList);
-        layout(list);
+        AppDriver.layout(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.cameraItemText)).getText().toString());
         }
         return names;
-    }
-
-    /** Clicks the entry of a list that shows the given text. */
-    private void clickItem(int listId, String text) {
-        ListView list = app.current().findViewById(listId);
-        int position = position(list, text);
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        app.run(200);
-    }
-
-    private static int position(ListView list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            for (String shown : texts) {
-                if (shown.equalsIgnoreCase(text)) {
-                    return i;
-                }
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    private static void layout(ListView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,6 @@
 package cz.dratemex.ihcmarf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,8 +76,8 @@ public class Job11IrControllerTest {
         back(ActivityAdvancedSettings.class);
         back(ActivitySettings.class);
         back(ActivityMain.class);
-        waitFor(() -> tile(app.current().getWindow().getDecorView(), "Projector") != null);
-        app.click(tile(app.current().getWindow().getDecorView(), "Projector"));
+        waitFor(() -> app.tile("Projector") != null);
+        app.click(app.tile("Projector"));
         assertTrue(app.runUntil(ActivityIRController.class, 5000));
         app.click(R.id.onOffBtn);
         waitFor(() -> elan.getIrSent().contains(3));
@@ -88,7 +86,7 @@ public class Job11IrControllerTest {
         // the television renamed: its form shows its name, and the save keeps its product
         back(ActivityMain.class);
         openIrSettings();
-        clickItem(R.id.irList, "Television");
+        app.clickItem(R.id.irList, "Television");
         EditText name = app.current().findViewById(R.id.deviceName);
         assertEquals("Television", name.getText().toString());
         app.type(R.id.deviceName, "Bedroom TV");
@@ -109,25 +107,6 @@ public class Job11IrControllerTest {
         assertTrue(app.runUntil(to, 10000));
     }
 
-    /** The shown tile of a device in a room. */
-    private static View tile(View view, String device) {
-        if (view.getId() == R.id.relativeLayout && view.isShown()) {
-            TextView name = view.findViewById(R.id.deviceItemText);
-            if (name != null && device.equals(name.getText().toString())) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tile(((ViewGroup) view).getChildAt(i), device);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void waitFor(AppDriver.Check condition) {
         boolean holds = app.until(condition, 20000);
         assertTrue(app.texts().toString(), holds);
@@ -136,9 +115,9 @@ public class Job11IrControllerTest {
     private void openIrSettings() {
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.irController));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.irController));
         assertTrue(app.runUntil(ActivityIRControllerSettings.class, 5000));
         app.run(500);
     }
@@ -147,7 +126,7 @@ public class Job11IrControllerTest {
     private void pick(int id, String entry) {
         app.click(id);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView items = findList(picker.getWindow().getDecorView());
+        ListView items = AppDriver.findList(picker.getWindow().getDecorView());
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             seen.add(String.valueOf(items.getAdapter().getItem(i)));
@@ -162,63 +141,11 @@ public class Job11IrControllerTest {
 
     private List<String> shownItems() {
         ListView list = app.current().findViewById(R.id.irList);
-        layout(list);
+        AppDriver.layout(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.itemText)).getText().toString());
         }
         return names;
-    }
-
-    /** Clicks the entry of a list that shows the given text. */
-    private void clickItem(int listId, String text) {
-        ListView list = app.current().findViewById(listId);
-        int position = position(list, text);
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        app.run(200);
-    }
-
-    private static int position(ListView list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            for (String shown : texts) {
-                if (shown.equalsIgnoreCase(text)) {
-                    return i;
-                }
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    private static void layout(ListView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

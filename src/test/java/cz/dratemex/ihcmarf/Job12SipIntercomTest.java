@@ -159,23 +159,7 @@ public class Job12SipIntercomTest {
 
     private ListView findShownList() {
         View pager = app.current().findViewById(R.id.fragmentPager);
-        return (ListView) findShown(pager, R.id.sipList);
-    }
-
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (ListView) AppDriver.findShown(pager, R.id.sipList);
     }
 
 }

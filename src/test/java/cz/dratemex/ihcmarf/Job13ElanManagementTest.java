@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -125,9 +123,9 @@ public class Job13ElanManagementTest {
         // the firmware update: offered by the update server, downloaded, checked and uploaded to the eLAN
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, 5);
+        app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        clickItem(R.id.settingsList, 0);
+        app.clickItem(R.id.settingsList, 0);
         assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
         app.click(R.id.rl_uploadFirmware);
         assertTrue(app.until(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null, 30000));
@@ -168,12 +166,6 @@ public class Job13ElanManagementTest {
         }
     }
 
-    private void clickItem(int listId, int position) {
-        ListView list = app.current().findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        app.run(300);
-    }
-
     /** Picks an entry in the shown list dialog, as a user's tap would. */
     private void pick(String entry) {
         ListView items = listIn(ShadowAlertDialog.getLatestAlertDialog());
@@ -188,22 +180,7 @@ public class Job13ElanManagementTest {
     }
 
     private static ListView listIn(Dialog dialog) {
-        return dialog == null ? null : listIn(dialog.getWindow().getDecorView());
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        return dialog == null ? null : AppDriver.findList(dialog.getWindow().getDecorView());
     }
 
     private void openDetail(String label) {

@@ -3,8 +3,6 @@ package cz.dratemex.ihcmarf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.database.DeviceTable;
@@ -62,9 +60,9 @@ public class Job15BackupRestoreTest {
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, 5);
+        app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        clickItem(R.id.settingsList, 0);
+        app.clickItem(R.id.settingsList, 0);
         assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
 
         // back up: not on Wi-Fi, the app asks first; then the eLAN is picked and its data saved to a file
@@ -85,7 +83,7 @@ public class Job15BackupRestoreTest {
         // restore: the backup file is sent to the eLAN, which answers on its websocket
         app.click(R.id.rl_uploadSettings);
         Dialog files = ShadowDialog.getLatestDialog();
-        ListView list = listIn(files.getWindow().getDecorView());
+        ListView list = AppDriver.findList(files.getWindow().getDecorView());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertTrue(list.getChildCount() == 1);
@@ -100,15 +98,9 @@ public class Job15BackupRestoreTest {
         assertTrue(app.until(() -> "Ceiling light".equals(label("10001")), 30000));
     }
 
-    private void clickItem(int listId, int position) {
-        ListView list = app.current().findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        app.run(300);
-    }
-
     /** Picks an entry in the shown list dialog, as a user's tap would. */
     private void pick(String entry) {
-        ListView items = listIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        ListView items = AppDriver.findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
@@ -117,21 +109,6 @@ public class Job15BackupRestoreTest {
             }
         }
         throw new AssertionError("no entry " + entry);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private static String label(String id) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -67,9 +66,9 @@ public class Job17WidgetTest {
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, 5);
+        app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        clickItem(R.id.settingsList, 6);
+        app.clickItem(R.id.settingsList, 6);
         assertTrue(app.runUntil(ActivityWidgetSettings.class, 5000));
 
         // two devices and the scene, shown by their labels
@@ -135,12 +134,6 @@ public class Job17WidgetTest {
             int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
             list.performItemClick(list.getExpandableListAdapter().getGroupView(group, false, null, list), flat, group);
         }
-        app.run(300);
-    }
-
-    private void clickItem(int listId, int position) {
-        ListView list = app.current().findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         app.run(300);
     }
 

@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.device.Room;
@@ -58,14 +57,14 @@ public class Job2BrowseTest {
             labels.add(room.label);
         }
         assertTrue(labels.toString(), labels.containsAll(List.of("Living room", "Bedroom", "Hall", "Garage")));
-        assertEquals("ROOMS", title());
+        assertEquals("ROOMS", app.title());
 
         // the header arrows page to the scenes and back
         app.click(R.id.nextRight);
-        assertEquals("SCENES", title());
+        assertEquals("SCENES", app.title());
         waitFor(() -> app.texts().contains("Evening"));
         app.click(R.id.nextLeft);
-        assertEquals("ROOMS", title());
+        assertEquals("ROOMS", app.title());
 
         // a tap on a room shows its devices
         openRoom("Living room");
@@ -77,10 +76,6 @@ public class Job2BrowseTest {
         elan.report("10005", "temperature", 23.5);
         waitFor(() -> "23".equals(tileText("Radiator valve", R.id.deviceText)));
         assertEquals(",5", tileText("Radiator valve", R.id.deviceTextDec));
-    }
-
-    private String title() {
-        return ((TextView) app.current().findViewById(R.id.actual)).getText().toString();
     }
 
     private RoomView roomView() {
@@ -114,26 +109,8 @@ public class Job2BrowseTest {
 
     /** The text of a view inside the shown tile of the given device. */
     private String tileText(String device, int id) {
-        View tile = tile(app.current().getWindow().getDecorView(), device);
+        View tile = app.tile(device);
         return tile == null ? null : ((TextView) tile.findViewById(id)).getText().toString();
-    }
-
-    private static View tile(View view, String device) {
-        if (view.getId() == R.id.relativeLayout && view.isShown()) {
-            TextView name = view.findViewById(R.id.deviceItemText);
-            if (name != null && device.equals(name.getText().toString())) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tile(((ViewGroup) view).getChildAt(i), device);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void waitFor(AppDriver.Check condition) {

@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui.RoomsFragment;
@@ -53,16 +52,16 @@ public class Job3ControlTest {
         assertTrue(app.signIn(elan, 20000));
 
         openRoom("Living room");
-        waitFor(() -> tile("Ceiling light") != null && tile("Heating living room") != null);
+        waitFor(() -> app.tile("Ceiling light") != null && app.tile("Heating living room") != null);
         // on/off, dimmer and RGB: a tap on the tile
-        app.click(tile("Ceiling light"));
+        app.click(app.tile("Ceiling light"));
         waitFor(() -> state("10001").getBoolean("on"));
-        app.click(tile("Wall lamp"));
+        app.click(app.tile("Wall lamp"));
         waitFor(() -> state("10002").getInt("brightness") == 100);
-        app.click(tile("LED strip"));
+        app.click(app.tile("LED strip"));
         waitFor(() -> state("10003").getInt("brightness") == 255);
         // heating valve: its screen, the settings page, a higher open-window sensitivity
-        app.click(tile("Radiator valve"));
+        app.click(app.tile("Radiator valve"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         app.click(R.id.controlBoxRight);
         waitFor(() -> "1".equals(shownText(R.id.sensValue)));
@@ -70,7 +69,7 @@ public class Job3ControlTest {
         waitFor(() -> state("10005").getInt("open window sensitivity") == 2);
         back();
         // thermostat: its screen, the minimum mode
-        app.click(tile("Heating living room"));
+        app.click(app.tile("Heating living room"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         waitFor(() -> "21,0".equals(shownText(R.id.tempValue)));
         app.click(R.id.title_minimum);
@@ -80,31 +79,31 @@ public class Job3ControlTest {
 
         // blinds: a tap on the tile rolls them up
         openRoom("Bedroom");
-        waitFor(() -> tile("Blinds") != null);
-        app.click(tile("Blinds"));
+        waitFor(() -> app.tile("Blinds") != null);
+        app.click(app.tile("Blinds"));
         waitFor(() -> state("10004").getBoolean("roll up"));
         back();
 
         // detector: its screen disarms it
         openRoom("Hall");
-        waitFor(() -> tile("Window detector") != null);
-        tile("Window detector").performLongClick();
+        waitFor(() -> app.tile("Window detector") != null);
+        app.tile("Window detector").performLongClick();
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
-        tap(findShown(app.current().getWindow().getDecorView(), R.id.alarmUnlockTouch));
+        tap(app.shown(R.id.alarmUnlockTouch));
         waitFor(() -> state("10008").getBoolean("disarm"));
         back();
         back();
 
         openRoom("Garage");
-        waitFor(() -> tile("Workbench light") != null);
+        waitFor(() -> app.tile("Workbench light") != null);
         // safe-on switch and the switch with a thermometer: a tap on the tile
-        app.click(tile("Compressor socket"));
+        app.click(app.tile("Compressor socket"));
         waitFor(() -> state("10024").getBoolean("on"));
-        app.click(tile("Garage heater"));
+        app.click(app.tile("Garage heater"));
         waitFor(() -> state("10025").getBoolean("on"));
 
         // white light: its screen refuses the automat for a device in no schedule, then turns on and to white
-        tile("Workbench light").performLongClick();
+        app.tile("Workbench light").performLongClick();
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         app.click(R.id.automat);
         assertEquals("Add a device to the schedule", app.lastToast());
@@ -116,7 +115,7 @@ public class Job3ControlTest {
         back();
 
         // gate: its screen opens it, and shows the direction the eLAN reports
-        app.click(tile("Garage gate"));
+        app.click(app.tile("Garage gate"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         app.click(R.id.open);
         waitFor(() -> state("10022").getInt("position") == 1);
@@ -126,7 +125,7 @@ public class Job3ControlTest {
         back();
 
         // climate unit: its own screen; power, temperature, mode and fan
-        tile("Ventilation unit").performLongClick();
+        app.tile("Ventilation unit").performLongClick();
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         waitFor(() -> "22\u00b0C".equals(shownText(R.id.climmHeatSet)));
         app.click(R.id.turnOnOff);
@@ -141,7 +140,7 @@ public class Job3ControlTest {
         back();
 
         // timed on/off: the time is kept, the switch follows
-        tile("Stair light").performLongClick();
+        app.tile("Stair light").performLongClick();
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         ((NumberPicker) app.current().findViewById(R.id.numberPickerTimedOn)).setSeconds(30);
         app.click(R.id.setTimedOn);
@@ -167,23 +166,8 @@ public class Job3ControlTest {
     }
 
     private String shownText(int id) {
-        View view = findShown(app.current().getWindow().getDecorView(), id);
+        View view = app.shown(id);
         return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger put down on the view and lifted at the same place. */
@@ -217,29 +201,6 @@ public class Job3ControlTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
         view.draw(canvas);
         assertTrue(app.runUntil(ActivityRoomMain.class, 10000));
-    }
-
-    /** The shown tile of a device in the room. */
-    private View tile(String device) {
-        return tile(app.current().getWindow().getDecorView(), device);
-    }
-
-    private static View tile(View view, String device) {
-        if (view.getId() == R.id.relativeLayout && view.isShown()) {
-            TextView name = view.findViewById(R.id.deviceItemText);
-            if (name != null && device.equals(name.getText().toString())) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tile(((ViewGroup) view).getChildAt(i), device);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void waitFor(AppDriver.Check condition) {

@@ -37,7 +37,6 @@ import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import elan.StandInElan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,12 +81,12 @@ public class Job4ScenesTest {
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> settings.devices.size() > 1), 30000));
         clickItem(settings.sceneList, 1);
         chooseDevice(settings, "Ceiling light");
-        dialogView(R.id.off).performClick();
-        dialogView(R.id.controlBoxLeft).performClick();
+        app.dialogView(R.id.off).performClick();
+        app.dialogView(R.id.controlBoxLeft).performClick();
         app.run(300);
         chooseDevice(settings, "Blinds");
-        dialogView(R.id.upSceneBtn).performClick();
-        dialogView(R.id.controlBoxLeft).performClick();
+        app.dialogView(R.id.upSceneBtn).performClick();
+        app.dialogView(R.id.controlBoxLeft).performClick();
         app.run(300);
         app.click(R.id.add);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Morning") != null), 30000));
@@ -183,31 +182,10 @@ public class Job4ScenesTest {
         throw new AssertionError("no device " + label);
     }
 
-    private View dialogView(int id) {
-        View view = ShadowDialog.getLatestDialog().findViewById(id);
-        assertNotNull(view);
-        return view;
-    }
-
     private void pickInDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = AppDriver.findList(dialog.getWindow().getDecorView());
         clickItem(list, position(list, label));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int position(ListView list, String label) {

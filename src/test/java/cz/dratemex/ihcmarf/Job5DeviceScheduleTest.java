@@ -34,7 +34,6 @@ import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceTimeSchedule;
 import elan.StandInElan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: a device time schedule of two blocks saved, then edited. */
@@ -71,7 +70,7 @@ public class Job5DeviceScheduleTest {
         pickInDialog("127.0.0.1:" + elan.getPort());
         app.click(R.id.device_schedule);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView devices = findList(picker.getWindow().getDecorView());
+        ListView devices = AppDriver.findList(picker.getWindow().getDecorView());
         devices.getAdapter().getView(position(devices, "Wall lamp"), null, devices).findViewById(R.id.rLayout).performClick();
         picker.findViewById(R.id.right).performClick();
         app.run(300);
@@ -160,7 +159,7 @@ public class Job5DeviceScheduleTest {
         Dialog block = ShadowDialog.getLatestDialog();
         block.findViewById(R.id.selectDay).performClick();
         app.run(300);
-        clickItem(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
+        clickItem(AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
         for (int[] time : new int[][]{{R.id.selectFrom, from}, {R.id.selectTo, to}}) {
             block.findViewById(time[0]).performClick();
             app.run(300);
@@ -196,31 +195,10 @@ public class Job5DeviceScheduleTest {
         return null;
     }
 
-    private View dialogView(int id) {
-        View view = ShadowDialog.getLatestDialog().findViewById(id);
-        assertNotNull(view);
-        return view;
-    }
-
     private void pickInDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = AppDriver.findList(dialog.getWindow().getDecorView());
         clickItem(list, position(list, label));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int position(ListView list, String label) {

@@ -37,7 +37,6 @@ import cz.dratemex.ihcmarf.heating.ActivityTempSchedule;
 import elan.StandInElan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 6: a temperature schedule's temperatures and hysteresis edited, a heat source added, a heating area saved. */
@@ -72,20 +71,20 @@ public class Job6HeatingTest {
         ExpandableListView modes = app.current().findViewById(R.id.modeList);
         expand(modes, 0);
         clickChild(modes, 0, 2, R.id.mode_min);
-        tap(dialogView(R.id.pickerTempTop));
-        dialogView(R.id.save).performClick();
+        tap(app.dialogView(R.id.pickerTempTop));
+        app.dialogView(R.id.save).performClick();
         app.run(300);
         expand(modes, 1);
         clickChild(modes, 1, 2, R.id.mode_min);
-        tap(dialogView(R.id.pickerTempTop));
-        tap(dialogView(R.id.pickerTempTop));
-        dialogView(R.id.save).performClick();
+        tap(app.dialogView(R.id.pickerTempTop));
+        tap(app.dialogView(R.id.pickerTempTop));
+        app.dialogView(R.id.save).performClick();
         app.run(300);
 
         // hysteresis 0.5 -> 0.6
         app.click(R.id.hysteresis);
-        tap(dialogView(R.id.pickerTempDecTop));
-        dialogView(R.id.save).performClick();
+        tap(app.dialogView(R.id.pickerTempDecTop));
+        app.dialogView(R.id.save).performClick();
         app.run(300);
         assertEquals("0.6", ((TextView) app.current().findViewById(R.id.hysteresis)).getText().toString());
 
@@ -179,7 +178,7 @@ public class Job6HeatingTest {
         Dialog block = ShadowDialog.getLatestDialog();
         block.findViewById(R.id.selectDay).performClick();
         app.run(300);
-        clickItem(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
+        clickItem(AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
         for (int[] time : new int[][]{{R.id.selectFrom, from}, {R.id.selectTo, to}}) {
             block.findViewById(time[0]).performClick();
             app.run(300);
@@ -215,31 +214,10 @@ public class Job6HeatingTest {
         return null;
     }
 
-    private View dialogView(int id) {
-        View view = ShadowDialog.getLatestDialog().findViewById(id);
-        assertNotNull(view);
-        return view;
-    }
-
     private void pickInDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = AppDriver.findList(dialog.getWindow().getDecorView());
         clickItem(list, position(list, label));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int position(ListView list, String label) {

@@ -2,7 +2,6 @@ package cz.dratemex.ihcmarf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -66,7 +65,7 @@ public class Job7RoomsDevicesTest {
         // a room: refused without a name, then added
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, 2);
+        app.clickItem(R.id.settingsList, 2);
         assertTrue(app.runUntil(ActivityRoomSettings.class, 5000));
         app.click(R.id.add);
         app.click(R.id.roomContent, R.id.save);
@@ -109,7 +108,7 @@ public class Job7RoomsDevicesTest {
         app.current().onBackPressed();
         app.run(300);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, 1);
+        app.clickItem(R.id.settingsList, 1);
         assertTrue(app.runUntil(ActivityDeviceSettings.class, 5000));
         expand(0);
         app.click(R.id.add);
@@ -193,14 +192,8 @@ public class Job7RoomsDevicesTest {
         app.run(300);
     }
 
-    private void clickItem(int listId, int position) {
-        ListView list = app.current().findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        app.run(300);
-    }
-
     private List<String> entries() {
-        ListView items = listIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        ListView items = AppDriver.findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             entries.add(String.valueOf(items.getAdapter().getItem(i)));
@@ -211,26 +204,11 @@ public class Job7RoomsDevicesTest {
     /** Picks an entry in the shown list dialog, as a user's tap would. */
     private void pick(String entry) {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = listIn(picker.getWindow().getDecorView());
+        ListView items = AppDriver.findList(picker.getWindow().getDecorView());
         int i = entries().indexOf(entry);
         assertTrue("no entry " + entry, i >= 0);
         items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
         app.run(300);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private JSONObject roomOnElan(String label) {

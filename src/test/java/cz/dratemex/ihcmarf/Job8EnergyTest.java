@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,34 +55,34 @@ public class Job8EnergyTest {
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.energy_measurement));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.energy_measurement));
         assertTrue(app.runUntil(ActivityEnergySettings.class, 5000));
 
         // a meter without a name is refused; one with a wrong password is added but gives no data
         app.click(R.id.add);
-        type(R.id.ipName, "");
+        app.type(R.id.ipName, "");
         app.click(R.id.save);
         assertEquals(app.current().getString(R.string.nameError), app.lastToast());
-        type(R.id.ipName, "Meter");
-        type(R.id.ipAddress, "127.0.0.1");
-        type(R.id.ipPort, String.valueOf(elan.getMeterPort()));
-        type(R.id.password, "wrong");
+        app.type(R.id.ipName, "Meter");
+        app.type(R.id.ipAddress, "127.0.0.1");
+        app.type(R.id.ipPort, String.valueOf(elan.getMeterPort()));
+        app.type(R.id.password, "wrong");
         app.click(R.id.save);
         app.run(500);
         ListView meters = app.current().findViewById(android.R.id.list);
-        layout(meters);
+        AppDriver.layout(meters);
         app.click(meters.getChildAt(0).findViewById(R.id.container));
         download();
         assertTrue(app.until(() -> app.current().getString(R.string.downloadingNewDataErrorRfpm).equals(app.lastToast()), 25000));
 
         // with the right password the meter's units come down
         meters = app.current().findViewById(android.R.id.list);
-        layout(meters);
+        AppDriver.layout(meters);
         meters.performItemClick(meters.getChildAt(0), 0, meters.getItemIdAtPosition(0));
         app.run(200);
-        type(R.id.password, "elkoep");
+        app.type(R.id.password, "elkoep");
         app.click(R.id.save);
         app.run(500);
         download();
@@ -96,7 +94,7 @@ public class Job8EnergyTest {
         app.click(R.id.setRfpmDevices);
         Dialog units = ShadowDialog.getLatestDialog();
         ListView rows = units.findViewById(android.R.id.list);
-        layout(rows);
+        AppDriver.layout(rows);
         assertEquals(List.of(app.current().getString(R.string.electricity) + " - CT50", "EXTERNAL1_PULSES"), texts(rows));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         app.run(200);
@@ -107,14 +105,14 @@ public class Job8EnergyTest {
         app.run(200);
         units.findViewById(R.id.rfpmType).performClick();
         app.run(200);
-        ListView types = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView types = AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         int coldWater = -1;
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             if (app.current().getString(R.string.coldWater).equals(types.getAdapter().getItem(i))) {
                 coldWater = i;
             }
         }
-        layout(types);
+        AppDriver.layout(types);
         types.performItemClick(types.getChildAt(coldWater), coldWater, 0);
         app.run(200);
         units.findViewById(R.id.save).performClick();
@@ -135,16 +133,16 @@ public class Job8EnergyTest {
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivityMain.class, 5000));
         String title = app.current().getString(R.string.energy_measurement).toUpperCase();
-        for (int i = 0; i < 5 && !title.equals(title()); i++) {
+        for (int i = 0; i < 5 && !title.equals(app.title()); i++) {
             app.click(R.id.nextRight);
         }
-        assertEquals(title, title());
+        assertEquals(title, app.title());
         assertTrue(app.until(() -> EnergyDeviceTable.getUsedDevices()[0].yearlyCosts[0] > 0, 25000));
         app.click(R.id.mode_values);
         app.run(1000);
         // the stand-in's hours of today add up to 0.184 m3
-        assertEquals("0.18 m3", shown(R.id.actualStatusWaterConsumption).getText().toString());
-        assertTrue(shown(R.id.actualStatusWaterSaving).getText().toString().endsWith("%"));
+        assertEquals("0.18 m3", ((TextView) app.shown(R.id.actualStatusWaterConsumption)).getText().toString());
+        assertTrue(((TextView) app.shown(R.id.actualStatusWaterSaving)).getText().toString().endsWith("%"));
     }
 
     private void download() {
@@ -153,87 +151,13 @@ public class Job8EnergyTest {
         app.run(200);
     }
 
-    private TextView shown(int id) {
-        View view = app.current().getWindow().getDecorView();
-        return find(view, id);
-    }
-
-    private static TextView find(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(ListView list) {
-        layout(list);
+        AppDriver.layout(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.itemSettingsText)).getText().toString());
         }
         return texts;
-    }
-
-    private String title() {
-        return ((TextView) app.current().findViewById(R.id.actual)).getText().toString();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) app.current().findViewById(id)).setText(text);
-    }
-
-    /** Clicks the entry of a list that shows the given text. */
-    private void clickItem(int listId, String text) {
-        ListView list = app.current().findViewById(listId);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.stream().anyMatch(text::equalsIgnoreCase)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                app.run(200);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    private static void layout(ListView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
 }
