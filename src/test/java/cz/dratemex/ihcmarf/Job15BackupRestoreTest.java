@@ -24,13 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -122,33 +115,7 @@ public class Job15BackupRestoreTest {
 
     /** A device renamed by another client of the eLAN, through its HTTP API. */
     private void rename(String id, String label) throws Exception {
-        String base = "http://127.0.0.1:" + elan.getPort();
-        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-        StringBuilder key = new StringBuilder();
-        for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-            key.append(String.format("%02x", b & 0xff));
-        }
-        HttpURLConnection login = send(base + "/login", "POST", "name=admin&key=" + key, null);
-        String cookie = login.getHeaderField("Set-Cookie");
-        assertEquals(200, login.getResponseCode());
-        HttpURLConnection save = send(base + "/api/devices", "POST",
-                "{\"id\":\"" + id + "\",\"device info\":{\"label\":\"" + label + "\"}}", cookie);
-        assertEquals(200, save.getResponseCode());
-    }
-
-    private static HttpURLConnection send(String url, String method, String body, String cookie) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            in.readAllBytes();
-        }
-        return connection;
+        assertEquals(200, new ElanApi(elan).post("/api/devices",
+                "{\"id\":\"" + id + "\",\"device info\":{\"label\":\"" + label + "\"}}"));
     }
 }

@@ -19,7 +19,6 @@ import cz.dratemex.ihcmarf.widget.ActivityWidgetSettings;
 import cz.dratemex.ihcmarf.widget.WidgetRemoteViewService;
 import elan.StandInElan;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,18 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 17: devices and a scene chosen for the home-screen widget, its rows, and a row's click. */
@@ -48,11 +40,13 @@ import static org.junit.Assert.assertTrue;
 public class Job17WidgetTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
 
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -103,10 +97,10 @@ public class Job17WidgetTest {
         assertTrue(labels.containsAll(List.of("Ceiling light", "Wall lamp", "Evening")));
 
         // a tap on the light's row: the launcher sends the template's broadcast with the row's fill-in
-        assertFalse(state("10001").getBoolean("on"));
+        assertFalse(api.state("10001").getBoolean("on"));
         context.sendBroadcast(new Intent(context, ActivityWidget.class).setAction(ActivityWidget.ACTION_DEVICE_CLICK)
                 .putExtra(ActivityWidget.WIDGET_TAG, ceiling).putExtra("position", ceiling));
-        assertTrue(app.until(() -> state("10001").optBoolean("on"), 30000));
+        assertTrue(app.until(() -> api.state("10001").optBoolean("on"), 30000));
     }
 
     private String text(RemoteViews views, int id) {
@@ -135,37 +129,5 @@ public class Job17WidgetTest {
             list.performItemClick(list.getExpandableListAdapter().getGroupView(group, false, null, list), flat, group);
         }
         app.run(300);
-    }
-
-    private String cookie;
-
-    /** A device's state as the eLAN's HTTP API tells it. */
-    private JSONObject state(String id) {
-        try {
-            String base = "http://127.0.0.1:" + elan.getPort();
-            if (cookie == null) {
-                MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-                StringBuilder key = new StringBuilder();
-                for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                    key.append(String.format("%02x", b & 0xff));
-                }
-                HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
-                login.setRequestMethod("POST");
-                login.setDoOutput(true);
-                try (OutputStream out = login.getOutputStream()) {
-                    out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-                }
-                assertEquals(200, login.getResponseCode());
-                cookie = login.getHeaderField("Set-Cookie");
-                assertNotNull(cookie);
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + "/api/devices/" + id + "/state").openConnection();
-            connection.setRequestProperty("Cookie", cookie);
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

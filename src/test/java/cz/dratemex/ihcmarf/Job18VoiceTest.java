@@ -20,7 +20,6 @@ import cz.dratemex.ihcmarf.view.RoomView;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
 import elan.StandInElan;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,12 +42,12 @@ import static org.junit.Assert.assertTrue;
 public class Job18VoiceTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
-    private String cookie;
-
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -77,20 +70,20 @@ public class Job18VoiceTest {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotNull(recognizer);
 
-        assertFalse(state("10001").getBoolean("on"));
-        assertEquals(0, state("10002").getInt("brightness"));
+        assertFalse(api.state("10001").getBoolean("on"));
+        assertEquals(0, api.state("10002").getInt("brightness"));
 
         // a one-word phrase is shown and sends nothing
         say(recognizer, "ceiling");
         assertEquals("ceiling", app.lastToast());
         app.run(2000);
-        assertFalse(state("10001").getBoolean("on"));
+        assertFalse(api.state("10001").getBoolean("on"));
 
         // two phrases switch the ceiling light and the wall lamp on
         say(recognizer, "on ceiling");
-        assertTrue(app.until(() -> state("10001").optBoolean("on"), 30000));
+        assertTrue(app.until(() -> api.state("10001").optBoolean("on"), 30000));
         say(recognizer, "on lamp");
-        assertTrue(app.until(() -> state("10002").optInt("brightness") == 100, 30000));
+        assertTrue(app.until(() -> api.state("10002").optInt("brightness") == 100, 30000));
     }
 
     /** The user taps the overlay's microphone and speaks; the recognizer hears the phrase. */
@@ -117,35 +110,5 @@ public class Job18VoiceTest {
         // the view draws again after the tap, which opens the room
         view.draw(canvas);
         app.run(300);
-    }
-
-    /** A device's state as the eLAN's HTTP API tells it. */
-    private JSONObject state(String id) {
-        try {
-            String base = "http://127.0.0.1:" + elan.getPort();
-            if (cookie == null) {
-                MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-                StringBuilder key = new StringBuilder();
-                for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                    key.append(String.format("%02x", b & 0xff));
-                }
-                HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
-                login.setRequestMethod("POST");
-                login.setDoOutput(true);
-                try (OutputStream out = login.getOutputStream()) {
-                    out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-                }
-                assertEquals(200, login.getResponseCode());
-                cookie = login.getHeaderField("Set-Cookie");
-                assertNotNull(cookie);
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + "/api/devices/" + id + "/state").openConnection();
-            connection.setRequestProperty("Cookie", cookie);
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -18,13 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Iterator;
 
 import app.device.Device;
@@ -45,11 +38,13 @@ import static org.junit.Assert.assertTrue;
 public class Job4ScenesTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
 
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -63,8 +58,8 @@ public class Job4ScenesTest {
 
         // run the stand-in's scene "Evening" from the main screen's scenes page
         runSceneFromMainScreen("Evening");
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> state("10001").optBoolean("on")), 30000));
-        assertEquals(60, state("10002").getInt("brightness"));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.state("10001").optBoolean("on")), 30000));
+        assertEquals(60, api.state("10002").getInt("brightness"));
 
         // Settings > Scenes > add: an empty name is refused
         openSceneSettings();
@@ -90,7 +85,7 @@ public class Job4ScenesTest {
         app.run(300);
         app.click(R.id.add);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Morning") != null), 30000));
-        JSONObject morning = elanGet("/api/scenes/" + sceneId("Morning"));
+        JSONObject morning = api.get("/api/scenes/" + sceneId("Morning"));
         assertEquals(2, morning.getJSONArray("actions").length());
         assertTrue(app.runUntil(ActivityScenes.class, 20000));
 
@@ -100,7 +95,7 @@ public class Job4ScenesTest {
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivityMain.class, 5000));
         runSceneFromMainScreen("Morning");
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> !state("10001").optBoolean("on") && state("10004").optBoolean("roll up")), 30000));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> !api.state("10001").optBoolean("on") && api.state("10004").optBoolean("roll up")), 30000));
 
         // renamed: a click on it in Settings > Scenes opens its settings
         openSceneSettings();
@@ -222,43 +217,13 @@ public class Job4ScenesTest {
     }
 
     private String sceneId(String label) throws Exception {
-        JSONObject scenes = elanGet("/api/scenes");
+        JSONObject scenes = api.get("/api/scenes");
         for (Iterator<String> ids = scenes.keys(); ids.hasNext(); ) {
             String id = ids.next();
-            if (elanGet("/api/scenes/" + id).getString("label").equals(label)) {
+            if (api.get("/api/scenes/" + id).getString("label").equals(label)) {
                 return id;
             }
         }
         return null;
-    }
-
-    private JSONObject state(String device) throws Exception {
-        return elanGet("/api/devices/" + device + "/state");
-    }
-
-    private String cookie;
-
-    /** What the stand-in holds, asked over its own API as a client would. */
-    private JSONObject elanGet(String path) throws Exception {
-        if (cookie == null) {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            StringBuilder key = new StringBuilder();
-            for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                key.append(String.format("%02x", b & 0xff));
-            }
-            HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + "/login").openConnection();
-            login.setDoOutput(true);
-            try (OutputStream out = login.getOutputStream()) {
-                out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-            }
-            cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        }
-        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + path).openConnection();
-        get.setRequestProperty("Cookie", cookie);
-        try (InputStream in = get.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return new JSONObject(body.toString("UTF-8"));
-        }
     }
 }

@@ -18,15 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Iterator;
-
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
@@ -41,11 +32,13 @@ import static org.junit.Assert.assertTrue;
 public class Job5DeviceScheduleTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
 
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -80,8 +73,8 @@ public class Job5DeviceScheduleTest {
         addTimeBlock(6, 8, 1);
         addTimeBlock(18, 22, 1);
         app.click(R.id.save);
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> find("/api/automat/schedules", "Morning light") != null), 30000));
-        JSONObject saved = find("/api/automat/schedules", "Morning light");
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.find("/api/automat/schedules", "Morning light") != null), 30000));
+        JSONObject saved = api.find("/api/automat/schedules", "Morning light");
         assertEquals("[\"10002\"]", saved.getJSONArray("devices").toString());
         assertEquals(MONDAY_START, saved.getJSONObject("schedule").getJSONArray("monday").toString());
         assertTrue(app.runUntil(ActivityDeviceSettings.class, 20000));
@@ -95,14 +88,14 @@ public class Job5DeviceScheduleTest {
         assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
         addTimeBlock(12, 13, 1);
         app.click(R.id.save);
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> find("/api/automat/schedules", "Morning light").getJSONObject("schedule")
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.find("/api/automat/schedules", "Morning light").getJSONObject("schedule")
                 .getJSONArray("monday").length() == 7), 30000));
-        JSONObject edited = find("/api/automat/schedules", "Morning light");
+        JSONObject edited = api.find("/api/automat/schedules", "Morning light");
         assertEquals(saved.getString("id"), edited.getString("id"));
         assertEquals("[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":2},{\"duration\":240,\"mode\":1},"
                 + "{\"duration\":60,\"mode\":2},{\"duration\":300,\"mode\":1},{\"duration\":240,\"mode\":2},"
                 + "{\"duration\":120,\"mode\":1}]", edited.getJSONObject("schedule").getJSONArray("monday").toString());
-        assertEquals(2, elanGet("/api/automat/schedules").length());
+        assertEquals(2, api.get("/api/automat/schedules").length());
         assertTrue(app.runUntil(ActivityDeviceSettings.class, 20000));
         groups = ((ActivityDeviceSettings) app.current()).expandableList;
         expand(groups, 1);
@@ -184,17 +177,6 @@ public class Job5DeviceScheduleTest {
         app.run(200);
     }
 
-    private JSONObject find(String collection, String label) throws Exception {
-        JSONObject items = elanGet(collection);
-        for (Iterator<String> ids = items.keys(); ids.hasNext(); ) {
-            JSONObject item = elanGet(collection + "/" + ids.next());
-            if (label.equals(item.optString("label"))) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     private void pickInDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = AppDriver.findList(dialog.getWindow().getDecorView());
@@ -232,31 +214,5 @@ public class Job5DeviceScheduleTest {
             }
         }
         return texts;
-    }
-
-    private String cookie;
-
-    /** What the stand-in holds, asked over its own API as a client would. */
-    private JSONObject elanGet(String path) throws Exception {
-        if (cookie == null) {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            StringBuilder key = new StringBuilder();
-            for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                key.append(String.format("%02x", b & 0xff));
-            }
-            HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + "/login").openConnection();
-            login.setDoOutput(true);
-            try (OutputStream out = login.getOutputStream()) {
-                out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-            }
-            cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        }
-        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + path).openConnection();
-        get.setRequestProperty("Cookie", cookie);
-        try (InputStream in = get.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return new JSONObject(body.toString("UTF-8"));
-        }
     }
 }

@@ -18,15 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Iterator;
-
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.heating.ActivityCoolArea;
@@ -44,11 +35,13 @@ import static org.junit.Assert.assertTrue;
 public class Job6HeatingTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
 
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -95,11 +88,11 @@ public class Job6HeatingTest {
         addTimeBlock(6, 8, 3);
         addTimeBlock(18, 22, 1);
         app.click(R.id.save);
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> elanGet("/api/temperature/schedules/50001").getDouble("hysteresis") == 0.6), 30000));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.get("/api/temperature/schedules/50001").getDouble("hysteresis") == 0.6), 30000));
         assertEquals("[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":4},{\"duration\":600,\"mode\":3},"
                 + "{\"duration\":240,\"mode\":2},{\"duration\":120,\"mode\":1}]",
-                elanGet("/api/temperature/schedules/50001").getJSONObject("schedule").getJSONArray("monday").toString());
-        JSONObject mode3 = elanGet("/api/temperature/schedules/50001").getJSONObject("modes").getJSONObject("3");
+                api.get("/api/temperature/schedules/50001").getJSONObject("schedule").getJSONArray("monday").toString());
+        JSONObject mode3 = api.get("/api/temperature/schedules/50001").getJSONObject("modes").getJSONObject("3");
         assertEquals(22.0, mode3.getDouble("min"), 0.01);
         assertEquals(24.0, mode3.getDouble("max"), 0.01);
         assertTrue(app.runUntil(ActivityHeatSetting.class, 20000));
@@ -118,8 +111,8 @@ public class Job6HeatingTest {
         expand(sourceList, 0);
         clickChild(sourceList, 0, 0, R.id.deviceTextCheck);
         app.click(R.id.save);
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> find("/api/temperature/sources", "Backup boiler") != null), 30000));
-        JSONObject source = find("/api/temperature/sources", "Backup boiler");
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.find("/api/temperature/sources", "Backup boiler") != null), 30000));
+        JSONObject source = api.find("/api/temperature/sources", "Backup boiler");
         assertEquals("10009", source.getString("device"));
         assertEquals("heating", source.getString("source type"));
         assertEquals("10007", source.getJSONArray("areas").getString(0));
@@ -142,8 +135,8 @@ public class Job6HeatingTest {
         app.click(R.id.tempSchedule);
         pickInDialog("Comfort");
         app.click(R.id.save);
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> elanGet("/api/devices/10007").getJSONObject("device info").getString("label").equals("Heating lounge")), 30000));
-        JSONObject area = elanGet("/api/devices/10007");
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.get("/api/devices/10007").getJSONObject("device info").getString("label").equals("Heating lounge")), 30000));
+        JSONObject area = api.get("/api/devices/10007");
         assertEquals("50001", area.getString("schedule"));
         assertEquals("10005", area.getJSONArray("heating devices").getJSONObject(0).getString("id"));
         assertTrue(area.getJSONArray("heating devices").getJSONObject(0).getBoolean("central source"));
@@ -203,17 +196,6 @@ public class Job6HeatingTest {
         app.run(200);
     }
 
-    private JSONObject find(String collection, String label) throws Exception {
-        JSONObject items = elanGet(collection);
-        for (Iterator<String> ids = items.keys(); ids.hasNext(); ) {
-            JSONObject item = elanGet(collection + "/" + ids.next());
-            if (label.equals(item.optString("label"))) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     private void pickInDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = AppDriver.findList(dialog.getWindow().getDecorView());
@@ -251,31 +233,5 @@ public class Job6HeatingTest {
             }
         }
         return texts;
-    }
-
-    private String cookie;
-
-    /** What the stand-in holds, asked over its own API as a client would. */
-    private JSONObject elanGet(String path) throws Exception {
-        if (cookie == null) {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            StringBuilder key = new StringBuilder();
-            for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                key.append(String.format("%02x", b & 0xff));
-            }
-            HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + "/login").openConnection();
-            login.setDoOutput(true);
-            try (OutputStream out = login.getOutputStream()) {
-                out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-            }
-            cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        }
-        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + elan.getPort() + path).openConnection();
-        get.setRequestProperty("Cookie", cookie);
-        try (InputStream in = get.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return new JSONObject(body.toString("UTF-8"));
-        }
     }
 }

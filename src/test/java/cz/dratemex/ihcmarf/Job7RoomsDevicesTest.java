@@ -24,19 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 7: rooms added, renamed and filled (Settings > Rooms); devices added and edited (Settings > Devices). */
@@ -44,12 +37,13 @@ import static org.junit.Assert.assertTrue;
 public class Job7RoomsDevicesTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
-    private String cookie;
 
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -100,7 +94,7 @@ public class Job7RoomsDevicesTest {
         JSONObject members = roomOnElan("Study").getJSONObject("devices");
         List<String> labels = new ArrayList<>();
         for (Iterator<String> ids = members.keys(); ids.hasNext(); ) {
-            labels.add(get("/api/devices/" + ids.next()).getJSONObject("device info").getString("label"));
+            labels.add(api.get("/api/devices/" + ids.next()).getJSONObject("device info").getString("label"));
         }
         assertTrue(labels.containsAll(chosen));
 
@@ -222,9 +216,9 @@ public class Job7RoomsDevicesTest {
     /** The item of an eLAN collection with the given label, as the eLAN's HTTP API tells it. */
     private JSONObject item(String collection, String info, String label) {
         try {
-            JSONObject index = get("/api/" + collection);
+            JSONObject index = api.get("/api/" + collection);
             for (Iterator<String> ids = index.keys(); ids.hasNext(); ) {
-                JSONObject item = get("/api/" + collection + "/" + ids.next());
+                JSONObject item = api.get("/api/" + collection + "/" + ids.next());
                 if (label.equals(item.getJSONObject(info).optString("label"))) {
                     return item;
                 }
@@ -232,31 +226,6 @@ public class Job7RoomsDevicesTest {
             return null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private JSONObject get(String path) throws Exception {
-        String base = "http://127.0.0.1:" + elan.getPort();
-        if (cookie == null) {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            StringBuilder key = new StringBuilder();
-            for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                key.append(String.format("%02x", b & 0xff));
-            }
-            HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
-            login.setRequestMethod("POST");
-            login.setDoOutput(true);
-            try (OutputStream out = login.getOutputStream()) {
-                out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, login.getResponseCode());
-            cookie = login.getHeaderField("Set-Cookie");
-            assertNotNull(cookie);
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path.replace(" ", "%20")).openConnection();
-        connection.setRequestProperty("Cookie", cookie);
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }
