@@ -2,12 +2,16 @@ package cz.dratemex.ihcmarf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
@@ -37,6 +42,7 @@ import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
 import elan.StandInElan;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the app under Robolectric the way the system would: starts ActivityStart, then each activity
@@ -294,9 +300,7 @@ public class AppDriver {
     public static int shownPosition(ListView list, String text) {
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectAll(list.getChildAt(i), texts);
-            for (String shown : texts) {
+            for (String shown : allTexts(list.getChildAt(i))) {
                 if (shown.equalsIgnoreCase(text)) {
                     return i;
                 }
@@ -305,14 +309,107 @@ public class AppDriver {
         throw new AssertionError("no entry " + text);
     }
 
-    private static void collectAll(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectAll(((ViewGroup) view).getChildAt(i), texts);
+    /** The position of the entry of the list whose row has the given text, or -1. */
+    public static int position(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (allTexts(list.getAdapter().getView(i, null, list)).contains(label)) {
+                return i;
             }
         }
+        return -1;
+    }
+
+    /** Clicks the entry of the list whose row has the given text. */
+    public void clickItem(ListView list, String label) {
+        int at = position(list, label);
+        assertTrue(label, at >= 0);
+        clickItem(list, at);
+    }
+
+    /** Clicks the entry at the position of the list, with the id its adapter gives it. */
+    public void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        run(300);
+    }
+
+    /** Picks the entry whose row has the given text in the list of the latest dialog. */
+    public void pickInDialog(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        clickItem(list, position(list, label));
+    }
+
+    /** Picks the entry of the given text in the shown list dialog, as a user's tap would. */
+    public void pickEntry(String entry) {
+        ListView items = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** All the texts inside the view, shown or not. */
+    public static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText() != null) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Opens a group of the expandable list with a click on it, unless it is open. */
+    public void expand(ExpandableListView list, int group) {
+        if (!list.isGroupExpanded(group)) {
+            clickItem(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+        }
+        assertTrue(list.isGroupExpanded(group));
+    }
+
+    /** Clicks the view of the given id in a child row of the expandable list. */
+    public void clickChild(ExpandableListView list, int group, int child, int id) {
+        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        row.findViewById(id).performClick();
+        run(300);
+    }
+
+    /** A time schedule's add button: a block on Monday from one full hour to another in the mode of the given row. */
+    public void addTimeBlock(int from, int to, int mode) {
+        click(R.id.add);
+        Dialog block = ShadowDialog.getLatestDialog();
+        block.findViewById(R.id.selectDay).performClick();
+        run(300);
+        clickItem(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
+        for (int[] time : new int[][]{{R.id.selectFrom, from}, {R.id.selectTo, to}}) {
+            block.findViewById(time[0]).performClick();
+            run(300);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < time[1]; i++) {
+                tap(picker.findViewById(R.id.pickerHourTop));
+            }
+            picker.findViewById(R.id.save).performClick();
+            run(300);
+        }
+        ExpandableListView modes = block.findViewById(R.id.list);
+        clickChild(modes, 0, mode, R.id.selectMode);
+        block.findViewById(R.id.save).performClick();
+        run(300);
+    }
+
+    /** A short press on a picker's arrow. */
+    public void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        run(200);
     }
 
     /** Clicks the view of the given id inside the view of the id {@code within}. */

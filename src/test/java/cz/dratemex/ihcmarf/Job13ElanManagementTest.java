@@ -129,7 +129,7 @@ public class Job13ElanManagementTest {
         assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
         app.click(R.id.rl_uploadFirmware);
         assertTrue(app.until(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null, 30000));
-        pick("127.0.0.1:" + elan.getPort());
+        app.pickEntry("127.0.0.1:" + elan.getPort());
         // before the update the eLAN's data is backed up
         AlertDialog backupInfo = ShadowAlertDialog.getLatestAlertDialog();
         backupInfo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -164,19 +164,6 @@ public class Job13ElanManagementTest {
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             app.run(300);
         }
-    }
-
-    /** Picks an entry in the shown list dialog, as a user's tap would. */
-    private void pick(String entry) {
-        ListView items = listIn(ShadowAlertDialog.getLatestAlertDialog());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                app.run(300);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
     }
 
     private static ListView listIn(Dialog dialog) {

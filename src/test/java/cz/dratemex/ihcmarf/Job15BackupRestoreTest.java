@@ -64,7 +64,7 @@ public class Job15BackupRestoreTest {
         assertEquals(app.current().getString(R.string.mobile_data_warning), Shadows.shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(300);
-        pick("127.0.0.1:" + elan.getPort());
+        app.pickEntry("127.0.0.1:" + elan.getPort());
         assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != warning
                 && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("eLAN_127.0.0.1_fw_3.2.1"), 30000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,26 +82,13 @@ public class Job15BackupRestoreTest {
         assertTrue(list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.btnUpload).performClick();
         app.run(300);
-        pick("127.0.0.1:" + elan.getPort());
+        app.pickEntry("127.0.0.1:" + elan.getPort());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.current().getString(R.string.upload_title), Shadows.shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String success = app.current().getString(R.string.backup_data_upload_success);
         assertTrue(app.until(() -> success.equals(app.lastToast()), 30000));
         assertTrue(app.until(() -> "Ceiling light".equals(label("10001")), 30000));
-    }
-
-    /** Picks an entry in the shown list dialog, as a user's tap would. */
-    private void pick(String entry) {
-        ListView items = AppDriver.findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                app.run(300);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
     }
 
     private static String label(String id) {

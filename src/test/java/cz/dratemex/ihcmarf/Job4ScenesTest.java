@@ -1,14 +1,12 @@
 package cz.dratemex.ihcmarf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,10 +69,10 @@ public class Job4ScenesTest {
         // a scene of two actions: the ceiling light off, the blinds up
         ((EditText) app.current().findViewById(R.id.addSceneNameEdit)).setText("Morning");
         app.click(R.id.selectElan);
-        pickInDialog("127.0.0.1:" + elan.getPort());
+        app.pickInDialog("127.0.0.1:" + elan.getPort());
         SceneSettingsFragment settings = ((ActivitySceneSettings) app.current()).settingsFragment;
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> settings.devices.size() > 1), 30000));
-        clickItem(settings.sceneList, 1);
+        app.clickItem(settings.sceneList, 1);
         chooseDevice(settings, "Ceiling light");
         app.dialogView(R.id.off).performClick();
         app.dialogView(R.id.controlBoxLeft).performClick();
@@ -99,7 +97,7 @@ public class Job4ScenesTest {
 
         // renamed: a click on it in Settings > Scenes opens its settings
         openSceneSettings();
-        clickItem(sceneList(), "Morning");
+        app.clickItem(sceneList(), "Morning");
         assertTrue(app.runUntil(ActivitySceneSettings.class, 5000));
         ((EditText) app.current().findViewById(R.id.addSceneNameEdit)).setText("Sunrise");
         app.click(R.id.add);
@@ -109,15 +107,15 @@ public class Job4ScenesTest {
 
         // deleted: a long press asks, yes deletes it on the stand-in
         ListView scenes = sceneList();
-        int at = position(scenes, "Sunrise");
+        int at = AppDriver.position(scenes, "Sunrise");
         View item = scenes.getAdapter().getView(at, null, scenes);
         ((AdapterView.OnItemLongClickListener) scenes.getOnItemLongClickListener()).onItemLongClick(scenes, item, at, at);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(confirm.getWindow().getDecorView()).contains(
+        assertTrue(AppDriver.allTexts(confirm.getWindow().getDecorView()).contains(
                 app.current().getString(R.string.confirm_delete_scene, "Sunrise")));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Sunrise") == null), 30000));
-        assertTrue(app.until(AppDriver.failingAsNotYet(() -> position(sceneList(), "Sunrise") < 0), 30000));
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> AppDriver.position(sceneList(), "Sunrise") < 0), 30000));
     }
 
     /** Main screen: side menu > Settings > Scenes. */
@@ -125,7 +123,7 @@ public class Job4ScenesTest {
         app.click(R.id.sideMenuBtn);
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem((ListView) app.current().findViewById(R.id.settingsList), 3);
+        app.clickItem((ListView) app.current().findViewById(R.id.settingsList), 3);
         assertTrue(app.runUntil(ActivityScenes.class, 5000));
     }
 
@@ -136,12 +134,12 @@ public class Job4ScenesTest {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             scenes = shownSceneList(app.current().getWindow().getDecorView());
-            if (scenes != null && position(scenes, label) >= 0) {
+            if (scenes != null && AppDriver.position(scenes, label) >= 0) {
                 break;
             }
             app.run(200);
         }
-        clickItem(scenes, label);
+        app.clickItem(scenes, label);
         app.run(300);
         app.click(R.id.nextLeft);
     }
@@ -170,50 +168,11 @@ public class Job4ScenesTest {
         for (int i = 0; i < settings.devices.size(); i++) {
             Device device = settings.devices.get(i);
             if (device.label.equals(label)) {
-                clickItem(settings.sceneList, 2 + i);
+                app.clickItem(settings.sceneList, 2 + i);
                 return;
             }
         }
         throw new AssertionError("no device " + label);
-    }
-
-    private void pickInDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = AppDriver.findList(dialog.getWindow().getDecorView());
-        clickItem(list, position(list, label));
-    }
-
-    private static int position(ListView list, String label) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(label)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private void clickItem(ListView list, String label) {
-        int at = position(list, label);
-        assertTrue(label, at >= 0);
-        clickItem(list, at);
-    }
-
-    private void clickItem(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        app.run(300);
-    }
-
-    private static java.util.List<String> texts(View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText() != null) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private String sceneId(String label) throws Exception {

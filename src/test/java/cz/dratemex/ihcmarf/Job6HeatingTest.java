@@ -1,10 +1,5 @@
 package cz.dratemex.ihcmarf;
 
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
@@ -56,27 +50,27 @@ public class Job6HeatingTest {
         // Settings > Heating > schedule "Comfort"
         openHeatSettings();
         ExpandableListView groups = ((ActivityHeatSetting) app.current()).expandableList;
-        expand(groups, 0);
-        clickChild(groups, 0, 0, R.id.deviceText);
+        app.expand(groups, 0);
+        app.clickChild(groups, 0, 0, R.id.deviceText);
         assertTrue(app.runUntil(ActivityTempSchedule.class, 5000));
 
         // heating of mode 3: 21 -> 22; cooling of mode 3: 22 -> 24
         ExpandableListView modes = app.current().findViewById(R.id.modeList);
-        expand(modes, 0);
-        clickChild(modes, 0, 2, R.id.mode_min);
-        tap(app.dialogView(R.id.pickerTempTop));
+        app.expand(modes, 0);
+        app.clickChild(modes, 0, 2, R.id.mode_min);
+        app.tap(app.dialogView(R.id.pickerTempTop));
         app.dialogView(R.id.save).performClick();
         app.run(300);
-        expand(modes, 1);
-        clickChild(modes, 1, 2, R.id.mode_min);
-        tap(app.dialogView(R.id.pickerTempTop));
-        tap(app.dialogView(R.id.pickerTempTop));
+        app.expand(modes, 1);
+        app.clickChild(modes, 1, 2, R.id.mode_min);
+        app.tap(app.dialogView(R.id.pickerTempTop));
+        app.tap(app.dialogView(R.id.pickerTempTop));
         app.dialogView(R.id.save).performClick();
         app.run(300);
 
         // hysteresis 0.5 -> 0.6
         app.click(R.id.hysteresis);
-        tap(app.dialogView(R.id.pickerTempDecTop));
+        app.tap(app.dialogView(R.id.pickerTempDecTop));
         app.dialogView(R.id.save).performClick();
         app.run(300);
         assertEquals("0.6", ((TextView) app.current().findViewById(R.id.hysteresis)).getText().toString());
@@ -85,8 +79,8 @@ public class Job6HeatingTest {
         assertTrue(app.runUntil(ActivityHeatScheduleTime.class, 5000));
 
         // two time blocks on Monday: 06:00-08:00 in mode 4, 18:00-22:00 in mode 2
-        addTimeBlock(6, 8, 3);
-        addTimeBlock(18, 22, 1);
+        app.addTimeBlock(6, 8, 3);
+        app.addTimeBlock(18, 22, 1);
         app.click(R.id.save);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.get("/api/temperature/schedules/50001").getDouble("hysteresis") == 0.6), 30000));
         assertEquals("[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":4},{\"duration\":600,\"mode\":3},"
@@ -99,17 +93,17 @@ public class Job6HeatingTest {
 
         // a heat source added
         groups = ((ActivityHeatSetting) app.current()).expandableList;
-        expand(groups, 2);
+        app.expand(groups, 2);
         app.click(R.id.add);
         assertTrue(app.runUntil(ActivityHeatSource.class, 5000));
         ((EditText) app.current().findViewById(R.id.name)).setText("Backup boiler");
         app.click(R.id.elan);
-        pickInDialog("127.0.0.1:" + elan.getPort());
+        app.pickInDialog("127.0.0.1:" + elan.getPort());
         app.click(R.id.selectDevice);
-        pickInDialog("Gas boiler");
+        app.pickInDialog("Gas boiler");
         ExpandableListView sourceList = app.current().findViewById(R.id.list);
-        expand(sourceList, 0);
-        clickChild(sourceList, 0, 0, R.id.deviceTextCheck);
+        app.expand(sourceList, 0);
+        app.clickChild(sourceList, 0, 0, R.id.deviceTextCheck);
         app.click(R.id.save);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.find("/api/temperature/sources", "Backup boiler") != null), 30000));
         JSONObject source = api.find("/api/temperature/sources", "Backup boiler");
@@ -120,20 +114,20 @@ public class Job6HeatingTest {
 
         // the heating area saved under a new name
         groups = ((ActivityHeatSetting) app.current()).expandableList;
-        expand(groups, 1);
-        clickChild(groups, 1, 0, R.id.deviceText);
+        app.expand(groups, 1);
+        app.clickChild(groups, 1, 0, R.id.deviceText);
         assertTrue(app.runUntil(ActivityCoolArea.class, 5000));
         ((EditText) app.current().findViewById(R.id.name)).setText("");
         app.click(R.id.save);
         assertEquals(app.current().getString(R.string.nameError), app.lastToast());
         ((EditText) app.current().findViewById(R.id.name)).setText("Heating lounge");
         app.click(R.id.tempSensor);
-        pickInDialog("Radiator valve - " + app.current().getString(R.string.heat_cool_temperature_sensor));
+        app.pickInDialog("Radiator valve - " + app.current().getString(R.string.heat_cool_temperature_sensor));
         ExpandableListView devices = app.current().findViewById(R.id.areaList);
-        expand(devices, 0);
-        clickChild(devices, 0, 1, R.id.central_source);
+        app.expand(devices, 0);
+        app.clickChild(devices, 0, 1, R.id.central_source);
         app.click(R.id.tempSchedule);
-        pickInDialog("Comfort");
+        app.pickInDialog("Comfort");
         app.click(R.id.save);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.get("/api/devices/10007").getJSONObject("device info").getString("label").equals("Heating lounge")), 30000));
         JSONObject area = api.get("/api/devices/10007");
@@ -148,90 +142,7 @@ public class Job6HeatingTest {
         app.click(R.id.sideMenuBtn);
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem((ListView) app.current().findViewById(R.id.settingsList), 4);
+        app.clickItem((ListView) app.current().findViewById(R.id.settingsList), 4);
         assertTrue(app.runUntil(ActivityHeatSetting.class, 5000));
-    }
-
-    private void expand(ExpandableListView list, int group) {
-        if (!list.isGroupExpanded(group)) {
-            clickItem(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
-        }
-        assertTrue(list.isGroupExpanded(group));
-    }
-
-    private void clickChild(ExpandableListView list, int group, int child, int id) {
-        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-        row.findViewById(id).performClick();
-        app.run(300);
-    }
-
-    /** The time schedule's add button: a block on Monday from one full hour to another in the mode of the given row. */
-    private void addTimeBlock(int from, int to, int mode) {
-        app.click(R.id.add);
-        Dialog block = ShadowDialog.getLatestDialog();
-        block.findViewById(R.id.selectDay).performClick();
-        app.run(300);
-        clickItem(AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
-        for (int[] time : new int[][]{{R.id.selectFrom, from}, {R.id.selectTo, to}}) {
-            block.findViewById(time[0]).performClick();
-            app.run(300);
-            Dialog picker = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < time[1]; i++) {
-                tap(picker.findViewById(R.id.pickerHourTop));
-            }
-            picker.findViewById(R.id.save).performClick();
-            app.run(300);
-        }
-        ExpandableListView modes = block.findViewById(R.id.list);
-        clickChild(modes, 0, mode, R.id.selectMode);
-        block.findViewById(R.id.save).performClick();
-        app.run(300);
-    }
-
-    /** A short press on a picker's arrow. */
-    private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        app.run(200);
-    }
-
-    private void pickInDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = AppDriver.findList(dialog.getWindow().getDecorView());
-        clickItem(list, position(list, label));
-    }
-
-    private static int position(ListView list, String label) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(label)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private void clickItem(ListView list, String label) {
-        int at = position(list, label);
-        assertTrue(label, at >= 0);
-        clickItem(list, at);
-    }
-
-    private void clickItem(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        app.run(300);
-    }
-
-    private static java.util.List<String> texts(View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText() != null) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }
