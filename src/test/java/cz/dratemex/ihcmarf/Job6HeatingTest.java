@@ -125,7 +125,7 @@ public class Job6HeatingTest {
         app.pickInDialog("Radiator valve - " + app.current().getString(R.string.heat_cool_temperature_sensor));
         ExpandableListView devices = app.current().findViewById(R.id.areaList);
         app.expand(devices, 0);
-        app.clickChild(devices, 0, 1, R.id.central_source);
+        app.clickChild(devices, 0, childWith(devices, 0, "Radiator valve"), R.id.central_source);
         app.click(R.id.tempSchedule);
         app.pickInDialog("Comfort");
         app.click(R.id.save);
@@ -144,5 +144,16 @@ public class Job6HeatingTest {
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
         app.clickItem((ListView) app.current().findViewById(R.id.settingsList), 4);
         assertTrue(app.runUntil(ActivityHeatSetting.class, 5000));
+    }
+
+    /** The child of the group whose row shows the given label. */
+    private static int childWith(ExpandableListView list, int group, String label) {
+        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(group); child++) {
+            TextView text = list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(android.R.id.text1);
+            if (text != null && label.contentEquals(text.getText())) {
+                return child;
+            }
+        }
+        return -1;
     }
 }
