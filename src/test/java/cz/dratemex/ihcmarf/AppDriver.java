@@ -2,12 +2,16 @@ package cz.dratemex.ihcmarf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 import android.widget.TextView;
@@ -17,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +36,13 @@ import java.util.Map;
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityStart;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
+import elan.StandInElan;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the app under Robolectric the way the system would: starts ActivityStart, then each activity
@@ -109,6 +120,19 @@ public class AppDriver {
         run(5000);
     }
 
+    /**
+     * A first start signed in to the stand-in eLAN: the form filled with its port, the eLAN listed in the
+     * guide, the guide finished; tells whether it was listed and the main screen came within the given time.
+     */
+    public boolean signIn(StandInElan elan, long millis) {
+        openElanForm();
+        fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+        boolean listed = until(() -> ((ListView) current().findViewById(R.id.fragmentContent)
+                .findViewById(android.R.id.list)).getCount() > 0, 30000);
+        finishGuide();
+        return listed && runUntil(ActivityMain.class, millis);
+    }
+
     public Activity current() {
         return activities.get(activities.size() - 1).get();
     }
@@ -137,13 +161,54 @@ public class AppDriver {
         return screen.isInstance(current());
     }
 
+    /** A condition on what the app shows or a stand-in holds; asking it may throw. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs until the condition holds, or the time is up; tells whether it holds. A failure to ask it fails at once. */
+    public boolean until(Check condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!holds(condition) && System.currentTimeMillis() < end) {
+            run(200);
+        }
+        return holds(condition);
+    }
+
+    private static boolean holds(Check condition) {
+        try {
+            return condition.holds();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The condition, taken as not holding yet while asking it fails. */
+    public static Check failingAsNotYet(Check condition) {
+        return () -> {
+            try {
+                return condition.holds();
+            } catch (Exception e) {
+                return false;
+            }
+        };
+    }
+
     /** Clicks the view of the given id that the screen shows, as a user would. */
     public void click(int id) {
-        View shown = findShown(current().getWindow().getDecorView(), id);
+        View shown = shown(id);
         click(shown != null ? shown : current().findViewById(id));
     }
 
-    private static View findShown(View view, int id) {
+    /** The view of the given id that the screen shows, or null. */
+    public View shown(int id) {
+        return findShown(current().getWindow().getDecorView(), id);
+    }
+
+    /** The view of the given id inside the view that is shown, or null. */
+    public static View findShown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
         }
@@ -157,6 +222,194 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The first list inside the view, or null. */
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the given id in the latest dialog, which must have it. */
+    public View dialogView(int id) {
+        View view = ShadowDialog.getLatestDialog().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    /** The shown tile of a device, or null. */
+    public View tile(String device) {
+        return tile(current().getWindow().getDecorView(), device);
+    }
+
+    private static View tile(View view, String device) {
+        if (view.getId() == R.id.relativeLayout && view.isShown()) {
+            TextView name = view.findViewById(R.id.deviceItemText);
+            if (name != null && device.equals(name.getText().toString())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), device);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The title of the main screen's page. */
+    public String title() {
+        return ((TextView) current().findViewById(R.id.actual)).getText().toString();
+    }
+
+    /** Lays the list out, so that its rows are its children. */
+    public static void layout(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+    }
+
+    /** Clicks the entry at the position of the list of the given id. */
+    public void clickItem(int listId, int position) {
+        ListView list = current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        run(300);
+    }
+
+    /** Clicks the entry of the list of the given id that shows the given text. */
+    public void clickItem(int listId, String text) {
+        ListView list = current().findViewById(listId);
+        int position = shownPosition(list, text);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        run(200);
+    }
+
+    /** The position of the row of the laid-out list that shows the given text, whatever its case. */
+    public static int shownPosition(ListView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (String shown : allTexts(list.getChildAt(i))) {
+                if (shown.equalsIgnoreCase(text)) {
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    /** The position of the entry of the list whose row has the given text, or -1. */
+    public static int position(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (allTexts(list.getAdapter().getView(i, null, list)).contains(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Clicks the entry of the list whose row has the given text. */
+    public void clickItem(ListView list, String label) {
+        int at = position(list, label);
+        assertTrue(label, at >= 0);
+        clickItem(list, at);
+    }
+
+    /** Clicks the entry at the position of the list, with the id its adapter gives it. */
+    public void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        run(300);
+    }
+
+    /** Picks the entry whose row has the given text in the list of the latest dialog. */
+    public void pickInDialog(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        clickItem(list, position(list, label));
+    }
+
+    /** Picks the entry of the given text in the shown list dialog, as a user's tap would. */
+    public void pickEntry(String entry) {
+        ListView items = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** All the texts inside the view, shown or not. */
+    public static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText() != null) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Opens a group of the expandable list with a click on it, unless it is open. */
+    public void expand(ExpandableListView list, int group) {
+        if (!list.isGroupExpanded(group)) {
+            clickItem(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+        }
+        assertTrue(list.isGroupExpanded(group));
+    }
+
+    /** Clicks the view of the given id in a child row of the expandable list. */
+    public void clickChild(ExpandableListView list, int group, int child, int id) {
+        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        row.findViewById(id).performClick();
+        run(300);
+    }
+
+    /** A time schedule's add button: a block on Monday from one full hour to another in the mode of the given row. */
+    public void addTimeBlock(int from, int to, int mode) {
+        click(R.id.add);
+        Dialog block = ShadowDialog.getLatestDialog();
+        block.findViewById(R.id.selectDay).performClick();
+        run(300);
+        clickItem(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
+        for (int[] time : new int[][]{{R.id.selectFrom, from}, {R.id.selectTo, to}}) {
+            block.findViewById(time[0]).performClick();
+            run(300);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < time[1]; i++) {
+                tap(picker.findViewById(R.id.pickerHourTop));
+            }
+            picker.findViewById(R.id.save).performClick();
+            run(300);
+        }
+        ExpandableListView modes = block.findViewById(R.id.list);
+        clickChild(modes, 0, mode, R.id.selectMode);
+        block.findViewById(R.id.save).performClick();
+        run(300);
+    }
+
+    /** A short press on a picker's arrow. */
+    public void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        run(200);
     }
 
     /** Clicks the view of the given id inside the view of the id {@code within}. */

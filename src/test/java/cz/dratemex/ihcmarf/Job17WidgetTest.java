@@ -7,21 +7,18 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.widget.ActivityWidget;
 import cz.dratemex.ihcmarf.widget.ActivityWidgetSettings;
 import cz.dratemex.ihcmarf.widget.WidgetRemoteViewService;
 import elan.StandInElan;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,19 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 17: devices and a scene chosen for the home-screen widget, its rows, and a row's click. */
@@ -51,11 +40,13 @@ import static org.junit.Assert.assertTrue;
 public class Job17WidgetTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
 
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -65,25 +56,22 @@ public class Job17WidgetTest {
 
     @Test
     public void chosenDevicesAndSceneAreTheWidgetsRows() throws Exception {
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
 
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        clickItem(R.id.settingsList, 5);
+        app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        clickItem(R.id.settingsList, 6);
+        app.clickItem(R.id.settingsList, 6);
         assertTrue(app.runUntil(ActivityWidgetSettings.class, 5000));
 
         // two devices and the scene, shown by their labels
-        assertTrue(waitFor(() -> row(0, "Ceiling light") != null && row(0, "Wall lamp") != null));
+        assertTrue(app.until(() -> row(0, "Ceiling light") != null && row(0, "Wall lamp") != null, 30000));
         expand(0);
         row(0, "Ceiling light").performClick();
         row(0, "Wall lamp").performClick();
         expand(1);
-        assertTrue(waitFor(() -> row(1, "Evening") != null));
+        assertTrue(app.until(() -> row(1, "Evening") != null, 30000));
         row(1, "Evening").performClick();
         app.click(R.id.save);
         assertTrue(app.current().isFinishing() || !(app.current() instanceof ActivityWidgetSettings));
@@ -109,10 +97,10 @@ public class Job17WidgetTest {
         assertTrue(labels.containsAll(List.of("Ceiling light", "Wall lamp", "Evening")));
 
         // a tap on the light's row: the launcher sends the template's broadcast with the row's fill-in
-        assertFalse(state("10001").getBoolean("on"));
+        assertFalse(api.state("10001").getBoolean("on"));
         context.sendBroadcast(new Intent(context, ActivityWidget.class).setAction(ActivityWidget.ACTION_DEVICE_CLICK)
                 .putExtra(ActivityWidget.WIDGET_TAG, ceiling).putExtra("position", ceiling));
-        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+        assertTrue(app.until(() -> api.state("10001").optBoolean("on"), 30000));
     }
 
     private String text(RemoteViews views, int id) {
@@ -141,51 +129,5 @@ public class Job17WidgetTest {
             list.performItemClick(list.getExpandableListAdapter().getGroupView(group, false, null, list), flat, group);
         }
         app.run(300);
-    }
-
-    private void clickItem(int listId, int position) {
-        ListView list = app.current().findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        app.run(300);
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private String cookie;
-
-    /** A device's state as the eLAN's HTTP API tells it. */
-    private JSONObject state(String id) {
-        try {
-            String base = "http://127.0.0.1:" + elan.getPort();
-            if (cookie == null) {
-                MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-                StringBuilder key = new StringBuilder();
-                for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                    key.append(String.format("%02x", b & 0xff));
-                }
-                HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
-                login.setRequestMethod("POST");
-                login.setDoOutput(true);
-                try (OutputStream out = login.getOutputStream()) {
-                    out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-                }
-                assertEquals(200, login.getResponseCode());
-                cookie = login.getHeaderField("Set-Cookie");
-                assertNotNull(cookie);
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + "/api/devices/" + id + "/state").openConnection();
-            connection.setRequestProperty("Cookie", cookie);
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

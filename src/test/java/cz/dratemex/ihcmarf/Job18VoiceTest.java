@@ -20,7 +20,6 @@ import cz.dratemex.ihcmarf.view.RoomView;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
 import elan.StandInElan;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,15 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,12 +42,12 @@ import static org.junit.Assert.assertTrue;
 public class Job18VoiceTest {
 
     private StandInElan elan;
+    private ElanApi api;
     private final AppDriver app = new AppDriver(false);
-    private String cookie;
-
     @Before
     public void startElan() throws Exception {
         elan = StandInElan.start(0);
+        api = new ElanApi(elan);
     }
 
     @After
@@ -68,10 +60,7 @@ public class Job18VoiceTest {
         Context context = RuntimeEnvironment.getApplication();
         // no screen of the app writes this preference: voice control is switched on here
         Preferences.INSTANCE.writeBoolean(context.getString(R.string.voiceControl), true);
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
+        assertTrue(app.signIn(elan, 10000));
 
         // a room opened from the main screen starts the voice pop-up, a service the system can find
         tapFirstRoom();
@@ -81,20 +70,20 @@ public class Job18VoiceTest {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotNull(recognizer);
 
-        assertFalse(state("10001").getBoolean("on"));
-        assertEquals(0, state("10002").getInt("brightness"));
+        assertFalse(api.state("10001").getBoolean("on"));
+        assertEquals(0, api.state("10002").getInt("brightness"));
 
         // a one-word phrase is shown and sends nothing
         say(recognizer, "ceiling");
         assertEquals("ceiling", app.lastToast());
         app.run(2000);
-        assertFalse(state("10001").getBoolean("on"));
+        assertFalse(api.state("10001").getBoolean("on"));
 
         // two phrases switch the ceiling light and the wall lamp on
         say(recognizer, "on ceiling");
-        assertTrue(waitFor(() -> state("10001").optBoolean("on")));
+        assertTrue(app.until(() -> api.state("10001").optBoolean("on"), 30000));
         say(recognizer, "on lamp");
-        assertTrue(waitFor(() -> state("10002").optInt("brightness") == 100));
+        assertTrue(app.until(() -> api.state("10002").optInt("brightness") == 100, 30000));
     }
 
     /** The user taps the overlay's microphone and speaks; the recognizer hears the phrase. */
@@ -121,43 +110,5 @@ public class Job18VoiceTest {
         // the view draws again after the tap, which opens the room
         view.draw(canvas);
         app.run(300);
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
-        return condition.getAsBoolean();
-    }
-
-    /** A device's state as the eLAN's HTTP API tells it. */
-    private JSONObject state(String id) {
-        try {
-            String base = "http://127.0.0.1:" + elan.getPort();
-            if (cookie == null) {
-                MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-                StringBuilder key = new StringBuilder();
-                for (byte b : sha1.digest(sha1.digest("elkoep".getBytes(StandardCharsets.ISO_8859_1)))) {
-                    key.append(String.format("%02x", b & 0xff));
-                }
-                HttpURLConnection login = (HttpURLConnection) new URL(base + "/login").openConnection();
-                login.setRequestMethod("POST");
-                login.setDoOutput(true);
-                try (OutputStream out = login.getOutputStream()) {
-                    out.write(("name=admin&key=" + key).getBytes(StandardCharsets.UTF_8));
-                }
-                assertEquals(200, login.getResponseCode());
-                cookie = login.getHeaderField("Set-Cookie");
-                assertNotNull(cookie);
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + "/api/devices/" + id + "/state").openConnection();
-            connection.setRequestProperty("Cookie", cookie);
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
