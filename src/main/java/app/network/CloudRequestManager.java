@@ -319,7 +319,7 @@ public enum CloudRequestManager implements Listener<JSONObject>, ErrorListener, 
         if (TextUtils.isEmpty(port)) {
             port = "65000";
         }
-        Device2 device = ElanDao.getSelectedByIpPort(host, Integer.parseInt(port));
+        Device2 device = ElanDao.getByIpPort(host, Integer.parseInt(port));
         if (device == null) {
             device = ElanDao.getRfpmByIpPort(host, Integer.parseInt(port));
         }

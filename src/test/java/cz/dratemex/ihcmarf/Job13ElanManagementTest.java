@@ -102,6 +102,8 @@ public class Job13ElanManagementTest {
         app.click(form.findViewById(R.id.save));
         assertTrue(app.until(() -> ElanDao.getAll().size() == 2, 30000));
         assertEquals(2, ((ListView) app.current().findViewById(R.id.content).findViewById(android.R.id.list)).getAdapter().getCount());
+        // the name given to it when it was added reaches it
+        assertTrue(app.until(() -> "Second".equals(second.getLabel()), 30000));
 
         // relabelling it in its detail: the new name reaches it
         openDetail("Second");

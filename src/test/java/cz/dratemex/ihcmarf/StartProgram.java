@@ -5,10 +5,14 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import app.database.RoomTable;
 import app.device.Room;
 import app.ui.RoomsFragment;
+import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
+import cz.dratemex.ihcmarf.activity.ActivityPromo;
 import cloud.StandInCloud;
 import elan.StandInElan;
 
@@ -23,12 +27,17 @@ import org.robolectric.Shadows;
  * Robolectric, as a phone or (with -Dtablet=true) as a tablet. It signs in to the stand-in through the
  * app's own setup guide and prints each screen it reaches with the texts it shows, then the rooms and
  * devices of the main screen. Run with: mvn -q test -Dtest=StartProgram [-Dtablet=true]
+ * With -Ddemo=true it starts a stand-in eLAN at the demo address instead and presses "demo" on the sign-in screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("demo")) {
+            demo();
+            return;
+        }
         if (Boolean.getBoolean("tablet")) {
             RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
         }
@@ -74,6 +83,27 @@ public class StartProgram {
             }
         } finally {
             cloud.stop();
+            elan.stop();
+        }
+    }
+
+    /** The demo: the promo eLAN (demo.example:8090, user and password demo, which the hosts file leads here) and its house. */
+    private void demo() throws Exception {
+        StandInElan elan = StandInElan.start(8090, "demo", "demo");
+        System.out.println("stand-in demo eLAN on 127.0.0.1:" + elan.getPort() + " (demo.example)");
+        try {
+            AppDriver app = new AppDriver(true);
+            app.start();
+            app.runUntil(ActivityAppLogin.class, 5000);
+            System.out.println("   shows: " + app.texts());
+            app.click(R.id.demo);
+            app.runUntil(ActivityPromo.class, 5000);
+            app.until(() -> RoomTable.getAll().size() > 0 && app.texts().size() > 2, 30000);
+            for (Room room : RoomTable.getAll()) {
+                System.out.println("   room: " + room.label);
+            }
+            System.out.println("   shows: " + app.texts());
+        } finally {
             elan.stop();
         }
     }
