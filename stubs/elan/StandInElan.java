@@ -879,13 +879,27 @@ public class StandInElan {
         notifier.send(base + "/api/" + collection);
     }
 
+    /** The places a position's weather is named after: name, country, latitude, longitude. */
+    private static final Object[][] PLACES = {{"Brno", "CZ", 49.19, 16.61}, {"Praha", "CZ", 50.08, 14.44},
+            {"Wien", "AT", 48.21, 16.37}, {"Berlin", "DE", 52.52, 13.40}, {"Oslo", "NO", 59.91, 10.75}, {"Roma", "IT", 41.90, 12.50}};
+
     private static JSONObject weatherFor(JSONObject settings) throws JSONException {
         if (settings.has("coordinates")) {
+            // the weather at the coordinates: named after the nearest place, warmer nearer the equator, noon by the longitude
+            JSONObject coordinates = settings.getJSONObject("coordinates");
+            double lat = coordinates.getDouble("lat");
+            double lon = coordinates.getDouble("lon");
+            Object[] place = PLACES[0];
+            for (Object[] other : PLACES) {
+                if (Math.hypot(lat - (double) other[2], lon - (double) other[3]) < Math.hypot(lat - (double) place[2], lon - (double) place[3])) {
+                    place = other;
+                }
+            }
             long now = System.currentTimeMillis() / 1000;
-            return json("{'source':'api.openweathermap.org','temp':288.15,'pressure':1015,'humidity':60,"
-                    + "'wind':{'speed':3.5,'deg':180},'weather':'clear sky','name':'Brno','country':'CZ'}")
-                    .put("sunrise", now - now % 86400 + 5 * 3600).put("sunset", now - now % 86400 + 19 * 3600)
-                    .put("coord", settings.getJSONObject("coordinates").toString());
+            long noon = now - now % 86400 + 12 * 3600 - Math.round(lon * 240);
+            return json("{'source':'api.openweathermap.org','pressure':1015,'humidity':60,'wind':{'speed':3.5,'deg':180},'weather':'clear sky'}")
+                    .put("temp", 303.15 - 0.3 * Math.abs(lat)).put("name", place[0]).put("country", place[1])
+                    .put("sunrise", noon - 7 * 3600).put("sunset", noon + 7 * 3600).put("coord", coordinates.toString());
         }
         return json("{'source':'giom 3000','temp':15.2,'pressure':1013,'wind speed':2,'wind direction':180,'wind gust':4,"
                 + "'wind chill':14,'systemp':25,'relative humidity':55,'absolute humidity':7.1}");

@@ -1,7 +1,10 @@
-// Stand-in for linphone-android's LinphoneManager: owns the LinphoneCore while LinphoneService runs.
+// Stand-in for linphone-android's LinphoneManager: owns the LinphoneCore while LinphoneService runs. Started, it
+// sets up the core's SIP account from the app's SIP settings (its preferences "<package>_pref": "sipkey" on,
+// "sipServerkey", "sipNamekey", "sipPasswordkey"); with SIP off there is none.
 package org.linphone;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
@@ -19,6 +22,11 @@ public class LinphoneManager {
     static synchronized LinphoneManager createAndStart(Context context) {
         if (instance == null) {
             instance = new LinphoneManager();
+            SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_pref", Context.MODE_MULTI_PROCESS);
+            if (settings.getBoolean("sipkey", false)) {
+                instance.lc.setDefaultProxyConfig(instance.lc.createProxyConfig(settings.getString("sipServerkey", ""),
+                        settings.getString("sipNamekey", ""), settings.getString("sipPasswordkey", "")));
+            }
         }
         return instance;
     }

@@ -1,4 +1,5 @@
-// Stand-in for liblinphone's LinphoneCall: a call kept by the stand-in LinphoneCore, with its state.
+// Stand-in for liblinphone's LinphoneCall: a call kept by the stand-in LinphoneCore, with its state and the
+// DTMF digits sent on it (what its other side, a door station, gets).
 package org.linphone.core;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ public class LinphoneCall {
     private final LinphoneCallParams params = new LinphoneCallParams();
     private State state;
     private final String remote;
+    final StringBuilder sentDtmfs = new StringBuilder();
 
     LinphoneCall(State state, String remote) {
         this.state = state;
@@ -20,6 +22,11 @@ public class LinphoneCall {
 
     public State getState() {
         return state;
+    }
+
+    /** The DTMF digits sent on this call, in their order. */
+    public String getSentDtmfs() {
+        return sentDtmfs.toString();
     }
 
     public boolean mediaInProgress() {

@@ -1,4 +1,5 @@
-// Stand-in for liblinphone's LinphoneCore, the SIP engine. No SIP traffic is made: it keeps the calls the
+// Stand-in for liblinphone's LinphoneCore, the SIP engine. No SIP traffic is made: it keeps the SIP account
+// set up for it (registered as the registrar would register it, see LinphoneProxyConfig), the calls the
 // app places or accepts and the incoming calls given to receiveCall (in place of the SIP network), and
 // reports their state changes to the registered listeners on the main thread, as the real core does from
 // its iterate loop.
@@ -15,6 +16,7 @@ public class LinphoneCore {
     private final List<LinphoneCoreListener> listeners = new ArrayList<>();
     private final List<LinphoneCall> calls = new ArrayList<>();
     private LinphoneCall currentCall;
+    private LinphoneProxyConfig defaultProxyConfig;
     private boolean speakerEnabled;
     private boolean micMuted;
 
@@ -29,12 +31,21 @@ public class LinphoneCore {
     }
 
     public LinphoneProxyConfig createProxyConfig() {
-        return new LinphoneProxyConfig();
+        return new LinphoneProxyConfig("", "", "");
     }
 
+    /** A SIP account on the given server, with the given user name and password. */
+    public LinphoneProxyConfig createProxyConfig(String server, String userName, String password) {
+        return new LinphoneProxyConfig(server, userName, password);
+    }
+
+    public void setDefaultProxyConfig(LinphoneProxyConfig proxyConfig) {
+        defaultProxyConfig = proxyConfig;
+    }
+
+    /** The SIP account that LinphoneManager set up, or null when there is none. */
     public LinphoneProxyConfig getDefaultProxyConfig() {
-        // no SIP account has been added to the core
-        return null;
+        return defaultProxyConfig;
     }
 
     public LinphoneCall invite(String destination) {
@@ -51,6 +62,10 @@ public class LinphoneCore {
     public LinphoneCall receiveCall(String from) {
         LinphoneCall call = new LinphoneCall(LinphoneCall.State.Idle, from);
         calls.add(call);
+        if (calls.size() == 1) {
+            // the only call is the current one while it rings
+            currentCall = call;
+        }
         changeState(call, LinphoneCall.State.IncomingReceived);
         return call;
     }
@@ -127,7 +142,11 @@ public class LinphoneCore {
     public void playDtmf(char number, int duration) {
     }
 
+    /** Sends the digit on the current call, whose other side gets it. */
     public void sendDtmf(char number) {
+        if (currentCall != null) {
+            currentCall.sentDtmfs.append(number);
+        }
     }
 
     public void stopDtmf() {

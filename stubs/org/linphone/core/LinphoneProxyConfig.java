@@ -1,12 +1,19 @@
-// Stand-in for liblinphone's LinphoneProxyConfig: a SIP account's settings. No registrar is reached
-// by the stand-in, so it never becomes registered.
+// Stand-in for liblinphone's LinphoneProxyConfig: a SIP account's settings (server, user name, password). It
+// stands for the SIP server's registrar too: an account that registers is registered once its server, user
+// name and password are all set.
 package org.linphone.core;
 
 public class LinphoneProxyConfig {
+    private final String server;
+    private final String userName;
+    private final String password;
     private boolean registerEnabled = true;
     private boolean avpfEnabled;
 
-    LinphoneProxyConfig() {
+    LinphoneProxyConfig(String server, String userName, String password) {
+        this.server = server;
+        this.userName = userName;
+        this.password = password;
     }
 
     public LinphoneProxyConfig edit() {
@@ -29,6 +36,6 @@ public class LinphoneProxyConfig {
     }
 
     public boolean isRegistered() {
-        return false;
+        return registerEnabled && !server.isEmpty() && !userName.isEmpty() && !password.isEmpty();
     }
 }

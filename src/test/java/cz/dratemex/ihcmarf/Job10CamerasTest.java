@@ -3,6 +3,9 @@ package cz.dratemex.ihcmarf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,7 +13,9 @@ import app.database.CameraTable;
 import app.device.Camera;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.camera.ActivityCamera;
 import cz.dratemex.ihcmarf.camera.ActivityCamerasSettings;
 import elan.StandInElan;
 
@@ -19,15 +24,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+// native graphics: the camera's frames are decoded and drawn as on a device
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Job10CamerasTest {
 
     private StandInElan elan;
@@ -92,6 +111,78 @@ public class Job10CamerasTest {
         assertEquals("viewer", terrace.snapshotUrl);
         assertEquals("secret", terrace.mjpegUrl);
         assertEquals("http://127.0.0.1:8081/mjpg/video.mjpg", terrace.macAddress);
+
+        // the terrace camera pointed at an MJPEG stream served here, opened from the main screen: its frames are drawn
+        int port = serveRedFrames();
+        app.clickItem(R.id.cameraList, "Terrace");
+        app.type(R.id.cameraAddress, "127.0.0.1:" + port);
+        app.click(R.id.saveCamera);
+        for (int i = 0; i < 5 && !(app.current() instanceof ActivityMain); i++) {
+            app.current().onBackPressed();
+            app.run(500);
+        }
+        String cameras = app.current().getString(R.string.cameras).toUpperCase();
+        for (int i = 0; i < 5 && !cameras.equals(app.title()); i++) {
+            app.click(R.id.nextLeft);
+        }
+        GridView grid = (GridView) AppDriver.findShown(app.current().findViewById(R.id.fragmentPager), R.id.cameraGrid);
+        assertTrue(app.until(() -> grid.getCount() == 1, 5000));
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(app.runUntil(ActivityCamera.class, 5000));
+        ShadowDrawnSurfaceView video = Shadow.extract(app.current().findViewById(R.id.video));
+        assertTrue(app.until(() -> video.shown() != null
+                && Color.red(video.shown().getPixel(video.shown().getWidth() / 2, video.shown().getHeight() / 2)) > 200, 20000));
+    }
+
+    /** Serves an MJPEG stream of red frames on a free local port, as a camera does; tells the port. */
+    private static int serveRedFrames() {
+        Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ServerSocket server;
+        try {
+            server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Thread accepting = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = server.accept();
+                    Thread streaming = new Thread(() -> stream(client, jpeg.toByteArray()));
+                    streaming.setDaemon(true);
+                    streaming.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+        return server.getLocalPort();
+    }
+
+    private static void stream(Socket client, byte[] frame) {
+        try (Socket socket = client) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                // the request's headers
+            }
+            OutputStream out = socket.getOutputStream();
+            out.write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace; boundary=frame\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            while (true) {
+                out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.write(frame);
+                out.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the app closed the stream
+        }
     }
 
     private void fillCamera(String name, String address, String user, String password, int type) {

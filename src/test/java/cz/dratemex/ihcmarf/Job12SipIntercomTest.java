@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
+import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 
@@ -63,6 +64,13 @@ public class Job12SipIntercomTest {
         app.type(R.id.sipPasswordkey, "secret");
         app.click(R.id.sipkey);
         assertTrue(app.until(LinphoneService::isReady, 20000));
+        // the account is registered; switched off, it is gone; switched on again, it is back
+        String on = app.current().getString(R.string.isOn);
+        assertTrue(app.until(() -> on.equals(text(R.id.status)), 20000));
+        app.click(R.id.sipkey);
+        assertTrue(app.until(() -> app.current().getString(R.string.isOff).equals(text(R.id.status)), 20000));
+        app.click(R.id.sipkey);
+        assertTrue(app.until(() -> on.equals(text(R.id.status)), 20000));
 
         // a contact: no screen leads to the contact list, so it is opened as the app opens it
         app.current().startActivity(new Intent(app.current(), ActivitySipList.class).setAction("cz.dratemex.ihcmarf.siplist"));
@@ -73,6 +81,7 @@ public class Job12SipIntercomTest {
         app.click(R.id.saveContact);
         assertEquals(app.current().getString(R.string.errorSipName), app.lastToast());
         app.type(R.id.sipNameEdit, "door1");
+        app.type(R.id.sipSwitchCodeEdit, "5");
         app.click(R.id.saveContact);
         assertTrue(app.runUntil(ActivitySipList.class, 20000));
         assertTrue(app.until(() -> app.texts().contains("Front door"), 20000));
@@ -121,6 +130,14 @@ public class Job12SipIntercomTest {
         assertEquals(1, lc.getCallsNb());
         app.click(R.id.sipInCallEndCallSingle);
         assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertEquals(0, lc.getCallsNb());
+
+        // another incoming call, the door unlocked from the incoming-call screen: the switch code sent, the call ended
+        LinphoneCall unlocked = lc.receiveCall("sip:door1@127.0.0.1");
+        assertTrue(app.runUntil(ActivitySipIncomingCall.class, 20000));
+        app.click(R.id.sipIncomingCallUnlock);
+        assertTrue(app.runUntil(ActivityMain.class, 20000));
+        assertEquals("5", unlocked.getSentDtmfs());
         assertEquals(0, lc.getCallsNb());
     }
 

@@ -97,6 +97,14 @@ public class Job9WeatherTest {
         assertTrue(app.until(() -> Preferences.INSTANCE.readString("WEATHER_API").contains("Brno"), 25000));
         assertTrue(Preferences.INSTANCE.readString("WEATHER_API").contains("\\\"lat\\\":49.19"));
         assertTrue(Preferences.INSTANCE.readString("WEATHER_API").contains("\\\"lon\\\":16.61"));
+
+        // another place: the eLAN answers with that place's weather
+        app.type(R.id.latitude, "59.91");
+        app.type(R.id.longtitude, "10.75");
+        app.click(R.id.save);
+        app.click(R.id.choose);
+        assertTrue(app.until(() -> Preferences.INSTANCE.readString("WEATHER_API").contains("Oslo"), 25000));
+        assertTrue(Preferences.INSTANCE.readString("WEATHER_API").contains("\\\"lat\\\":59.91"));
         app.click(R.id.controlBoxLeft);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
         app.current().onBackPressed();
@@ -108,8 +116,8 @@ public class Job9WeatherTest {
             app.click(R.id.nextRight);
         }
         assertEquals(title, app.title());
-        assertTrue(app.until(() -> app.texts().contains("Brno, CZ"), 25000));
-        assertTrue(app.texts().toString(), app.texts().contains("15.0°") || app.texts().contains("15,0°"));
+        assertTrue(app.until(() -> app.texts().contains("Oslo, NO"), 25000));
+        assertTrue(app.texts().toString(), app.texts().contains("12.0°") || app.texts().contains("12,0°"));
     }
 
 }
