@@ -1,6 +1,5 @@
 package cz.dratemex.ihcmarf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -64,8 +63,10 @@ public class Job12SipIntercomTest {
         app.click(R.id.sipkey);
         assertTrue(app.until(LinphoneService::isReady, 20000));
 
-        // a contact: no screen leads to the contact list, so it is opened as the app opens it
-        app.current().startActivity(new Intent(app.current(), ActivitySipList.class).setAction("cz.dratemex.ihcmarf.siplist"));
+        // a contact, in the intercom's contacts of Advanced settings
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 20000));
+        clickItem(R.id.settingsList, app.current().getString(R.string.sip_contacts));
         assertTrue(app.runUntil(ActivitySipList.class, 20000));
         app.click(R.id.sipAddBtn);
         assertTrue(app.runUntil(ActivitySipAddContact.class, 20000));

@@ -2,7 +2,6 @@ package cz.dratemex.ihcmarf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,9 +17,11 @@ import app.ui.RoomsFragment;
 import app.util.Preferences;
 import cloud.StandInCloud;
 import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import elan.StandInElan;
 
@@ -122,8 +123,13 @@ public class Job14CloudTest {
         app.current().onBackPressed();
         app.run(500);
 
-        // the cloud's sub-users (no screen of the app opens this one): a new one is added and listed
-        app.current().startActivity(new Intent(app.current(), ActivityCloudAccountsSettings.class));
+        // the cloud's sub-users, in the cloud accounts of Advanced settings: a new one is added and listed
+        app.click(R.id.sideMenuBtn);
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.cloud_accounts));
         assertTrue(app.runUntil(ActivityCloudAccountsSettings.class, 5000));
         app.run(500);
         app.click(R.id.add);

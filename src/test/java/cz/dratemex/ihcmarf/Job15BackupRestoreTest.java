@@ -3,10 +3,12 @@ package cz.dratemex.ihcmarf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import app.database.DeviceTable;
 import app.device.Device;
+import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the eLAN's configuration backed up to a file, changed, and restored from that file. */
@@ -55,6 +58,18 @@ public class Job15BackupRestoreTest {
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
         app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+
+        // the user identifier of the crash reports: an empty one is refused, a typed one kept
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.user_identifier));
+        AlertDialog uid = ShadowAlertDialog.getLatestAlertDialog();
+        uid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.current().getString(R.string.uidError), app.lastToast());
+        assertTrue(uid.isShowing());
+        ((EditText) Shadows.shadowOf(uid).getView()).setText("flat-15");
+        uid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(uid.isShowing());
+        assertEquals("flat-15", Preferences.INSTANCE.readString(app.current().getString(R.string.setUserIdentifier)));
+
         app.clickItem(R.id.settingsList, 0);
         assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
 

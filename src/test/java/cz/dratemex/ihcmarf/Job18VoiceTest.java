@@ -10,12 +10,14 @@ import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import app.ui.RoomsFragment;
-import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.view.RoomView;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
 import elan.StandInElan;
@@ -58,9 +60,22 @@ public class Job18VoiceTest {
     @Test
     public void recognisedPhrasesSwitchDevices() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // no screen of the app writes this preference: voice control is switched on here
-        Preferences.INSTANCE.writeBoolean(context.getString(R.string.voiceControl), true);
         assertTrue(app.signIn(elan, 10000));
+
+        // voice control is switched on in Advanced settings, whose entry then shows it on
+        app.click(R.id.sideMenuBtn);
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 10000));
+        app.clickItem(R.id.settingsList, context.getString(R.string.advanced_settings));
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 10000));
+        String voice = context.getString(R.string.voice_control) + ": ";
+        app.clickItem(R.id.settingsList, voice + context.getString(R.string.off));
+        ListView settings = app.current().findViewById(R.id.settingsList);
+        assertTrue(AppDriver.position(settings, (voice + context.getString(R.string.on)).toLowerCase()) >= 0);
+        app.current().onBackPressed();
+        app.run(300);
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivityMain.class, 10000));
 
         // a room opened from the main screen starts the voice pop-up, a service the system can find
         tapFirstRoom();

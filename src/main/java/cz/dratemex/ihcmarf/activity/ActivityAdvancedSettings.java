@@ -1,7 +1,9 @@
 package cz.dratemex.ihcmarf.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -10,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.camera.ActivityCamerasSettings;
+import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
 import cz.dratemex.ihcmarf.weather.ActivityWeatherSettings;
@@ -29,7 +33,9 @@ import app.ui.AdvancedInstallStartReceiver;
 import app.ui.AdvancedSettingsAlarmReceiver;
 import app.ui.AdvancedSettingsReceiver;
 import app.ui.AdvancedSettingsRefreshReceiver;
+import app.ui.DismissDialogListener;
 import app.ui.ServiceAwareActivity;
+import app.ui.UserIdConfirmListener;
 import app.util.CommonUtils;
 import app.util.Preferences;
 
@@ -40,12 +46,16 @@ import java.util.List;
  */
 public class ActivityAdvancedSettings extends ServiceAwareActivity implements AdapterView.OnItemClickListener {
 
-    // entries of the list and the screens they open, in the same order
+    // entries of the list and the screens they open, in the same order; the user identifier opens its dialog,
+    // an entry with a setting switches it on and off
     public static final int[] ITEM_NAMES = {R.string.misc, R.string.cameras, R.string.sipPreference,
-            R.string.weather, R.string.energy_measurement, R.string.favourite, R.string.addWidgets, R.string.irController};
+            R.string.weather, R.string.energy_measurement, R.string.favourite, R.string.addWidgets, R.string.irController,
+            R.string.sip_contacts, R.string.cloud_accounts, R.string.user_identifier, R.string.voice_control, R.string.alarm};
     public static final Class<?>[] ITEM_SCREENS = {ActivityOthersSettings.class, ActivityCamerasSettings.class,
             ActivitySipPreferences.class, ActivityWeatherSettings.class, ActivityEnergySettings.class,
-            ActivityFavouriteSettings.class, ActivityWidgetSettings.class, ActivityIRControllerSettings.class};
+            ActivityFavouriteSettings.class, ActivityWidgetSettings.class, ActivityIRControllerSettings.class,
+            ActivitySipList.class, ActivityCloudAccountsSettings.class, null, null, null};
+    public static final int[] ITEM_SETTINGS = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, R.string.voiceControl, R.string.alarmKey};
 
     public BroadcastReceiver detectorReceiver = new AdvancedSettingsAlarmReceiver(this);
     public BroadcastReceiver installBeginReceiver = new AdvancedInstallStartReceiver(this);
@@ -138,7 +148,19 @@ public class ActivityAdvancedSettings extends ServiceAwareActivity implements Ad
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(this, ITEM_SCREENS[position]));
+        if (ITEM_NAMES[position] == R.string.user_identifier) {
+            EditText text = new EditText(this);
+            AlertDialog dialog = new AlertDialog.Builder(this, R.style.MaterialDialog).setTitle(R.string.user_identifier).setView(text)
+                    .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).show();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new UserIdConfirmListener(this, text, dialog));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DismissDialogListener(this, dialog));
+        } else if (ITEM_SETTINGS[position] != 0) {
+            Preferences.INSTANCE.writeBoolean(getString(ITEM_SETTINGS[position]), !Preferences.INSTANCE.readBoolean(getString(ITEM_SETTINGS[position])));
+            adapter.notifyDataSetChanged();
+        } else {
+            // the intercom's list opens as its contacts
+            startActivity(new Intent(this, ITEM_SCREENS[position]).setAction(ITEM_SCREENS[position] == ActivitySipList.class ? "cz.dratemex.ihcmarf.siplist" : null));
+        }
     }
 
     // a newer firmware for a selected eLAN is offered in the other settings
@@ -184,7 +206,8 @@ public class ActivityAdvancedSettings extends ServiceAwareActivity implements Ad
             if (v == null) {
                 v = inflater.inflate(whiteTheme ? R.layout.white_item_settings : R.layout.item_settings, parent, false);
             }
-            ((TextView) v.findViewById(R.id.itemSettingsText)).setText(getItem(position).toLowerCase());
+            String state = ITEM_SETTINGS[position] == 0 ? "" : ": " + getString(Preferences.INSTANCE.readBoolean(getString(ITEM_SETTINGS[position])) ? R.string.on : R.string.off);
+            ((TextView) v.findViewById(R.id.itemSettingsText)).setText((getItem(position) + state).toLowerCase());
             boolean badge = ITEM_SCREENS[position] == ActivityOthersSettings.class
                     && Preferences.INSTANCE.readBoolean("pref_update_available");
             v.findViewById(R.id.badge).setVisibility(badge ? View.VISIBLE : View.INVISIBLE);
