@@ -302,12 +302,12 @@ public class StandInCloud {
         switch (rest) {
             case "/v1/devices":
                 if (method.equals("DELETE")) {
-                    return elans.remove(new JSONObject(body).optString("mac")) != null ? ok(new JSONObject())
+                    return elans.remove(query.get("mac")) != null ? ok(new JSONObject())
                             : error(404, "no such device");
                 }
                 return ok(new JSONArray(elans.values()));
             case "/v1/subusers":
-                return subusers(method, new JSONObject(body.isEmpty() ? "{}" : body));
+                return subusers(method, new JSONObject(body.isEmpty() ? "{}" : body), query);
             case "/v1/elanrf/rooms":
                 return rooms.containsKey(query.get("mac")) ? ok(rooms.get(query.get("mac"))) : error(404, "no such device");
             case "/v1/elanrf/scenes":
@@ -325,9 +325,10 @@ public class StandInCloud {
         return error(404, "not found");
     }
 
-    private String[] subusers(String method, JSONObject body) throws JSONException {
-        // POST names the new sub-user "username", PATCH and DELETE name it "subuser"
-        String name = body.optString(method.equals("POST") ? "username" : "subuser");
+    private String[] subusers(String method, JSONObject body, Map<String, String> query) throws JSONException {
+        // POST names the new sub-user "username", PATCH names it "subuser", DELETE (which has no body) "subuser" in the query
+        String name = method.equals("DELETE") ? query.get("subuser")
+                : body.optString(method.equals("POST") ? "username" : "subuser");
         switch (method) {
             case "GET": {
                 JSONObject all = new JSONObject();

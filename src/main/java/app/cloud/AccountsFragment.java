@@ -34,6 +34,9 @@ import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class AccountsFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     public ListView listView;
@@ -153,12 +156,10 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
     public void addSubuser(StoredRecord subuser) {
         String authKey = Preferences.INSTANCE.readString("CLOUD_AUTHKEY");
-        JSONObject request = new JSONObject();
         try {
-            request.put("subuser", subuser.title);
-            String URL = a(R.string.cloud_ip_port) + "/v1/subusers?jwt=" + authKey;
-            CloudRpcClient.INSTANCE.sendRequest(Request.Method.DELETE, URL, request, new SaveSubuserListener(this, subuser), new DeleteSubuserErrorListener(this));
-        } catch (JSONException e) {
+            String URL = a(R.string.cloud_ip_port) + "/v1/subusers?jwt=" + authKey + "&subuser=" + URLEncoder.encode(subuser.title, "UTF-8");
+            CloudRpcClient.INSTANCE.sendRequest(Request.Method.DELETE, URL, null, new SaveSubuserListener(this, subuser), new DeleteSubuserErrorListener(this));
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }

@@ -8,8 +8,8 @@ import cz.dratemex.ihcmarf.common.Application;
 import app.network.CloudRpcClient;
 import app.util.Preferences;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class DeleteElanTask implements Runnable {
     public final ElanLongClickListener listener;
@@ -22,15 +22,12 @@ public class DeleteElanTask implements Runnable {
     public void run() {
 
         try {
-            JSONObject request = new JSONObject();
-            request.put("mac", listener.elan.mac);
-
             String authKey = Preferences.INSTANCE.readString("CLOUD_AUTHKEY");
             String address = Application.getStringResource(R.string.cloud_ip_port);
-            String URL = address + "/v1/devices?jwt=" + authKey;
-            CloudRpcClient.INSTANCE.sendRequest(Request.Method.DELETE, URL, request, new DeleteElanSuccessListener(this), new DeleteElanErrorListener(this));
+            String URL = address + "/v1/devices?jwt=" + authKey + "&mac=" + URLEncoder.encode(listener.elan.mac, "UTF-8");
+            CloudRpcClient.INSTANCE.sendRequest(Request.Method.DELETE, URL, null, new DeleteElanSuccessListener(this), new DeleteElanErrorListener(this));
 
-        } catch (JSONException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 

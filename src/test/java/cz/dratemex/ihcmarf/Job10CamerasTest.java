@@ -92,6 +92,15 @@ public class Job10CamerasTest {
         assertEquals("viewer", terrace.snapshotUrl);
         assertEquals("secret", terrace.mjpegUrl);
         assertEquals("http://127.0.0.1:8081/mjpg/video.mjpg", terrace.macAddress);
+
+        // a camera viewed and left with Back: add then starts a new camera, and both are kept
+        app.clickItem(R.id.cameraList, "Terrace");
+        app.current().onBackPressed();
+        app.click(R.id.addCamera);
+        fillCamera("Porch", "http://127.0.0.1:8083/video.mjpg", "", "", R.string.camera_type_custom);
+        app.click(R.id.saveCamera);
+        app.run(500);
+        assertEquals(List.of("Porch", "Terrace"), shownCameras());
     }
 
     private void fillCamera(String name, String address, String user, String password, int type) {

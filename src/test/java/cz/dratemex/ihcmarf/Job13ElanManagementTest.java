@@ -78,8 +78,35 @@ public class Job13ElanManagementTest {
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         assertTrue(app.signIn(elan, 10000));
 
-        // Settings > eLAN > search: the stand-in answers and is listed by its address
+        // the firmware update right after signing in: offered by the update server, downloaded, checked and uploaded to the eLAN
         app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.clickItem(R.id.settingsList, 5);
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        app.clickItem(R.id.settingsList, 0);
+        assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
+        app.click(R.id.rl_uploadFirmware);
+        assertTrue(app.until(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null, 30000));
+        app.pickEntry("127.0.0.1:" + elan.getPort());
+        // before the update the eLAN's data is backed up
+        AlertDialog backupInfo = ShadowAlertDialog.getLatestAlertDialog();
+        backupInfo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != backupInfo, 30000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // not on Wi-Fi, the app asks before downloading
+        String mobileData = app.current().getString(R.string.mobile_data_warning);
+        assertTrue(app.until(() -> mobileData.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(500);
+        downloadQueued();
+        assertTrue(app.until(() -> "3.2.2".equals(elan.getVersion()), 30000));
+        String updated = app.current().getString(R.string.update_sucessful);
+        assertTrue(app.until(() -> updated.equals(app.lastToast()), 30000));
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        app.current().onBackPressed();
+
+        // Settings > eLAN > search: the stand-in answers and is listed by its address
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
         ListView settings = app.current().findViewById(R.id.settingsList);
         settings.performItemClick(null, 0, 0);
@@ -119,31 +146,6 @@ public class Job13ElanManagementTest {
         String restarted = app.current().getString(R.string.reboot_succesfull);
         assertTrue(app.until(() -> restarted.equals(app.lastToast()), 30000));
         assertTrue(app.until(() -> !before.equals(ElanDao.getByIp("127.0.0.1").rawState), 30000));
-
-        // the firmware update: offered by the update server, downloaded, checked and uploaded to the eLAN
-        app.current().onBackPressed();
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        app.clickItem(R.id.settingsList, 5);
-        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        app.clickItem(R.id.settingsList, 0);
-        assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
-        app.click(R.id.rl_uploadFirmware);
-        assertTrue(app.until(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null, 30000));
-        app.pickEntry("127.0.0.1:" + elan.getPort());
-        // before the update the eLAN's data is backed up
-        AlertDialog backupInfo = ShadowAlertDialog.getLatestAlertDialog();
-        backupInfo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != backupInfo, 30000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // not on Wi-Fi, the app asks before downloading
-        String mobileData = app.current().getString(R.string.mobile_data_warning);
-        assertTrue(app.until(() -> mobileData.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(500);
-        downloadQueued();
-        assertTrue(app.until(() -> "3.2.2".equals(elan.getVersion()), 30000));
-        String updated = app.current().getString(R.string.update_sucessful);
-        assertTrue(app.until(() -> updated.equals(app.lastToast()), 30000));
     }
 
     /** Does what the system's download manager does: fetches each queued file and says it is complete. */

@@ -22,6 +22,7 @@ import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
+import cz.dratemex.ihcmarf.cloud.ActivityCloudSettings;
 import elan.StandInElan;
 
 import org.json.JSONObject;
@@ -137,6 +138,32 @@ public class Job14CloudTest {
             list.layout(0, 0, 1000, 2000);
             return shownText(list, "guest@example.com") != null;
         }, 20000));
+
+        // deleted again: a long press on it, Delete; the cloud no longer has it
+        longPress(app.current().findViewById(android.R.id.list), "guest@example.com");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.until(() -> !cloud.getSubusers().containsKey("guest@example.com"), 20000));
+
+        // the account's eLAN deleted on the cloud (no screen of the app opens this one either): a long press on it, yes
+        app.current().startActivity(new Intent(app.current(), ActivityCloudSettings.class));
+        assertTrue(app.runUntil(ActivityCloudSettings.class, 5000));
+        app.run(500);
+        ListView cloudElans = app.current().findViewById(android.R.id.list);
+        AppDriver.layout(cloudElans);
+        longPress(cloudElans, "Cottage");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String deleted = app.current().getString(R.string.deleteElanSuccessful);
+        assertTrue(app.until(() -> deleted.equals(app.lastToast()), 20000));
+    }
+
+    /** A long press on the row of the list that shows the given text. */
+    private void longPress(ListView list, String text) {
+        View row = shownText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.relativeLayout).performLongClick();
+        app.run(300);
     }
 
     /** The shown text view whose first line is the given text. */

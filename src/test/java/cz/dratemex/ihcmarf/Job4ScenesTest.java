@@ -103,6 +103,8 @@ public class Job4ScenesTest {
         app.click(R.id.add);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Sunrise") != null), 30000));
         assertNull(sceneId("Morning"));
+        // saved without reopening its devices' dialogs, its actions keep their values in their channels' types
+        assertEquals(morning.getJSONArray("actions").toString(), api.get("/api/scenes/" + sceneId("Sunrise")).getJSONArray("actions").toString());
         assertTrue(app.runUntil(ActivityScenes.class, 20000));
 
         // deleted: a long press asks, yes deletes it on the stand-in

@@ -1068,7 +1068,7 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
     }
 
     public void openDetail(String name, String serverId) {
-        Device device = DeviceTable.getByServerId(serverId);
+        Device device = DeviceTable.getByServerId(name);
         switch (Device.getDeviceType(device)) {
             case white:
                 sideFragment = DeviceWhiteFragment.newInstance(device);

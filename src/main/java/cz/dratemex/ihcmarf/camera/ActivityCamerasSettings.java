@@ -128,6 +128,7 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 		}else if(fromGuide && flipper.getDisplayedChild() == 0){
 			startActivity(new Intent(this, ActivityApplicationGuide.class).putExtra("toPageNo", 6));
 		}else if(flipper.getDisplayedChild() == 1){
+			editing = false;
 			flipper.showPrevious();
 		}else{
 			super.onBackPressed();

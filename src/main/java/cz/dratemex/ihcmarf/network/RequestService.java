@@ -257,8 +257,8 @@ public class RequestService extends IntentService {
                 smth = "-BLACK";
               }
 
-              mElan.description = smth;
-              Preferences.INSTANCE.write("FW_TYPE", smth);
+              mElan.description = fwType + smth;
+              Preferences.INSTANCE.write("FW_TYPE", fwType + smth);
 
               break;
             }

@@ -235,7 +235,7 @@ public class ActivitySceneSettings extends ServiceAwareActivity {
                             || group.type == SceneSettingsFragment.ActionType.gate
                             || group.type == SceneSettingsFragment.ActionType.noAction)
                             && !Boolean.parseBoolean(String.valueOf(value.value))) continue;
-                    cmd.put(value.channel.name, value.value);
+                    cmd.put(value.channel.name, typed(value));
                 }
             }
             JSONObject action = new JSONObject();
@@ -249,5 +249,20 @@ public class ActivitySceneSettings extends ServiceAwareActivity {
         }
         json.put("actions", actions);
         return json;
+    }
+
+    // A value loaded from the eLAN is text: it is sent in the type of its channel
+    public static Object typed(SceneSettingsFragment.ActionValue value) {
+        String text = String.valueOf(value.value);
+        switch (value.channel.paramType) {
+            case boolParam:
+                return Boolean.parseBoolean(text);
+            case intParam:
+                return Integer.parseInt(text);
+            case realParam:
+                return Double.parseDouble(text);
+            default:
+                return value.value;
+        }
     }
 }
