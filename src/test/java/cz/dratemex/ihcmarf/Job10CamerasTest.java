@@ -112,6 +112,15 @@ public class Job10CamerasTest {
         assertEquals("secret", terrace.mjpegUrl);
         assertEquals("http://127.0.0.1:8081/mjpg/video.mjpg", terrace.macAddress);
 
+        // a camera viewed and left with Back: add then starts a new camera, and both are kept
+        app.clickItem(R.id.cameraList, "Terrace");
+        app.current().onBackPressed();
+        app.click(R.id.addCamera);
+        fillCamera("Porch", "http://127.0.0.1:8083/video.mjpg", "", "", R.string.camera_type_custom);
+        app.click(R.id.saveCamera);
+        app.run(500);
+        assertEquals(List.of("Porch", "Terrace"), shownCameras());
+
         // the terrace camera pointed at an MJPEG stream served here, opened from the main screen: its frames are drawn
         int port = serveRedFrames();
         app.clickItem(R.id.cameraList, "Terrace");
@@ -126,10 +135,11 @@ public class Job10CamerasTest {
             app.click(R.id.nextLeft);
         }
         GridView grid = (GridView) AppDriver.findShown(app.current().findViewById(R.id.fragmentPager), R.id.cameraGrid);
-        assertTrue(app.until(() -> grid.getCount() == 1, 5000));
+        assertTrue(app.until(() -> grid.getCount() == 2, 5000));
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 2000);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        int terraceAt = "Terrace".equals(((Camera) grid.getChildAt(0).getTag()).label) ? 0 : 1;
+        grid.performItemClick(grid.getChildAt(terraceAt), terraceAt, terraceAt);
         assertTrue(app.runUntil(ActivityCamera.class, 5000));
         ShadowDrawnSurfaceView video = Shadow.extract(app.current().findViewById(R.id.video));
         assertTrue(app.until(() -> video.shown() != null
