@@ -1054,7 +1054,7 @@ public class StandInElan {
     }
 
     /** Daily values of a year or a month, or hourly values of a day; nothing after today. */
-    private JSONArray history(JSONObject request) throws JSONException {
+    public JSONArray history(JSONObject request) throws JSONException {
         double daily = request.getString("unit").equals("T1_TOTAL_FORW_ACTIVE_ENERGY") ? 8.5 : 0.15;
         String period = request.getString("period");
         JSONArray values = new JSONArray();

@@ -101,7 +101,7 @@ public class DownloadActualTask extends AsyncTask<Void, Void, Void> {
 
 
                 } else {
-                    if (Preferences.INSTANCE.readInteger("SELECTED_ELE_TYPE") == 0 && !device.unitName.contains("L1") && !device.unitName.contains("L2") && !device.unitName.contains("L3") && !device.unitName.contains("OFFSET") && !device.unitName.contains("OST") && !device.unitName.contains("REV_ACTIVE_ENERGY")) {
+                    if (Preferences.INSTANCE.readInteger("SELECTED_ELE_TYPE") == 0 && !device.unitName.contains("_L1") && !device.unitName.contains("_L2") && !device.unitName.contains("_L3") && !device.unitName.contains("OFFSET") && !device.unitName.contains("OST") && !device.unitName.contains("REV_ACTIVE_ENERGY")) {
                         list3.add(device);
 
 

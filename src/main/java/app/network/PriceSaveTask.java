@@ -68,9 +68,9 @@ public class PriceSaveTask extends AsyncTask<Void, Void, Void> {
                         || data.unitName.endsWith("_LY")
                         || data.unitName.endsWith("_BLY")
                         || data.unitName.endsWith("_2LY")
-                        || data.unitName.contains("L1")
-                        || data.unitName.contains("L2")
-                        || data.unitName.contains("L3")
+                        || data.unitName.contains("_L1")
+                        || data.unitName.contains("_L2")
+                        || data.unitName.contains("_L3")
                         || data.unitName.contains("OFFSET")
                         || data.unitName.contains("OST")))
                     supported.add(data);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +15,14 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
+import cz.dratemex.ihcmarf.energy.ActivityEnergyDetail;
 import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
+import cz.dratemex.ihcmarf.view.EnergyChart;
 import elan.StandInElan;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +44,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class Job8EnergyTest {
+
+    private static final String ELECTRICITY = "T1_TOTAL_FORW_ACTIVE_ENERGY";
+    private static final String WATER = "T1_EXTERNAL1_PULSES";
 
     private StandInElan elan;
     private final AppDriver app = new AppDriver(false);
@@ -50,7 +62,7 @@ public class Job8EnergyTest {
     }
 
     @Test
-    public void aMeterIsAddedAndItsValuesAndHistoryShown() {
+    public void aMeterIsAddedAndItsValuesAndHistoryShown() throws JSONException {
         assertTrue(app.signIn(elan, 20000));
 
         app.click(R.id.settingsBtn);
@@ -117,13 +129,24 @@ public class Job8EnergyTest {
         app.run(200);
         units.findViewById(R.id.save).performClick();
         app.run(500);
-        UtilityData pulses = EnergyDeviceTable.getUsedDevices()[0];
-        assertEquals("T1_EXTERNAL1_PULSES", pulses.unitName);
+        // the electricity counter is used from the start, before the pulse input
+        UtilityData pulses = EnergyDeviceTable.getUsedDevices()[1];
+        assertEquals(WATER, pulses.unitName);
         assertEquals(UtilityData.UtilityType.coldWater, pulses.type);
 
-        // the main screen's energy page: in its values mode, today's water against yesterday's from the history
+        // prices in EUR: cold water 40, electricity's tariff T1 4.5, saved to the meter
         units.findViewById(R.id.controlBoxLeft).performClick();
         app.run(12000); // the offsets go to the meter 10 s after the save
+        app.click(R.id.advancedPriceSettings);
+        app.type(R.id.currency, "EUR");
+        price(R.id.coldWater, null, "40");
+        price(R.id.electricity, "T1", "4.5");
+        app.click(R.id.saveToRFPM);
+        assertTrue(app.until(() -> app.current().getString(R.string.savingPricesSuccessRfpm).equals(app.lastToast()), 10000));
+
+        // the main screen's energy page, with the numbers of the stand-in's history
+        app.current().onBackPressed();
+        app.run(300);
         app.current().onBackPressed();
         app.run(300);
         app.current().onBackPressed();
@@ -137,12 +160,75 @@ public class Job8EnergyTest {
             app.click(R.id.nextRight);
         }
         assertEquals(title, app.title());
-        assertTrue(app.until(() -> EnergyDeviceTable.getUsedDevices()[0].yearlyCosts[0] > 0, 25000));
+        // the whole history comes first; today's hours with the next download, once the history lock has passed
+        assertTrue(app.until(() -> Arrays.stream(EnergyDeviceTable.getUsedDevices()).allMatch(u -> u.yearlyCosts[0] > 0), 300000));
+        double water = history(WATER, "day");
+        double electricity = history(ELECTRICITY, "day");
         app.click(R.id.mode_values);
         app.run(1000);
-        // the stand-in's hours of today add up to 0.184 m3
-        assertEquals("0.18 m3", ((TextView) app.shown(R.id.actualStatusWaterConsumption)).getText().toString());
+        assertShown(R.id.actualStatusWaterConsumption, water);
         assertTrue(((TextView) app.shown(R.id.actualStatusWaterSaving)).getText().toString().endsWith("%"));
+        assertShown(R.id.actualStatusEleConsumption, electricity);
+        app.click(R.id.mode_prices);
+        app.run(1000);
+        assertShown(R.id.actualStatusWaterConsumption, water * 40);
+        assertShown(R.id.actualStatusEleConsumption, electricity * 4.5);
+        // the year, from the whole history
+        app.click(R.id.selectYear);
+        app.click(R.id.mode_values);
+        app.run(1000);
+        assertShown(R.id.actualStatusWaterConsumption, history(WATER, "year"));
+        assertShown(R.id.actualStatusEleConsumption, history(ELECTRICITY, "year"));
+
+        // the history chart of today's water: the costs of its hours
+        app.click(R.id.selectDay);
+        app.click(R.id.selectGraph);
+        assertTrue(app.runUntil(ActivityEnergyDetail.class, 5000));
+        float[] bars = ((EnergyChart) app.current().findViewById(R.id.graf)).seriesValues.get(0);
+        assertEquals(24, bars.length);
+        assertEquals(water * 40, sum(bars), 0.001);
+    }
+
+    /** What the stand-in meter's history of a unit adds up to: its hours of today, or its days of this year. */
+    private double history(String unit, String period) throws JSONException {
+        JSONArray values = elan.history(new JSONObject().put("unit", unit).put("period", period).put("year", LocalDate.now().getYear()));
+        double sum = 0;
+        for (int i = 0; i < values.length(); i++) {
+            sum += values.getDouble(i);
+        }
+        return sum;
+    }
+
+    private static double sum(float[] values) {
+        double sum = 0;
+        for (float value : values) {
+            sum += value;
+        }
+        return sum;
+    }
+
+    /** The number shown in the view of the given id is the given one, to the digits shown. */
+    private void assertShown(int id, double expected) {
+        String shown = ((TextView) app.shown(id)).getText().toString().split(" ")[0];
+        int digits = shown.contains(".") ? shown.length() - shown.indexOf('.') - 1 : 0;
+        assertEquals(shown, expected, Double.parseDouble(shown), 0.5 / Math.pow(10, digits) + 0.001);
+    }
+
+    /** Enters the default price of a kind of energy (of a tariff, for electricity) in the advanced price settings. */
+    private void price(int kind, String tariff, String price) {
+        app.click(kind);
+        if (tariff != null) {
+            app.pickEntry(tariff);
+        }
+        Dialog prices = ShadowDialog.getLatestDialog();
+        prices.findViewById(R.id.defaultPrice).performClick();
+        app.run(200);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.value)).setText(price);
+        input.findViewById(R.id.save).performClick();
+        app.run(200);
+        prices.findViewById(R.id.save).performClick();
+        app.run(200);
     }
 
     private void download() {

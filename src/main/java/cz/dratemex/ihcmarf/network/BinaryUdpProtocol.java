@@ -22,7 +22,9 @@ import app.network.PriceUploadTask;
 import app.network.ProtocolCleanupTask;
 import app.network.RepeatHistoryTask;
 import app.network.ToastRunnable;
+import app.network.WholeHistoryDownloadTask;
 import app.util.Preferences;
+import cz.dratemex.ihcmarf.common.Application;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
@@ -123,7 +125,12 @@ public class BinaryUdpProtocol extends Service {
                 new DownloadTask(this).execute();
                 break;
             case getRfpmYearHistory:
-                new DownloadActualTask(this, true).execute();
+                // the whole history while no history download has held the lock yet, then the actual values with the month and the day
+                if (Application.timestampMillis == 0) {
+                    new WholeHistoryDownloadTask(this).execute();
+                } else {
+                    new DownloadActualTask(this, true).execute();
+                }
                 break;
             case getPrices:
                 new PriceDownloadTask(this).execute();
@@ -500,6 +507,7 @@ public class BinaryUdpProtocol extends Service {
                 utility.unitName = name;
                 utility.periodLabel = name;
                 utility.type = UtilityData.UtilityType.fromLabel(unit.optString("type"));
+                utility.enabled = name.endsWith("_FORW_ACTIVE_ENERGY");
             }
             utility.title = unit.optString("meter");
             utility.meterNumber = unit.optString("unit");
@@ -757,11 +765,14 @@ public class BinaryUdpProtocol extends Service {
         }
     }
 
+    /** The price dialog's default price of the unit's type; an electricity unit (T1_... to T4_...) takes its tariff's. */
     double priceOf(UtilityData utility) {
         if (utility.type != null) {
-            for (UsageRecord record : EnergyPriceTable.getAllByType(utility.type)) {
-                if (record.labels != null && Arrays.asList(record.labels).contains(utility.startDate)) {
-                    return record.energy;
+            UtilityData.UtilityType type = utility.type == UtilityData.UtilityType.electricity && utility.unitName.matches("T[1-4]_.*")
+                    ? UtilityData.UtilityType.valueOf(utility.unitName.substring(0, 2)) : utility.type;
+            for (UsageRecord record : EnergyPriceTable.getAllByType(type)) {
+                if (type != utility.type || record.labels != null && Arrays.asList(record.labels).contains(utility.startDate)) {
+                    return record.average;
                 }
             }
         }

@@ -368,6 +368,7 @@ public class EnergyChart extends View {
     }
 
     public void setmHorizontalScrollViewWidth(int width) {
+        if (this.horizontalScrollWidth == width) return;
         this.horizontalScrollWidth = width;
         requestLayout();
     }
