@@ -37,6 +37,7 @@ import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
 import cz.dratemex.ihcmarf.activity.ActivityStart;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
 import elan.StandInElan;
@@ -122,7 +123,7 @@ public class AppDriver {
 
     /**
      * A first start signed in to the stand-in eLAN: the form filled with its port, the eLAN listed in the
-     * guide, the guide finished; tells whether it was listed and the main screen came within the given time.
+     * guide, the guide finished; tells whether it was listed and the main screen (a tablet's on a tablet) came within the given time.
      */
     public boolean signIn(StandInElan elan, long millis) {
         openElanForm();
@@ -130,7 +131,7 @@ public class AppDriver {
         boolean listed = until(() -> ((ListView) current().findViewById(R.id.fragmentContent)
                 .findViewById(android.R.id.list)).getCount() > 0, 30000);
         finishGuide();
-        return listed && runUntil(ActivityMain.class, millis);
+        return listed && runUntil(cz.dratemex.ihcmarf.common.Application.isTablet() ? ActivityMainTablet.class : ActivityMain.class, millis);
     }
 
     public Activity current() {

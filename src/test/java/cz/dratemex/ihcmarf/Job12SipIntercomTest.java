@@ -1,7 +1,6 @@
 package cz.dratemex.ihcmarf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,9 +53,9 @@ public class Job12SipIntercomTest {
         app.click(R.id.sideMenuBtn);
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 20000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 20000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.sipPreference));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.sipPreference));
         assertTrue(app.runUntil(ActivitySipPreferences.class, 20000));
         app.type(R.id.sipServerkey, "127.0.0.1");
         app.type(R.id.sipNamekey, "flat12");
@@ -74,7 +73,7 @@ public class Job12SipIntercomTest {
         // a contact, in the intercom's contacts of Advanced settings
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 20000));
-        clickItem(R.id.settingsList, app.current().getString(R.string.sip_contacts));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.sip_contacts));
         assertTrue(app.runUntil(ActivitySipList.class, 20000));
         app.click(R.id.sipAddBtn);
         assertTrue(app.runUntil(ActivitySipAddContact.class, 20000));
@@ -146,38 +145,8 @@ public class Job12SipIntercomTest {
         return ((TextView) app.current().findViewById(id)).getText().toString();
     }
 
-    private void clickItem(int listId, String label) {
-        ListView list = app.current().findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), label)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                app.run(200);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
-    private static boolean contains(View view, String label) {
-        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (contains(group.getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private ListView findShownList() {
         View pager = app.current().findViewById(R.id.fragmentPager);
         return (ListView) AppDriver.findShown(pager, R.id.sipList);
     }
-
 }

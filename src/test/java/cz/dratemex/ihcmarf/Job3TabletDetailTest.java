@@ -33,10 +33,8 @@ public class Job3TabletDetailTest {
     @Test
     public void aDevicesDetailOpensBesideTheRoomsAndControlsIt() throws Exception {
         RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
-        app.openElanForm();
-        app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
-        app.finishGuide();
-        assertTrue(app.runUntil(ActivityMainTablet.class, 20000));
+        assertTrue(app.signIn(elan, 20000));
+        assertTrue(app.current() instanceof ActivityMainTablet);
 
         // the bedroom's page: a long press on the blinds' tile opens their controls in the side panel
         assertTrue(app.until(() -> app.tile("Blinds") != null, 20000));
