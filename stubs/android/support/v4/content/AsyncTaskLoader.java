@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 public abstract class AsyncTaskLoader<D> extends Loader<D> {
 
     private LoadTask task;
+    private LoadTask cancellingTask;
 
     public AsyncTaskLoader(Context context) {
         super(context);
@@ -33,7 +34,9 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         super.onForceLoad();
         cancelLoad();
         task = new LoadTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (cancellingTask == null) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -41,7 +44,13 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         if (task == null) {
             return false;
         }
+        if (cancellingTask != null) {
+            // not started: it waits for the cancelled one
+            task = null;
+            return false;
+        }
         task.cancel(false);
+        cancellingTask = task;
         task = null;
         return true;
     }
@@ -70,6 +79,13 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         @Override
         protected void onCancelled(D data) {
             onCanceled(data);
+            if (cancellingTask == this) {
+                // the next load starts once the cancelled one is done
+                cancellingTask = null;
+                if (task != null) {
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.ui.RoomsFragment;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,11 +106,29 @@ public class Job18VoiceTest {
 
     /** The user taps the overlay's microphone and speaks; the recognizer hears the phrase. */
     private void say(SpeechRecognizer recognizer, String phrase) {
+        View button = voiceButton();
+        assertTrue(button.isShown() && button.getWidth() > 1 && button.getHeight() > 1);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        app.run(500);
+        assertNotNull(Shadows.shadowOf(recognizer).getLastRecognizerIntent());
         Bundle results = new Bundle();
         ArrayList<String> heard = new ArrayList<>(List.of(phrase));
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, heard);
         Shadows.shadowOf(recognizer).triggerOnResults(results);
         app.run(300);
+    }
+
+    /** The voice pop-up's button, the window it adds over the screens. */
+    private static View voiceButton() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window instanceof ImageView) {
+                return window;
+            }
+        }
+        return null;
     }
 
     private void tapFirstRoom() {

@@ -65,7 +65,11 @@ public class Job7RoomsDevicesTest {
         app.click(R.id.roomContent, R.id.save);
         assertEquals("Enter a name for the room", app.lastToast());
         app.type(R.id.roomName, "Office");
-        app.click(R.id.selectElan);
+        TextView selectElan = (TextView) app.shown(R.id.selectElan);
+        assertEquals("Select eLAN", String.valueOf(selectElan.getHint()));
+        assertEquals("Select floor plan", String.valueOf(((TextView) app.shown(R.id.roomFloorplanTxt)).getHint()));
+        assertTrue(selectElan.getHeight() > 1 && app.shown(R.id.roomTypeTxt).getHeight() > 1);
+        app.click(selectElan);
         pick(elanEntry);
         app.click(R.id.roomContent, R.id.save);
         assertTrue(app.until(() -> roomOnElan("Office") != null && group("Office") >= 0, 30000));
