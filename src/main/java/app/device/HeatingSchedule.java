@@ -307,7 +307,7 @@ public class HeatingSchedule implements Serializable {
 			int control;
 			
 			control = selectedSlotIndex;
-			control = removeExpired(removeMerged(control));
+			control = removeMerged(removeExpired(control));
 			control = removeMerged(control);
 			
 			syncOriginals();

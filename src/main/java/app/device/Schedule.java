@@ -421,7 +421,6 @@ public class Schedule implements Serializable {
         }
 
         public int normalize(int pos) {
-            pos = removeMerged(pos);
             pos = removeEmpty(pos);
             pos = removeMerged(pos);
             commit();

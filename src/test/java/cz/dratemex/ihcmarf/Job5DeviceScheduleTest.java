@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +76,7 @@ public class Job5DeviceScheduleTest {
         assertEquals(MONDAY_START, saved.getJSONObject("schedule").getJSONArray("monday").toString());
         assertTrue(app.runUntil(ActivityDeviceSettings.class, 20000));
 
-        // edited: a third block, saved over the same schedule
+        // edited: a third block, and one right before the 06:00 block of its kind, saved over the same schedule
         ExpandableListView groups = ((ActivityDeviceSettings) app.current()).expandableList;
         app.expand(groups, 1);
         assertEquals(1, count(groups, 1, "Morning light"));
@@ -83,14 +84,21 @@ public class Job5DeviceScheduleTest {
         app.click(R.id.next);
         assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
         app.addTimeBlock(12, 13, 1);
+        app.addTimeBlock(4, 6, 1);
         app.click(R.id.save);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.find("/api/automat/schedules", "Morning light").getJSONObject("schedule")
                 .getJSONArray("monday").length() == 7), 30000));
         JSONObject edited = api.find("/api/automat/schedules", "Morning light");
         assertEquals(saved.getString("id"), edited.getString("id"));
-        assertEquals("[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":2},{\"duration\":240,\"mode\":1},"
+        JSONArray monday = edited.getJSONObject("schedule").getJSONArray("monday");
+        assertEquals("[{\"duration\":240,\"mode\":1},{\"duration\":240,\"mode\":2},{\"duration\":240,\"mode\":1},"
                 + "{\"duration\":60,\"mode\":2},{\"duration\":300,\"mode\":1},{\"duration\":240,\"mode\":2},"
-                + "{\"duration\":120,\"mode\":1}]", edited.getJSONObject("schedule").getJSONArray("monday").toString());
+                + "{\"duration\":120,\"mode\":1}]", monday.toString());
+        int minutes = 0;
+        for (int i = 0; i < monday.length(); i++) {
+            minutes += monday.getJSONObject(i).getInt("duration");
+        }
+        assertEquals(24 * 60, minutes);
         assertEquals(2, api.get("/api/automat/schedules").length());
         assertTrue(app.runUntil(ActivityDeviceSettings.class, 20000));
         groups = ((ActivityDeviceSettings) app.current()).expandableList;

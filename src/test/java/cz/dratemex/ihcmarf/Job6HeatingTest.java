@@ -5,6 +5,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -78,14 +79,20 @@ public class Job6HeatingTest {
         app.click(R.id.next);
         assertTrue(app.runUntil(ActivityHeatScheduleTime.class, 5000));
 
-        // two time blocks on Monday: 06:00-08:00 in mode 4, 18:00-22:00 in mode 2
+        // time blocks on Monday: 06:00-08:00 in mode 4, 18:00-22:00 in mode 2, 04:00-06:00 in mode 4 right before its kind
         app.addTimeBlock(6, 8, 3);
         app.addTimeBlock(18, 22, 1);
+        app.addTimeBlock(4, 6, 3);
         app.click(R.id.save);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.get("/api/temperature/schedules/50001").getDouble("hysteresis") == 0.6), 30000));
-        assertEquals("[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":4},{\"duration\":600,\"mode\":3},"
-                + "{\"duration\":240,\"mode\":2},{\"duration\":120,\"mode\":1}]",
-                api.get("/api/temperature/schedules/50001").getJSONObject("schedule").getJSONArray("monday").toString());
+        JSONArray monday = api.get("/api/temperature/schedules/50001").getJSONObject("schedule").getJSONArray("monday");
+        assertEquals("[{\"duration\":240,\"mode\":1},{\"duration\":240,\"mode\":4},{\"duration\":600,\"mode\":3},"
+                + "{\"duration\":240,\"mode\":2},{\"duration\":120,\"mode\":1}]", monday.toString());
+        int minutes = 0;
+        for (int i = 0; i < monday.length(); i++) {
+            minutes += monday.getJSONObject(i).getInt("duration");
+        }
+        assertEquals(24 * 60, minutes);
         JSONObject mode3 = api.get("/api/temperature/schedules/50001").getJSONObject("modes").getJSONObject("3");
         assertEquals(22.0, mode3.getDouble("min"), 0.01);
         assertEquals(24.0, mode3.getDouble("max"), 0.01);
