@@ -1067,9 +1067,9 @@ public class StandInElan {
         return concat(reply, crc32(reply));
     }
 
-    /** Daily values of a year or a month, or hourly values of a day; nothing after today. */
+    /** Daily values of a year or a month, or hourly values of a day, in the unit's counts (kWh, pulses); nothing after today. */
     public JSONArray history(JSONObject request) throws JSONException {
-        double daily = request.getString("unit").equals("T1_TOTAL_FORW_ACTIVE_ENERGY") ? 8.5 : 0.15;
+        double daily = request.getString("unit").equals("T1_TOTAL_FORW_ACTIVE_ENERGY") ? 8.5 : 150;
         String period = request.getString("period");
         JSONArray values = new JSONArray();
         LocalDate today = LocalDate.now();

@@ -646,7 +646,7 @@ public class EnergyDetailFragment extends DialogFragment implements View.OnClick
                 case 5:
                 case 6:
                 case 7: {
-                    if (data.unitName.contains("L1")) {
+                    if (data.unitName.contains("_L1")) {
                         float[] ff = valueSeries.get(0);
                         for (int i = 0; i < ff.length; i++) {
                             ff[i] += vals[i];
@@ -661,7 +661,7 @@ public class EnergyDetailFragment extends DialogFragment implements View.OnClick
 
                         meterTypes.set(0, UtilityData.UtilityType.T1);
                     }
-                    if (data.unitName.contains("L2")) {
+                    if (data.unitName.contains("_L2")) {
                         float[] ff = valueSeries.get(1);
                         for (int i = 0; i < ff.length; i++) {
                             ff[i] += vals[i];
@@ -676,7 +676,7 @@ public class EnergyDetailFragment extends DialogFragment implements View.OnClick
 
                         meterTypes.set(1, UtilityData.UtilityType.T2);
                     }
-                    if (data.unitName.contains("L3")) {
+                    if (data.unitName.contains("_L3")) {
                         float[] ff = valueSeries.get(2);
                         for (int i = 0; i < ff.length; i++) {
                             ff[i] += vals[i];

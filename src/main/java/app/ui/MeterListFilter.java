@@ -103,8 +103,8 @@ public class MeterListFilter implements Runnable {
                             //Filtr elektriky podle L1,L2 a L3 v pripade tarifu 1
                         else if (EnergyOverviewFragment.getCurrentView(meterDataFragment) == 4 && EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].type == UtilityData.UtilityType.electricity) {
                             if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.startsWith("T1")) {
-                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L1") || EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L2") ||
-                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L3")) {
+                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L1") || EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L2") ||
+                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L3")) {
                                     EnergyOverviewFragment.getMeterList(meterDataFragment).add(EnergyOverviewFragment.getMeterArray(meterDataFragment)[i]);
                                 }
                             }
@@ -112,9 +112,9 @@ public class MeterListFilter implements Runnable {
                         //Filtr elektriky podle L1,L2 a L3 v pripade tarifu 2
                         else if (EnergyOverviewFragment.getCurrentView(meterDataFragment) == 5 && EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].type == UtilityData.UtilityType.electricity) {
                             if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.startsWith("T2")) {
-                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L1") ||
-                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L2") ||
-                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L3")) {
+                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L1") ||
+                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L2") ||
+                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L3")) {
 
                                     EnergyOverviewFragment.getMeterList(meterDataFragment).add(EnergyOverviewFragment.getMeterArray(meterDataFragment)[i]);
                                 }
@@ -124,9 +124,9 @@ public class MeterListFilter implements Runnable {
                         else if (EnergyOverviewFragment.getCurrentView(meterDataFragment) == 6 && EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].type == UtilityData.UtilityType.electricity) {
                             if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.startsWith("T3")) {
 
-                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L1") ||
-                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L2") ||
-                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L3")) {
+                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L1") ||
+                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L2") ||
+                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L3")) {
 
                                     EnergyOverviewFragment.getMeterList(meterDataFragment).add(EnergyOverviewFragment.getMeterArray(meterDataFragment)[i]);
                                 }
@@ -137,9 +137,9 @@ public class MeterListFilter implements Runnable {
                         else if (EnergyOverviewFragment.getCurrentView(meterDataFragment) == 7 && EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].type == UtilityData.UtilityType.electricity) {
                             if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.startsWith("T4")) {
 
-                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L1") ||
-                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L2") ||
-                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("L3")) {
+                                if (EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L1") ||
+                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L2") ||
+                                        EnergyOverviewFragment.getMeterArray(meterDataFragment)[i].unitName.contains("_L3")) {
 
                                     EnergyOverviewFragment.getMeterList(meterDataFragment).add(EnergyOverviewFragment.getMeterArray(meterDataFragment)[i]);
                                 }

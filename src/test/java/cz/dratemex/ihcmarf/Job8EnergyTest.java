@@ -17,6 +17,7 @@ import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.energy.ActivityEnergyDetail;
 import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
+import cz.dratemex.ihcmarf.view.EnergyBarAll;
 import cz.dratemex.ihcmarf.view.EnergyChart;
 import elan.StandInElan;
 
@@ -36,6 +37,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +49,8 @@ public class Job8EnergyTest {
 
     private static final String ELECTRICITY = "T1_TOTAL_FORW_ACTIVE_ENERGY";
     private static final String WATER = "T1_EXTERNAL1_PULSES";
+    // the pulse input's divider in the meter's export file: its history comes in pulses
+    private static final double PULSES_PER_M3 = 1000;
 
     private StandInElan elan;
     private final AppDriver app = new AppDriver(false);
@@ -113,22 +117,7 @@ public class Job8EnergyTest {
         assertEquals(View.VISIBLE, units.findViewById(R.id.energyOffset2).getVisibility());
         units.findViewById(R.id.controlBoxLeft).performClick();
         app.run(200);
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
-        app.run(200);
-        units.findViewById(R.id.rfpmType).performClick();
-        app.run(200);
-        ListView types = AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        int coldWater = -1;
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            if (app.current().getString(R.string.coldWater).equals(types.getAdapter().getItem(i))) {
-                coldWater = i;
-            }
-        }
-        AppDriver.layout(types);
-        types.performItemClick(types.getChildAt(coldWater), coldWater, 0);
-        app.run(200);
-        units.findViewById(R.id.save).performClick();
-        app.run(500);
+        pulseInputType(units, R.string.coldWater);
         // the electricity counter is used from the start, before the pulse input
         UtilityData pulses = EnergyDeviceTable.getUsedDevices()[1];
         assertEquals(WATER, pulses.unitName);
@@ -154,15 +143,10 @@ public class Job8EnergyTest {
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
         app.current().onBackPressed();
-        assertTrue(app.runUntil(ActivityMain.class, 5000));
-        String title = app.current().getString(R.string.energy_measurement).toUpperCase();
-        for (int i = 0; i < 5 && !title.equals(app.title()); i++) {
-            app.click(R.id.nextRight);
-        }
-        assertEquals(title, app.title());
+        energyPage();
         // the whole history comes first; today's hours with the next download, once the history lock has passed
         assertTrue(app.until(() -> Arrays.stream(EnergyDeviceTable.getUsedDevices()).allMatch(u -> u.yearlyCosts[0] > 0), 300000));
-        double water = history(WATER, "day");
+        double water = history(WATER, "day") / PULSES_PER_M3;
         double electricity = history(ELECTRICITY, "day");
         app.click(R.id.mode_values);
         app.run(1000);
@@ -177,7 +161,7 @@ public class Job8EnergyTest {
         app.click(R.id.selectYear);
         app.click(R.id.mode_values);
         app.run(1000);
-        assertShown(R.id.actualStatusWaterConsumption, history(WATER, "year"));
+        assertShown(R.id.actualStatusWaterConsumption, history(WATER, "year") / PULSES_PER_M3);
         assertShown(R.id.actualStatusEleConsumption, history(ELECTRICITY, "year"));
 
         // the history chart of today's water: the costs of its hours
@@ -187,6 +171,72 @@ public class Job8EnergyTest {
         float[] bars = ((EnergyChart) app.current().findViewById(R.id.graf)).seriesValues.get(0);
         assertEquals(24, bars.length);
         assertEquals(water * 40, sum(bars), 0.001);
+        // and the amounts of its hours, in m3 as the overview's
+        app.click(R.id.title_value);
+        bars = ((EnergyChart) app.current().findViewById(R.id.graf)).seriesValues.get(0);
+        assertEquals(water, sum(bars), 0.0001);
+
+        // the pulse input set to electricity is no phase of tariff T1
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivityMain.class, 5000));
+        app.click(R.id.settingsBtn);
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.energy_measurement));
+        assertTrue(app.runUntil(ActivityEnergySettings.class, 5000));
+        app.click(R.id.controlBoxRight);
+        app.click(R.id.setRfpmDevices);
+        units = ShadowDialog.getLatestDialog();
+        pulseInputType(units, R.string.electricity);
+        assertEquals(UtilityData.UtilityType.electricity, EnergyDeviceTable.getUsedDevices()[1].type);
+        units.findViewById(R.id.controlBoxLeft).performClick();
+        app.run(200);
+        for (int i = 0; i < 5 && !(app.current() instanceof ActivityMain); i++) {
+            app.current().onBackPressed();
+            app.run(500);
+        }
+        energyPage();
+        app.click(R.id.mode_graphics_all);
+        // the first bar, the electricity counter, opens electricity, then its tariffs, then the phases of tariff T1
+        EnergyBarAll all = (EnergyBarAll) app.shown(R.id.allBars);
+        for (int view : new int[]{10, 3, 4}) {
+            app.tap(all);
+            assertEquals(view, all.currentView);
+        }
+        assertEquals(List.of(), all.meters.stream().map(meter -> meter.unitName).collect(Collectors.toList()));
+    }
+
+    /** Back on the main screen, turns to its energy page. */
+    private void energyPage() {
+        assertTrue(app.runUntil(ActivityMain.class, 5000));
+        String title = app.current().getString(R.string.energy_measurement).toUpperCase();
+        for (int i = 0; i < 5 && !title.equals(app.title()); i++) {
+            app.click(R.id.nextRight);
+        }
+        assertEquals(title, app.title());
+    }
+
+    /** Sets the type of the pulse input, the second row of the meter's units dialog, and saves it. */
+    private void pulseInputType(Dialog units, int type) {
+        ListView rows = units.findViewById(android.R.id.list);
+        AppDriver.layout(rows);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        app.run(200);
+        units.findViewById(R.id.rfpmType).performClick();
+        app.run(200);
+        ListView types = AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int picked = -1;
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (app.current().getString(type).equals(types.getAdapter().getItem(i))) {
+                picked = i;
+            }
+        }
+        AppDriver.layout(types);
+        types.performItemClick(types.getChildAt(picked), picked, 0);
+        app.run(200);
+        units.findViewById(R.id.save).performClick();
+        app.run(500);
     }
 
     /** What the stand-in meter's history of a unit adds up to: its hours of today, or its days of this year. */

@@ -379,7 +379,7 @@ public class BinaryUdpProtocol extends Service {
     }
 
     public static void recalculateHistoryPricesFor(BinaryUdpProtocol protocol, UtilityData utility) {
-        double price = protocol.priceOf(utility);
+        double price = protocol.priceOf(utility) / utility.multiplier;
         for (int i = 0; i < utility.hourlyValues.length; i++) {
             utility.hourlyPrevious[i] = (float) (utility.hourlyValues[i] * price);
         }
@@ -435,6 +435,9 @@ public class BinaryUdpProtocol extends Service {
         for (int day = 0; day < utility.dailyTotals.size(); day++) {
             utility.yearlyCosts[7] += utility.dailyTotals.get(day);
             utility.yearlyCosts[15] += utility.dailyAverages.get(day);
+        }
+        for (int i = 0; i < 8; i++) {
+            utility.yearlyCosts[i] /= utility.multiplier;
         }
         EnergyDeviceTable.save(utility);
     }
