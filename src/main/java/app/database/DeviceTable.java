@@ -340,6 +340,7 @@ public class DeviceTable implements BaseColumns {
         boolean hasAlarm = false;
         boolean alarmState = false;
         boolean disarmState = false;
+        boolean hasBattery = false;
 
         for (DeviceParameter parameter : parsedStates) {
             if (parameter.type == DeviceParameter.ParamType.locked) {
@@ -360,8 +361,7 @@ public class DeviceTable implements BaseColumns {
             }
 
             if (parameter.type == DeviceParameter.ParamType.battery) {
-                Intent sendLowBatterySignal = new Intent("battery_notification");
-                Application.getInstance().sendBroadcast(sendLowBatterySignal);
+                hasBattery = true;
             }
 
 
@@ -421,6 +421,10 @@ public class DeviceTable implements BaseColumns {
         } else {
             Application.getAppContentResolver().update(contentUri, values, COLUMN_SERVER_ID + "=?",
                     new String[]{String.valueOf(action)});
+        }
+        if (hasBattery) {
+            Intent sendLowBatterySignal = new Intent("battery_notification");
+            Application.getInstance().sendBroadcast(sendLowBatterySignal);
         }
     }
 

@@ -3,6 +3,7 @@ package cz.dratemex.ihcmarf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +96,14 @@ public class Job3ControlTest {
         tap(app.shown(R.id.alarmUnlockTouch));
         waitFor(() -> state("10008").getBoolean("disarm"));
         back();
+        // its battery as the eLAN reports it, once the room's state requests are done: low shows the room's battery bar
+        app.run(3000);
+        View bar = app.current().findViewById(R.id.baterryStatusBar);
+        assertFalse(bar.isShown());
+        for (boolean low : new boolean[]{true, false, true}) {
+            elan.report("10008", "battery", !low);
+            assertTrue(runWithoutPause(() -> bar.isShown() == low, 5000));
+        }
         back();
 
         openRoom("Garage");
@@ -201,6 +213,15 @@ public class Job3ControlTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
         view.draw(canvas);
         assertTrue(app.runUntil(ActivityRoomMain.class, 10000));
+    }
+
+    /** Runs the main looper without a pause, so that the screen takes a broadcast as soon as it comes, until the condition holds. */
+    private static boolean runWithoutPause(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
     }
 
     private void waitFor(AppDriver.Check condition) {
