@@ -1,7 +1,8 @@
 // Stands in for the eLAN cloud server (a host). Written from the app's own requests and from the fields
 // its parsing code reads: the REST API under /v1 (sign-in, the account's eLANs with their rooms, devices,
 // scenes and schedules, sub-users, account mails), device commands under /tech/elanrf/command, the
-// JSON-RPC endpoint /api (do_action, delete_device) and the websocket /ws that reports device states.
+// JSON-RPC endpoint /api (do_action, delete_device) and the websocket /ws that reports device states and
+// deleted scenes and schedules.
 // It serves all of them on one TLS port (TLSv1.2 only, the RSA key of the key store named by the system
 // property javax.net.ssl.trustStore), listens on 127.0.0.1 only and keeps one account in memory.
 package cloud;
@@ -138,6 +139,16 @@ public class StandInCloud {
         return new LinkedHashMap<>(subusers);
     }
 
+    /** The scenes of the account's eLAN, by id. */
+    public synchronized Map<String, JSONObject> getScenes() {
+        return new LinkedHashMap<>(scenes.get(MAC));
+    }
+
+    /** The schedules of the account's eLAN, by id. */
+    public synchronized Map<String, JSONObject> getSchedules() {
+        return new LinkedHashMap<>(schedules.get(MAC));
+    }
+
     /** The device commands the cloud passed on to its eLANs, oldest first. */
     public synchronized List<JSONObject> getCommands() {
         return new ArrayList<>(commands);
@@ -156,6 +167,12 @@ public class StandInCloud {
         rooms.put(MAC, house);
         scenes.put(MAC, new LinkedHashMap<>());
         schedules.put(MAC, new LinkedHashMap<>());
+        scenes.get(MAC).put("1", json("{'scene_id':1,'mac':'" + MAC + "','label':'Evening','icon_type':0,"
+                + "'actions':[{'address':" + 0x2C01 + ",'cmd':{'on':true}}]}"));
+        schedules.get(MAC).put("2", json("{'autosh_id':2,'mac':'" + MAC + "','label':'Kitchen evening',"
+                + "'schedule_type':'switch','devices':['" + 0x2C01 + "'],'modes':{'0':'false','1':'true'},"
+                + "'schedule':{'monday':[{'duration':1080,'mode':0},{'duration':360,'mode':1}]}}"));
+        nextId = 3;
     }
 
     private static void addDevice(JSONObject room, int address, String name, String icon, int type, String state)
@@ -311,9 +328,11 @@ public class StandInCloud {
             case "/v1/elanrf/rooms":
                 return rooms.containsKey(query.get("mac")) ? ok(rooms.get(query.get("mac"))) : error(404, "no such device");
             case "/v1/elanrf/scenes":
-                return items(scenes, "scene_id", method, query, body);
+                return method.equals("DELETE") ? delete(scenes, "delete_scene", "scene_id", query)
+                        : items(scenes, "scene_id", method, query, body);
             case "/v1/elanrf/autosh":
-                return items(schedules, "autosh_id", method, query, body);
+                return method.equals("DELETE") ? delete(schedules, "delete_autosh", "schedule_id", query)
+                        : items(schedules, "autosh_id", method, query, body);
             case "/tech/elanrf/command":
                 if (method.equals("POST")) {
                     return command(new JSONObject(body));
@@ -359,7 +378,7 @@ public class StandInCloud {
         }
     }
 
-    /** Scenes or schedules of an eLAN: listed by mac, created (POST), changed (PUT, PATCH) or deleted by id. */
+    /** Scenes or schedules of an eLAN: listed by mac, created (POST) or changed (PUT, PATCH) by id. */
     private String[] items(Map<String, Map<String, JSONObject>> store, String idKey, String method,
                            Map<String, String> query, String body) throws JSONException {
         if (method.equals("GET")) {
@@ -372,9 +391,6 @@ public class StandInCloud {
             return error(404, "no such device");
         }
         String id = item.optString(idKey);
-        if (method.equals("DELETE")) {
-            return items.remove(id) != null ? ok(new JSONObject()) : error(404, "not found");
-        }
         if (method.equals("POST")) {
             id = String.valueOf(nextId++);
             item.put(idKey, Integer.parseInt(id));
@@ -383,6 +399,17 @@ public class StandInCloud {
         }
         items.put(id, item);
         return ok(new JSONObject().put(idKey, Integer.parseInt(id)));
+    }
+
+    /** A scene or schedule deleted by the mac and id in the query (a DELETE has no body): the websocket clients hear the result. */
+    private String[] delete(Map<String, Map<String, JSONObject>> store, String action, String idKey,
+                            Map<String, String> query) throws JSONException {
+        Map<String, JSONObject> items = store.get(query.get("mac"));
+        boolean deleted = items != null && items.remove(query.get(idKey)) != null;
+        JSONObject result = new JSONObject().put("action", action).put("mac", query.get("mac"))
+                .put(idKey, Integer.parseInt(query.get(idKey))).put("result", deleted);
+        notifier.send((deleted ? result : result.put("err_code", 254)).toString());
+        return deleted ? ok(new JSONObject()) : error(404, "not found");
     }
 
     /** A device command: the device's state takes the value and the websocket clients hear the new state. */

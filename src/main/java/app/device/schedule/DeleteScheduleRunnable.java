@@ -10,8 +10,8 @@ import app.util.Preferences;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class DeleteScheduleRunnable implements Runnable {
     public final DeviceLongClickListener holder;
@@ -32,15 +32,13 @@ public class DeleteScheduleRunnable implements Runnable {
 
             ActivityDeviceSettings.registerDeleteReceiversOf(holder.host.activity);
 
-            JSONObject jBody = new JSONObject();
             try {
-                jBody.put("mac", ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).mac)
-                        .put("schedule_id", sch_id);
-
                 String authKey = Preferences.INSTANCE.readString("CLOUD_AUTHKEY") ;
-                String url = Application.getStringResource(R.string.cloud_ip_port) + "/v1/elanrf/autosh?jwt=" + authKey;
-                CloudRpcClient.INSTANCE.sendRequest(com.android.volley.Request.Method.DELETE, url, jBody, null, null);
-            } catch (JSONException e) {
+                String url = Application.getStringResource(R.string.cloud_ip_port) + "/v1/elanrf/autosh?jwt=" + authKey
+                        + "&mac=" + URLEncoder.encode(ActivityDeviceSettings.DeviceAdapter.getSchedules(holder.host).get(holder.position).mac, "UTF-8")
+                        + "&schedule_id=" + sch_id;
+                CloudRpcClient.INSTANCE.sendRequest(com.android.volley.Request.Method.DELETE, url, null, null, null);
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 

@@ -11,8 +11,8 @@ import app.network.CloudRequestManager;
 import app.network.CloudRpcClient;
 import app.util.Preferences;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class SceneDeleteRunnable implements Runnable {
 
@@ -36,16 +36,13 @@ public class SceneDeleteRunnable implements Runnable {
             fragment.h().registerReceiver(FragScenes.getDeleteNotExistsReceiver(fragment),
                     new IntentFilter("SCENE_DELETE_NOT_EXISTS"));
             try {
-                JSONObject jsonData = new JSONObject();
-                jsonData.put("mac", scene.sceneKey);
-                jsonData.put("scene_id", Long.parseLong(scene.id));
-
                 String token = Preferences.INSTANCE.readString("CLOUD_AUTHKEY");
                 String url = Application.getStringResource(R.string.cloud_ip_port)
-                        + "/v1/elanrf/scenes" + "?jwt=" + token;
+                        + "/v1/elanrf/scenes" + "?jwt=" + token + "&mac=" + URLEncoder.encode(scene.sceneKey, "UTF-8")
+                        + "&scene_id=" + Long.parseLong(scene.id);
 
-                CloudRpcClient.INSTANCE.sendRequest(3, url, jsonData, null, null);
-            } catch (JSONException e) {
+                CloudRpcClient.INSTANCE.sendRequest(3, url, null, null, null);
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudSettings;
+import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
+import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import elan.StandInElan;
 
 import org.json.JSONObject;
@@ -150,11 +153,45 @@ public class Job14CloudTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.until(() -> !cloud.getSubusers().containsKey("guest@example.com"), 20000));
 
-        // the account's eLAN deleted on the cloud, in the settings' cloud entry: a long press on it, yes
+        // a cloud scene deleted, in the settings' scenes: a long press on it, yes; the cloud and the list no longer have it
         for (int i = 0; i < 3 && !(app.current() instanceof ActivitySettings); i++) {
             app.current().onBackPressed();
             app.run(300);
         }
+        app.clickItem(R.id.settingsList, 4);
+        assertTrue(app.runUntil(ActivityScenes.class, 5000));
+        ListView scenes = app.current().findViewById(R.id.fragScenes).findViewById(R.id.roomList);
+        assertTrue(app.until(() -> AppDriver.position(scenes, "Evening") >= 0, 20000));
+        int at = AppDriver.position(scenes, "Evening");
+        scenes.getOnItemLongClickListener().onItemLongClick(scenes, scenes.getAdapter().getView(at, null, scenes), at, at);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String sceneDeleted = app.current().getString(R.string.deleteSceneSuccessful);
+        assertTrue(app.until(() -> sceneDeleted.equals(app.lastToast()), 20000));
+        assertTrue(cloud.getScenes().isEmpty());
+        assertTrue(app.until(() -> AppDriver.position(scenes, "Evening") < 0, 5000));
+        app.current().onBackPressed();
+        app.run(300);
+
+        // and a schedule, in the settings' devices and schedules
+        app.clickItem(R.id.settingsList, 2);
+        assertTrue(app.runUntil(ActivityDeviceSettings.class, 5000));
+        ExpandableListView groups = ((ActivityDeviceSettings) app.current()).expandableList;
+        app.expand(groups, 1);
+        assertTrue(app.until(() -> scheduleText(groups, "Kitchen evening") != null, 20000));
+        scheduleText(groups, "Kitchen evening").performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String scheduleDeleted = app.current().getString(R.string.deleteScheduleSuccessful);
+        assertTrue(app.until(() -> scheduleDeleted.equals(app.lastToast()), 20000));
+        assertTrue(cloud.getSchedules().isEmpty());
+        assertTrue(app.runUntil(ActivityDeviceSettings.class, 5000));
+        ExpandableListView reloaded = ((ActivityDeviceSettings) app.current()).expandableList;
+        app.expand(reloaded, 1);
+        assertTrue(app.until(() -> scheduleText(reloaded, "Kitchen evening") == null, 5000));
+        app.current().onBackPressed();
+        app.run(300);
+
+        // the account's eLAN deleted on the cloud, in the settings' cloud entry: a long press on it, yes
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
         app.clickItem(R.id.settingsList, 1);
         assertTrue(app.runUntil(ActivityCloudSettings.class, 5000));
         app.run(500);
@@ -174,6 +211,17 @@ public class Job14CloudTest {
         }
         row.findViewById(R.id.relativeLayout).performLongClick();
         app.run(300);
+    }
+
+    /** The text of the schedule's row in the schedules group of the list, or null. */
+    private static View scheduleText(ExpandableListView list, String label) {
+        for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(1); i++) {
+            View text = list.getExpandableListAdapter().getChildView(1, i, false, null, list).findViewById(R.id.deviceText);
+            if (((TextView) text).getText().toString().equals(label)) {
+                return text;
+            }
+        }
+        return null;
     }
 
     /** The shown text view whose first line is the given text. */
