@@ -35,12 +35,17 @@ import java.util.Map;
 
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
+import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.activity.ActivityStart;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
 import elan.StandInElan;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -403,6 +408,25 @@ public class AppDriver {
         clickChild(modes, 0, mode, R.id.selectMode);
         block.findViewById(R.id.save).performClick();
         run(300);
+    }
+
+    /** From the main screen through settings and Advanced settings to the screen of the entry with the given text. */
+    public void advancedSetting(int entry, Class<? extends Activity> screen) {
+        click(R.id.settingsBtn);
+        assertTrue(runUntil(ActivitySettings.class, 5000));
+        clickItem(R.id.settingsList, current().getString(R.string.advanced_settings));
+        assertTrue(runUntil(ActivityAdvancedSettings.class, 5000));
+        clickItem(R.id.settingsList, current().getString(entry));
+        assertTrue(runUntil(screen, 5000));
+    }
+
+    /** The minutes a day's time blocks, as the eLAN keeps them, add up to. */
+    public static int minutes(JSONArray day) throws JSONException {
+        int minutes = 0;
+        for (int i = 0; i < day.length(); i++) {
+            minutes += day.getJSONObject(i).getInt("duration");
+        }
+        return minutes;
     }
 
     /** A short press on a picker's arrow. */

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import app.database.CameraTable;
 import app.device.Camera;
 import cz.dratemex.ihc_mairf_cloud.R;
-import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
-import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.camera.ActivityCamera;
 import cz.dratemex.ihcmarf.camera.ActivityCamerasSettings;
 import elan.StandInElan;
@@ -66,12 +64,7 @@ public class Job10CamerasTest {
     public void camerasAreAddedEditedAndDeleted() {
         assertTrue(app.signIn(elan, 10000));
 
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
-        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.cameras));
-        assertTrue(app.runUntil(ActivityCamerasSettings.class, 5000));
+        app.advancedSetting(R.string.cameras, ActivityCamerasSettings.class);
 
         // a camera without a name is refused
         app.click(R.id.addCamera);

@@ -113,12 +113,7 @@ public class Job11IrControllerTest {
     }
 
     private void openIrSettings() {
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
-        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.irController));
-        assertTrue(app.runUntil(ActivityIRControllerSettings.class, 5000));
+        app.advancedSetting(R.string.irController, ActivityIRControllerSettings.class);
         app.run(500);
     }
 

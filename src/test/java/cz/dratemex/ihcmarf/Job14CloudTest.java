@@ -18,7 +18,6 @@ import app.ui.RoomsFragment;
 import app.util.Preferences;
 import cloud.StandInCloud;
 import cz.dratemex.ihc_mairf_cloud.R;
-import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
@@ -129,12 +128,7 @@ public class Job14CloudTest {
 
         // the cloud's sub-users, in the cloud accounts of Advanced settings: a new one is added and listed
         app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
-        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.cloud_accounts));
-        assertTrue(app.runUntil(ActivityCloudAccountsSettings.class, 5000));
+        app.advancedSetting(R.string.cloud_accounts, ActivityCloudAccountsSettings.class);
         app.run(500);
         app.click(R.id.add);
         app.type(R.id.username, "guest@example.com");

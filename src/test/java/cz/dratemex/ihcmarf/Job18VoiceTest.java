@@ -108,10 +108,8 @@ public class Job18VoiceTest {
     private void say(SpeechRecognizer recognizer, String phrase) {
         View button = voiceButton();
         assertTrue(button.isShown() && button.getWidth() > 1 && button.getHeight() > 1);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f, 0));
-        app.run(500);
+        app.tap(button);
+        app.run(300);
         assertNotNull(Shadows.shadowOf(recognizer).getLastRecognizerIntent());
         Bundle results = new Bundle();
         ArrayList<String> heard = new ArrayList<>(List.of(phrase));

@@ -94,11 +94,7 @@ public class Job5DeviceScheduleTest {
         assertEquals("[{\"duration\":240,\"mode\":1},{\"duration\":240,\"mode\":2},{\"duration\":240,\"mode\":1},"
                 + "{\"duration\":60,\"mode\":2},{\"duration\":300,\"mode\":1},{\"duration\":240,\"mode\":2},"
                 + "{\"duration\":120,\"mode\":1}]", monday.toString());
-        int minutes = 0;
-        for (int i = 0; i < monday.length(); i++) {
-            minutes += monday.getJSONObject(i).getInt("duration");
-        }
-        assertEquals(24 * 60, minutes);
+        assertEquals(24 * 60, AppDriver.minutes(monday));
         assertEquals(2, api.get("/api/automat/schedules").length());
         assertTrue(app.runUntil(ActivityDeviceSettings.class, 20000));
         groups = ((ActivityDeviceSettings) app.current()).expandableList;

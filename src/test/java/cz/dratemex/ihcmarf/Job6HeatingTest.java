@@ -88,11 +88,7 @@ public class Job6HeatingTest {
         JSONArray monday = api.get("/api/temperature/schedules/50001").getJSONObject("schedule").getJSONArray("monday");
         assertEquals("[{\"duration\":240,\"mode\":1},{\"duration\":240,\"mode\":4},{\"duration\":600,\"mode\":3},"
                 + "{\"duration\":240,\"mode\":2},{\"duration\":120,\"mode\":1}]", monday.toString());
-        int minutes = 0;
-        for (int i = 0; i < monday.length(); i++) {
-            minutes += monday.getJSONObject(i).getInt("duration");
-        }
-        assertEquals(24 * 60, minutes);
+        assertEquals(24 * 60, AppDriver.minutes(monday));
         JSONObject mode3 = api.get("/api/temperature/schedules/50001").getJSONObject("modes").getJSONObject("3");
         assertEquals(22.0, mode3.getDouble("min"), 0.01);
         assertEquals(24.0, mode3.getDouble("max"), 0.01);

@@ -69,7 +69,7 @@ public class Job8EnergyTest {
     public void aMeterIsAddedAndItsValuesAndHistoryShown() throws JSONException {
         assertTrue(app.signIn(elan, 20000));
 
-        energySettings();
+        app.advancedSetting(R.string.energy_measurement, ActivityEnergySettings.class);
 
         // a meter without a name is refused; one with a wrong password is added but gives no data
         app.click(R.id.add);
@@ -174,7 +174,7 @@ public class Job8EnergyTest {
         // the pulse input set to electricity is no phase of tariff T1
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivityMain.class, 5000));
-        energySettings();
+        app.advancedSetting(R.string.energy_measurement, ActivityEnergySettings.class);
         app.click(R.id.controlBoxRight);
         app.click(R.id.setRfpmDevices);
         units = ShadowDialog.getLatestDialog();
@@ -195,16 +195,6 @@ public class Job8EnergyTest {
             assertEquals(view, all.currentView);
         }
         assertEquals(List.of(), all.meters.stream().map(meter -> meter.unitName).collect(Collectors.toList()));
-    }
-
-    /** From the main screen through settings to the energy measurement's settings. */
-    private void energySettings() {
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
-        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.energy_measurement));
-        assertTrue(app.runUntil(ActivityEnergySettings.class, 5000));
     }
 
     /** Back on the main screen, turns to its energy page. */

@@ -47,12 +47,7 @@ public class Job9WeatherTest {
         assertTrue(app.signIn(elan, 20000));
 
         // the weather page is switched on among the other settings
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
-        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
-        app.clickItem(R.id.settingsList, app.current().getString(R.string.misc));
-        assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
+        app.advancedSetting(R.string.misc, ActivityOthersSettings.class);
         app.click(R.id.showWeather);
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
