@@ -3,8 +3,13 @@ package cz.dratemex.ihcmarf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.database.DeviceTable;
 import app.device.Device;
@@ -30,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the eLAN's configuration backed up to a file, changed, and restored from that file. */
+/** Job 15: the eLAN's configuration backed up to a file, changed, and restored from that file; the white theme switched on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class Job15BackupRestoreTest {
 
@@ -104,6 +109,21 @@ public class Job15BackupRestoreTest {
         String success = app.current().getString(R.string.backup_data_upload_success);
         assertTrue(app.until(() -> success.equals(app.lastToast()), 30000));
         assertTrue(app.until(() -> "Ceiling light".equals(label("10001")), 30000));
+
+        // the white theme, switched on among these settings, draws the screen light with dark text when it opens again; off, dark
+        for (boolean white : new boolean[]{true, false}) {
+            app.click(R.id.selectwhiteVersion);
+            app.current().onBackPressed();
+            assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+            app.clickItem(R.id.settingsList, app.current().getString(R.string.misc));
+            assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
+            View screen = ((ViewGroup) app.current().findViewById(android.R.id.content)).getChildAt(0);
+            while (!(screen.getBackground() instanceof ColorDrawable)) {
+                screen = (View) screen.getParent();
+            }
+            assertEquals(white, Color.luminance(((ColorDrawable) screen.getBackground()).getColor()) > 0.5f);
+            assertEquals(white, Color.luminance(((TextView) app.current().findViewById(R.id.appVersion)).getCurrentTextColor()) < 0.5f);
+        }
     }
 
     private static String label(String id) {
