@@ -257,14 +257,14 @@ public class StandInElan {
 
         weather = json("{'invalid':true}");
 
-        // unit names as the app reads them: tariff, then what is counted (the CT50 input or an external pulse input)
+        // unit names as the app reads them: tariff, then what is counted (the CT50 input or the second external pulse input, whose name holds "L2" as a phase's does)
         totals.put("T1_TOTAL_FORW_ACTIVE_ENERGY", 1523.4);
-        totals.put("T1_EXTERNAL1_PULSES", 87.25);
+        totals.put("T1_EXTERNAL2_PULSES", 87.25);
         offsets.put("0000000A", 0.0);
         offsets.put("0000000B", 0.0);
         files.put("idm/export.imm", meterFile(1, "{'units':[{'name':'T1_TOTAL_FORW_ACTIVE_ENERGY','meter':'RFPM',"
                 + "'type':'electricity','unit':'kWh','unitType':'electricity','divider':1,'offsetId':'0000000A'},"
-                + "{'name':'T1_EXTERNAL1_PULSES','meter':'RFPM','type':'cold water',"
+                + "{'name':'T1_EXTERNAL2_PULSES','meter':'RFPM','type':'cold water',"
                 + "'unit':'m3','unitType':'water','divider':1000,'offsetId':'0000000B'}]}"));
         files.put("idm/price.imm", meterFile(3, "{'currency':'CZK','prices':[]}"));
     }

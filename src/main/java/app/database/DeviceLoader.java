@@ -25,7 +25,7 @@ public class DeviceLoader extends AsyncTaskLoader<Object> {
         return null;
     }
 
-    public void releaseCursor() {
+    public synchronized void releaseCursor() {
         if (cursor != null) {
             cursor.close();
         }
@@ -33,20 +33,22 @@ public class DeviceLoader extends AsyncTaskLoader<Object> {
 
     @Override
     public Device z() {
-        Cursor oldCursor = cursor;
-        cursor = f().getContentResolver().query(DeviceTable.contentUri, getProjection(),
+        Cursor newCursor = f().getContentResolver().query(DeviceTable.contentUri, getProjection(),
                 DeviceTable.COLUMN_SERVER_ID + "=?", new String[] {serverId}, null);
-        if (oldCursor != null) {
-            oldCursor.close();
+        Device retval = null;
+        if (newCursor != null) {
+            newCursor.registerContentObserver(observer);
+            if (newCursor.moveToFirst()) {
+                retval = DeviceTable.fromCursor(newCursor);
+            }
         }
-        if (cursor == null) {
-            return null;
+        synchronized (this) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            cursor = newCursor;
         }
-        cursor.registerContentObserver(observer);
-        if (cursor.moveToFirst()) {
-            return DeviceTable.fromCursor(cursor);
-        }
-        return null;
+        return retval;
     }
 
     @Override public void b(Object data) {

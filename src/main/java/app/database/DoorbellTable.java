@@ -155,7 +155,7 @@ public class DoorbellTable implements BaseColumns {
 		try {
 	        int updates = Application.getAppContentResolver().update(contentUri, values, _ID + "=" + doorbell.rowId, null);
 			if (updates == 0) {
-				Application.getAppContentResolver().insert(contentUri, values);
+				return Application.getAppContentResolver().insert(contentUri, values);
 			}
 			return contentUri;
 		} catch (SQLiteConstraintException e) {

@@ -437,6 +437,17 @@ public class AppDriver {
         run(200);
     }
 
+    /** A quick swipe across the view: to the left (to what comes next) or to the right. */
+    public void fling(View view, boolean left) {
+        long now = SystemClock.uptimeMillis();
+        float from = left ? 900 : 100;
+        float to = left ? 100 : 900;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, to, 300, 0));
+        run(300);
+    }
+
     /** Clicks the view of the given id inside the view of the id {@code within}. */
     public void click(int within, int id) {
         click(current().findViewById(within).findViewById(id));

@@ -85,6 +85,16 @@ public class Job12SipIntercomTest {
         app.click(R.id.saveContact);
         assertTrue(app.runUntil(ActivitySipList.class, 20000));
         assertTrue(app.until(() -> app.texts().contains("Front door"), 20000));
+        // one more of the same SIP name is refused with a word, and its form stays open
+        app.click(R.id.sipAddBtn);
+        assertTrue(app.runUntil(ActivitySipAddContact.class, 20000));
+        app.type(R.id.nameEdit, "Garden gate 2");
+        app.type(R.id.sipNameEdit, "door1");
+        app.click(R.id.saveContact);
+        assertEquals(app.current().getString(R.string.errorNameDuplicate), app.lastToast());
+        assertTrue(app.current() instanceof ActivitySipAddContact);
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivitySipList.class, 20000));
 
         // back to the main screen, whose pages now end with the intercom's contacts
         for (int i = 0; i < 10 && !(app.current() instanceof ActivityMain); i++) {

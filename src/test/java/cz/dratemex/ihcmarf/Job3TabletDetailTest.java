@@ -11,6 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3 on a tablet: a long press on a device's tile opens its controls beside the rooms, and they reach the eLAN. */
@@ -42,5 +46,30 @@ public class Job3TabletDetailTest {
         assertTrue(app.until(() -> AppDriver.findShown(app.current().findViewById(R.id.sidecontent), R.id.downBtn) != null, 20000));
         app.click(AppDriver.findShown(app.current().findViewById(R.id.sidecontent), R.id.downBtn));
         assertTrue(app.until(() -> elan.getState("10004").getBoolean("roll down"), 20000));
+
+        // the side panel of one device after another, a few rounds: no loader's worker thread dies on the way
+        List<String> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(String.valueOf(e.getCause() != null ? e.getCause() : e)));
+        try {
+            for (int round = 0; round < 3; round++) {
+                for (String[] room : new String[][]{{"Bedroom", "Blinds"}, {"Hall", "Window detector"},
+                        {"Living room", "Heating living room", "Radiator valve", "Wall lamp"}}) {
+                    // the rooms' pages go by name: a swipe to the left turns to the next one
+                    for (int i = 0; i < 4 && !room[0].equalsIgnoreCase(app.title()); i++) {
+                        app.fling(app.current().findViewById(R.id.fragmentPager), room[0].compareToIgnoreCase(app.title()) > 0);
+                    }
+                    for (int i = 1; i < room.length; i++) {
+                        String device = room[i];
+                        assertTrue(device, app.until(() -> app.tile(device) != null, 20000));
+                        app.tile(device).performLongClick();
+                        app.run(500);
+                    }
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), died);
     }
 }

@@ -3,6 +3,8 @@ package cz.dratemex.ihcmarf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 public class Job8EnergyTest {
 
     private static final String ELECTRICITY = "T1_TOTAL_FORW_ACTIVE_ENERGY";
-    private static final String WATER = "T1_EXTERNAL1_PULSES";
+    private static final String WATER = "T1_EXTERNAL2_PULSES";
     // the pulse input's divider in the meter's export file: its history comes in pulses
     private static final double PULSES_PER_M3 = 1000;
 
@@ -106,7 +108,7 @@ public class Job8EnergyTest {
         Dialog units = ShadowDialog.getLatestDialog();
         ListView rows = units.findViewById(android.R.id.list);
         AppDriver.layout(rows);
-        assertEquals(List.of(app.current().getString(R.string.electricity) + " - CT50", "EXTERNAL1_PULSES"), texts(rows));
+        assertEquals(List.of(app.current().getString(R.string.electricity) + " - CT50", "EXTERNAL2_PULSES"), texts(rows));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         app.run(200);
         assertEquals(View.VISIBLE, units.findViewById(R.id.energyOffset2).getVisibility());
@@ -190,6 +192,16 @@ public class Job8EnergyTest {
         app.click(R.id.mode_graphics_all);
         // the first bar, the electricity counter, opens electricity, then its tariffs, then the phases of tariff T1
         EnergyBarAll all = (EnergyBarAll) app.shown(R.id.allBars);
+        // the overview draws both bars, the counter's and the pulse input's, in tariff T1's colour
+        List<Integer> colours = new ArrayList<>();
+        all.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        });
+        int t1 = app.current().getColor(R.color.b_red_eleT1);
+        assertEquals(List.of(t1, t1), colours);
         for (int view : new int[]{10, 3, 4}) {
             app.tap(all);
             assertEquals(view, all.currentView);

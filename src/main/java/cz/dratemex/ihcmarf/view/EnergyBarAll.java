@@ -145,7 +145,7 @@ public class EnergyBarAll extends View {
      */
     public static int levelOf(UtilityData meter) {
         for (int i = 1; i <= 3; i++) {
-            if (meter.unitName.contains("L" + i)) {
+            if (meter.unitName.contains("_L" + i)) {
                 return 4 + i;
             }
         }
