@@ -2,7 +2,7 @@
 // its parsing code reads: the REST API under /v1 (sign-in, the account's eLANs with their rooms, devices,
 // scenes and schedules, sub-users, account mails), device commands under /tech/elanrf/command, the
 // JSON-RPC endpoint /api (do_action, delete_device) and the websocket /ws that reports device states and
-// deleted scenes and schedules.
+// saved and deleted scenes and schedules.
 // It serves all of them on one TLS port (TLSv1.2 only, the RSA key of the key store named by the system
 // property javax.net.ssl.trustStore), listens on 127.0.0.1 only and keeps one account in memory.
 package cloud;
@@ -329,10 +329,10 @@ public class StandInCloud {
                 return rooms.containsKey(query.get("mac")) ? ok(rooms.get(query.get("mac"))) : error(404, "no such device");
             case "/v1/elanrf/scenes":
                 return method.equals("DELETE") ? delete(scenes, "delete_scene", "scene_id", query)
-                        : items(scenes, "scene_id", method, query, body);
+                        : items(scenes, "scene_id", "alter_scene", "scene_id", method, query, body);
             case "/v1/elanrf/autosh":
                 return method.equals("DELETE") ? delete(schedules, "delete_autosh", "schedule_id", query)
-                        : items(schedules, "autosh_id", method, query, body);
+                        : items(schedules, "autosh_id", "alter_autosh", "schedule_id", method, query, body);
             case "/tech/elanrf/command":
                 if (method.equals("POST")) {
                     return command(new JSONObject(body));
@@ -378,9 +378,12 @@ public class StandInCloud {
         }
     }
 
-    /** Scenes or schedules of an eLAN: listed by mac, created (POST) or changed (PUT, PATCH) by id. */
-    private String[] items(Map<String, Map<String, JSONObject>> store, String idKey, String method,
-                           Map<String, String> query, String body) throws JSONException {
+    /**
+     * Scenes or schedules of an eLAN: listed by mac, created (POST, or id 0) or changed (PUT, PATCH) by the id the
+     * app sends (sentKey); shortly after the reply the websocket clients hear the result under sentKey.
+     */
+    private String[] items(Map<String, Map<String, JSONObject>> store, String idKey, String action, String sentKey,
+                           String method, Map<String, String> query, String body) throws JSONException {
         if (method.equals("GET")) {
             Map<String, JSONObject> items = store.get(query.get("mac"));
             return items != null ? ok(new JSONArray(items.values())) : error(404, "no such device");
@@ -390,14 +393,22 @@ public class StandInCloud {
         if (items == null) {
             return error(404, "no such device");
         }
-        String id = item.optString(idKey);
-        if (method.equals("POST")) {
+        String id = item.optString(sentKey, item.optString(idKey));
+        if (method.equals("POST") || id.equals("0")) {
             id = String.valueOf(nextId++);
-            item.put(idKey, Integer.parseInt(id));
         } else if (!items.containsKey(id)) {
             return error(404, "not found");
         }
-        items.put(id, item);
+        items.put(id, item.put(idKey, Integer.parseInt(id)));
+        String result = new JSONObject().put("action", action).put("result", true).put("mac", item.getString("mac"))
+                .put(sentKey, Integer.parseInt(id)).toString();
+        daemon(() -> {
+            try {
+                Thread.sleep(300);
+                notifier.send(result);
+            } catch (InterruptedException ignored) {
+            }
+        }, "cloud-alter");
         return ok(new JSONObject().put(idKey, Integer.parseInt(id)));
     }
 

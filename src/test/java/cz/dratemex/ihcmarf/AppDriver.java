@@ -27,8 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +77,14 @@ public class AppDriver {
     }
 
     public Activity start() {
+        // Android's HttpURLConnection sends PATCH (the app's cloud requests use it), the JVM's takes it in the place of TRACE
+        try {
+            Field methods = HttpURLConnection.class.getDeclaredField("methods");
+            methods.setAccessible(true);
+            Collections.replaceAll(Arrays.asList((String[]) methods.get(null)), "TRACE", "PATCH");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         launch(new Intent(RuntimeEnvironment.getApplication(), ActivityStart.class));
         return current();
     }

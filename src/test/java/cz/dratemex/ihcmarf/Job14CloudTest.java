@@ -14,6 +14,7 @@ import app.device.Device;
 import app.device.Device2;
 import app.device.DeviceParameter;
 import app.device.Room;
+import app.device.Scene;
 import app.ui.RoomsFragment;
 import app.util.Preferences;
 import cloud.StandInCloud;
@@ -25,6 +26,8 @@ import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudSettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
+import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceTimeSchedule;
+import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import elan.StandInElan;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +67,7 @@ public class Job14CloudTest {
     }
 
     @Test
-    public void signsInToTheCloudDownloadsItsDevicesAndAddsASubuser() {
+    public void signsInToTheCloudDownloadsItsDevicesAndAddsASubuser() throws Exception {
         app.openElanForm();
         app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
         assertTrue(app.until(() -> ElanDao.getAll().size() == 1, 20000));
@@ -142,6 +146,13 @@ public class Job14CloudTest {
             return shownText(list, "guest@example.com") != null;
         }, 20000));
 
+        // disabled from its dialog: a long press on it, Disable; the cloud has it disabled and its row says so
+        longPress(app.current().findViewById(android.R.id.list), "guest@example.com");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(app.until(() -> cloud.getSubusers().get("guest@example.com").getBoolean("disabled"), 20000));
+        String disabled = "guest@example.com\n" + app.current().getString(R.string.disabled).toLowerCase();
+        assertTrue(app.until(() -> AppDriver.position(app.current().findViewById(android.R.id.list), disabled) >= 0, 20000));
+
         // deleted again: a long press on it, Delete; the cloud no longer has it
         longPress(app.current().findViewById(android.R.id.list), "guest@example.com");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -163,6 +174,26 @@ public class Job14CloudTest {
         assertTrue(app.until(() -> sceneDeleted.equals(app.lastToast()), 20000));
         assertTrue(cloud.getScenes().isEmpty());
         assertTrue(app.until(() -> AppDriver.position(scenes, "Evening") < 0, 5000));
+
+        // a new one with no icon: a name, the cloud eLAN, the kitchen light on; listed with the cloud's id
+        app.click(R.id.addRoom);
+        assertTrue(app.runUntil(ActivitySceneSettings.class, 5000));
+        app.type(R.id.addSceneNameEdit, "Night walk");
+        app.click(R.id.selectElan);
+        app.pickInDialog("Cottage - 02:00:00:00:0C:1A");
+        ExpandableListView sceneDevices = ((ActivitySceneSettings) app.current()).settingsFragment.sceneList;
+        app.expand(sceneDevices, 0);
+        assertTrue(app.until(() -> AppDriver.position(sceneDevices, "Kitchen light") >= 0, 20000));
+        app.clickItem(sceneDevices, "Kitchen light");
+        app.dialogView(R.id.on).performClick();
+        app.dialogView(R.id.controlBoxLeft).performClick();
+        app.click(R.id.add);
+        assertTrue(app.until(() -> cloud.getScenes().size() == 1, 20000));
+        assertTrue(app.runUntil(ActivityScenes.class, 20000));
+        ListView added = app.current().findViewById(R.id.fragScenes).findViewById(R.id.roomList);
+        assertTrue(app.until(() -> AppDriver.position(added, "Night walk") >= 0, 5000));
+        Scene walk = (Scene) added.getAdapter().getView(AppDriver.position(added, "Night walk"), null, added).getTag();
+        assertEquals(cloud.getScenes().keySet().iterator().next(), walk.id);
         app.current().onBackPressed();
         app.run(300);
 
@@ -181,6 +212,27 @@ public class Job14CloudTest {
         ExpandableListView reloaded = ((ActivityDeviceSettings) app.current()).expandableList;
         app.expand(reloaded, 1);
         assertTrue(app.until(() -> scheduleText(reloaded, "Kitchen evening") == null, 5000));
+
+        // a new one: a name, the cloud eLAN, the kitchen blinds, Monday 19-23 on; the cloud and the list have it
+        app.click(R.id.add);
+        app.type(R.id.device_schedule_name, "Garden lamp");
+        app.click(R.id.elan);
+        app.pickInDialog("Cottage - 02:00:00:00:0C:1A");
+        app.click(R.id.device_schedule);
+        ListView picker = AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        picker.getAdapter().getView(AppDriver.position(picker, "Kitchen blinds"), null, picker).findViewById(R.id.rLayout).performClick();
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.right));
+        app.click(R.id.next);
+        assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
+        app.addTimeBlock(19, 23, 0);
+        app.click(R.id.save);
+        assertTrue(app.until(() -> cloud.getSchedules().size() == 1, 20000));
+        assertEquals("[{\"duration\":1140,\"mode\":0},{\"duration\":240,\"mode\":1},{\"duration\":60,\"mode\":0}]",
+                cloud.getSchedules().values().iterator().next().getJSONObject("schedule").getJSONArray("monday").toString());
+        assertTrue(app.runUntil(ActivityDeviceSettings.class, 20000));
+        ExpandableListView listed = ((ActivityDeviceSettings) app.current()).expandableList;
+        app.expand(listed, 1);
+        assertTrue(app.until(() -> scheduleText(listed, "Garden lamp") != null, 5000));
         app.current().onBackPressed();
         app.run(300);
 

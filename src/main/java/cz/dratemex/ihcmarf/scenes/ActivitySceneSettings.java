@@ -215,7 +215,7 @@ public class ActivitySceneSettings extends ServiceAwareActivity {
     public final JSONObject buildSceneJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("label", scene.label);
-        json.put("icon_type", scene.icon != null ? scene.icon.ordinal() : Scene.SceneIcon.notDefined.ordinal());
+        json.put("icon_type", (scene.icon = scene.icon != null ? scene.icon : Scene.SceneIcon.notDefined).ordinal());
         if (scene.enabled) {
             json.put("mac", scene.sceneKey);
             if (scene.id != null) json.put("scene_id", scene.sceneIdNumber);
