@@ -357,6 +357,16 @@ public class AppDriver {
         clickItem(list, position(list, label));
     }
 
+    /** Ticks the device in the device picker of a schedule's form, and confirms it. */
+    public void pickScheduleDevice(String device) {
+        click(R.id.device_schedule);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView devices = findList(picker.getWindow().getDecorView());
+        devices.getAdapter().getView(position(devices, device), null, devices).findViewById(R.id.rLayout).performClick();
+        picker.findViewById(R.id.right).performClick();
+        run(300);
+    }
+
     /** Picks the entry of the given text in the shown list dialog, as a user's tap would. */
     public void pickEntry(String entry) {
         ListView items = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,10 +217,7 @@ public class Job14CloudTest {
         app.type(R.id.device_schedule_name, "Garden lamp");
         app.click(R.id.elan);
         app.pickInDialog("Cottage - 02:00:00:00:0C:1A");
-        app.click(R.id.device_schedule);
-        ListView picker = AppDriver.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        picker.getAdapter().getView(AppDriver.position(picker, "Kitchen blinds"), null, picker).findViewById(R.id.rLayout).performClick();
-        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.right));
+        app.pickScheduleDevice("Kitchen blinds");
         app.click(R.id.next);
         assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
         app.addTimeBlock(19, 23, 0);

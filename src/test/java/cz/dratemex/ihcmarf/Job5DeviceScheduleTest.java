@@ -1,6 +1,5 @@
 package cz.dratemex.ihcmarf;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
@@ -58,12 +56,7 @@ public class Job5DeviceScheduleTest {
         ((EditText) app.current().findViewById(R.id.device_schedule_name)).setText("Morning light");
         app.click(R.id.elan);
         app.pickInDialog("127.0.0.1:" + elan.getPort());
-        app.click(R.id.device_schedule);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ListView devices = AppDriver.findList(picker.getWindow().getDecorView());
-        devices.getAdapter().getView(AppDriver.position(devices, "Wall lamp"), null, devices).findViewById(R.id.rLayout).performClick();
-        picker.findViewById(R.id.right).performClick();
-        app.run(300);
+        app.pickScheduleDevice("Wall lamp");
         assertEquals("Wall lamp", ((TextView) app.current().findViewById(R.id.device_schedule)).getText().toString());
         app.click(R.id.next);
         assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
