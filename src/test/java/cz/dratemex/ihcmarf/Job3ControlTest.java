@@ -14,6 +14,7 @@ import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
 import cz.dratemex.ihcmarf.devices.ActivityActionDevices;
+import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 import cz.dratemex.ihcmarf.view.RoomView;
 import elan.StandInElan;
@@ -78,6 +79,11 @@ public class Job3ControlTest {
         waitFor(() -> "21,0".equals(shownText(R.id.tempValue)));
         app.click(R.id.title_minimum);
         waitFor(() -> state("10007").getInt("mode") == 1);
+        // its correction arc, free again once the mode is set: a touch at +2 (14 of 20) sends +2
+        CircularSeekBar arc = (CircularSeekBar) app.shown(R.id.temp);
+        waitFor(() -> arc.touchEnabled);
+        touchArc(arc, 14);
+        waitFor(() -> state("10007").getDouble("correction") == 2);
         back();
         back();
 
@@ -187,6 +193,18 @@ public class Job3ControlTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        app.run(200);
+    }
+
+    /** A finger put down on the arc where the progress lies, moved a little along it and lifted. */
+    private void touchArc(CircularSeekBar bar, int progress) {
+        double angle = Math.toRadians(bar.startAngle + bar.arcRotation + bar.sweepAngle * (double) progress / bar.mMax);
+        float x = (float) (bar.centerX + bar.radius * Math.cos(angle));
+        float y = (float) (bar.centerY + bar.radius * Math.sin(angle));
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         app.run(200);
     }
 

@@ -260,8 +260,8 @@ public class CircularSeekBar extends View {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                notifyStartTracking();
                 updateFromTouch(event.getX(), event.getY());
+                notifyStartTracking();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 updateFromTouch(event.getX(), event.getY());
