@@ -59,7 +59,7 @@ public class Job11IrControllerTest {
         app.click(R.id.add);
         app.type(R.id.deviceName, "Projector");
         pick(R.id.selectElan, "127.0.0.1:" + elan.getPort());
-        pick(R.id.deviceIcon, "projector");
+        pick(R.id.deviceIcon, "Projector");
         app.click(R.id.next);
         assertTrue(app.runUntil(ActivityIRController.class, 5000));
         ActivityIRController controller = (ActivityIRController) app.current();
@@ -117,15 +117,16 @@ public class Job11IrControllerTest {
         app.run(500);
     }
 
-    /** Opens a picker by its view and picks the entry of the given text. */
+    /** Opens a picker by its view and picks the entry that shows the given text. */
     private void pick(int id, String entry) {
         app.click(id);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView items = AppDriver.findList(picker.getWindow().getDecorView());
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            seen.add(String.valueOf(items.getAdapter().getItem(i)));
-            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+            List<String> shown = AppDriver.allTexts(items.getAdapter().getView(i, null, items));
+            seen.addAll(shown);
+            if (shown.contains(entry)) {
                 items.performItemClick(null, i, i);
                 app.run(200);
                 return;

@@ -2,6 +2,8 @@ package cz.dratemex.ihcmarf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Iterator;
 
 import app.device.Device;
+import app.device.Scene;
 import app.scene.ui.SceneSettingsFragment;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
@@ -68,6 +71,9 @@ public class Job4ScenesTest {
 
         // a scene of two actions: the ceiling light off, the blinds up
         ((EditText) app.current().findViewById(R.id.addSceneNameEdit)).setText("Morning");
+        // its icon: a tap on the icon's place, the picker's row by the name it shows
+        tapOnScreen(app.shown(R.id.sceneIcon));
+        app.pickInDialog(app.current().getString(R.string.filmType));
         app.click(R.id.selectElan);
         app.pickInDialog("127.0.0.1:" + elan.getPort());
         SceneSettingsFragment settings = ((ActivitySceneSettings) app.current()).settingsFragment;
@@ -85,6 +91,7 @@ public class Job4ScenesTest {
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> sceneId("Morning") != null), 30000));
         JSONObject morning = api.get("/api/scenes/" + sceneId("Morning"));
         assertEquals(2, morning.getJSONArray("actions").length());
+        assertEquals(Scene.SceneIcon.film.ordinal(), morning.getInt("icon_type"));
         assertTrue(app.runUntil(ActivityScenes.class, 20000));
 
         // back on the main screen, the new scene runs
@@ -144,6 +151,19 @@ public class Job4ScenesTest {
         app.clickItem(scenes, label);
         app.run(300);
         app.click(R.id.nextLeft);
+    }
+
+    /** A finger's tap on the screen at the middle of the view: it reaches the view only where the view has room. */
+    private void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View screen = app.current().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        app.run(300);
     }
 
     private ListView sceneList() {

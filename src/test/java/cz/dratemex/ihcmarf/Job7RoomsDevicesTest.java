@@ -116,9 +116,9 @@ public class Job7RoomsDevicesTest {
         pick(elanEntry);
         app.click(R.id.deviceIcon);
         List<String> kinds = entries();
-        assertTrue(kinds.contains("light"));
+        assertTrue(kinds.contains("Light"));
         assertFalse(kinds.contains("TV"));
-        pick("light");
+        pick("Light");
         app.click(R.id.deviceActor);
         pick("RFSA-61B");
         app.click(R.id.content, R.id.save);
@@ -194,7 +194,7 @@ public class Job7RoomsDevicesTest {
         ListView items = AppDriver.findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            entries.add(String.valueOf(items.getAdapter().getItem(i)));
+            entries.add(AppDriver.allTexts(items.getAdapter().getView(i, null, items)).get(0));
         }
         return entries;
     }
