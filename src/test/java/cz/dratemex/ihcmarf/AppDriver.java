@@ -352,9 +352,7 @@ public class AppDriver {
 
     /** Picks the entry whose row has the given text in the list of the latest dialog. */
     public void pickInDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
-        clickItem(list, position(list, label));
+        clickItem(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), label);
     }
 
     /** Ticks the device in the device picker of a schedule's form, and confirms it. */

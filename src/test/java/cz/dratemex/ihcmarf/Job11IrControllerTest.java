@@ -1,6 +1,5 @@
 package cz.dratemex.ihcmarf;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,19 +118,7 @@ public class Job11IrControllerTest {
     /** Opens a picker by its view and picks the entry that shows the given text. */
     private void pick(int id, String entry) {
         app.click(id);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ListView items = AppDriver.findList(picker.getWindow().getDecorView());
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            List<String> shown = AppDriver.allTexts(items.getAdapter().getView(i, null, items));
-            seen.addAll(shown);
-            if (shown.contains(entry)) {
-                items.performItemClick(null, i, i);
-                app.run(200);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry + " in " + seen);
+        app.pickInDialog(entry);
     }
 
     private List<String> shownItems() {

@@ -1,6 +1,5 @@
 package cz.dratemex.ihcmarf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -70,7 +69,7 @@ public class Job7RoomsDevicesTest {
         assertEquals("Select floor plan", String.valueOf(((TextView) app.shown(R.id.roomFloorplanTxt)).getHint()));
         assertTrue(selectElan.getHeight() > 1 && app.shown(R.id.roomTypeTxt).getHeight() > 1);
         app.click(selectElan);
-        pick(elanEntry);
+        app.pickInDialog(elanEntry);
         app.click(R.id.roomContent, R.id.save);
         assertTrue(app.until(() -> roomOnElan("Office") != null && group("Office") >= 0, 30000));
 
@@ -113,14 +112,14 @@ public class Job7RoomsDevicesTest {
         app.type(R.id.deviceName, "Porch light");
         app.type(R.id.deviceAddress, "1A20");
         app.click(R.id.selectElan);
-        pick(elanEntry);
+        app.pickInDialog(elanEntry);
         app.click(R.id.deviceIcon);
         List<String> kinds = entries();
         assertTrue(kinds.contains("Light"));
         assertFalse(kinds.contains("TV"));
-        pick("Light");
+        app.pickInDialog("Light");
         app.click(R.id.deviceActor);
-        pick("RFSA-61B");
+        app.pickInDialog("RFSA-61B");
         app.click(R.id.content, R.id.save);
         assertTrue(app.until(() -> deviceOnElan("Porch light") != null, 30000));
         JSONObject info = deviceOnElan("Porch light").getJSONObject("device info");
@@ -197,16 +196,6 @@ public class Job7RoomsDevicesTest {
             entries.add(AppDriver.allTexts(items.getAdapter().getView(i, null, items)).get(0));
         }
         return entries;
-    }
-
-    /** Picks an entry in the shown list dialog, as a user's tap would. */
-    private void pick(String entry) {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = AppDriver.findList(picker.getWindow().getDecorView());
-        int i = entries().indexOf(entry);
-        assertTrue("no entry " + entry, i >= 0);
-        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-        app.run(300);
     }
 
     private JSONObject roomOnElan(String label) {
