@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -350,9 +351,27 @@ public class AppDriver {
         run(300);
     }
 
-    /** Picks the entry whose row has the given text in the list of the latest dialog. */
+    /** Picks the entry whose row has the given text in the list of the latest dialog, a light one, where the text must read dark. */
     public void pickInDialog(String label) {
-        clickItem(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), label);
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int at = position(list, label);
+        assertTrue(label, at >= 0);
+        TextView shown = labelled(list.getAdapter().getView(at, null, list), label);
+        assertTrue(label + " is drawn dark", Color.luminance(shown.getCurrentTextColor()) < 0.5f);
+        clickItem(list, at);
+    }
+
+    private static TextView labelled(View view, String label) {
+        if (view instanceof TextView && label.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = labelled(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Ticks the device in the device picker of a schedule's form, and confirms it. */
