@@ -1,5 +1,7 @@
 package app.dialog;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import app.device.HeatingSchedule;
@@ -19,6 +21,11 @@ public class ScheduleEnableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityTempSchedule.openTemperaturePicker((ActivityTempSchedule) v.getContext(), step, true);
+        // a themed row's context wraps the screen
+        Context context = v.getContext();
+        while (!(context instanceof ActivityTempSchedule)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        ActivityTempSchedule.openTemperaturePicker((ActivityTempSchedule) context, step, true);
     }
 }

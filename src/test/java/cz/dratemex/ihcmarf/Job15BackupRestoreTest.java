@@ -70,7 +70,9 @@ public class Job15BackupRestoreTest {
         uid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(app.current().getString(R.string.uidError), app.lastToast());
         assertTrue(uid.isShowing());
-        ((EditText) Shadows.shadowOf(uid).getView()).setText("flat-15");
+        EditText typed = (EditText) Shadows.shadowOf(uid).getView();
+        typed.setText("flat-15");
+        assertTrue(Color.luminance(typed.getCurrentTextColor()) < 0.5f); // dark on the light dialog
         uid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(uid.isShowing());
         assertEquals("flat-15", Preferences.INSTANCE.readString(app.current().getString(R.string.setUserIdentifier)));

@@ -1,5 +1,11 @@
 package cz.dratemex.ihcmarf;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -12,14 +18,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cz.dratemex.ihc_mairf_cloud.R;
+import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.heating.ActivityCoolArea;
 import cz.dratemex.ihcmarf.heating.ActivityHeatScheduleTime;
 import cz.dratemex.ihcmarf.heating.ActivityHeatSetting;
 import cz.dratemex.ihcmarf.heating.ActivityHeatSource;
 import cz.dratemex.ihcmarf.heating.ActivityTempSchedule;
+import cz.dratemex.ihcmarf.heating.HeatScheduleTimeView;
 import elan.StandInElan;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +148,49 @@ public class Job6HeatingTest {
         assertEquals("10005", area.getJSONArray("heating devices").getJSONObject(0).getString("id"));
         assertTrue(area.getJSONArray("heating devices").getJSONObject(0).getBoolean("central source"));
         assertEquals("temperature", area.getJSONObject("temperature sensor").getString("10005"));
+        assertTrue(app.runUntil(ActivityHeatSetting.class, 20000));
+
+        // white theme (Advanced settings > misc): heating of mode 3 22 -> 23 through its picker; a long press on a block opens its dialog
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.advanced_settings));
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        app.clickItem(R.id.settingsList, app.current().getString(R.string.misc));
+        assertTrue(app.runUntil(ActivityOthersSettings.class, 5000));
+        app.click(R.id.selectwhiteVersion);
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.clickItem((ListView) app.current().findViewById(R.id.settingsList), 4);
+        assertTrue(app.runUntil(ActivityHeatSetting.class, 5000));
+        groups = ((ActivityHeatSetting) app.current()).expandableList;
+        app.expand(groups, 0);
+        app.clickChild(groups, 0, 0, R.id.deviceText);
+        assertTrue(app.runUntil(ActivityTempSchedule.class, 5000));
+        modes = app.current().findViewById(R.id.modeList);
+        app.expand(modes, 0);
+        app.clickChild(modes, 0, 2, R.id.mode_min);
+        app.tap(app.dialogView(R.id.pickerTempTop));
+        app.dialogView(R.id.save).performClick();
+        app.run(300);
+        app.click(R.id.next);
+        assertTrue(app.runUntil(ActivityHeatScheduleTime.class, 5000));
+        HeatScheduleTimeView week = app.current().findViewById(R.id.time_schedule_view);
+        week.draw(new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF block = week.segmentRects.get(0).get(0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        long now = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, block.centerX(), block.centerY(), 0));
+        app.run(1000);
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, block.centerX(), block.centerY(), 0));
+        app.run(300);
+        Dialog blockDialog = ShadowDialog.getLatestDialog();
+        assertTrue(blockDialog != before && blockDialog.findViewById(R.id.selectFrom) != null);
+        blockDialog.cancel();
+        app.run(300);
+        app.click(R.id.save);
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.get("/api/temperature/schedules/50001").getJSONObject("modes").getJSONObject("3").getDouble("min") == 23), 30000));
     }
 
     /** Main screen: side menu > Settings > Heating. */

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class ActivityAdvancedSettings extends ServiceAwareActivity implements Ad
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (ITEM_NAMES[position] == R.string.user_identifier) {
-            EditText text = new EditText(this);
+            EditText text = new EditText(new ContextThemeWrapper(this, R.style.MaterialDialog));
             AlertDialog dialog = new AlertDialog.Builder(this, R.style.MaterialDialog).setTitle(R.string.user_identifier).setView(text)
                     .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).show();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new UserIdConfirmListener(this, text, dialog));
