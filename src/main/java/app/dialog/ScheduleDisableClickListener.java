@@ -1,7 +1,5 @@
 package app.dialog;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 
 import app.device.HeatingSchedule;
@@ -21,11 +19,7 @@ public class ScheduleDisableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // a themed row's context wraps the screen
-        Context context = v.getContext();
-        while (!(context instanceof ActivityTempSchedule)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        ActivityTempSchedule.openTemperaturePicker((ActivityTempSchedule) context, step, false);
+        // a themed row's context only wraps the screen; the adapter's inflater has the screen itself
+        ActivityTempSchedule.openTemperaturePicker((ActivityTempSchedule) adapter.inflater.getContext(), step, false);
     }
 }

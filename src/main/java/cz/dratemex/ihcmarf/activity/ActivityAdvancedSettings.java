@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,8 +149,9 @@ public class ActivityAdvancedSettings extends ServiceAwareActivity implements Ad
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (ITEM_NAMES[position] == R.string.user_identifier) {
-            EditText text = new EditText(new ContextThemeWrapper(this, R.style.MaterialDialog));
-            AlertDialog dialog = new AlertDialog.Builder(this, R.style.MaterialDialog).setTitle(R.string.user_identifier).setView(text)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
+            EditText text = new EditText(builder.getContext());
+            AlertDialog dialog = builder.setTitle(R.string.user_identifier).setView(text)
                     .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).show();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new UserIdConfirmListener(this, text, dialog));
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DismissDialogListener(this, dialog));
