@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -70,15 +71,17 @@ public class Job7RoomsDevicesTest {
         assertTrue(selectElan.getHeight() > 1 && app.shown(R.id.roomTypeTxt).getHeight() > 1);
         app.click(selectElan);
         app.pickInDialog(elanEntry);
+        int lists = roomLists();
         app.click(R.id.roomContent, R.id.save);
-        assertTrue(app.until(() -> roomOnElan("Office") != null && group("Office") >= 0, 30000));
+        assertTrue(app.until(() -> roomOnElan("Office") != null && group("Office") >= 0 && roomLists() > lists, 30000));
 
         // renamed
         expand(group("Office"));
         app.click(R.id.edit);
         app.type(R.id.roomName, "Study");
+        int renamed = roomLists();
         app.click(R.id.roomContent, R.id.save);
-        assertTrue(app.until(() -> roomOnElan("Study") != null && group("Study") >= 0, 30000));
+        assertTrue(app.until(() -> roomOnElan("Study") != null && group("Study") >= 0 && roomLists() > renamed, 30000));
         assertEquals(null, roomOnElan("Office"));
 
         // given two devices
@@ -92,8 +95,9 @@ public class Job7RoomsDevicesTest {
             row.findViewById(R.id.deviceTextCheck).performClick();
             chosen.add(((TextView) row.findViewById(R.id.deviceTextCheck)).getText().toString());
         }
+        int given = roomLists();
         app.click(R.id.save);
-        assertTrue(app.until(() -> roomOnElan("Study") != null && roomOnElan("Study").optJSONObject("devices").length() == 2, 30000));
+        assertTrue(app.until(() -> roomOnElan("Study") != null && roomOnElan("Study").optJSONObject("devices").length() == 2 && roomLists() > given, 30000));
         JSONObject members = roomOnElan("Study").getJSONObject("devices");
         List<String> labels = new ArrayList<>();
         for (Iterator<String> ids = members.keys(); ids.hasNext(); ) {
@@ -196,6 +200,11 @@ public class Job7RoomsDevicesTest {
             entries.add(AppDriver.allTexts(items.getAdapter().getView(i, null, items)).get(0));
         }
         return entries;
+    }
+
+    /** How often the room list has opened: each save leads back to it once its "finishing" dialog, which a user can't cancel, is over. */
+    private int roomLists() {
+        return Collections.frequency(app.launched, ActivityRoomSettings.class);
     }
 
     private JSONObject roomOnElan(String label) {
