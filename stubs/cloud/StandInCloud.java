@@ -43,6 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import elan.StandInElan;
+
 public class StandInCloud {
 
     static final String MAC = "02:00:00:00:0C:1A";
@@ -132,6 +134,20 @@ public class StandInCloud {
         } catch (IOException ignored) {
         }
         notifier.close();
+    }
+
+    /** The account's eLANs, by MAC. */
+    public synchronized Map<String, JSONObject> getElans() {
+        return new LinkedHashMap<>(elans);
+    }
+
+    /** An eLAN signs in with the account the app set on it (name, key as the eLAN's own login takes it) and joins its eLANs. */
+    public synchronized boolean signInElan(String name, String key, String mac, String label) {
+        if (!user.equals(name) || !StandInElan.keyOf(password).equalsIgnoreCase(key)) {
+            return false;
+        }
+        elans.put(mac, new JSONObject(Map.of("tech", "elanrf", "label", label, "mac", mac, "connected", 1)));
+        return true;
     }
 
     /** The sub-users of the account, by name. */

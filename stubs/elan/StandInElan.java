@@ -46,6 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cloud.StandInCloud;
 import cz.dratemex.ihcmarf.network.SearchService;
 
 public class StandInElan {
@@ -77,6 +78,9 @@ public class StandInElan {
     private int nextId = 60001;
     private long clockSkew = 0;
     private int timezone = TimeZone.getDefault().getRawOffset() / 1800000;
+    // the cloud account it is set to (POST /set_cloud), and the cloud it signs in to with it
+    private String cloudName = "";
+    private StandInCloud cloud;
 
     // an ELAN-IR: the codes it learned and the codes it sent, in order
     private int lastIrCode = 0;
@@ -162,6 +166,11 @@ public class StandInElan {
     public synchronized void report(String id, String key, Object value) throws JSONException {
         JSONObject state = states.getJSONObject(id).put(key, value);
         notifier.send(new JSONObject().put("type", "state").put("device", id).put("result", state).toString());
+    }
+
+    /** The cloud this eLAN signs in to once the app sets its account. */
+    public void useCloud(StandInCloud cloud) {
+        this.cloud = cloud;
     }
 
     public synchronized String getLabel() {
@@ -486,6 +495,25 @@ public class StandInElan {
             }
             return new Reply(200, "");
         }
+        if (path.equals("/LogAuth.shtml")) {
+            return ok(new JSONObject().put("CloudName", cloudName));
+        }
+        if (path.equals("/set_cloud") && method.equals("POST")) {
+            // it signs in to the cloud with the account set, then tells its websocket clients how that went
+            Map<String, String> form = form(body);
+            cloudName = form.get("CLNAME");
+            String name = cloudName;
+            String elanLabel = label;
+            daemon(() -> {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ignored) {
+                }
+                boolean joined = cloud != null && cloud.signInElan(name, form.get("CLPASS"), MAC, elanLabel);
+                notifier.send(joined ? "cloud ok login" : "cloud error login");
+            }, "elan-cloud");
+            return new Reply(200, "");
+        }
         if (!path.startsWith("/api")) {
             return error(404, 404, "not found");
         }
@@ -630,17 +658,7 @@ public class StandInElan {
     }
 
     private Reply login(String body) throws JSONException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (IOException | IllegalArgumentException e) {
-                    form.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
+        Map<String, String> form = form(body);
         if (!user.equals(form.get("name")) || !keyOf(password).equalsIgnoreCase(form.get("key"))) {
             return error(401, 2, "wrong name or key");
         }
@@ -655,8 +673,23 @@ public class StandInElan {
         return reply;
     }
 
+    private static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (IOException | IllegalArgumentException e) {
+                    form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        return form;
+    }
+
     /** The key the app sends: hex of SHA-1 over SHA-1 of the password. */
-    static String keyOf(String password) {
+    public static String keyOf(String password) {
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
             byte[] inner = sha1.digest(password.getBytes(StandardCharsets.ISO_8859_1));

@@ -15,6 +15,7 @@ import app.device.Device2;
 import app.device.DeviceParameter;
 import app.device.Room;
 import app.device.Scene;
+import app.elan.cloud.AddElanFragment;
 import app.ui.RoomsFragment;
 import app.util.Preferences;
 import cloud.StandInCloud;
@@ -27,6 +28,7 @@ import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudSettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceTimeSchedule;
+import cz.dratemex.ihcmarf.elan.ActivityElan;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import elan.StandInElan;
@@ -37,12 +39,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +247,38 @@ public class Job14CloudTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String deleted = app.current().getString(R.string.deleteElanSuccessful);
         assertTrue(app.until(() -> deleted.equals(app.lastToast()), 20000));
+
+        // the signed-in eLAN joined to the cloud account from its detail in Settings > eLAN: a wrong password is
+        // refused by the cloud, the right one adds it to the cloud's eLANs
+        elan.useCloud(cloud);
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.clickItem(R.id.settingsList, 0);
+        assertTrue(app.runUntil(ActivityElan.class, 5000));
+        ListView local = app.current().findViewById(R.id.content).findViewById(android.R.id.list);
+        local.performItemClick(local.getAdapter().getView(0, null, local), 0, local.getAdapter().getItemId(0));
+        app.run(1000);
+        app.click(R.id.configureCloud);
+        app.run(1000);
+        AddElanFragment join = (AddElanFragment) ((ActivityElan) app.current()).d().a("cloudsettings");
+        join.usernameField.setText("user@example.com");
+        join.passwordField.setText("wrong");
+        joinsCloud(join, R.string.cloudLoginBadCredentials);
+        assertFalse(cloud.getElans().containsKey("02:00:00:00:0E:1A"));
+        join.passwordField.setText("Cloud-pass1");
+        joinsCloud(join, R.string.cloudLoginSuccess);
+        assertEquals("Home", cloud.getElans().get("02:00:00:00:0E:1A").getString("label"));
+    }
+
+    /** Saves the cloud account in the eLAN's cloud dialog, waits for the eLAN's answer with the given message and confirms it. */
+    private void joinsCloud(AddElanFragment join, int message) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        app.click(join.dialog.findViewById(R.id.save));
+        String expected = app.current().getString(message);
+        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && expected.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 40000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(300);
     }
 
     /** A long press on the row of the list that shows the given text. */

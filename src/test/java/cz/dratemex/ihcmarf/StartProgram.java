@@ -52,6 +52,7 @@ public class StartProgram {
         System.out.println("stand-in eLAN on 127.0.0.1:" + elan.getPort());
         // the app's cloud_ip_port names port 8443 of cloud.example, which the test run's hosts file leads here
         StandInCloud cloud = StandInCloud.start(8443);
+        elan.useCloud(cloud);
         System.out.println("stand-in cloud on 127.0.0.1:" + cloud.getPort() + " (cloud.example), user user@example.com");
         try {
             AppDriver app = new AppDriver(true) {
