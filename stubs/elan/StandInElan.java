@@ -63,6 +63,7 @@ public class StandInElan {
     private final Notifier notifier;
     private final DatagramSocket meter;
     private DatagramSocket search;
+    private DatagramSocket foundMeter;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Set<String> meterTokens = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
@@ -141,7 +142,7 @@ public class StandInElan {
         http = new ServerSocket(port, 50, loopback);
         meter = new DatagramSocket(new InetSocketAddress(loopback, 0));
         daemon(this::acceptLoop, "elan-http");
-        daemon(this::meterLoop, "elan-meter");
+        daemon(() -> meterLoop(meter), "elan-meter");
     }
 
     public int getPort() {
@@ -187,6 +188,9 @@ public class StandInElan {
         } catch (IOException ignored) {
         }
         meter.close();
+        if (foundMeter != null) {
+            foundMeter.close();
+        }
         if (search != null) {
             search.close();
         }
@@ -954,6 +958,8 @@ public class StandInElan {
                     if (u16(probe, 0) == 0xfffa && u16(probe, 2) == 0xfaff && u16(probe, 6) == 0x0980) {
                         byte[] reply = searchReply(probe);
                         search.send(new DatagramPacket(codec.xorEncode(reply), reply.length, packet.getSocketAddress()));
+                        reply = meterSearchReply(probe);
+                        search.send(new DatagramPacket(codec.xorEncode(reply), reply.length, packet.getSocketAddress()));
                     }
                 } catch (IOException e) {
                     if (search.isClosed()) {
@@ -982,9 +988,26 @@ public class StandInElan {
         return reply;
     }
 
+    /** The meter's answer (50 bytes): the probe's first 9 bytes, device type 5, version, type, address, its MAC at 36-41. */
+    private static byte[] meterSearchReply(byte[] probe) {
+        byte[] reply = Arrays.copyOf(probe, 50);
+        System.arraycopy(new byte[]{0, 5, 0, 0, 110, 5, 127, 0, 0, 1}, 0, reply, 9, 10);
+        String[] mac = METER_MAC.split(":");
+        for (int i = 0; i < 6; i++) {
+            reply[36 + i] = (byte) Integer.parseInt(mac[i], 16);
+        }
+        return reply;
+    }
+
     // ---- the energy meter (BinaryUdpProtocol) ----
 
-    private void meterLoop() {
+    /** The meter also answers on UDP 127.0.0.1:9999, the port the app reaches a meter that its search found on. */
+    public void listenAsFoundMeter() throws IOException {
+        foundMeter = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9999));
+        daemon(() -> meterLoop(foundMeter), "elan-found-meter");
+    }
+
+    private void meterLoop(DatagramSocket meter) {
         byte[] buffer = new byte[65507];
         while (!meter.isClosed()) {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);

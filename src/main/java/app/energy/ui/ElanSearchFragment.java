@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.style.RelativeSizeSpan;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,7 +162,7 @@ public class ElanSearchFragment extends android.support.v4.app.Fragment implemen
 	 * Asks the user to enter the new name of the device
 	 */
 	public final void promptDeviceName(final Device2 device) {
-		final EditText editText = new EditText(h());
+		final EditText editText = new EditText(new ContextThemeWrapper(h(), R.style.MaterialDialog));
 		editText.postDelayed(new ShowKeyboardRunnable(this, editText), 50);
 
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(h(), R.style.MaterialDialog);
