@@ -340,9 +340,9 @@ public class StandInElan {
         if (p.startsWith("RFATV")) {
             return new String[]{"{'requested temperature':{'type':'number','min':4,'max':40,'step':0.5},"
                     + "'open window sensitivity':{'type':'int','min':0,'max':3,'step':1},"
-                    + "'open window off time':{'type':'int','min':0,'max':60,'step':1}}",
+                    + "'open window off time':{'type':'int','min':0,'max':60,'step':10}}",
                     "{'temperature':21.5,'open window':false,'open valve':35,'battery':true,'requested temperature':22,"
-                    + "'open window sensitivity':1,'open window off time':15}", "['requested temperature']"};
+                    + "'open window sensitivity':1,'open window off time':20}", "['requested temperature']"};
         }
         if (p.startsWith("RFSTI")) {
             return new String[]{"{'on':{'type':'bool'}}", "{'on':false,'temperature':19.4}", "['on']"};

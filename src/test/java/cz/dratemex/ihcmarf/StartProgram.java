@@ -47,8 +47,9 @@ public class StartProgram {
         dhcp.ipAddress = 0x0100007f;
         dhcp.netmask = 0x000000ff;
         Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        StandInElan elan = StandInElan.start(Integer.getInteger("elan.port", 0),
-                System.getProperty("elan.user", "admin"), System.getProperty("elan.password", "elkoep"));
+        String user = System.getProperty("elan.user", "admin");
+        String password = System.getProperty("elan.password", "elkoep");
+        StandInElan elan = StandInElan.start(Integer.getInteger("elan.port", 0), user, password);
         System.out.println("stand-in eLAN on 127.0.0.1:" + elan.getPort());
         // the app's cloud_ip_port names port 8443 of cloud.example, which the test run's hosts file leads here
         StandInCloud cloud = StandInCloud.start(8443);
@@ -66,8 +67,8 @@ public class StartProgram {
                 }
             };
             app.openElanForm();
-            System.out.println("   eLAN form: name Home, address 127.0.0.1, port " + elan.getPort() + ", user admin");
-            app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), "admin", "elkoep");
+            System.out.println("   eLAN form: name Home, address 127.0.0.1, port " + elan.getPort() + ", user " + user);
+            app.fillElanForm("Home", "127.0.0.1", String.valueOf(elan.getPort()), user, password);
             app.finishGuide();
             app.runUntil(Boolean.getBoolean("tablet") ? ActivityMainTablet.class : ActivityMain.class, 10000);
             app.run(2000);
