@@ -1,8 +1,9 @@
 // Stands in for the eLAN smart-home controller (a device). Written from the app's own requests and
 // from the fields its parsing code reads: the /login form (name and double SHA-1 key, answered with
 // an AuthAPI cookie), the HTTP API under /api, the websocket /api/ws that reports device states and
-// configuration changes, and the energy meter's binary UDP protocol (export.imm, price.imm, values,
-// history). It listens on 127.0.0.1 only and keeps a small house in memory that the requests change.
+// configuration changes, the cloud set-up (/LogAuth.shtml, /set_cloud), and the energy meter's binary
+// UDP protocol (export.imm, price.imm, values, history). It listens on 127.0.0.1 only and keeps a small
+// house in memory that the requests change.
 package elan;
 
 import java.io.BufferedInputStream;
@@ -506,14 +507,12 @@ public class StandInElan {
             // it signs in to the cloud with the account set, then tells its websocket clients how that went
             Map<String, String> form = form(body);
             cloudName = form.get("CLNAME");
-            String name = cloudName;
-            String elanLabel = label;
             daemon(() -> {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ignored) {
                 }
-                boolean joined = cloud != null && cloud.signInElan(name, form.get("CLPASS"), MAC, elanLabel);
+                boolean joined = cloud != null && cloud.signInElan(form.get("CLNAME"), form.get("CLPASS"), MAC, getLabel());
                 notifier.send(joined ? "cloud ok login" : "cloud error login");
             }, "elan-cloud");
             return new Reply(200, "");

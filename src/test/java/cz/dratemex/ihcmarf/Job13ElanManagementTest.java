@@ -6,8 +6,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -50,12 +48,7 @@ public class Job13ElanManagementTest {
 
     @Before
     public void start() throws Exception {
-        // the search goes to this machine, over a Wi-Fi whose address the system knows
-        System.setProperty("elan.search.address", "127.0.0.1");
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        AppDriver.searchHere();
         elan = StandInElan.start(0);
         elan.listenForUploads();
         // the eLAN that the search finds is reached on the eLAN's own port, 80

@@ -1,11 +1,8 @@
 package cz.dratemex.ihcmarf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,12 +32,7 @@ public class Job8MeterSearchTest {
 
     @Before
     public void startElan() throws Exception {
-        // the search goes to this machine, over a Wi-Fi whose address the system knows
-        System.setProperty("elan.search.address", "127.0.0.1");
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        AppDriver.searchHere();
         elan = StandInElan.start(0);
         elan.answerSearch();
         elan.listenAsFoundMeter();

@@ -1,9 +1,6 @@
 package cz.dratemex.ihcmarf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import app.database.RoomTable;
 import app.device.Room;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * Starts the program: the stand-in eLAN and the stand-in cloud on this machine, then the app from its launcher activity under
@@ -41,12 +37,7 @@ public class StartProgram {
         if (Boolean.getBoolean("tablet")) {
             RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
         }
-        // the eLAN search (Settings > eLAN) goes to this machine, over a Wi-Fi whose address the system knows
-        System.setProperty("elan.search.address", "127.0.0.1");
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        AppDriver.searchHere();
         String user = System.getProperty("elan.user", "admin");
         String password = System.getProperty("elan.password", "elkoep");
         StandInElan elan = StandInElan.start(Integer.getInteger("elan.port", 0), user, password);
