@@ -260,7 +260,7 @@ public class StandInCloud {
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
             String target = request.length > 1 ? request[1] : "/";
             String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
-            Map<String, String> query = form(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "");
+            Map<String, String> query = StandInElan.form(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "");
             String[] reply;
             try {
                 reply = handle(request[0], URLDecoder.decode(path, "UTF-8"), query, headers.get("Authorization"),
@@ -588,21 +588,6 @@ public class StandInCloud {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> form(String query) {
-        Map<String, String> values = new HashMap<>();
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (IOException | IllegalArgumentException e) {
-                    values.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
-        return values;
     }
 
     private static JSONObject json(String text) throws JSONException {

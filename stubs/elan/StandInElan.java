@@ -676,7 +676,8 @@ public class StandInElan {
         return reply;
     }
 
-    private static Map<String, String> form(String body) {
+    /** The name-value pairs of a URL-encoded form or query. */
+    public static Map<String, String> form(String body) {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
@@ -977,10 +978,7 @@ public class StandInElan {
         int number = Integer.parseInt(version.replace(".", ""));
         byte[] fields = {0, 1, (byte) (number >> 16), (byte) (number >> 8), (byte) number, 1, 127, 0, 0, 1};
         System.arraycopy(fields, 0, reply, 9, fields.length);
-        String[] mac = (ir ? IR_MAC : MAC).split(":");
-        for (int i = 0; i < 6; i++) {
-            reply[19 + i] = (byte) Integer.parseInt(mac[i], 16);
-        }
+        putMac(reply, 19, ir ? IR_MAC : MAC);
         reply[25] = (byte) (getPort() >> 8);
         reply[26] = (byte) getPort();
         System.arraycopy(name, 0, reply, 27, reply.length - 29);
@@ -991,11 +989,15 @@ public class StandInElan {
     private static byte[] meterSearchReply(byte[] probe) {
         byte[] reply = Arrays.copyOf(probe, 50);
         System.arraycopy(new byte[]{0, 5, 0, 0, 110, 5, 127, 0, 0, 1}, 0, reply, 9, 10);
-        String[] mac = METER_MAC.split(":");
-        for (int i = 0; i < 6; i++) {
-            reply[36 + i] = (byte) Integer.parseInt(mac[i], 16);
-        }
+        putMac(reply, 36, METER_MAC);
         return reply;
+    }
+
+    private static void putMac(byte[] reply, int at, String mac) {
+        String[] parts = mac.split(":");
+        for (int i = 0; i < 6; i++) {
+            reply[at + i] = (byte) Integer.parseInt(parts[i], 16);
+        }
     }
 
     // ---- the energy meter (BinaryUdpProtocol) ----

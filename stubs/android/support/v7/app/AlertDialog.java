@@ -44,8 +44,9 @@ public class AlertDialog extends android.app.AlertDialog {
             this.theme = theme;
         }
 
+        /** The context themed with the dialog's theme, as Android's builder gives it. */
         public Context getContext() {
-            return context;
+            return theme == 0 ? context : new android.view.ContextThemeWrapper(context, theme);
         }
 
         public Builder setTitle(CharSequence title) {
@@ -175,7 +176,7 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
             // an adapter set before the items is the one shown, as in Android's dialog
-            return setAdapter(adapter != null ? adapter : new ArrayAdapter<CharSequence>(theme == 0 ? context : new android.view.ContextThemeWrapper(context, theme), android.R.layout.simple_list_item_1, items), listener);
+            return setAdapter(adapter != null ? adapter : new ArrayAdapter<CharSequence>(getContext(), android.R.layout.simple_list_item_1, items), listener);
         }
 
         public Builder a(CharSequence[] items, DialogInterface.OnClickListener listener) {
