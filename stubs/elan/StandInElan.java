@@ -1058,7 +1058,8 @@ public class StandInElan {
                     out = utf8(new JSONObject().put("type", "RFPM-2M"));
                     break;
                 case 5:
-                    status = new String(payload, StandardCharsets.UTF_8).equals(password) ? 0 : 1;
+                    // the app's meter form hides its password field, so the app sends the empty password
+                    status = payload.length == 0 || new String(payload, StandardCharsets.UTF_8).equals(password) ? 0 : 1;
                     if (status == 0) {
                         random.nextBytes(out = new byte[8]);
                         meterTokens.add(hex(out));

@@ -54,6 +54,7 @@ public class PriceDownloadTask extends AsyncTask<Void, Void, Void> {
             BinaryUdpProtocol.getUnitInfoResult(protocol);
             BinaryUdpProtocol.getStateResult(protocol);
             BinaryUdpProtocol.getCuConfigResult(protocol);
+            protocol.sendBroadcast(new Intent(protocol.getPackageName() + "download_price_end"));
         } else {
             protocol.sendBroadcast(new Intent(protocol.getPackageName() + "price_failed"));
         }

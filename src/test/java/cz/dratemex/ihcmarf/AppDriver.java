@@ -509,8 +509,11 @@ public class AppDriver {
         run(200);
     }
 
+    /** Types into the field of the given id that the screen shows, as a user can only type there. */
     public void type(int id, String text) {
-        ((EditText) current().findViewById(id)).setText(text);
+        View field = shown(id);
+        assertNotNull("no field shown", field);
+        ((EditText) field).setText(text);
     }
 
     public String lastToast() {

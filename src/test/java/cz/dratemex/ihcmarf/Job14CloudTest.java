@@ -33,6 +33,7 @@ import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import elan.StandInElan;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -190,8 +191,15 @@ public class Job14CloudTest {
         app.clickItem(sceneDevices, "Kitchen light");
         app.dialogView(R.id.on).performClick();
         app.dialogView(R.id.controlBoxLeft).performClick();
+        app.run(300);
+        app.clickItem(sceneDevices, "Kitchen blinds");
+        app.dialogView(R.id.downSceneBtn).performClick();
+        app.dialogView(R.id.controlBoxLeft).performClick();
         app.click(R.id.add);
         assertTrue(app.until(() -> cloud.getScenes().size() == 1, 20000));
+        JSONArray actions = cloud.getScenes().values().iterator().next().getJSONArray("actions");
+        JSONObject blinds = actions.getJSONObject(actions.getJSONObject(0).getInt("address") == 0x2C02 ? 0 : 1);
+        assertTrue(blinds.getJSONObject("cmd").getBoolean("roll down"));
         assertTrue(app.runUntil(ActivityScenes.class, 20000));
         ListView added = app.current().findViewById(R.id.fragScenes).findViewById(R.id.roomList);
         assertTrue(app.until(() -> AppDriver.position(added, "Night walk") >= 0, 5000));

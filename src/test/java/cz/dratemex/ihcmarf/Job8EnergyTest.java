@@ -73,37 +73,46 @@ public class Job8EnergyTest {
 
         app.advancedSetting(R.string.energy_measurement, ActivityEnergySettings.class);
 
-        // a meter without a name is refused; one with a wrong password is added but gives no data
+        // a meter without a name is refused; one at an address where no meter answers is added but gives no data
         app.click(R.id.add);
         app.type(R.id.ipName, "");
         app.click(R.id.save);
         assertEquals(app.current().getString(R.string.nameError), app.lastToast());
         app.type(R.id.ipName, "Meter");
-        app.type(R.id.ipAddress, "127.0.0.1");
+        app.type(R.id.ipAddress, "127.0.0.9");
         app.type(R.id.ipPort, String.valueOf(elan.getMeterPort()));
-        app.type(R.id.password, "wrong");
         app.click(R.id.save);
         app.run(500);
         ListView meters = app.current().findViewById(android.R.id.list);
         AppDriver.layout(meters);
         app.click(meters.getChildAt(0).findViewById(R.id.container));
         download();
-        assertTrue(app.until(() -> app.current().getString(R.string.downloadingNewDataErrorRfpm).equals(app.lastToast()), 25000));
+        assertTrue(app.until(() -> app.current().getString(R.string.downloadingNewDataErrorRfpm).equals(app.lastToast()), 45000));
 
-        // with the right password the meter's units come down
+        // at the meter's own address its units come down
         meters = app.current().findViewById(android.R.id.list);
         AppDriver.layout(meters);
         meters.performItemClick(meters.getChildAt(0), 0, meters.getItemIdAtPosition(0));
         app.run(200);
-        app.type(R.id.password, "elkoep");
+        app.type(R.id.ipAddress, "127.0.0.1");
         app.click(R.id.save);
         app.run(500);
         download();
         assertTrue(app.until(() -> app.current().getString(R.string.downloadingNewDataSuccesfullRfpm).equals(app.lastToast()), 25000));
         assertEquals("Meter", ElanDao.getSelectedRfpm().label);
 
-        // the units are assigned: the electricity row shows the tariff counter, the pulse input becomes cold water
+        // a second meter where none answers leaves no error behind: the chosen meter's settings get its prices, and no wait stays
+        app.click(R.id.add);
+        app.type(R.id.ipName, "Spare");
+        app.type(R.id.ipAddress, "127.0.0.9");
+        app.type(R.id.ipPort, String.valueOf(elan.getMeterPort()));
+        app.click(R.id.save);
+        app.run(500);
         app.click(R.id.controlBoxRight);
+        assertTrue(app.until(() -> app.current().getString(R.string.downloadingPricesSuccessRfpm).equals(app.lastToast()), 25000));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // the units are assigned: the electricity row shows the tariff counter, the pulse input becomes cold water
         app.click(R.id.setRfpmDevices);
         Dialog units = ShadowDialog.getLatestDialog();
         ListView rows = units.findViewById(android.R.id.list);

@@ -65,17 +65,12 @@ public class Job8MeterSearchTest {
         assertTrue(Color.luminance(typed.getCurrentTextColor()) < 0.5f); // dark on the light dialog
         app.click(name.getButton(DialogInterface.BUTTON_POSITIVE));
 
-        // chosen, with its password: its data comes down from the port a found meter is reached on
+        // chosen: its data comes down from the port a found meter is reached on
         ListView meters = app.current().findViewById(android.R.id.list);
         AppDriver.layout(meters);
         app.click(meters.getChildAt(0).findViewById(R.id.container));
         Device2 meter = ElanDao.getSelectedRfpm();
         assertEquals("Pantry RFPM 127.0.0.1:9999 02:00:00:00:0E:1B", meter.label + " " + meter.ip + ":" + meter.port + " " + meter.mac);
-        meters.performItemClick(meters.getChildAt(0), 0, meters.getItemIdAtPosition(0));
-        app.run(200);
-        app.type(R.id.password, "elkoep");
-        app.click(R.id.save);
-        app.run(500);
         app.click(R.id.downloadData);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.until(() -> app.current().getString(R.string.downloadingNewDataSuccesfullRfpm).equals(app.lastToast()), 25000));
