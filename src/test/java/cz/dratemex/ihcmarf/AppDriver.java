@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -463,6 +464,7 @@ public class AppDriver {
 
     /** From the main screen through settings and Advanced settings to the screen of the entry with the given text. */
     public void advancedSetting(int entry, Class<? extends Activity> screen) {
+        click(R.id.sideMenuBtn);
         click(R.id.settingsBtn);
         assertTrue(runUntil(ActivitySettings.class, 5000));
         clickItem(R.id.settingsList, current().getString(R.string.advanced_settings));
@@ -480,8 +482,47 @@ public class AppDriver {
         return minutes;
     }
 
+    /** Scrolls the view into sight as a user would, and fails unless it is shown with a size a finger can reach. */
+    private void reach(View view) {
+        ListView list = holding(current().getWindow().getDecorView(), view);
+        if (!view.isShown() && list != null && list.getAdapter() != null) {
+            list.setSelection(headerPosition(list, view));
+            run(50);
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        run(50);
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is shown", view.isShown());
+        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
+    /** The list of the screen that has the view as a header or footer (or a row), or null. */
+    private static ListView holding(View root, View view) {
+        if (root instanceof ListView && root != view && root.findViewById(view.getId()) == view) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = holding(((ViewGroup) root).getChildAt(i), view);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The position of the list's header that is the view; a footer's (the last) otherwise. */
+    private static int headerPosition(ListView list, View view) {
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            if (list.getAdapter().getView(i, null, list) == view) {
+                return i;
+            }
+        }
+        return list.getCount() - 1;
+    }
+
     /** A short press on a picker's arrow. */
     public void tap(View view) {
+        reach(view);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -505,7 +546,15 @@ public class AppDriver {
     }
 
     public void click(View view) {
+        reach(view);
         view.performClick();
+        run(200);
+    }
+
+    /** A long press on the view, as a user's finger would give it. */
+    public void longPress(View view) {
+        reach(view);
+        view.performLongClick();
         run(200);
     }
 
@@ -513,6 +562,7 @@ public class AppDriver {
     public void type(int id, String text) {
         View field = shown(id);
         assertNotNull("no field shown", field);
+        reach(field);
         ((EditText) field).setText(text);
     }
 

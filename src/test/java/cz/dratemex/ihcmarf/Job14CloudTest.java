@@ -80,6 +80,7 @@ public class Job14CloudTest {
         assertTrue(app.runUntil(ActivityMain.class, 10000));
 
         // the side menu's sign-in leads to the cloud sign-in screen, which first asks whether to use the cloud
+        app.click(R.id.sideMenuBtn);
         app.click(R.id.signInOutBtn);
         assertTrue(app.runUntil(ActivityAppLoginForm.class, 5000));
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
@@ -135,7 +136,6 @@ public class Job14CloudTest {
         app.run(500);
 
         // the cloud's sub-users, in the cloud accounts of Advanced settings: a new one is added and listed
-        app.click(R.id.sideMenuBtn);
         app.advancedSetting(R.string.cloud_accounts, ActivityCloudAccountsSettings.class);
         app.run(500);
         app.click(R.id.add);

@@ -59,6 +59,7 @@ public class Job15BackupRestoreTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 
+        app.click(R.id.sideMenuBtn);
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
         app.clickItem(R.id.settingsList, 5);

@@ -58,6 +58,7 @@ public class Job17WidgetTest {
     public void chosenDevicesAndSceneAreTheWidgetsRows() throws Exception {
         assertTrue(app.signIn(elan, 10000));
 
+        app.click(R.id.sideMenuBtn);
         app.click(R.id.settingsBtn);
         assertTrue(app.runUntil(ActivitySettings.class, 5000));
         app.clickItem(R.id.settingsList, 5);

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,9 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// a phone tall enough for the placeholder views of the main screen to leave room for its pages
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class Job3ControlTest {
 
     private StandInElan elan;
@@ -97,7 +94,7 @@ public class Job3ControlTest {
         // detector: its screen disarms it
         openRoom("Hall");
         waitFor(() -> app.tile("Window detector") != null);
-        app.tile("Window detector").performLongClick();
+        app.longPress(app.tile("Window detector"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         tap(app.shown(R.id.alarmUnlockTouch));
         waitFor(() -> state("10008").getBoolean("disarm"));
@@ -121,7 +118,7 @@ public class Job3ControlTest {
         waitFor(() -> state("10025").getBoolean("on"));
 
         // white light: its screen refuses the automat for a device in no schedule, then turns on and to white
-        app.tile("Workbench light").performLongClick();
+        app.longPress(app.tile("Workbench light"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         app.click(R.id.automat);
         assertEquals("Add a device to the schedule", app.lastToast());
@@ -143,7 +140,7 @@ public class Job3ControlTest {
         back();
 
         // climate unit: its own screen; power, temperature, mode and fan
-        app.tile("Ventilation unit").performLongClick();
+        app.longPress(app.tile("Ventilation unit"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         waitFor(() -> "22\u00b0C".equals(shownText(R.id.climmHeatSet)));
         app.click(R.id.turnOnOff);
@@ -158,7 +155,7 @@ public class Job3ControlTest {
         back();
 
         // timed on/off: the time is kept, the switch follows
-        app.tile("Stair light").performLongClick();
+        app.longPress(app.tile("Stair light"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
         ((NumberPicker) app.current().findViewById(R.id.numberPickerTimedOn)).setSeconds(30);
         app.click(R.id.setTimedOn);

@@ -42,7 +42,7 @@ public class Job3TabletDetailTest {
 
         // the bedroom's page: a long press on the blinds' tile opens their controls in the side panel
         assertTrue(app.until(() -> app.tile("Blinds") != null, 20000));
-        app.tile("Blinds").performLongClick();
+        app.longPress(app.tile("Blinds"));
         assertTrue(app.until(() -> AppDriver.findShown(app.current().findViewById(R.id.sidecontent), R.id.downBtn) != null, 20000));
         app.click(AppDriver.findShown(app.current().findViewById(R.id.sidecontent), R.id.downBtn));
         assertTrue(app.until(() -> elan.getState("10004").getBoolean("roll down"), 20000));
@@ -62,7 +62,7 @@ public class Job3TabletDetailTest {
                     for (int i = 1; i < room.length; i++) {
                         String device = room[i];
                         assertTrue(device, app.until(() -> app.tile(device) != null, 20000));
-                        app.tile(device).performLongClick();
+                        app.longPress(app.tile(device));
                         app.run(500);
                     }
                 }

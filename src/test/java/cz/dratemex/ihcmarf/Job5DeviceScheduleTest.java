@@ -45,19 +45,19 @@ public class Job5DeviceScheduleTest {
     public void scheduleOfTwoBlocksIsSavedAndEdited() throws Exception {
         assertTrue(app.signIn(elan, 30000));
 
-        // Settings > Devices and schedules > schedules > add: an empty name is refused
+        // Settings > Devices and schedules > schedules > add, the wall lamp: an empty name is refused
         openDeviceSettings();
         app.expand(((ActivityDeviceSettings) app.current()).expandableList, 1);
         app.click(R.id.add);
-        app.click(R.id.next);
-        assertEquals(app.current().getString(R.string.nameError), app.lastToast());
-
-        // the wall lamp, two blocks on Monday
-        ((EditText) app.current().findViewById(R.id.device_schedule_name)).setText("Morning light");
         app.click(R.id.elan);
         app.pickInDialog("127.0.0.1:" + elan.getPort());
         app.pickScheduleDevice("Wall lamp");
         assertEquals("Wall lamp", ((TextView) app.current().findViewById(R.id.device_schedule)).getText().toString());
+        app.click(R.id.next);
+        assertEquals(app.current().getString(R.string.nameError), app.lastToast());
+
+        // named, two blocks on Monday
+        ((EditText) app.current().findViewById(R.id.device_schedule_name)).setText("Morning light");
         app.click(R.id.next);
         assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
         app.addTimeBlock(6, 8, 1);

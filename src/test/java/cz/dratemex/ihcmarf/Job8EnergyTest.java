@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -44,9 +43,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// a phone tall enough for the placeholder views of the main screen to leave room for its pages
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class Job8EnergyTest {
 
     private static final String ELECTRICITY = "T1_TOTAL_FORW_ACTIVE_ENERGY";
@@ -185,6 +182,8 @@ public class Job8EnergyTest {
         // the pulse input set to electricity is no phase of tariff T1
         app.current().onBackPressed();
         assertTrue(app.runUntil(ActivityMain.class, 5000));
+        app.run(500);
+        app.click(R.id.nextLeft); // the energy page hides the side menu's button
         app.advancedSetting(R.string.energy_measurement, ActivityEnergySettings.class);
         app.click(R.id.controlBoxRight);
         app.click(R.id.setRfpmDevices);
