@@ -462,11 +462,16 @@ public class AppDriver {
         run(300);
     }
 
-    /** From the main screen through settings and Advanced settings to the screen of the entry with the given text. */
-    public void advancedSetting(int entry, Class<? extends Activity> screen) {
+    /** From the main screen through its side menu to the settings. */
+    public void openSettings() {
         click(R.id.sideMenuBtn);
         click(R.id.settingsBtn);
         assertTrue(runUntil(ActivitySettings.class, 5000));
+    }
+
+    /** From the main screen through settings and Advanced settings to the screen of the entry with the given text. */
+    public void advancedSetting(int entry, Class<? extends Activity> screen) {
+        openSettings();
         clickItem(R.id.settingsList, current().getString(R.string.advanced_settings));
         assertTrue(runUntil(ActivityAdvancedSettings.class, 5000));
         clickItem(R.id.settingsList, current().getString(entry));
@@ -484,8 +489,8 @@ public class AppDriver {
 
     /** Scrolls the view into sight as a user would, and fails unless it is shown with a size a finger can reach. */
     private void reach(View view) {
-        ListView list = holding(current().getWindow().getDecorView(), view);
-        if (!view.isShown() && list != null && list.getAdapter() != null) {
+        ListView list = view.isShown() ? null : holding(current().getWindow().getDecorView(), view);
+        if (list != null && list.getAdapter() != null) {
             list.setSelection(headerPosition(list, view));
             run(50);
         }

@@ -72,9 +72,7 @@ public class Job13ElanManagementTest {
         assertTrue(app.signIn(elan, 10000));
 
         // the firmware update right after signing in: offered by the update server, downloaded, checked and uploaded to the eLAN
-        app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.openSettings();
         app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
         app.clickItem(R.id.settingsList, 0);

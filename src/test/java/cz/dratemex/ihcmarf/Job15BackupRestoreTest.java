@@ -17,7 +17,6 @@ import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
-import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.common.Application;
 import elan.StandInElan;
 
@@ -59,9 +58,7 @@ public class Job15BackupRestoreTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 
-        app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.openSettings();
         app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
-import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.widget.ActivityWidget;
 import cz.dratemex.ihcmarf.widget.ActivityWidgetSettings;
 import cz.dratemex.ihcmarf.widget.WidgetRemoteViewService;
@@ -58,9 +57,7 @@ public class Job17WidgetTest {
     public void chosenDevicesAndSceneAreTheWidgetsRows() throws Exception {
         assertTrue(app.signIn(elan, 10000));
 
-        app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.openSettings();
         app.clickItem(R.id.settingsList, 5);
         assertTrue(app.runUntil(ActivityAdvancedSettings.class, 5000));
         app.clickItem(R.id.settingsList, 6);

@@ -25,7 +25,6 @@ import app.device.Scene;
 import app.scene.ui.SceneSettingsFragment;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
-import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import elan.StandInElan;
@@ -129,9 +128,7 @@ public class Job4ScenesTest {
 
     /** Main screen: side menu > Settings > Scenes. */
     private void openSceneSettings() {
-        app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.openSettings();
         app.clickItem((ListView) app.current().findViewById(R.id.settingsList), 3);
         assertTrue(app.runUntil(ActivityScenes.class, 5000));
     }

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cz.dratemex.ihc_mairf_cloud.R;
-import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceTimeSchedule;
 import elan.StandInElan;
@@ -119,9 +118,7 @@ public class Job5DeviceScheduleTest {
 
     /** Main screen: side menu > Settings > Devices. */
     private void openDeviceSettings() {
-        app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.openSettings();
         app.clickItem((ListView) app.current().findViewById(R.id.settingsList), 1);
         assertTrue(app.runUntil(ActivityDeviceSettings.class, 5000));
     }

@@ -195,9 +195,7 @@ public class Job6HeatingTest {
 
     /** Main screen: side menu > Settings > Heating. */
     private void openHeatSettings() {
-        app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.openSettings();
         app.clickItem((ListView) app.current().findViewById(R.id.settingsList), 4);
         assertTrue(app.runUntil(ActivityHeatSetting.class, 5000));
     }

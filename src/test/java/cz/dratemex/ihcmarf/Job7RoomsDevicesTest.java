@@ -57,9 +57,7 @@ public class Job7RoomsDevicesTest {
         String elanEntry = "127.0.0.1:" + elan.getPort();
 
         // a room: refused without a name, then added
-        app.click(R.id.sideMenuBtn);
-        app.click(R.id.settingsBtn);
-        assertTrue(app.runUntil(ActivitySettings.class, 5000));
+        app.openSettings();
         app.clickItem(R.id.settingsList, 2);
         assertTrue(app.runUntil(ActivityRoomSettings.class, 5000));
         app.click(R.id.add);

@@ -75,11 +75,7 @@ public class Job8EnergyTest {
         app.type(R.id.ipName, "");
         app.click(R.id.save);
         assertEquals(app.current().getString(R.string.nameError), app.lastToast());
-        app.type(R.id.ipName, "Meter");
-        app.type(R.id.ipAddress, "127.0.0.9");
-        app.type(R.id.ipPort, String.valueOf(elan.getMeterPort()));
-        app.click(R.id.save);
-        app.run(500);
+        saveMeter("Meter", "127.0.0.9");
         ListView meters = app.current().findViewById(android.R.id.list);
         AppDriver.layout(meters);
         app.click(meters.getChildAt(0).findViewById(R.id.container));
@@ -100,11 +96,7 @@ public class Job8EnergyTest {
 
         // a second meter where none answers leaves no error behind: the chosen meter's settings get its prices, and no wait stays
         app.click(R.id.add);
-        app.type(R.id.ipName, "Spare");
-        app.type(R.id.ipAddress, "127.0.0.9");
-        app.type(R.id.ipPort, String.valueOf(elan.getMeterPort()));
-        app.click(R.id.save);
-        app.run(500);
+        saveMeter("Spare", "127.0.0.9");
         app.click(R.id.controlBoxRight);
         assertTrue(app.until(() -> app.current().getString(R.string.downloadingPricesSuccessRfpm).equals(app.lastToast()), 25000));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -289,6 +281,15 @@ public class Job8EnergyTest {
         app.run(200);
         prices.findViewById(R.id.save).performClick();
         app.run(200);
+    }
+
+    /** Fills the meter form with the name, the address and the stand-in meter's port, and saves it. */
+    private void saveMeter(String name, String address) {
+        app.type(R.id.ipName, name);
+        app.type(R.id.ipAddress, address);
+        app.type(R.id.ipPort, String.valueOf(elan.getMeterPort()));
+        app.click(R.id.save);
+        app.run(500);
     }
 
     private void download() {

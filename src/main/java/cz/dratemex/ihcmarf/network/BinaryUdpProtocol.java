@@ -215,7 +215,7 @@ public class BinaryUdpProtocol extends Service {
     public static void getUnitInfoResult(BinaryUdpProtocol protocol) {
         JSONObject info = protocol.requestJson(CMD_UNIT_INFO, null);
         if (info == null) {
-            // unit information not had leaves no error for the next task: the tasks that need the meter fail on their own requests
+            // a meter that gives no unit information leaves no error for the next task: the tasks that need it fail on their own requests
             protocol.error = false;
             return;
         }
