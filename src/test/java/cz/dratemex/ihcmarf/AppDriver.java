@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -42,15 +45,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.ui.RoomsFragment;
 import app.util.Preferences;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
+import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.activity.ActivityStart;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
+import cz.dratemex.ihcmarf.view.RoomView;
 import elan.StandInElan;
 
 import org.json.JSONArray;
@@ -532,6 +538,36 @@ public class AppDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         run(200);
+    }
+
+    /** The rooms page's view of the main screen. */
+    public RoomView roomView() {
+        assertTrue(runUntil(ActivityMain.class, 10000));
+        for (Object page : ActivityMain.getPagerAdapter((ActivityMain) current()).menuItems) {
+            if (page instanceof RoomsFragment) {
+                return ((RoomsFragment) page).roomView;
+            }
+        }
+        throw new AssertionError("no rooms page");
+    }
+
+    /** Touches a room's circle on the rooms page, as a finger would, lets the view draw and waits for the room's screen. */
+    public void openRoom(String label) {
+        RoomView view = roomView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        int index = -1;
+        for (int i = 0; i < view.rooms.size(); i++) {
+            if (view.rooms.get(i).label.equals(label)) {
+                index = i;
+            }
+        }
+        RectF circle = view.hitRects.get(index);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, circle.centerX(), circle.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
+        view.draw(canvas);
+        assertTrue(runUntil(ActivityRoomMain.class, 10000));
     }
 
     /** A quick swipe across the view: to the left (to what comes next) or to the right. */

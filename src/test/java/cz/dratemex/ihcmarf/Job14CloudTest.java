@@ -13,16 +13,13 @@ import app.database.ElanDao;
 import app.device.Device;
 import app.device.Device2;
 import app.device.DeviceParameter;
-import app.device.Room;
 import app.device.Scene;
 import app.elan.cloud.AddElanFragment;
-import app.ui.RoomsFragment;
 import app.util.Preferences;
 import cloud.StandInCloud;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
-import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
 import cz.dratemex.ihcmarf.activity.ActivitySettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudAccountsSettings;
 import cz.dratemex.ihcmarf.cloud.ActivityCloudSettings;
@@ -113,14 +110,8 @@ public class Job14CloudTest {
         }
         assertTrue(devices.toString(), devices.containsAll(List.of("Kitchen light", "Kitchen blinds", "Garage light")));
 
-        // a tap on the cloud room's light switches it through the cloud, and the cloud's websocket reports it on
-        RoomsFragment rooms = (RoomsFragment) ActivityMain.getPagerAdapter((ActivityMain) app.current()).menuItems.get(0);
-        Room kitchen = null;
-        for (Room room : rooms.roomView.rooms) {
-            kitchen = room.label.equals("Kitchen") ? room : kitchen;
-        }
-        rooms.onRoomClicked(kitchen);
-        assertTrue(app.runUntil(ActivityRoomMain.class, 5000));
+        // a touch on the cloud room opens it; a tap on its light switches it through the cloud, and the cloud's websocket reports it on
+        app.openRoom("Kitchen");
         app.run(1000);
         View light = shownText(app.current().getWindow().getDecorView(), "Kitchen light");
         while (light.getId() != R.id.relativeLayout) {

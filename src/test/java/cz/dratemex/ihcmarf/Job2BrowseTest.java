@@ -1,19 +1,10 @@
 package cz.dratemex.ihcmarf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.RectF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import app.device.Room;
-import app.ui.RoomsFragment;
 import cz.dratemex.ihc_mairf_cloud.R;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
-import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
-import cz.dratemex.ihcmarf.view.RoomView;
 import elan.StandInElan;
 
 import org.junit.After;
@@ -50,7 +41,7 @@ public class Job2BrowseTest {
 
         // the rooms page lists the eLAN's rooms
         List<String> labels = new ArrayList<>();
-        for (Room room : roomView().rooms) {
+        for (Room room : app.roomView().rooms) {
             labels.add(room.label);
         }
         assertTrue(labels.toString(), labels.containsAll(List.of("Living room", "Bedroom", "Hall", "Garage")));
@@ -64,8 +55,7 @@ public class Job2BrowseTest {
         assertEquals("ROOMS", app.title());
 
         // a tap on a room shows its devices
-        openRoom("Living room");
-        assertTrue(app.runUntil(ActivityRoomMain.class, 10000));
+        app.openRoom("Living room");
         waitFor(() -> app.texts().containsAll(List.of("Ceiling light", "Wall lamp", "LED strip", "Radiator valve", "Heating living room")));
         assertEquals("21", tileText("Radiator valve", R.id.deviceText));
 
@@ -73,35 +63,6 @@ public class Job2BrowseTest {
         elan.report("10005", "temperature", 23.5);
         waitFor(() -> "23".equals(tileText("Radiator valve", R.id.deviceText)));
         assertEquals(",5", tileText("Radiator valve", R.id.deviceTextDec));
-    }
-
-    private RoomView roomView() {
-        ActivityMain main = (ActivityMain) app.current();
-        for (Object page : ActivityMain.getPagerAdapter(main).menuItems) {
-            if (page instanceof RoomsFragment) {
-                return ((RoomsFragment) page).roomView;
-            }
-        }
-        throw new AssertionError("no rooms page");
-    }
-
-    /** Touches a room's circle on the rooms page, as a finger would, and lets the view draw. */
-    private void openRoom(String label) {
-        RoomView view = roomView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        int index = -1;
-        for (int i = 0; i < view.rooms.size(); i++) {
-            if (view.rooms.get(i).label.equals(label)) {
-                index = i;
-            }
-        }
-        RectF circle = view.hitRects.get(index);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, circle.centerX(), circle.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
-        view.draw(canvas);
-        app.run(500);
     }
 
     /** The text of a view inside the shown tile of the given device. */

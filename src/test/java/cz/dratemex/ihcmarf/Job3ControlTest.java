@@ -1,22 +1,15 @@
 package cz.dratemex.ihcmarf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.RoomsFragment;
 import cz.dratemex.ihc_mairf_cloud.R;
-import cz.dratemex.ihcmarf.activity.ActivityMain;
-import cz.dratemex.ihcmarf.activity.ActivityRoomMain;
 import cz.dratemex.ihcmarf.devices.ActivityActionDevices;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import cz.dratemex.ihcmarf.view.NumberPicker;
-import cz.dratemex.ihcmarf.view.RoomView;
 import elan.StandInElan;
 
 import org.json.JSONObject;
@@ -53,7 +46,7 @@ public class Job3ControlTest {
     public void eachKindOfControlReachesTheElan() throws Exception {
         assertTrue(app.signIn(elan, 20000));
 
-        openRoom("Living room");
+        app.openRoom("Living room");
         waitFor(() -> app.tile("Ceiling light") != null && app.tile("Heating living room") != null);
         // on/off, dimmer and RGB: a tap on the tile
         app.click(app.tile("Ceiling light"));
@@ -85,14 +78,14 @@ public class Job3ControlTest {
         back();
 
         // blinds: a tap on the tile rolls them up
-        openRoom("Bedroom");
+        app.openRoom("Bedroom");
         waitFor(() -> app.tile("Blinds") != null);
         app.click(app.tile("Blinds"));
         waitFor(() -> state("10004").getBoolean("roll up"));
         back();
 
         // detector: its screen disarms it
-        openRoom("Hall");
+        app.openRoom("Hall");
         waitFor(() -> app.tile("Window detector") != null);
         app.longPress(app.tile("Window detector"));
         assertTrue(app.runUntil(ActivityActionDevices.class, 10000));
@@ -109,7 +102,7 @@ public class Job3ControlTest {
         }
         back();
 
-        openRoom("Garage");
+        app.openRoom("Garage");
         waitFor(() -> app.tile("Workbench light") != null);
         // safe-on switch and the switch with a thermometer: a tap on the tile
         app.click(app.tile("Compressor socket"));
@@ -203,31 +196,6 @@ public class Job3ControlTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         app.run(200);
-    }
-
-    /** Touches a room's circle on the rooms page, as a finger would, and lets the view draw. */
-    private void openRoom(String label) {
-        assertTrue(app.runUntil(ActivityMain.class, 10000));
-        RoomView view = null;
-        for (Object page : ActivityMain.getPagerAdapter((ActivityMain) app.current()).menuItems) {
-            if (page instanceof RoomsFragment) {
-                view = ((RoomsFragment) page).roomView;
-            }
-        }
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        int index = -1;
-        for (int i = 0; i < view.rooms.size(); i++) {
-            if (view.rooms.get(i).label.equals(label)) {
-                index = i;
-            }
-        }
-        RectF circle = view.hitRects.get(index);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, circle.centerX(), circle.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
-        view.draw(canvas);
-        assertTrue(app.runUntil(ActivityRoomMain.class, 10000));
     }
 
     /** Runs the main looper without a pause, so that the screen takes a broadcast as soon as it comes, until the condition holds. */

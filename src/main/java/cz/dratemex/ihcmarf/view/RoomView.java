@@ -280,7 +280,7 @@ public class RoomView extends View implements GestureDetector.OnGestureListener{
                     return true;
                 for (RoomHitRect rect : hitRects) {
                     if (rect.contains(event.getX(), event.getY())) {
-                        if(rect.roomKey.contains(":")){
+                        if(rect.roomKey.contains(":") && !RoomTable.existsByServerId(rect.roomKey)){
                             String[] key = rect.roomKey.split(":");
                             selectedCloudRoom = CameraStore.getByLabelAndUnit(key[0], key[1]);
                             selectedRoom = null;
