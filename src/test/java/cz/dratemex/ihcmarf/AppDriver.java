@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import app.ui.RoomsFragment;
 import app.util.Preferences;
@@ -245,37 +246,28 @@ public class AppDriver {
         return findShown(current().getWindow().getDecorView(), id);
     }
 
-    /** The view of the given id inside the view that is shown, or null. */
-    public static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+    /** The first view, the given one or one inside it (depth first), that passes the test, or null. */
+    public static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    /** The view of the given id inside the view that is shown, or null. */
+    public static View findShown(View view, int id) {
+        return find(view, v -> v.getId() == id && v.isShown());
+    }
+
     /** The first list inside the view, or null. */
     public static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (ListView) find(view, v -> v instanceof ListView);
     }
 
     /** The view of the given id in the latest dialog, which must have it. */
@@ -291,21 +283,10 @@ public class AppDriver {
     }
 
     private static View tile(View view, String device) {
-        if (view.getId() == R.id.relativeLayout && view.isShown()) {
-            TextView name = view.findViewById(R.id.deviceItemText);
-            if (name != null && device.equals(name.getText().toString())) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tile(((ViewGroup) view).getChildAt(i), device);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, v -> {
+            TextView name = v.getId() == R.id.relativeLayout && v.isShown() ? v.findViewById(R.id.deviceItemText) : null;
+            return name != null && device.equals(name.getText().toString());
+        });
     }
 
     /** The title of the main screen's page. */
@@ -381,16 +362,7 @@ public class AppDriver {
     }
 
     private static TextView labelled(View view, String label) {
-        if (view instanceof TextView && label.equals(String.valueOf(((TextView) view).getText()))) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = labelled(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (TextView) find(view, v -> v instanceof TextView && label.equals(String.valueOf(((TextView) v).getText())));
     }
 
     /** Ticks the device in the device picker of a schedule's form, and confirms it. */
@@ -509,16 +481,7 @@ public class AppDriver {
 
     /** The list of the screen that has the view as a header or footer (or a row), or null. */
     private static ListView holding(View root, View view) {
-        if (root instanceof ListView && root != view && root.findViewById(view.getId()) == view) {
-            return (ListView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView found = holding(((ViewGroup) root).getChildAt(i), view);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (ListView) find(root, v -> v instanceof ListView && v != view && v.findViewById(view.getId()) == view);
     }
 
     /** The position of the list's header that is the view; a footer's (the last) otherwise. */

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -168,19 +167,8 @@ public class Job4ScenesTest {
     }
 
     private static ListView shownSceneList(View view) {
-        if (view instanceof ListView && view.getId() == R.id.roomList && view.isShown()
-                && ((ListView) view).getOnItemLongClickListener() != null) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = shownSceneList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (ListView) AppDriver.find(view, v -> v instanceof ListView && v.getId() == R.id.roomList && v.isShown()
+                && ((ListView) v).getOnItemLongClickListener() != null);
     }
 
     private void chooseDevice(SceneSettingsFragment settings, String label) {
