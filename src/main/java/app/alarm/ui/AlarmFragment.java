@@ -113,7 +113,7 @@ public class AlarmFragment extends DialogFragment implements View.OnClickListene
     }
 
     public final void armAlarm() {
-        if (!armed) {
+        if (!armed && device != null) {
             //send the command to disarm
             if (device.findActionByKey(DeviceChannel.ChannelAction.disarm) != null)
                 if (device.cloud) {
@@ -125,7 +125,7 @@ public class AlarmFragment extends DialogFragment implements View.OnClickListene
     }
 
     public final void disarmAlarm() {
-        if (armed) {
+        if (armed && device != null) {
             if (device.findActionByKey(DeviceChannel.ChannelAction.disarm) != null)
                 if (device.cloud) {
                     Device.sendCloudCommand(device, new DeviceChannel[]{device.findActionByKey(DeviceChannel.ChannelAction.disarm)}, new Object[]{!armed}, null, null);
@@ -273,7 +273,7 @@ public class AlarmFragment extends DialogFragment implements View.OnClickListene
                 disarmAlarm();
                 break;
             case R.id.alarmLayout:
-                DeviceChannel stopChannel = device.findActionByKey(DeviceChannel.ChannelAction.deactivate);
+                DeviceChannel stopChannel = device == null ? null : device.findActionByKey(DeviceChannel.ChannelAction.deactivate);
                 if (stopChannel != null)
                     if (device.cloud)
                         Device.sendCloudCommand(device, new DeviceChannel[]{stopChannel}, new Object[]{true}, null, null);
