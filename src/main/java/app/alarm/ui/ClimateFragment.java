@@ -113,6 +113,8 @@ public class ClimateFragment extends android.support.v4.app.Fragment implements 
     super.U();
     u().a(0, null, this);
     this.deviceUrl = "http://" + device.cloudId + "/api/devices/" + device.deviceNumber;
+    this.handler.removeCallbacks(refreshTask);
+    this.handler.postDelayed(refreshTask, 5000);
   }
 
   // LOADERCALLBACKS IMPL
@@ -185,6 +187,8 @@ public class ClimateFragment extends android.support.v4.app.Fragment implements 
         break;
       case R.id.heatClimmUp:
         // LIMIT 16,32
+        if (device.findStateByKey(DeviceParameter.ParamType.set_temperature) == null
+            || device.findStateByKey(DeviceParameter.ParamType.set_temperature).value == null) break;
         this.setTemperature = Double.valueOf(String.valueOf(device
                 .findStateByKey(DeviceParameter.ParamType.set_temperature).value));
         if (this.setTemperature != 32D) CloudRequestManager.INSTANCE.sendDeviceActionSilent(device.deviceNumber,
@@ -192,6 +196,8 @@ public class ClimateFragment extends android.support.v4.app.Fragment implements 
         break;
       case R.id.heatClimmDown:
         // LIMIT 16,32
+        if (device.findStateByKey(DeviceParameter.ParamType.set_temperature) == null
+            || device.findStateByKey(DeviceParameter.ParamType.set_temperature).value == null) break;
         this.setTemperature = Double.valueOf( String.valueOf( device
             .findStateByKey(DeviceParameter.ParamType.set_temperature).value));
         if (this.setTemperature != 16D) CloudRequestManager.INSTANCE.sendDeviceActionSilent(device.deviceNumber,
