@@ -85,7 +85,7 @@ public class GateFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     public final void updateDirection() {
-        switch (mDirection) {
+        switch (mDirection == null ? "" : mDirection) {
             case "up":
                 mStateText.setText(a(R.string.gateDirectionUp));
                 break;
