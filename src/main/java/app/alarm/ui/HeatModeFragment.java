@@ -459,7 +459,7 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         int color = 0;
-        switch (paramMode.intValue) {
+        switch (paramMode != null ? paramMode.intValue : 0) {
             case 1:
                 color = whiteTheme ? Color.rgb(28, 187, 212) : Color.rgb(0, 192, 243);
                 ((ImageView) E().findViewById(R.id.mode_min)).setImageResource(whiteTheme ? R.drawable.w_topeni_minimum_off2 : R.drawable.topeni_minimum_on);
@@ -543,7 +543,8 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
             tempValue.setText(Application.createDecimalFormat().format(temperatureComputation).replace(".", ","));
         }
 
-        double correction = device.findStateByKey(DeviceParameter.ParamType.correction).doubleValue;
+        DeviceParameter paramCorr = device.findStateByKey(DeviceParameter.ParamType.correction);
+        double correction = paramCorr != null ? paramCorr.doubleValue : 0.0;
         if (device.cloud) {
             correction = CommonUtils.toSignedShort((int) correction) / 100d;
         }
@@ -799,7 +800,12 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
 
 
     public final void changeSensitivity(final String direction) {
-        int currentValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+        int currentValue;
+        try {
+            currentValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+        } catch (final NumberFormatException e) {
+            return;
+        }
         if ((currentValue == 3 && direction.equalsIgnoreCase("plus")) || (currentValue == 0 && direction.equalsIgnoreCase("minus"))) {
             return;
         }
@@ -844,7 +850,12 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
 
 
     public final void changeOpenTime(final String direction) {
-        int currentValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+        int currentValue;
+        try {
+            currentValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+        } catch (final NumberFormatException e) {
+            return;
+        }
         if ((currentValue == 60 && direction.equalsIgnoreCase("plus")) || (currentValue == 0 && direction.equalsIgnoreCase("minus"))) {
             return;
         }
