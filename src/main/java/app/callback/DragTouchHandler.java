@@ -28,7 +28,7 @@ public abstract class DragTouchHandler implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if (gestureDetector.onTouchEvent(event)) return true;
+		gestureDetector.onTouchEvent(event);
 		
 		switch (event.getAction())
 		{
