@@ -23,6 +23,6 @@ public class DownloadSuccessReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     SessionManager.INSTANCE.stopSession();
     Toast.makeText(Application.getInstance(), R.string.downloadingNewDataSuccesfullCloud, Toast.LENGTH_SHORT).show();
-    settings.loading = true;
+    settings.loading = false;
   }
 }
