@@ -32,6 +32,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -372,17 +373,17 @@ public class DeviceTable implements BaseColumns {
             String alarmsOn = Preferences.INSTANCE.readString(Application.getInstance().getString(R.string.alarmsOn));
 
             if (alarmState) {
-                if (!disarmState && !alarmsOn.contains(action)) {
+                if (!disarmState && !(";" + alarmsOn).contains(";" + action + ";")) {
                     Preferences.INSTANCE.writeBoolean(Application.getInstance().getString(R.string.muteAlarmAndVibrator), false);
                     Preferences.INSTANCE.writeInteger(Application.getInstance().getString(R.string.numberOfDetectorsActive),
                             Integer.valueOf(numberInAlarm + 1));
                     alarmsOn = alarmsOn + action + ";";
                 }
             } else {
-                if ((numberInAlarm > 0) && alarmsOn.contains(action)) {
+                if ((numberInAlarm > 0) && (";" + alarmsOn).contains(";" + action + ";")) {
                     Preferences.INSTANCE.writeInteger(Application.getInstance().getString(R.string.numberOfDetectorsActive),
                             Integer.valueOf(numberInAlarm - 1));
-                    alarmsOn = alarmsOn.replace(action, "");
+                    alarmsOn = (";" + alarmsOn).replace(";" + action + ";", ";").substring(1);
                 }
             }
 
@@ -549,7 +550,7 @@ public class DeviceTable implements BaseColumns {
 
         int position = 0;
 
-        Set<String> set = new HashSet<>();
+        Set<String> set = new LinkedHashSet<>();
 
         set.addAll(Arrays.asList(actions));
 
