@@ -132,7 +132,7 @@ public class DoorbellTable implements BaseColumns {
 		switch (doorbell.vendor) {
 
 		case helios:
-			if (!doorbell.url.startsWith("http://") && !doorbell.url.startsWith("rtsp://") && !doorbell.url.startsWith("hikvision://") && doorbell.deviceType != DoorbellDeviceType.doorbellHikvision) {
+			if (!doorbell.url.startsWith("http://") && !doorbell.url.startsWith("https://") && !doorbell.url.startsWith("rtsp://") && !doorbell.url.startsWith("hikvision://") && doorbell.deviceType != DoorbellDeviceType.doorbellHikvision) {
 				doorbell.url = "http://" + doorbell.url + "/api/camera/snapshot?width=640&height=480&source=internal";
 			}
 			break;
