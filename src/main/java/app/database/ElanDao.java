@@ -269,6 +269,9 @@ public class ElanDao implements BaseColumns {
                         cv.put("isSelected", device.visible);
                     }
                     Application.getAppContentResolver().insert(contentUri, cv);
+                } else if (device.fromCloud) {
+                    Application.getAppContentResolver().update(contentUri, cv, "mac_address=? AND isCloud=1",
+                            new String[]{String.valueOf(device.mac)});
                 } else {
                     Application.getAppContentResolver().update(contentUri, cv, "ip=? AND " +
                             "port='" + device.port + "'", new String[]{String.valueOf(device.ip)});
@@ -542,6 +545,8 @@ public class ElanDao implements BaseColumns {
         while (c.moveToNext()) {
             devices.add(fromCursor(c));
         }
+
+        c.close();
 
         return devices;
     }
@@ -984,6 +989,8 @@ public class ElanDao implements BaseColumns {
             devices.add(fromCursor(c));
         }
 
+        c.close();
+
         return devices;
     }
 
@@ -1039,6 +1046,8 @@ public class ElanDao implements BaseColumns {
         while (c.moveToNext()) {
             devices.add(fromCursor(c));
         }
+
+        c.close();
 
         return devices;
     }
