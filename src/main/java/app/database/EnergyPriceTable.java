@@ -90,7 +90,8 @@ public class EnergyPriceTable implements BaseColumns {
 		record.hourLabels = (String[]) EnergyDeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("idDevicesT4")));
 
 		try {
-			record.jsonData = new JSONArray(cursor.getString(cursor.getColumnIndex("pricesArray")));
+			String pricesArray = cursor.getString(cursor.getColumnIndex("pricesArray"));
+			record.jsonData = pricesArray != null ? new JSONArray(pricesArray) : new JSONArray();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
