@@ -138,7 +138,7 @@ public class RoomDeviceTable implements BaseColumns {
 
         location.primaryActions = c.getString(c.getColumnIndex("d_primaryActions"));
         location.secondaryActions = c.getString(c.getColumnIndex("d_secondaryActions"));
-        location.deviceId = c.getColumnIndex("_id");
+        location.deviceId = c.getInt(c.getColumnIndex("rd_id_device"));
         location.name = c.getString(c.getColumnIndex("rd_id_room"));
         location.label2 = c.getString(c.getColumnIndex("r_name"));
         location.rowId = c.getLong(c.getColumnIndex("rd_id_device"));
