@@ -215,6 +215,8 @@ public class SceneTable implements BaseColumns {
 		}
 		if (str.contains(" AND ")) {
 			str = str.substring(0, str.lastIndexOf(" AND "));
+		} else {
+			str = "isCloud=0";
 		}
 		Application.getAppContentResolver().delete(uri, str, (String[]) arrayList.toArray(new String[0]));
 	}
