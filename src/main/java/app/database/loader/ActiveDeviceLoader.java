@@ -160,6 +160,8 @@ public class ActiveDeviceLoader extends AsyncTaskLoader<List<Device>> {
                 "elan_ip"
         };
 
+        releaseCursors();
+
         sensorCursor = getContext().getContentResolver().query(DeviceTable.contentUri,
                 new String[]{
                         "heatingDevices",
@@ -187,6 +189,8 @@ public class ActiveDeviceLoader extends AsyncTaskLoader<List<Device>> {
             excludedSensorIds = readSensorIds();
             reading = false;
         }
+
+        sensorCursor.close();
 
         if (!deviceCursor.isClosed()) {
             reading = true;
@@ -230,16 +234,10 @@ public class ActiveDeviceLoader extends AsyncTaskLoader<List<Device>> {
             return;
         }
 
-        List<Device> oldData = results;
-
         results = data;
 
         if (isStarted()) {
             super.deliverResult(data);
-        }
-
-        if (oldData != null && oldData != data) {
-            releaseCursors();
         }
     }
 
