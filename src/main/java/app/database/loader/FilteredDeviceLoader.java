@@ -30,7 +30,7 @@ public class FilteredDeviceLoader extends AsyncTaskLoader<FilteredDeviceLoader.F
     @Override public void b(FilteredCursor data) {
         if (i()) {
             // An async query came in while the loader is stopped
-            closeCursor();
+            data.close();
             return;
         }
 
@@ -42,7 +42,7 @@ public class FilteredDeviceLoader extends AsyncTaskLoader<FilteredDeviceLoader.F
         }
 
         if (oldCursor != null && oldCursor != data) {
-            closeCursor();
+            oldCursor.close();
         }
     }
 
@@ -66,7 +66,7 @@ public class FilteredDeviceLoader extends AsyncTaskLoader<FilteredDeviceLoader.F
     }
 
     @Override public void c(FilteredCursor cursor) {
-        closeCursor();
+        if (cursor != null) cursor.close();
     }
 
     @Override
@@ -84,12 +84,12 @@ public class FilteredDeviceLoader extends AsyncTaskLoader<FilteredDeviceLoader.F
                 new String[] {"IR"},
                 "name ASC");
 
-        this.cursor = new FilteredCursor(cursor);
+        FilteredCursor filteredCursor = new FilteredCursor(cursor);
 
         // Register the observer
-        this.cursor.registerContentObserver(observer);
+        filteredCursor.registerContentObserver(observer);
 
-        return this.cursor;
+        return filteredCursor;
     }
 
     public static class FilteredCursor extends CursorWrapper {
@@ -139,6 +139,9 @@ public class FilteredDeviceLoader extends AsyncTaskLoader<FilteredDeviceLoader.F
         @Override
         public int getPosition() {
             int index = visiblePositions.indexOfValue(super.getPosition());
+            if (index < 0) {
+                return -1;
+            }
             return visiblePositions.keyAt(index);
         }
 
