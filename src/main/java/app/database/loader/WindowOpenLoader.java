@@ -66,6 +66,9 @@ public class WindowOpenLoader extends DeviceLoader {
     public Device z() {
         Device retval = super.z();
 
+        windowOpen = false;
+        hasOpenWindow = false;
+
         try {
             serverIds = collectServerIds(retval);
 
