@@ -868,7 +868,7 @@ public class   Device implements Serializable {
         DeviceChannel[] actionsBuilded = null;
         Object[] actionStateParams = null;
 
-        if(TextUtils.isEmpty(device.primaryActions) && device.actions.length == 0)
+        if(TextUtils.isEmpty(device.primaryActions) && (device.actions == null || device.actions.length == 0))
             return;
         if(device.isLocked())
             return;
