@@ -100,7 +100,7 @@ public class Device2 implements Parcelable {
     }
 
     public static boolean bytesDiffer(byte[] arr1, byte[] arr2) {
-        if (arr1.length != arr2.length) {return false;}
+        if (arr1.length != arr2.length) {return true;}
         for (int i = 0; i < arr1.length; i++) {
             if (arr1[i] != arr2[i]) {
                 return true;
