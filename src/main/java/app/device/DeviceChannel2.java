@@ -283,7 +283,8 @@ public class DeviceChannel2 implements Serializable {
 		else {
 			DeviceState point = getWriteDataPoint(DeviceState.DeviceAttribute.temperatures);
 			if (point != null) {
-				return getWriteDataPoint(DeviceState.DeviceAttribute.state).readSetting(DeviceState.DeviceAttribute.battery) == 0;
+				point = getWriteDataPoint(DeviceState.DeviceAttribute.state);
+				return point != null && point.readSetting(DeviceState.DeviceAttribute.battery) == 0;
 			} else {
 				point = getWriteDataPoint(DeviceState.DeviceAttribute.temperatureIN);
 				if (point != null) {
