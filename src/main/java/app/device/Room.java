@@ -60,7 +60,7 @@ public class Room implements BaseColumns, Serializable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof Room) {
-            return this.key == ((Room) o).key;
+            return this.key == null ? ((Room) o).key == null : this.key.equals(((Room) o).key);
         }
 
         return super.equals(o);
