@@ -34,7 +34,7 @@ public class Scene implements Serializable
 			{
 				if(sc.iconName.equals(iconName)||sc.iconName.equals(nameCopy)) return sc;
 			}
-			return notDefined.withName(iconName);
+			return notDefined;
 		}
 	
 		public SceneIcon withName(String name)
@@ -72,7 +72,10 @@ public class Scene implements Serializable
 		
 		if(obj.has("icon_type"))
 		{
-			this.icon = SceneIcon.values()[obj.getInt("icon_type")];
+			if(obj.getInt("icon_type") < SceneIcon.values().length)
+			{
+				this.icon = SceneIcon.values()[obj.getInt("icon_type")];
+			}
 		}
 		
 		this.name = obj.toString();
