@@ -39,7 +39,7 @@ public class Thermostat {
                     return thermostatMode;
                 }
             }
-            return notDefined.setValue(value);
+            return notDefined;
         }
     }
 
