@@ -91,8 +91,9 @@ public class ScheduleEditFragment extends android.support.v4.app.Fragment implem
                     schedule.active = true;
                 }
             } else if (schedule.autoshId != null) {
-                schedule = DeviceScheduleTable.getByServerId(schedule.autoshId);
-                if (schedule != null) {
+                Schedule stored = DeviceScheduleTable.getByServerId(schedule.autoshId);
+                if (stored != null) {
+                    schedule = stored;
                     isNew = false;
                     if (schedule.devices.length > 0) {
                         schedule.targets = schedule.devices;
