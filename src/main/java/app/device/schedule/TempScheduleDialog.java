@@ -213,7 +213,11 @@ public class TempScheduleDialog extends android.support.v4.app.DialogFragment im
 		interval.endMin = 1440;
 		interval.duration = interval.endMin - interval.startMin;
 		if (editListener != null) {
-			editListener.handleScheduleAction(ScheduleAction.addCurrentDaySchedule, interval, position, dayPosition);
+			if (dayChanged) {
+				editListener.handleScheduleAction(ScheduleAction.addCurrentDaySchedule, interval, position, dayPosition, originalDayPosition);
+			} else {
+				editListener.handleScheduleAction(ScheduleAction.addCurrentDaySchedule, interval, position, dayPosition);
+			}
 		}
 
 		interval = new Schedule.Slot();
