@@ -262,7 +262,11 @@ public class HostFragment extends DialogFragment implements View.OnClickListener
         mode.duration = mode.end - mode.start;
 
         if(listener != null){
-            listener.handleScheduleAction(ScheduleHandler.ScheduleAction.addCurrentDaySchedule, mode, position, dayPosition);
+            if(dayChanged){
+                listener.handleScheduleAction(ScheduleHandler.ScheduleAction.addCurrentDaySchedule, mode, position, dayPosition, originalDayPosition);
+            } else {
+                listener.handleScheduleAction(ScheduleHandler.ScheduleAction.addCurrentDaySchedule, mode, position, dayPosition);
+            }
         }
 
         // from midnight (00:00)
