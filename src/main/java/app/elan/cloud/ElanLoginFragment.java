@@ -171,6 +171,9 @@ public class ElanLoginFragment extends android.support.v4.app.DialogFragment imp
     }
 
     public final void loadElans() {
+        if (!elanList.isEmpty()) {
+            return;
+        }
 
         if (ElanDao.getSelectedList(false).size() > 0) {
             Iterator<Device2> it = ElanDao.getSelectedList(false).iterator();
