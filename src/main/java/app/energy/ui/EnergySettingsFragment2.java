@@ -72,9 +72,9 @@ public class EnergySettingsFragment2 extends android.support.v4.app.DialogFragme
 
         try {
             if (h() != null) {
-                h().unregisterReceiver(offsetStartReceiver);
-                h().unregisterReceiver(offsetEndReceiver);
-                h().unregisterReceiver(offsetErrorReceiver);
+                Application.getInstance().unregisterReceiver(offsetStartReceiver);
+                Application.getInstance().unregisterReceiver(offsetEndReceiver);
+                Application.getInstance().unregisterReceiver(offsetErrorReceiver);
             }
         } catch (Exception e) {
             //NoOp
@@ -280,6 +280,8 @@ public class EnergySettingsFragment2 extends android.support.v4.app.DialogFragme
         channels = EnergyDeviceTable.getRftmValues();
         if (channels != null)
             refreshChannelList();
+        else
+            channels = new UtilityData[0];
 
         loadEnergyChannels();
         offsetInput2.setHint("T2 - " + a(R.string.offsetSettings));
@@ -368,7 +370,7 @@ public class EnergySettingsFragment2 extends android.support.v4.app.DialogFragme
         UsageRecord energyPrice = EnergyPriceTable.getFirstByType(type);
         if (energyPrice == null) {
             energyPrice = new UsageRecord();
-            energyPrice.reset(u.type);
+            energyPrice.reset(type);
         }
         List<String> ends = Arrays.asList(energyPrice.labels);
         String[] newLabels = new String[ends.size() + 1];
