@@ -14,7 +14,7 @@ public class PriceInputCallback implements ActionHandler {
 
     @Override
     public void handleAction(ActionKey actionKey, Object value) {
-        if (value != null)
+        if (value != null && !((String) value).isEmpty())
             EnergyPriceSettingsFragment.getDefaultPriceView(fragment).setText(
                     String.format(
                             Locale.US, "%.2f %s",
