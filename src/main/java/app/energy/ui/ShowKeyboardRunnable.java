@@ -15,6 +15,9 @@ public class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (fragment.h() == null) {
+            return;
+        }
         InputMethodManager mgr = (InputMethodManager) fragment.h().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(input, 0);
     }
