@@ -225,6 +225,11 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        SessionManager.INSTANCE.stopSession();
+                        Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
                     }
                 } catch (Exception e) {
                     SessionManager.INSTANCE.stopSession();
@@ -253,10 +258,14 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
                 if (code == 2) {
                     // admin privileges required
                     Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
                 }
                 } else {
                     Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
             }
         } else {
             if (error instanceof AuthFailureError) {
@@ -264,6 +273,9 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
             } else {
                 Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
             }
+        }
+        if (callback != null) {
+            callback.onFailure();
         }
 
     }
@@ -304,7 +316,7 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
     public void uploadBackup(String filename, FragmentManager handle, Device2 device) {
         if (!filename.isEmpty() && !filename.equalsIgnoreCase("")) {
 
-            receiversRegistered = false;
+            receiversRegistered = true;
             Application.getInstance().registerReceiver(okReceiver, new IntentFilter(Application.getInstance().getPackageName() + uploadOkAction));
             Application.getInstance().registerReceiver(failReceiver, new IntentFilter(Application.getInstance().getPackageName() + uploadFailAction));
             Application.getInstance().registerReceiver(authFailReceiver, new IntentFilter(Application.getInstance().getPackageName() + uploadAuthFailAction));
@@ -393,12 +405,20 @@ public class BackupDownloader implements Response.Listener<byte[]>, Response.Err
                                 Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
                                 backupDownloader.unregisterReceivers();
                                 SessionManager.INSTANCE.stopSession();
+                            } else {
+                                Toast.makeText(context, R.string.backup_data_upload_failed, Toast.LENGTH_SHORT).show();
+                                backupDownloader.unregisterReceivers();
+                                SessionManager.INSTANCE.stopSession();
                             }
                         } else {
                             Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
                             backupDownloader.unregisterReceivers();
                             SessionManager.INSTANCE.stopSession();
                         }
+                    } else {
+                        Toast.makeText(context, R.string.backup_data_upload_failed, Toast.LENGTH_SHORT).show();
+                        backupDownloader.unregisterReceivers();
+                        SessionManager.INSTANCE.stopSession();
                     }
                 } else {
                     if (error instanceof AuthFailureError) {
