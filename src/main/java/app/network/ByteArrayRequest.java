@@ -38,7 +38,7 @@ public class ByteArrayRequest extends Request<byte[]> {
 
     @Override
     public Map<String, String> getParams() throws AuthFailureError {
-        return fixedParams == null ? super.getParams() : fixedParams;
+        return extraParams == null ? super.getParams() : extraParams;
     }
 
     @Override
