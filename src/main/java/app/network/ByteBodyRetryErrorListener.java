@@ -33,6 +33,8 @@ public class ByteBodyRetryErrorListener implements Response.ErrorListener {
                 if (device != null) {
 
                     api.eLanLogin(device, new AuthRetryCallback(this, error));
+                } else {
+                    errorListener.onErrorResponse(error);
                 }
 
         } else {
