@@ -44,8 +44,8 @@ public class CloudConnectTask extends AsyncTask<Void, Void, Void> {
             );
 
             if (Preferences.INSTANCE.readBoolean("CLOUD_CONNECTED")) {
-                CloudWebSocketService.getWebSocket(service).connectBlocking();
-                Preferences.INSTANCE.writeBoolean("IS_CLOUD_WEBSOCKET_CONNECTED", true);
+                boolean connected = CloudWebSocketService.getWebSocket(service).connectBlocking();
+                Preferences.INSTANCE.writeBoolean("IS_CLOUD_WEBSOCKET_CONNECTED", connected);
             }
             service.updateNotification();
             errorOccured = false;
