@@ -2,6 +2,8 @@ package app.network;
 
 import cz.dratemex.ihcmarf.network.CloudRPCProtocol;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
@@ -15,6 +17,7 @@ public class CloudHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return hostname.compareTo("homeserver.example") == 0;
+        return hostname.compareTo("homeserver.example") == 0
+                && new DefaultHostnameVerifier().verify(hostname, session);
     }
 }
