@@ -101,7 +101,7 @@ public enum CloudRequestManager implements Listener<JSONObject>, ErrorListener, 
         queue.stop();
         queue = Volley.newRequestQueue(Application.getInstance());
 
-        Request<JSONObject> request = new JsonHeaderRequest(method, url, listener, errorListener, cookieHeaders(findDevice(url)));
+        Request<JSONObject> request = new JsonHeaderRequest(method, url, object, listener, errorListener, cookieHeaders(findDevice(url)));
         queue.add(request.setRetryPolicy(new DefaultRetryPolicy(110000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));
         Log.d(CloudRequestManager.class.toString(), "IrRequest send...");
     }
