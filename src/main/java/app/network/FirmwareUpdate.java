@@ -89,6 +89,9 @@ public class FirmwareUpdate {
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
+			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+				return;
+			}
 			if (context != null ) {
 				context.unregisterReceiver(this);
 			}
@@ -110,7 +113,7 @@ public class FirmwareUpdate {
 					Log.d("FirmwareUpdate","Firmware hash ="+ getHash(FirmwareUpdate.this));
 					if (!hash.equals(getHash(FirmwareUpdate.this))) {
 						Log.d(FirmwareUpdate.class.toString(), "Hash check corrupted");
-						new File(filePath).delete();
+						new File(context.getExternalFilesDir(null), filePath).delete();
 						Toast.makeText(context, context.getString(R.string.firmware_hash_check_fail),Toast.LENGTH_SHORT).show();
 					} else if (listener != null){
 						listener.refreshViews();
