@@ -89,6 +89,9 @@ public class JpegFrameReader extends DataInputStream {
         } catch (NumberFormatException except_ignored) {
             // frame nema contentlength ale end marker
             this.frameLength = findMarkerEnd(this, endMarker);
+            if (this.frameLength == -1) {
+                return null;
+            }
         }
         this.reset();
 
@@ -137,6 +140,9 @@ public class JpegFrameReader extends DataInputStream {
         } catch (NumberFormatException except_ignored) {
             // frame nema contentlength ale len end marker
             this.frameLength = findMarkerEnd(this, endMarker);
+            if (this.frameLength == -1) {
+                return null;
+            }
         }
         this.reset();
 
