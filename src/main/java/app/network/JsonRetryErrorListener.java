@@ -35,6 +35,8 @@ public class JsonRetryErrorListener implements Response.ErrorListener {
                 Device2 device = CloudRequestManager.findDevice(this.url);
                 if (device != null) {
                     api.eLanLogin(device, new JsonRetryCallback(this, error));
+                } else {
+                    errorListener.onErrorResponse(error);
                 }
 
             } else {
