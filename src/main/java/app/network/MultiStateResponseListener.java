@@ -1,6 +1,7 @@
 package app.network;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +34,8 @@ public class MultiStateResponseListener implements Response.Listener<JSONObject>
                     if(error.getInt("code") == 401) {
                         //wrong authorization key - try to login first
                         cloudRpc.login(new MultiAuthRetryHandler(this));
+                    } else if (errorListener != null) {
+                        errorListener.onErrorResponse(new VolleyError(error.toString()));
                     }
                 }
             } else {
