@@ -99,11 +99,13 @@ public class PriceSaveTask extends AsyncTask<Void, Void, Void> {
 
             byte[] bytesArray = new byte[bytes.size()];
 
-            JSONObject tosend = new JSONObject();
+            JSONObject tosend = null;
             try {
                 tosend = BinaryUdpProtocol.getSettingsJson(protocol);
             } catch (JSONException e) {
                 e.printStackTrace();
+                protocol.sendBroadcast(new Intent(protocol.getPackageName() + "save_offset_error"));
+                return null;
             }
 
             if (tosend == null)
