@@ -58,6 +58,8 @@ public class PriceUploadTask extends AsyncTask<Void, Void, Void> {
                 tosend = BinaryUdpProtocol.getSettingsJson(protocol);
             } catch (JSONException e) {
                 e.printStackTrace();
+                protocol.sendBroadcast(new Intent(protocol.getPackageName() + "save_price_error"));
+                return null;
             }
 
             if (tosend == null)
