@@ -42,7 +42,7 @@ public class RequestErrorListener implements Response.ErrorListener {
                 findDevice = this.device;
             }
             if (findDevice != null) {
-                this.owner.eLanLogin(this.device, new CloudRetryCallback(this,volleyError));
+                this.owner.eLanLogin(this.device != null ? this.device : findDevice, new CloudRetryCallback(this,volleyError));
                 return;
             }
             return;
