@@ -1,6 +1,7 @@
 package app.network;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,11 +30,11 @@ public class StateResponseListener implements Response.Listener<JSONObject> {
         try {
             if (!response.has("result")){
                 JSONObject error = new JSONObject(response.getString("error"));
-                if (error.has("code")) {
-                    if(error.getInt("code") == 401) {
-                        //wrong authorization key - try to login first
-                        cloudRpc.login(new AuthRetryHandler(this));
-                    }
+                if (error.has("code") && error.getInt("code") == 401) {
+                    //wrong authorization key - try to login first
+                    cloudRpc.login(new AuthRetryHandler(this));
+                } else {
+                    notifyError(error.toString());
                 }
             } else {
                 if (listener != null) {
@@ -44,6 +45,13 @@ public class StateResponseListener implements Response.Listener<JSONObject> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyError(e.getMessage());
+        }
+    }
+
+    private void notifyError(String message) {
+        if (errorListener != null) {
+            errorListener.onErrorResponse(new VolleyError(message));
         }
     }
 }
