@@ -37,7 +37,7 @@ public class WebSocketOpenTask extends AsyncTask<Void, Void, Void> {
         WebSocketClient oldWebSocket = null;
         for (WebSocketClient s : WebSocketService.getWebSockets(service)) {
 
-            if (s.getURI() != null && s.getURI().getHost() != null && s.getURI().getHost().contains(host)) {
+            if (s.getURI() != null && s.getURI().getHost() != null && s.getURI().getHost().equalsIgnoreCase(host)) {
 
                 oldWebSocket = s;
                 break;
