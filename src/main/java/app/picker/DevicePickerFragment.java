@@ -324,6 +324,11 @@ public class DevicePickerFragment extends DialogFragment implements LoaderManage
                 if (icon == Device.DeviceIcon.blinds) {
                     image.setImageResource(ResourceMapper.getDeviceIcons(icon)[0]);
                 }
+            } else {
+                ((TextView) convertView.findViewById(R.id.device_text)).setText(device.label);
+                ((ImageView) convertView.findViewById(R.id.device_image)).setImageResource(ResourceMapper.getDeviceIcons(device.icon)[0]);
+                convertView.findViewById(R.id.device_cbx).setVisibility(View.GONE);
+                convertView.findViewById(R.id.rLayout).setEnabled(false);
             }
 
             return convertView;
