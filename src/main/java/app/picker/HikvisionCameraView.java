@@ -77,7 +77,7 @@ public class HikvisionCameraView implements SurfaceHolder.Callback {
         System.arraycopy(ip.getBytes(), 0, m_strLoginInfo.sDeviceAddress, 0, ip.length());
         System.arraycopy(camera.snapshotUrl.getBytes(), 0, m_strLoginInfo.sUserName, 0, camera.snapshotUrl.length());
         System.arraycopy(camera.mjpegUrl.getBytes(), 0, m_strLoginInfo.sPassword, 0, camera.mjpegUrl.length());
-        m_strLoginInfo.wPort = Short.parseShort(camera.macAddress.substring(camera.macAddress.lastIndexOf(":") + 1));
+        m_strLoginInfo.wPort = (short) Integer.parseInt(camera.macAddress.substring(camera.macAddress.lastIndexOf(":") + 1));
         m_strLoginInfo.write();
         int iLogID = HCNetSDKJNAInstance.getInstance().NET_DVR_Login_V40(m_strLoginInfo.getPointer(),
                 m_strDeviceInfo.getPointer());
@@ -134,6 +134,7 @@ public class HikvisionCameraView implements SurfaceHolder.Callback {
             } else {
                 Log.e("[CameraHikvisionView]", "NET_DVR_StopRealPlay After");
                 HCNetSDK.getInstance().NET_DVR_Cleanup();
+                loggedIn = false;
             }
 
             previewHandle = -1;
@@ -176,6 +177,10 @@ public class HikvisionCameraView implements SurfaceHolder.Callback {
 
         if (surface.isValid()) {
             if (previewHandle == -1) {
+                if (!loggedIn && stopped) {
+                    HCNetSDK.getInstance().NET_DVR_Init();
+                    login();
+                }
                 startPreview();
             }
         }
