@@ -50,7 +50,7 @@ public class ProgressDialogFragment extends DialogFragment {
         super.n(savedInstanceState);
         Dialog dialog = new AppCompatDialog(h());
         dialog.setContentView(R.layout.custom_progress_dialog);
-        dialog.setCancelable(false);
+        dialog.setCancelable(m().getBoolean("setCancelable", false));
         dialog.setTitle(R.string.waitPls);
 
         int msgId = m().getInt("msg");
@@ -58,7 +58,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         tv.setText(
                 a(msgId));
-        dialog.setCanceledOnTouchOutside(m().getBoolean("noCancel", true));
+        dialog.setCanceledOnTouchOutside(m().getBoolean("setCanceledOnTouchOutside", m().getBoolean("noCancel", true)));
         return dialog;
     }
 
