@@ -134,7 +134,7 @@ public class StringPickerFragment extends DialogFragment implements DialogInterf
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if (type == ActionHandler.ActionKey.elanList) {
+        if (type == ActionHandler.ActionKey.elanList && callback != null) {
             callback.handleAction(type, null);
         }
     }
