@@ -187,10 +187,10 @@ public class WhiteBrightnessDialog extends android.support.v4.app.DialogFragment
         whiteSeekBar.setmMax(235);
         whiteSeekBar.setRoundedEdges(true);
 
-        white = (255 - white) - 10;
-        whiteSeekBar.setProgress(white);
+        white = 255 - white;
+        whiteSeekBar.setProgress(white - 10);
 
-        whiteColor = colorForLevel(white);
+        whiteColor = colorForLevel(white - 10);
 
         this.whiteThumb = whiteSeekBar.getmThumb();
 
