@@ -159,6 +159,14 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog){
+        super.onDismiss(dialog);
+        if (handler != null && hideTask != null) {
+            handler.removeCallbacks(hideTask);
+        }
+    }
+
     public final View createContentView(){
         switch (Device.getDeviceType(device)){
 
@@ -1075,7 +1083,7 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
 
         timedRunning = isWorking;
 
-        setTemperatureLabels(view, (Integer) onValue.value, heatingSchedule, timedRunning);
+        setTemperatureLabels(view, onValue.value instanceof Integer ? (Integer) onValue.value : 0, heatingSchedule, timedRunning);
 
         if(modeValue.value == null){
             if(onValue.value instanceof Integer) {
