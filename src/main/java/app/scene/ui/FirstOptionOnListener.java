@@ -18,8 +18,8 @@ public class FirstOptionOnListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        firstOption.toggle();
-        secondOption.toggle();
+        firstOption.setChecked(true);
+        secondOption.setChecked(false);
         state.value = true;
     }
 }
