@@ -127,9 +127,9 @@ public class SceneAddFragment extends Fragment implements ExpandableListView.OnG
                     ActionType at = ActionType.fromChannelType(dc.action);
                     if (at != null) {
                         if (dc.action == ChannelAction.blue || dc.action == ChannelAction.green || dc.action == ChannelAction.red) {
-                            actionStateList = addRgbAction(actionStateList, null, dc);
+                            actionStateList = addRgbAction(actionStateList, new SceneSettingsFragment.ActionValue(), dc);
                         } else {
-                            addSingleAction(at, actionStateList, null, dc);
+                            addSingleAction(at, actionStateList, new SceneSettingsFragment.ActionValue(), dc);
                         }
                     }
                 }

@@ -362,7 +362,7 @@ public class SceneSettingsFragment extends Fragment implements
 
 	}
 
-	public class ActionValue implements Serializable
+	public static class ActionValue implements Serializable
 	{
 		public DeviceChannel channel;
 		public Object value;
