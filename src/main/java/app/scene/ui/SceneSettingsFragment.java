@@ -313,6 +313,7 @@ public class SceneSettingsFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Device device = (Device) view.getTag();
+		if(device == null) return;
 		boolean selected = !selectedDevices.containsKey(device.deviceNumber) || !selectedDevices.get(device.deviceNumber);
 		selectedDevices.put(device.deviceNumber, selected);
 		listAdapter.notifyDataSetChanged();
@@ -410,9 +411,10 @@ public class SceneSettingsFragment extends Fragment implements
 
 	public final void buildActionGroups()
 	{
-		int i = 0;
+		int i = -1;
 		for (Device d : devices)
 		{
+			i++;
 			if(d.actions != null && d.otherGroupList == null)
 			{
 				d.otherGroupList = new ArrayList<>();
@@ -467,7 +469,6 @@ public class SceneSettingsFragment extends Fragment implements
 					position++;
 				}
 
-				i++;
 				for (ActionGroup group : d.otherGroupList)
 				{
 					d.groupList.add(group);
@@ -592,9 +593,13 @@ public class SceneSettingsFragment extends Fragment implements
 										}
 										else
 										{
-											if (d.groupList.contains(group))
+											for (int k = 0; k < d.groupList.size(); k++)
 											{
-												d.groupList.remove(group);
+												if (d.groupList.get(k) == group)
+												{
+													d.groupList.remove(k);
+													break;
+												}
 											}
 											d.groupList.add(group);
 										}
