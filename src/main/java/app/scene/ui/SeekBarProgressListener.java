@@ -17,8 +17,8 @@ public class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener 
         SceneSettingsFragment.ActionValue tag = (SceneSettingsFragment.ActionValue) seekbar.getTag();
         if (tag != null) {
             double d = (double) Math.round((double) (tag.channel.maxInt - tag.channel.minInt) * ((double) seekbar.getProgress() / 100D));
-            tag.value = String.valueOf((int) (d - d % (tag.channel.stepInt)));
-            d = Integer.valueOf("" + tag.value).intValue();
+            tag.value = String.valueOf(tag.channel.minInt + (int) (d - d % (tag.channel.stepInt)));
+            d = Integer.valueOf("" + tag.value).intValue() - tag.channel.minInt;
             int j = (int) ((d / (double) (tag.channel.maxInt - tag.channel.minInt)) * 100D);
             label.setText(j + "%");
             seekbar.setProgress(j);
