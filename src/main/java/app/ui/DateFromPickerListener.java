@@ -36,9 +36,9 @@ public class DateFromPickerListener implements DatePickerDialog.OnDateSetListene
         if (EnergyOverviewFragment.getDateFrom(owner).after(EnergyOverviewFragment.getDateTo(owner))) {
             EnergyOverviewFragment.setToCalendar(owner, EnergyOverviewFragment.getFromCalendar(owner));
             EnergyOverviewFragment.setDateTo(owner, EnergyOverviewFragment.getDateFrom(owner));
-            EnergyOverviewFragment.setToDay(owner, EnergyOverviewFragment.getFromYear(owner));
+            EnergyOverviewFragment.setToDay(owner, EnergyOverviewFragment.getFromDay(owner));
             EnergyOverviewFragment.setToMonth(owner, EnergyOverviewFragment.getFromMonth(owner));
-            EnergyOverviewFragment.setToYear(owner, EnergyOverviewFragment.getFromDay(owner));
+            EnergyOverviewFragment.setToYear(owner, EnergyOverviewFragment.getFromYear(owner));
             EnergyOverviewFragment.getDateToView(owner).setText(dayOfMonth + "." + (monthOfYear + 1) + "." + year);
         }
     }
