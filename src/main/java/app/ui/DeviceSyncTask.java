@@ -99,6 +99,7 @@ class DeviceSyncTask implements Runnable
               data.put("schedule2",  "0");
             }
 
+            if (d.temperatureSensor != null) {
             String senzor = d.temperatureSensor.sensorName;
             String typ = d.temperatureSensor.sensorState.name;
 
@@ -106,6 +107,7 @@ class DeviceSyncTask implements Runnable
             temperatureSensor.put(senzor, typ);
 
             data.put("temperature sensor", temperatureSensor);
+            }
 
             if ((d.temperatureSensor != null) && (d.temperatureSensor.sensorState.type == DeviceParameter.ParamType.combi)) {
               data.put("MaxTemp", d.maxTemp);
