@@ -650,6 +650,8 @@ public class EnergyOverviewFragment extends Fragment
 		super.T();
 		try {
 			if (h() != null) {
+				h().unregisterReceiver(wholeHistoryStartReceiver);
+				h().unregisterReceiver(wholeHistoryEndReceiver);
 				h().unregisterReceiver(updateStartReceiver);
 				h().unregisterReceiver(updateEndReceiver);
 				h().unregisterReceiver(actualStartReceiver);
@@ -815,6 +817,10 @@ public class EnergyOverviewFragment extends Fragment
 						rootView.findViewById(R.id.relative_prices_and_values).setVisibility(View.GONE);
 						rootView.findViewById(R.id.back_energy_detail).setVisibility(View.VISIBLE);
 					}
+				} else {
+					showDetail(EnergyView2);
+					rootView.findViewById(R.id.relative_prices_and_values).setVisibility(View.GONE);
+					rootView.findViewById(R.id.back_energy_detail).setVisibility(View.VISIBLE);
 				}
 				break;
 			case R.id.bar3Overview:
