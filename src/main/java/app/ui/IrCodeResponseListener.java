@@ -31,7 +31,10 @@ public class IrCodeResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        if (response == null) ActivityIRController.getProgressDialog(m_Obj).dismiss();
+        if (response == null) {
+            ActivityIRController.getProgressDialog(m_Obj).dismiss();
+            return;
+        }
 
         try {
             ActivityIRController.getSelectedIds(m_Obj).add(response.getInt("ir code"));
