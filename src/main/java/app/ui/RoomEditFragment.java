@@ -170,6 +170,7 @@ public class RoomEditFragment extends Fragment implements Tag, AdapterView.OnIte
 			case 1 /* Device loader */:
 				loadDevices(data);
 				adapter.notifyDataSetChanged();
+				u().b(2, null, this);
 				break;
 			case 2 /* Scene loader */:
 				loadScenes(data);
@@ -240,7 +241,7 @@ public class RoomEditFragment extends Fragment implements Tag, AdapterView.OnIte
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			data.close();
+			data.moveToPosition(-1);
 		}
 	}
 
@@ -253,7 +254,7 @@ public class RoomEditFragment extends Fragment implements Tag, AdapterView.OnIte
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			data.close();
+			data.moveToPosition(-1);
 		}
 		devices = RoomDeviceTable.getAll();
 		prepareRoomChildren();
@@ -267,7 +268,7 @@ public class RoomEditFragment extends Fragment implements Tag, AdapterView.OnIte
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			data.close();
+			data.moveToPosition(-1);
 		}
 		scenes = RoomSceneTable.getAll();
 		prepareRoomChildren();
