@@ -50,7 +50,6 @@ public class ServerSyncTask implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    break;
                 }
                 try {
                     lock.wait(1000);
@@ -70,7 +69,6 @@ public class ServerSyncTask implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    break;
                 }
                 try {
                     lock.wait(1000);
@@ -85,7 +83,6 @@ public class ServerSyncTask implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    break;
                 }
                 try {
                     lock.wait(1000);
