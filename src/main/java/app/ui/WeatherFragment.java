@@ -135,7 +135,7 @@ public class WeatherFragment extends android.support.v4.app.Fragment {
             }
         }
         // Wind chill index from temperature and wind speed
-        double feelsLike = 13.12 + 0.6215*weather.tempKelvin - 11.37 * Math.pow(weather.windSpeed, 0.16) + 0.3965* weather.tempKelvin * Math.pow(weather.windSpeed, 0.16);
+        double feelsLike = 13.12 + 0.6215*weather.tempKelvin - 11.37 * Math.pow(weather.windSpeed * 3.6, 0.16) + 0.3965* weather.tempKelvin * Math.pow(weather.windSpeed * 3.6, 0.16);
 
         if(weather.source != null) {
             switch (weather.source) {
