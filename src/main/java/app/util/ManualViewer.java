@@ -69,6 +69,7 @@ public enum ManualViewer {
                 destination = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return file;
             }
             byte[] buffer = new byte[1024];
             int read;
