@@ -104,8 +104,6 @@ public class ContactsSyncTask extends AsyncTask<String, String, SyncResult> {
         e.printStackTrace();
         return SyncResult.connection;
       }
-      // delete all sip contacts
-      DoorbellTable.deleteAll(contentResolver);
       publishProgress(progressDialog.getContext().getString(R.string.download_sip_contacts));
       HashMap<String, HashMap<String, String>> accounts = null;
       try {
@@ -114,6 +112,8 @@ public class ContactsSyncTask extends AsyncTask<String, String, SyncResult> {
         e.printStackTrace();
         return SyncResult.connection;
       }
+      // delete all sip contacts
+      DoorbellTable.deleteAll(contentResolver);
 
 
       if (accounts.size() == 0)
@@ -129,14 +129,14 @@ public class ContactsSyncTask extends AsyncTask<String, String, SyncResult> {
           doorbell.username = (account.get("username") == null ? "" : account.get("username"));
           doorbell.password = (account.get("password") == null ? "" : account.get("password"));
           doorbell.switchCode = (account.get("lockcode") == null ? "" : account.get("lockcode"));
-          doorbell.url = account.get("stream");
+          doorbell.url = (account.get("stream") == null ? "" : account.get("stream"));
           doorbell.deviceType = DoorbellTable.DoorbellDeviceType.fromString(account.get("device"));
           if (account.containsKey("doorlock")) {
             doorbell.doorlock = account.get("doorlock");
           }
 
           if (doorbell.deviceType == DoorbellTable.DoorbellDeviceType.doorbell2n) {
-            if (!doorbell.url.contains("rtsp") && !doorbell.url.contains("hikvision://")) {
+            if (!doorbell.url.isEmpty() && !doorbell.url.contains("rtsp") && !doorbell.url.contains("hikvision://")) {
               if (!doorbell.url.startsWith("http://")) {
                 doorbell.url = "http://" + doorbell.url;
               }
