@@ -89,9 +89,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public RemoteViews getViewAt(int position) {
 
-        if(remoteViews == null){
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-        }
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
         if(!empty) {
 
@@ -297,9 +295,9 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                     case integer:
                         DeviceState state = device.getWriteDataPoint(DeviceState.DeviceAttribute.brightness);
 
-                        remoteViews.setImageViewResource(R.id.clickButton, state.readLevel(false,false) > 0 ? R.drawable.widget_on : R.drawable.widget);
+                        remoteViews.setImageViewResource(R.id.clickButton, state != null && state.readLevel(false,false) > 0 ? R.drawable.widget_on : R.drawable.widget);
 
-                        if(state.isActive()){
+                        if(state != null && state.isActive()){
                             remoteViews.setViewVisibility(R.id.widgetAutomat, View.VISIBLE);
                         }
 
@@ -379,7 +377,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
                         int index = 0;
 
-                        if(state.readPosition(false,false) > 0) {
+                        if(state != null && state.readPosition(false,false) > 0) {
 
                             index = device.config == Device.DeviceIcon.shutters || device.config == Device.DeviceIcon.blinds ? 3 : 1;
                         }
@@ -388,7 +386,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
                         state = device.getWriteDataPoint(DeviceState.DeviceAttribute.rollDown);
 
-                        if(state.isActive()){
+                        if(state != null && state.isActive()){
                             remoteViews.setViewVisibility(R.id.widgetAutomat, View.VISIBLE);
                         }
 
@@ -398,9 +396,9 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
                         state = device.getWriteDataPoint(DeviceState.DeviceAttribute.on);
 
-                        remoteViews.setImageViewResource(R.id.clickButton, state.readStatus(false) > 0 ? R.drawable.widget_on : R.drawable.widget);
+                        remoteViews.setImageViewResource(R.id.clickButton, state != null && state.readStatus(false) > 0 ? R.drawable.widget_on : R.drawable.widget);
 
-                        if(state.isActive()){
+                        if(state != null && state.isActive()){
                             remoteViews.setViewVisibility(R.id.widgetAutomat, View.VISIBLE);
                         }
 
