@@ -83,6 +83,7 @@ public class ActivityAppUpdate extends ControlBarActivity implements ConnectionM
     public boolean updateListShown = false;
     public TextView titleView;
     public boolean whiteTheme = false;
+    private boolean wasPaused = false;
 
     public static boolean setRefreshing(ActivityAppUpdate update, boolean refreshing) {
         update.refreshing = refreshing;
@@ -291,12 +292,21 @@ public class ActivityAppUpdate extends ControlBarActivity implements ConnectionM
             Log.e(ActivityAppUpdate.class.toString(), e.getMessage(), e);
         }
         e().a(0);
+        this.wasPaused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Application.setFullscreenUi(getWindow().getDecorView());
+        if (this.wasPaused && this.updateListShown) {
+            e().a(0, null, this);
+            registerReceiver(this.installBeginReceiver, new IntentFilter(getPackageName() + "INSTALLATION_BEGIN"));
+            registerReceiver(this.installEndReceiver, new IntentFilter(getPackageName() + "INSTALLATION_END"));
+            registerReceiver(this.installSuccessReceiver, new IntentFilter(getPackageName() + "INSTALLATION_SUCCESFULL"));
+            registerReceiver(this.installErrorReceiver, new IntentFilter(getPackageName() + "INSTALLATION_ERROR"));
+        }
+        this.wasPaused = false;
     }
 
     public final void scheduleRetry() {
