@@ -52,6 +52,7 @@ public class ActivityFavouriteSettings extends ControlBarActivity implements Loa
         this.listView.setAdapter(this.adapter);
         if (savedInstanceState != null) {
             this.editMode = savedInstanceState.getBoolean("isInEdit");
+            this.checkedItems = new SparseBooleanArray();
         }
         setNextButton(R.string.add);
         setBackButton(R.string.back);
