@@ -244,7 +244,7 @@ public class ActivityOthersSettings extends ServiceAwareActivity implements Upda
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        resumed = true;
+        resumed = false;
     }
 
 
