@@ -132,8 +132,6 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
         windowFlags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         getWindow().addFlags(windowFlags);
 
-		registerReceiver(callEndReceiver, new IntentFilter("LinphoneService.INTENT_SERVICE_REQUEST"));
-
         coreListener = new CallStateListener(this);
 
 		instance = this;
@@ -143,6 +141,10 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 
 	public void onDestroy() {
 		super.onDestroy();
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(coreListener);
+        }
         if(callRequest != null && (callRequest.vendor == DoorbellTable.DoorbellVendor.helios || !TextUtils.isEmpty(callRequest.url))){
             if (cameraController != null) {
                 cameraController.releasePlayer();
@@ -180,6 +182,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
         getWindow().setAttributes(lp);
 
 		instance = this;
+		registerReceiver(callEndReceiver, new IntentFilter("LinphoneService.INTENT_SERVICE_REQUEST"));
         try {
             LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
             if (lc != null) {
