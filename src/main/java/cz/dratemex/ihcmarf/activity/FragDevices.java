@@ -449,6 +449,10 @@ public class FragDevices extends Fragment implements AdapterView.OnItemClickList
                     } else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
                         CloudRequestManager.INSTANCE.sendDeviceActionSilent(d.deviceNumber, new DeviceChannel[]{d.findActionByKey(DeviceChannel.ChannelAction.on)}, false);
                         pressInProgress = false;
+                        if (deferredUpdate) {
+                            deferredUpdate = false;
+                            adapter.c();
+                        }
                     }
                 }
             }
