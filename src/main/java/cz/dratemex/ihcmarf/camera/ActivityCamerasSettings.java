@@ -334,9 +334,13 @@ public class ActivityCamerasSettings extends ControlBarActivity implements Actio
 				
 				camera.location = "http://"+camera.cameraId+"/dgaudio.cgi";
 				
-				URI uri = URI.create(camera.macAddress);
-				String cc = uri.getPath();
-				Log.d("URI", cc);
+				try {
+					URI uri = URI.create(camera.macAddress);
+					String cc = uri.getPath();
+					Log.d("URI", cc);
+				} catch (IllegalArgumentException e) {
+					Log.d("URI", "Address could not be parsed as URI");
+				}
 				break;
 			default:
 				break;
