@@ -298,13 +298,13 @@ public class Application extends android.app.Application {
     public static void setChildWidth(View root, int id) {
         if (root instanceof LinearLayout) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) root.findViewById(id).getLayoutParams();
-            layoutParams.width = Application.getScaledWidth();
+            layoutParams.width = (int) Application.dpToPx(Application.getScaledWidth());
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             root.findViewById(id).setLayoutParams(layoutParams);
         }
         if (root instanceof RelativeLayout) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) root.findViewById(id).getLayoutParams();
-            layoutParams.width = Application.getScaledWidth();
+            layoutParams.width = (int) Application.dpToPx(Application.getScaledWidth());
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             root.findViewById(id).setLayoutParams(layoutParams);
         }
