@@ -226,7 +226,7 @@ public class ActivityDeviceTimeSchedule extends ServiceAwareActivity implements 
                 JSONObject jsonSlot = new JSONObject();
                 jsonSlot.put("duration", slot.duration);
                 if (schedule.type == Device.DeviceKind.switch_type && mode == 2) {
-                    jsonSlot.put("mode", schedule.active ? 1 : 0);
+                    jsonSlot.put("mode", 0);
                 } else if (schedule.type == Device.DeviceKind.switch_type && schedule.active){
                     jsonSlot.put("mode", mode);
                 } else {
