@@ -185,7 +185,7 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
         float bottomY;
 
         if (selectedSlot < 0 || slotHandles.size() <= 0) {
-            copyX = dayRectsByDay.get(selectedDayIndex).get(selectedSlot).right + dpToPx(7.0f);
+            copyX = dayRectsByDay.get(selectedDayIndex).get(0).right + dpToPx(7.0f);
             topY = dayRectsByDay.get(selectedDayIndex).get(0).top;
             bottomY = dayRectsByDay.get(selectedDayIndex).get(dayRectsByDay.get(selectedDayIndex).size() - 1).bottom;
         } else {
