@@ -92,7 +92,7 @@ public class ActivityActionDevices extends ServiceAwareActivity {
                     fragment = AlarmFragment.newInstance(device);
                     break;
                 default:
-                    if (device.productType.equals("Nilan")) {
+                    if ("Nilan".equals(device.productType)) {
                         fragment = ClimateFragment.newInstance(device);
                     } else {
                         fragment = null;
