@@ -527,7 +527,7 @@ public class ActivityCoolArea extends ServiceAwareActivity implements LoaderMana
 			throws JSONException {
 
 		HashMap<String, Boolean> map = new HashMap<String, Boolean>();
-		if (!TextUtils.isEmpty(area.coolingDevices) && !TextUtils.isEmpty(area.heatingDevices)) {
+		if (!TextUtils.isEmpty(heating ? area.coolingDevices : area.heatingDevices)) {
 
 			JSONArray array = new JSONArray(heating ? area.coolingDevices : area.heatingDevices);
 			for (int i = 0, s = array.length(); i < s; i++) {
