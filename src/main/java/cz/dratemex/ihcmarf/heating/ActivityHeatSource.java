@@ -342,7 +342,7 @@ public class ActivityHeatSource extends ServiceAwareActivity implements ActionHa
             Toast.makeText(this, R.string.heat_source_failed_no_device, Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (source.name != null) {
+        if (source.name != null && source.name.trim().length() > 0) {
             if (source.name.length() > 0) {
                 for (Thermostat a : HeatSourceTable.getAll()) {
                     if (a.name.equalsIgnoreCase(source.name.trim()) && !a.deviceId.equals(source.deviceId)) {
