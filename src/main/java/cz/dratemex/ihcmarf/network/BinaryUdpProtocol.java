@@ -762,7 +762,8 @@ public class BinaryUdpProtocol extends Service {
     }
 
     void addWeekDay(UtilityData utility, Calendar date, Calendar now, float value) {
-        if (date.get(Calendar.YEAR) == now.get(Calendar.YEAR) && date.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR)
+        int monday = now.get(Calendar.DAY_OF_YEAR) - (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        if (date.get(Calendar.YEAR) == now.get(Calendar.YEAR) && date.get(Calendar.DAY_OF_YEAR) >= monday
                 && !date.after(now)) {
             int index = (date.get(Calendar.DAY_OF_WEEK) + 5) % 7;
             utility.weeklyValues[index] = value;
