@@ -65,6 +65,7 @@ public class CloudRPCProtocol extends IntentService {
     public ArrayList<String> roomDeviceIds = new ArrayList<>();
     public ArrayList<Scene> scenes = new ArrayList<>();
     public ArrayList<Schedule> schedules = new ArrayList<>();
+    private boolean deleteRetried = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -212,7 +213,7 @@ public class CloudRPCProtocol extends IntentService {
                         } else if (response.has("error")) {
                             JSONObject err = new JSONObject(response.getString("error"));
                             if (err.has("code")) {
-                                if (err.getInt("code") == 401) {
+                                if (err.getInt("code") == 401 && ++tries < 2) {
                                     refreshAuthKey();
                                     retry = true;
                                 }
@@ -286,7 +287,7 @@ public class CloudRPCProtocol extends IntentService {
                     }
                 } else {
                     success = false;
-                    skipCount = true;
+                    skipCount = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -355,7 +356,7 @@ public class CloudRPCProtocol extends IntentService {
                         } else if (response.has("error")) {
                             JSONObject err = new JSONObject(response.getString("error"));
                             if (err.has("code")) {
-                                if (err.getInt("code") == 401) {
+                                if (err.getInt("code") == 401 && ++tries < 2) {
                                     refreshAuthKey();
                                     retry = true;
                                 }
@@ -419,7 +420,7 @@ public class CloudRPCProtocol extends IntentService {
                         } else if (response.has("error")) {
                             JSONObject err = new JSONObject(response.getString("error"));
                             if (err.has("code")) {
-                                if (err.getInt("code") == 401) {
+                                if (err.getInt("code") == 401 && ++tries < 2) {
                                     refreshAuthKey();
                                     retry = true;
                                 }
@@ -487,7 +488,7 @@ public class CloudRPCProtocol extends IntentService {
                     }
                 } else {
                     success = false;
-                    skipCount = true;
+                    skipCount = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -587,9 +588,11 @@ public class CloudRPCProtocol extends IntentService {
                 } else if (response.has("error")) {
                     JSONObject err = new JSONObject(response.getString("error"));
                     if (err.has("code")) {
-                        if (err.getInt("code") == 401) {
+                        if (err.getInt("code") == 401 && !deleteRetried) {
                             refreshAuthKey();
+                            deleteRetried = true;
                             deleteDevice(mac);
+                            deleteRetried = false;
                         }
                     }
                 }
