@@ -59,7 +59,7 @@ public class CloudWebSocketService extends Service {
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("cloudWS", "Channel Cloud WS", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = new NotificationChannel("cloudWS", "Channel Cloud WS", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Channel for cloud websockets");
             notificationManager.createNotificationChannel(channel);
 
@@ -76,6 +76,7 @@ public class CloudWebSocketService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         new CloudDisconnectTask(this).execute();
     }
 
