@@ -147,6 +147,7 @@ public class RequestService extends IntentService {
     mUnauthorized = false;
 
     do {
+      repeat = false;
       try {
 
         JSONObject cloudResponse = request(tempUrl);
@@ -162,7 +163,7 @@ public class RequestService extends IntentService {
             mElan.city = cloudResponse.getString("ir");
           }
           if (cloudResponse.has("energy")) mElan.street = cloudResponse.getString("energy");
-          if (cloudResponse.has("gion")) mElan.zip = cloudResponse.getString("giom");
+          if (cloudResponse.has("giom")) mElan.zip = cloudResponse.getString("giom");
           if (cloudResponse.has("temperature")) mElan.locale = cloudResponse.getString("temperature");
           if (cloudResponse.has("automat")){
             Preferences.INSTANCE.write("AUTOMAT_URL", cloudResponse.getString("automat") + "/schedules");
