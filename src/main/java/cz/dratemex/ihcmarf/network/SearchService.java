@@ -150,7 +150,7 @@ public class SearchService extends Service {
     }
 
     public byte[] xorDecode(byte[] encodedData, int receivedPacketSize) {
-        int xKey = (encodedData[receivedPacketSize - 2] << 8 | encodedData[receivedPacketSize - 1]);
+        int xKey = ((encodedData[receivedPacketSize - 2] & 0xff) << 8 | (encodedData[receivedPacketSize - 1] & 0xff));
         for(int i = 0; i < receivedPacketSize; i++) {
             if (xKey >= 1024 || xKey < 0) {
                 xKey = 0;
