@@ -149,7 +149,7 @@ public class WebSocketService extends Service {
         WebSocketClient toClose = null;
         for(WebSocketClient ws : webSockets) {
             if(ws.getURI() != null && ws.getURI().getHost() != null) {
-                if (ws.getURI().getHost().contains(host)) {
+                if (ws.getURI().getHost().equalsIgnoreCase(host)) {
                     toClose = ws;
                     break;
                 }
@@ -183,7 +183,7 @@ public class WebSocketService extends Service {
     }
 
     public void scheduleReconnect(WebSocketClient ws) {
-        long reconnectTime = 1000 * (1 << retryCount) + (long)(Math.random() * 1000) + 1;
+        long reconnectTime = 1000L * (1L << Math.min(retryCount, 20)) + (long)(Math.random() * 1000) + 1;
         if(reconnectTime >= 1000 * 60 * 5) {
             reconnectTime = (1000 * 60 * 5);
         }
