@@ -359,6 +359,11 @@ public class EnergyChart extends View {
 
     public void setWhiteEnabled(boolean enabled) {
         this.whiteEnabled = enabled;
+        int grey = getContext().getResources().getColor(whiteEnabled ? R.color.w_grey : R.color.s_grey);
+        gridPaint.setColor(grey);
+        dashedPaint.setColor(grey);
+        axisPaint.setColor(grey);
+        textPaint.setColor(context.getResources().getColor(whiteEnabled ? R.color.w_grey : R.color.white));
         invalidate();
     }
 
