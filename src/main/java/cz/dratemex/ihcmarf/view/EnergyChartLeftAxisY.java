@@ -123,13 +123,13 @@ public class EnergyChartLeftAxisY extends View {
 
         dataSerie = positiveValues(dataSerie);
 
-        maxValue = NumberUtils.max(dataSeries.get(0));
-        minValue = NumberUtils.min(dataSerie);
+        maxValue = dataSerie.length == 0 ? 0 : NumberUtils.max(dataSeries.get(0));
+        minValue = dataSerie.length == 0 ? 0 : NumberUtils.min(dataSerie);
         step = (int) Math.pow(10, digitCount(maxValue) - 1);
         tickUnit = (int) Math.pow(10, digitCount(maxValue) - 1);
 
-        if (dataSerie.length == 0 || dataSerie.length == 1) {
-            if (dataSerie.length == 1) {
+        if (dataSerie.length == 0 || maxValue == minValue) {
+            if (maxValue == minValue) {
                 minValue = maxValue - orderOfMagnitude(maxValue);
             } else {
                 minValue = 0;
@@ -156,7 +156,7 @@ public class EnergyChartLeftAxisY extends View {
         plotHeight = bottomEdge - (topEdge + Application.dpToPx(labelPaint.getTextSize()));
 
         pointSpacing = plotWidth / (dataSeries.get(0).length + 1);
-        pixelsPerUnit = plotHeight / ((int) (newRange));
+        pixelsPerUnit = plotHeight / newRange;
 
         labelPaint.setTextSize(Application.spToPx(12));
 
@@ -281,9 +281,9 @@ public class EnergyChartLeftAxisY extends View {
         dataSeries.clear();
         dataSeries.add(f);
 
-        float maxValue = NumberUtils.max(dataSeries.get(0));
+        float maxValue = f.length == 0 ? 0 : NumberUtils.max(dataSeries.get(0));
 
-        longestWeekday = String.valueOf(NumberUtils.max(dataSeries.get(0)));
+        longestWeekday = String.valueOf(maxValue);
 
         if (longestWeekday.length() < currencySymbol.length())
             longestWeekday = longestLabel(weekdayNames);
