@@ -98,6 +98,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
             getHolder().addCallback(this);
             startStream();
         } else {
+            getHolder().addCallback(this);
             startStream();
             surfaceCreated((SurfaceHolder) null);
             surfaceChanged(null, -1, getHolder().getSurfaceFrame().width(), getHolder().getSurfaceFrame().height());
