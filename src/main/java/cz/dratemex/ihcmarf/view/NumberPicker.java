@@ -173,6 +173,10 @@ public class NumberPicker extends LinearLayout implements View.OnTouchListener {
 			if(seconds == 60){
 				minutes++;
 				seconds = 0;
+				if (minutes == 60) {
+					++hours;
+					minutes = 0;
+				}
 			}
 			
 			break;
@@ -183,6 +187,10 @@ public class NumberPicker extends LinearLayout implements View.OnTouchListener {
 			if(seconds < 0){
 				minutes --;
 				seconds = 59;
+				if (minutes < 0) {
+					--hours;
+					minutes = 59;
+				}
 			}
 			
 			break;
