@@ -223,6 +223,7 @@ public class VerticalViewPager extends ViewGroup {
     }
 
     public final void dataSetChanged() {
+        int newCurItem = curItem;
         adapter.startUpdate(this);
         for (Iterator<ItemInfo> it = items.iterator(); it.hasNext(); ) {
             ItemInfo ii = it.next();
@@ -231,13 +232,20 @@ public class VerticalViewPager extends ViewGroup {
                 adapter.destroyItem(this, ii.position, ii.object);
                 it.remove();
             } else if (newPosition >= 0) {
+                if (ii.position == curItem) {
+                    newCurItem = newPosition;
+                }
                 ii.position = newPosition;
             }
         }
         adapter.finishUpdate(this);
-        curItem = Math.max(0, Math.min(curItem, adapter.getCount() - 1));
+        int oldCurItem = curItem;
+        curItem = Math.max(0, Math.min(newCurItem, adapter.getCount() - 1));
         populate();
         scrollTo(0, curItem * getHeight());
+        if (curItem != oldCurItem && adapter.getCount() > 0 && onPageChangeListener != null) {
+            onPageChangeListener.onPageSelected(curItem);
+        }
     }
 
     public final ItemInfo infoForPosition(int position) {
