@@ -1177,16 +1177,16 @@ public class   Device implements Serializable {
                         String alarms = Preferences.INSTANCE.readString(Application.getInstance().getString(R.string.alarmsOn));
 
                         if (activated) {
-                            if (!disarm && !alarms.contains(device.deviceNumber)) {
+                            if (!disarm && !(";" + alarms).contains(";" + device.deviceNumber + ";")) {
                                 Preferences.INSTANCE.writeBoolean(Application.getInstance().getString(R.string.muteAlarmAndVibrator), false);
                                 Preferences.INSTANCE.writeInteger(Application.getInstance().getString(R.string.numberOfDetectorsActive), ++detectorsActive);
                                 alarms += device.deviceNumber + ";";
                             }
                         } else {
                             if (detectorsActive > 0) {
-                                if (alarms.contains(device.deviceNumber)) {
+                                if ((";" + alarms).contains(";" + device.deviceNumber + ";")) {
                                     Preferences.INSTANCE.writeInteger(Application.getInstance().getString(R.string.numberOfDetectorsActive), --detectorsActive);
-                                    alarms = alarms.replace(device.deviceNumber, "");
+                                    alarms = (";" + alarms).replace(";" + device.deviceNumber + ";", ";").substring(1);
                                 }
                             }
                         }
