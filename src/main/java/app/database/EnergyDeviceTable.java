@@ -322,11 +322,11 @@ public class EnergyDeviceTable implements BaseColumns {
 				"yesterdayOrTomorrowHoursPrices", "actualValues",
 				"dayPreviousValues", "dayPreviousPrices"
 		};
-		String selection = "name NOT LIKE '%_LH' AND name NOT LIKE '%_BLH' AND name NOT LIKE '%_2LH' AND "
-				+ "name NOT LIKE '%_LD' AND name NOT LIKE '%_BLD' AND name NOT LIKE '%_2LD' AND "
-				+ "name NOT LIKE '%_LW' AND name NOT LIKE '%_BLW' AND name NOT LIKE '%_2LW' AND "
-				+ "name NOT LIKE '%_LM' AND name NOT LIKE '%_BLM' AND name NOT LIKE '%_2LM' AND "
-				+ "name NOT LIKE '%_LY' AND name NOT LIKE '%_BLY' AND name NOT LIKE '%_2LY'";
+		String selection = "name NOT LIKE '%\\_LH' ESCAPE '\\' AND name NOT LIKE '%\\_BLH' ESCAPE '\\' AND name NOT LIKE '%\\_2LH' ESCAPE '\\' AND "
+				+ "name NOT LIKE '%\\_LD' ESCAPE '\\' AND name NOT LIKE '%\\_BLD' ESCAPE '\\' AND name NOT LIKE '%\\_2LD' ESCAPE '\\' AND "
+				+ "name NOT LIKE '%\\_LW' ESCAPE '\\' AND name NOT LIKE '%\\_BLW' ESCAPE '\\' AND name NOT LIKE '%\\_2LW' ESCAPE '\\' AND "
+				+ "name NOT LIKE '%\\_LM' ESCAPE '\\' AND name NOT LIKE '%\\_BLM' ESCAPE '\\' AND name NOT LIKE '%\\_2LM' ESCAPE '\\' AND "
+				+ "name NOT LIKE '%\\_LY' ESCAPE '\\' AND name NOT LIKE '%\\_BLY' ESCAPE '\\' AND name NOT LIKE '%\\_2LY' ESCAPE '\\'";
 		Cursor cursor = Application.getAppContentResolver().query(
 				CONTENT_URI, projection,
 				selection,
