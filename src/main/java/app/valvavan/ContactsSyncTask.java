@@ -137,7 +137,7 @@ public class ContactsSyncTask extends AsyncTask<String, String, SyncResult> {
 
           if (doorbell.deviceType == DoorbellTable.DoorbellDeviceType.doorbell2n) {
             if (!doorbell.url.isEmpty() && !doorbell.url.contains("rtsp") && !doorbell.url.contains("hikvision://")) {
-              if (!doorbell.url.startsWith("http://")) {
+              if (!doorbell.url.startsWith("http://") && !doorbell.url.startsWith("https://")) {
                 doorbell.url = "http://" + doorbell.url;
               }
               URI uri = new URI(doorbell.url);
