@@ -18,6 +18,9 @@ public class ShowKeyboardRunnable implements Runnable
     @Override
     public void run()
     {
+        if (fragment.h() == null) {
+            return;
+        }
         ((InputMethodManager)fragment.h().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, 0);
     }
 
