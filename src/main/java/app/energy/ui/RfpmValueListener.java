@@ -19,7 +19,7 @@ public class RfpmValueListener implements ActionHandler {
     
     @Override
     public void handleAction(ActionKey actionKey, Object result) {
-        if (result != null) {
+        if (result != null && !((String) result).isEmpty()) {
             if (sensorType == 0) {
                 TextView priceText = EnergyPriceDialog.getPriceText(owner);
                 priceText.setText(String.format(
