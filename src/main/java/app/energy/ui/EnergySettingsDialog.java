@@ -930,7 +930,7 @@ public class EnergySettingsDialog extends android.support.v4.app.DialogFragment 
 
         } else {
             tariff = new UsageRecord();
-            tariff.reset(s.type);
+            tariff.reset(resolveTariffType(s));
         }
 
 
