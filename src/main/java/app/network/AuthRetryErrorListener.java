@@ -31,6 +31,8 @@ public class AuthRetryErrorListener implements Response.ErrorListener {
                 if (device != null) {
 
                     api.eLanLogin(device, new RetryErrorCallback(this, error));
+                } else {
+                    errorListener.onErrorResponse(error);
                 }
 
         } else {

@@ -36,6 +36,8 @@ public class MultiActionErrorListener implements Response.ErrorListener {
             if (device != null) {
                 // Retry and login first
                 rpc.eLanLogin(device, new DeviceRetryCallback(this, error));
+            } else {
+                errorListener.onErrorResponse(error);
             }
         } else {
             errorListener.onErrorResponse(error);
