@@ -97,7 +97,6 @@ public class ServerSyncTask implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    break;
                 }
                 try {
                     lock.wait(1000);
