@@ -223,6 +223,7 @@ public class RequestService extends IntentService {
 
     int attempts = 0;
     do {
+      repeat = false;
 
       try {
         JSONObject cloudResponse = request(tempUrl);
@@ -348,6 +349,7 @@ public class RequestService extends IntentService {
     Device2 elan = mElan;
 
     do {
+      repeat = false;
       try {
         JSONObject cloudResponse = request(elan.password);
 
@@ -392,6 +394,7 @@ public class RequestService extends IntentService {
     boolean repeat = false;
 
     do {
+      repeat = false;
       Log.e(RequestService.class.toString(), "Getting room");
       try {
         JSONObject cloudResponse = request(mElan.cloudId);
@@ -508,6 +511,7 @@ public class RequestService extends IntentService {
     boolean repeat = false;
     int attempts = 0;
     do {
+      repeat = false;
       try {
         JSONObject cloudResponse = request(mElan.country);
         if (!cloudResponse.has("result")) {//no error code
@@ -566,6 +570,7 @@ public class RequestService extends IntentService {
     boolean repeat = false;
     int attempts = 0;
     do {
+      repeat = false;
 
       if (mElan.locale != null) {
 
@@ -615,6 +620,7 @@ public class RequestService extends IntentService {
 
     if (mElan.protocol.equalsIgnoreCase("ir")) return;
     do {
+      repeat = false;
 
       try {
         String did = url.substring(url.lastIndexOf("/") + 1);
@@ -1081,6 +1087,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       Device2 elan = mElan;
 
@@ -1170,6 +1177,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       try {
         JSONObject cloudResponse = request(url);
@@ -1253,6 +1261,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       try {
         JSONObject response = request(url);
@@ -1313,6 +1322,7 @@ public class RequestService extends IntentService {
     url = url.substring(0, url.lastIndexOf("/api/temperature/sources") + 24);
 
     do {
+      repeat = false;
 
       try {
         JSONObject cloudResponse = request(url);
@@ -1373,6 +1383,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       try {
         JSONObject cloudResponse = request(url);
@@ -1422,6 +1433,7 @@ public class RequestService extends IntentService {
     url = url.substring(0, url.lastIndexOf("/api/temperature/schedules") + 26);
 
     do {
+      repeat = false;
       try {
         JSONObject cloudResponse = request(url);
 
@@ -1482,6 +1494,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       String url = "http://" + baseUrl + "/api/weather";
 
@@ -1527,6 +1540,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       try {
         JSONObject cloudResponse = request(url);
@@ -1701,6 +1715,7 @@ public class RequestService extends IntentService {
     boolean repeat = false;
 
     do {
+      repeat = false;
       Log.e(RequestService.class.toString(), "Loading devices");
       try {
         JSONObject cloudResponse = request(mElan.token);
@@ -1828,6 +1843,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       try {
         JSONObject cloudResponse = request(url);
@@ -1874,6 +1890,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       try {
         JSONObject cloudResponse = request(url);
@@ -1915,6 +1932,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
       try {
         JSONObject cloudResponse = request(url);
 
@@ -1966,6 +1984,7 @@ public class RequestService extends IntentService {
     int attempts = 0;
 
     do {
+      repeat = false;
 
       if (url == null) {
         url = "http://" + baseUrl + "/api/automat/schedules";
