@@ -142,7 +142,7 @@ public class CloudWebSocketService extends Service {
     }
 
     public void scheduleReconnect() {
-        long reconnectTime = 1000 * (1 << retryCount) + (long)(Math.random() * 1000) + 1;
+        long reconnectTime = 1000L * (1L << Math.min(retryCount, 20)) + (long)(Math.random() * 1000) + 1;
         if(reconnectTime >= 1000 * 60 * 5) {
             reconnectTime = (1000 * 60 * 5);
         }
