@@ -74,6 +74,7 @@ public class WebSocketService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         this.stopWebSocketTasks();
     }
 
