@@ -288,7 +288,8 @@ public class DeviceChannel2 implements Serializable {
 			} else {
 				point = getWriteDataPoint(DeviceState.DeviceAttribute.temperatureIN);
 				if (point != null) {
-					return getWriteDataPoint(DeviceState.DeviceAttribute.temperatureOUT).readState(DeviceState.DeviceAttribute.battery) == 0;
+					point = getWriteDataPoint(DeviceState.DeviceAttribute.temperatureOUT);
+					return point != null && point.readState(DeviceState.DeviceAttribute.battery) == 0;
 				} else {
 					point = getWriteDataPoint(DeviceState.DeviceAttribute.temperature);
 					if (point != null) return point.readValue(DeviceState.DeviceAttribute.battery) == 0;
