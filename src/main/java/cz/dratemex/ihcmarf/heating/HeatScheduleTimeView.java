@@ -180,7 +180,7 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
                 yStart = segmentRects.get(selectedDayIndex).get(0).top;
                 yEnd = segmentRects.get(selectedDayIndex).get(segmentRects.get(selectedDayIndex).size() - 1).bottom;
             } else {
-                xStart = segmentRects.get(selectedDayIndex).get(selectedSegment).right + dpToPx(7);
+                xStart = segmentRects.get(selectedDayIndex).get(0).right + dpToPx(7);
                 yStart = segmentRects.get(selectedDayIndex).get(0).top;
                 yEnd = segmentRects.get(selectedDayIndex).get(segmentRects.get(selectedDayIndex).size() - 1).bottom;
             }
