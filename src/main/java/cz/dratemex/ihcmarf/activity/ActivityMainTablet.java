@@ -1098,7 +1098,7 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
                 sideFragment = app.alarm.ui.AlarmFragment.newInstance(device);
                 break;
             default:
-                if (device.productType.equals("Nilan")) {
+                if ("Nilan".equals(device.productType)) {
                     sideFragment = ClimateFragment.newInstance(device);
                 } else {
                     sideFragment = null;
