@@ -34,7 +34,7 @@ public class HttpFetcher {
             response = client.execute(httpGet);
             if (response.getEntity() != null)
                 return response.getEntity().getContent();
-        } catch (ClientProtocolException e) {} catch (IOException e) {}
+        } catch (ClientProtocolException e) {} catch (IOException e) {} catch (IllegalArgumentException e) {}
         return null;
     }
 
