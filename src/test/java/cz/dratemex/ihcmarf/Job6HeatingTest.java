@@ -117,6 +117,11 @@ public class Job6HeatingTest {
         ExpandableListView sourceList = app.current().findViewById(R.id.list);
         app.expand(sourceList, 0);
         app.clickChild(sourceList, 0, 0, R.id.deviceTextCheck);
+        // a cleared name is refused, then the name is given again
+        ((EditText) app.current().findViewById(R.id.name)).setText("");
+        app.click(R.id.save);
+        assertEquals(app.current().getString(R.string.heat_source_failed_no_name), app.lastToast());
+        ((EditText) app.current().findViewById(R.id.name)).setText("Backup boiler");
         app.click(R.id.save);
         assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.find("/api/temperature/sources", "Backup boiler") != null), 30000));
         JSONObject source = api.find("/api/temperature/sources", "Backup boiler");
