@@ -110,6 +110,8 @@ public class Job9WeatherTest {
         assertEquals(title, app.title());
         assertTrue(app.until(() -> app.texts().contains("Oslo, NO"), 25000));
         assertTrue(app.texts().toString(), app.texts().contains("12.0°") || app.texts().contains("12,0°"));
+        // feels like: the wind chill of 12.0° and 3.5 m/s, taken in km/h
+        assertTrue(app.texts().toString(), app.texts().contains("10.7°") || app.texts().contains("10,7°"));
     }
 
 }
