@@ -32,7 +32,7 @@ public class TempScheduleTable implements BaseColumns{
 
 		heatingSchedule.title = cursor.getString(cursor.getColumnIndex(nameColumn));
 		heatingSchedule.type = cursor.getString(cursor.getColumnIndex(serverIdColumn));
-		heatingSchedule.timestamp = cursor.getDouble(cursor.getColumnIndex(hysteresisColumn));
+		heatingSchedule.hysteresis = cursor.getDouble(cursor.getColumnIndex(hysteresisColumn));
 		heatingSchedule.version = cursor.getString(cursor.getColumnIndex(elanIpColumn));
 		try {
 			heatingSchedule.temperatureSteps = HeatingSchedule.parseSteps(cursor.getString(cursor.getColumnIndex(modesColumn)));

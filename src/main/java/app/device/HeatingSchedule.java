@@ -26,7 +26,7 @@ public class HeatingSchedule implements Serializable {
 	public TempStep[] temperatureSteps = new TempStep[4];
 	public DaySchedule[] days;
 	public String title;
-	public double timestamp;
+	public double hysteresis;
 	
 	public DaySchedule getDay(int day){
 		
@@ -393,7 +393,7 @@ public class HeatingSchedule implements Serializable {
 			day.computeBounds();
 		}
 
-		timestamp = ServerLimits.getHeatCoolHysteresisMin();
+		hysteresis = ServerLimits.getHeatCoolHysteresisMin();
 	}
 
 	public static DaySchedule[] parseDays(String daysBlock) throws JSONException {

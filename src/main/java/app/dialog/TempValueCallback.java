@@ -20,8 +20,8 @@ public class TempValueCallback implements ActionHandler {
     @Override
     public void handleAction(ActionKey actionKey, Object target) {
         if (target != null) {
-            ActivityTempSchedule.getSchedule(activity).timestamp = (Double) target;
-            valueView.setText(String.valueOf(ActivityTempSchedule.getSchedule(activity).timestamp));
+            ActivityTempSchedule.getSchedule(activity).hysteresis = (Double) target;
+            valueView.setText(String.valueOf(ActivityTempSchedule.getSchedule(activity).hysteresis));
         }
     }
 

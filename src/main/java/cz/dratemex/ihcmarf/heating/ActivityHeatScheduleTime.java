@@ -172,7 +172,7 @@ public class ActivityHeatScheduleTime extends ServiceAwareActivity implements Sc
             json.put("id", schedule.type);
         }
         json.put("label", schedule.title.trim());
-        json.put("hysteresis", schedule.timestamp);
+        json.put("hysteresis", schedule.hysteresis);
 
         JSONObject modes = new JSONObject();
         for (HeatingSchedule.TempStep step : schedule.temperatureSteps) {

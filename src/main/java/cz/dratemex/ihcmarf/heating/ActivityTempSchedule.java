@@ -194,7 +194,7 @@ implements ActionHandler {
             this.newSchedule = false;
             this.nameView.setText(this.schedule.title);
             this.elanView.setText(this.schedule.version);
-            this.hysteresisView.setText(String.valueOf(this.schedule.timestamp));
+            this.hysteresisView.setText(String.valueOf(this.schedule.hysteresis));
         } else {
             this.schedule = new HeatingSchedule();
         }
@@ -230,7 +230,7 @@ implements ActionHandler {
         String title = this.getString(R.string.addHysteresisTemp);
         double min = ServerLimits.getHeatCoolHysteresisMin();
         double max = ServerLimits.getHeatCoolHysteresisMax();
-        TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, this.schedule.timestamp, max, min, 0.1, title);
+        TempPickerDialogFragment tpdf = TempPickerDialogFragment.newInstance(ActionKey.temperature, this.schedule.hysteresis, max, min, 0.1, title);
         tpdf.setListener(new TempValueCallback(this, tv));
         tpdf.show(this.getSupportFragmentManager(), "tempPicker");
     }
