@@ -274,7 +274,7 @@ public class DeviceChannel2 implements Serializable {
 
 	}
 
-	public boolean isBatteryOk() {
+	public boolean isBatteryLow() {
 		if ((this.type == DeviceType.magnetic_detector)||(this.type == DeviceType.msensor)||(this.type == DeviceType.fsensor))
 			return getWriteDataPoint(DeviceState.DeviceAttribute.state).readChannel(DeviceState.DeviceAttribute.battery) == 0;
 		else if (this.type == DeviceType.gate) {

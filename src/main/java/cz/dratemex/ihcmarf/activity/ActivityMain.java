@@ -629,7 +629,7 @@ public class ActivityMain extends ServiceAwareActivity implements View.OnClickLi
         List<DeviceChannel2> sensors = ChannelEvents.getAll();
         for (DeviceChannel2 sensor : sensors) {
             if (sensor.isSensor()) {
-                if (sensor.isBatteryOk()) {
+                if (sensor.isBatteryLow()) {
                     batteryStatusBar.setVisibility(View.VISIBLE);
                 }
             }

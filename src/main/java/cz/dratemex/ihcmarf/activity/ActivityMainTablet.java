@@ -1131,7 +1131,7 @@ public class ActivityMainTablet extends ServiceAwareActivity implements View.OnC
         }
         List<DeviceChannel2> channels = ChannelEvents.getChannels();
         for (DeviceChannel2 ch : channels) {
-            if (ch.isSensor() && ch.isBatteryOk()) {
+            if (ch.isSensor() && ch.isBatteryLow()) {
                 batteryStatusBar.setVisibility(View.VISIBLE);
             }
         }

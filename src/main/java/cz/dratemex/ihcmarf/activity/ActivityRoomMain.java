@@ -660,7 +660,7 @@ public class ActivityRoomMain extends ServiceAwareActivity implements View.OnCli
         Collection<DeviceChannel2> cloudDeviceList = ChannelEvents.getAll();
         for (DeviceChannel2 device : cloudDeviceList)
         {
-            if (device.isSensor() && device.isBatteryOk())
+            if (device.isSensor() && device.isBatteryLow())
             {
                 batteryStatusBar.setVisibility(View.VISIBLE);
             }
