@@ -28,7 +28,7 @@ public class AccountLongClickListener implements View.OnLongClickListener {
             String msg = adapter.fragment.a(R.string.confirm_delete_cloud_account, account.title);
             builder.a(msg);
             builder.c(R.string.delete, new DeleteSubuserDialogListener(this));
-            builder.b(account.enabled ? R.string.enable : R.string.disable, new ToggleSubuserDialogListener(this));
+            builder.b(account.disabled ? R.string.enable : R.string.disable, new ToggleSubuserDialogListener(this));
             builder.a(R.string.back, new CancelDialogListener(this));
             builder.c();
 

@@ -128,7 +128,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
             holder.icon.setImageResource(R.drawable.elan_bily);
             holder.container.setVisibility(View.GONE);
-            holder.title.setText(TextFormatter.styleBetweenMarkers("##" + subuser.title + "##\n" + AccountsFragment.this.a(subuser.enabled ? R.string.disabled : R.string.enabled).toLowerCase(), "##", new RelativeSizeSpan(1.5f)));
+            holder.title.setText(TextFormatter.styleBetweenMarkers("##" + subuser.title + "##\n" + AccountsFragment.this.a(subuser.disabled ? R.string.disabled : R.string.enabled).toLowerCase(), "##", new RelativeSizeSpan(1.5f)));
 
             holder.layout.setOnLongClickListener(new AccountLongClickListener(this, subuser));
             holder.layout.setOnClickListener(new AccountClickListener(this));

@@ -15,6 +15,6 @@ public class ToggleSubuserDialogListener implements DialogInterface.OnClickListe
   public void onClick(DialogInterface dialog, int which) {
     AccountsFragment fragment = holder.adapter.fragment;
     StoredRecord subuser = holder.account;
-    fragment.setSubuserDisabled(subuser, !subuser.enabled);
+    fragment.setSubuserDisabled(subuser, !subuser.disabled);
   }
 }

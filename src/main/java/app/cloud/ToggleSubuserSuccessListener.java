@@ -25,7 +25,7 @@ public class ToggleSubuserSuccessListener implements Response.Listener<JSONObjec
 
   @Override
   public void onResponse(JSONObject json) {
-    subuser.enabled = disable;
+    subuser.disabled = disable;
     CloudAccountTable.save(subuser);
     Toast.makeText(Application.getInstance(), disable ? R.string.subusers_success_disable : R.string.subusers_success_enable, Toast.LENGTH_SHORT).show();
   }

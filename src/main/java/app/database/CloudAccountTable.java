@@ -30,7 +30,7 @@ public class CloudAccountTable implements BaseColumns {
 		ContentValues values = new ContentValues();
 		values.put("username", storedRecord.title);
 		values.put("password", storedRecord.value);
-		values.put("disabled", storedRecord.enabled);
+		values.put("disabled", storedRecord.disabled);
 		if (existsByUsername(storedRecord)) {
 			Application.getAppContentResolver().update(uri, values, "username =?", new String[]{storedRecord.title});
 		} else {
@@ -45,7 +45,7 @@ public class CloudAccountTable implements BaseColumns {
 		}
 		storedRecord.title = cursor.getString(cursor.getColumnIndex("username"));
 		storedRecord.value = cursor.getString(cursor.getColumnIndex("password"));
-		storedRecord.enabled = cursor.getInt(cursor.getColumnIndex("disabled")) > 0;
+		storedRecord.disabled = cursor.getInt(cursor.getColumnIndex("disabled")) > 0;
 		return storedRecord;
 	}
 

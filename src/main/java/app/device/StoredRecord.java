@@ -5,6 +5,6 @@ import java.io.Serializable;
 public class StoredRecord implements Serializable {
     public String title;
     public String value;
-    public boolean enabled = false;
+    public boolean disabled = false;
     public long rowId = -1;
 }

@@ -465,9 +465,9 @@ public class CloudRPCProtocol extends IntentService {
                             StoredRecord user = new StoredRecord();
                             user.title = key;
                             user.value = "";
-                            user.enabled = true;
+                            user.disabled = true;
                             if (jo.has("disabled")) {
-                                user.enabled = jo.getBoolean("disabled");
+                                user.disabled = jo.getBoolean("disabled");
                             }
                             CloudAccountTable.save(user);
                         }
