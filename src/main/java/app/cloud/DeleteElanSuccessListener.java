@@ -26,7 +26,7 @@ public class DeleteElanSuccessListener implements Response.Listener<JSONObject> 
     @Override
     public void onResponse(JSONObject response) {
 
-        ElanDao.deleteById(task.listener.elan.timestamp);
+        ElanDao.deleteById(task.listener.elan.rowId);
         RoomTable.deleteByElanMac(task.listener.elan.mac);
         DeviceTable.deleteByElanMac(task.listener.elan.mac);
         DeviceScheduleTable.deleteCloudByElanMac(task.listener.elan.mac);

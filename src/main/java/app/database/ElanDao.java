@@ -31,7 +31,7 @@ public class ElanDao implements BaseColumns {
         device.fromCloud = c.getInt(c.getColumnIndex("isCloud")) > 0;
         device.port = c.getInt(c.getColumnIndex("port"));
         if (c.getColumnIndex("_id") != -1)
-            device.timestamp = c.getInt(c.getColumnIndex("_id"));
+            device.rowId = c.getInt(c.getColumnIndex("_id"));
 
         if (c.getColumnIndex("fw_version") != -1)
             device.version = c.getString(c.getColumnIndex("fw_version"));
@@ -255,14 +255,14 @@ public class ElanDao implements BaseColumns {
 
         // Rows with a known id are updated by id; others are matched by ip/port (local) or mac (cloud)
         if (device.remote) {
-            if (device.timestamp > -1) {
-                Application.getAppContentResolver().update(contentUri, cv, "_id=" + device.timestamp, null);
+            if (device.rowId > -1) {
+                Application.getAppContentResolver().update(contentUri, cv, "_id=" + device.rowId, null);
             } else {
                 Application.getAppContentResolver().insert(contentUri, cv);
             }
         } else {
-            if (device.timestamp > -1) {
-                Application.getAppContentResolver().update(contentUri, cv, "_id=" + device.timestamp, null);
+            if (device.rowId > -1) {
+                Application.getAppContentResolver().update(contentUri, cv, "_id=" + device.rowId, null);
             } else {
                 if (!existsByIpPortOrMac(device.ip, String.valueOf(device.port), device.mac, device.fromCloud)) {
                     if (device.fromCloud) {
@@ -428,7 +428,7 @@ public class ElanDao implements BaseColumns {
         cv.put("isSelected", false);
 
         for (Device2 device : devices) {
-            Application.getAppContentResolver().update(contentUri, cv, "_id=" + device.timestamp, null);
+            Application.getAppContentResolver().update(contentUri, cv, "_id=" + device.rowId, null);
         }
     }
 

@@ -49,7 +49,7 @@ public class Device2 implements Parcelable {
     public static final Creator<Device2> CREATOR = new ScheduleCreator();
     public int port = 80;
     public String label;
-    public long timestamp = -1;
+    public long rowId = -1;
     public String alias;
     public int group;
     public String userName;
@@ -172,7 +172,7 @@ public class Device2 implements Parcelable {
         parcel.writeString(description);
         parcel.writeInt(deviceType);
         parcel.writeString(label);
-        parcel.writeLong(timestamp);
+        parcel.writeLong(rowId);
         parcel.writeByte((byte) (visible ? 1 : 0));
         parcel.writeString(alias);
         parcel.writeInt(group);
@@ -212,7 +212,7 @@ public class Device2 implements Parcelable {
         description = parcel.readString();
         deviceType = parcel.readInt();
         label = parcel.readString();
-        timestamp = parcel.readLong();
+        rowId = parcel.readLong();
         visible = (parcel.readByte() != 0);
         alias = parcel.readString();
         group = parcel.readInt();

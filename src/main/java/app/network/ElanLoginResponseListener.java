@@ -28,7 +28,7 @@ public class ElanLoginResponseListener implements Response.Listener<String> {
         Log.d(ElanLoginResponseListener.class.toString(), "eLAN LOGIN " + username + " SUCCESS");
 
         device.rawState = response;
-        ElanDao.updateAuthToken(device.rawState, device.timestamp);
+        ElanDao.updateAuthToken(device.rawState, device.rowId);
 
         if (device.visible)
             Application.restartWebSocketService();

@@ -25,7 +25,7 @@ public class FirmwareUploadListener implements Response.Listener<String> {
         Log.d(FirmwareUploadListener.class.toString(), "Firmware successfully uploaded");
 
         // Update the stored version number
-        Device2 device2 = ElanDao.getById(updateItem.timestamp);
+        Device2 device2 = ElanDao.getById(updateItem.rowId);
 
         if (device2 != null) {
             device2.version = ActivityOthersSettings.getFirmware(settingsActivity).getVersion();

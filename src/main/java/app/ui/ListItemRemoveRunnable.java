@@ -48,7 +48,7 @@ public class ListItemRemoveRunnable implements Runnable {
             ActivityAppUpdate.setUnreachable(updateActivity, false);
         }
 
-        ElanDao.deleteById(item.timestamp);
+        ElanDao.deleteById(item.rowId);
 
         ActivityAppUpdate.getUpdates(updateActivity).remove(position);
         ActivityAppUpdate.getAdapter(updateActivity).notifyDataSetChanged();

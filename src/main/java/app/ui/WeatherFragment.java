@@ -95,7 +95,7 @@ public class WeatherFragment extends android.support.v4.app.Fragment {
         }
 
         if(device != null) {
-            device = ElanDao.getById(device.timestamp);
+            device = ElanDao.getById(device.rowId);
             try {
                 weatherJson = new JSONObject(device.passphrase);
                 if(weatherJson.length() > 0) {
@@ -124,7 +124,7 @@ public class WeatherFragment extends android.support.v4.app.Fragment {
             }
         }
         if(device != null) {
-            device = ElanDao.getById(device.timestamp);
+            device = ElanDao.getById(device.rowId);
             try {
                 weatherJson = new JSONObject(device.passphrase);
                 if(weatherJson.length() > 0) {

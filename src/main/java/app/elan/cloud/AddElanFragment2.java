@@ -141,7 +141,7 @@ public class AddElanFragment2 extends android.support.v4.app.Fragment implements
         if(isNew) {
             verifyCredentials();
         } else {
-            final Device2 pvdl = ElanDao.getById(elanDevice.timestamp);
+            final Device2 pvdl = ElanDao.getById(elanDevice.rowId);
             if (pvdl != null) {
                 if (TextUtils.isEmpty(pvdl.hardwareVersion) && TextUtils.isEmpty(pvdl.firmwareVersion)
                     && TextUtils.isEmpty(elanDevice.hardwareVersion) && TextUtils.isEmpty(elanDevice.firmwareVersion)) {
@@ -177,7 +177,7 @@ public class AddElanFragment2 extends android.support.v4.app.Fragment implements
                 if(isNew) {
                     Device2 fake = ElanDao.getByIpPort(elanDevice.ip, elanDevice.port);
                     if (fake != null) {
-                        ElanDao.deleteById(fake.timestamp);
+                        ElanDao.deleteById(fake.rowId);
                     }
                 }
                 ((ActivityElan)h()).showHomeFragment(false);

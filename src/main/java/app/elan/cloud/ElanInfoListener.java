@@ -46,8 +46,8 @@ public class ElanInfoListener
             AddElanFragment2.getDevice(this.owner).alias = info.getString("API version");
 
             long timestamp = ElanDao.getRowId(AddElanFragment2.getDevice(this.owner));
-            if (AddElanFragment2.getDevice(this.owner).timestamp != timestamp) {
-                if (AddElanFragment2.getDevice(this.owner).timestamp > 0 && timestamp < 0) {
+            if (AddElanFragment2.getDevice(this.owner).rowId != timestamp) {
+                if (AddElanFragment2.getDevice(this.owner).rowId > 0 && timestamp < 0) {
                     ElanDao.save(AddElanFragment2.getDevice(this.owner));
                 } else {
                     Toast.makeText(Application.getInstance(), R.string.elan_exists_error, Toast.LENGTH_SHORT).show();

@@ -177,9 +177,9 @@ public class ElanSearchFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ElanItem item = adapter.getItem(position - ((ListView) parent).getHeaderViewsCount());
-        item.elan.timestamp = item.source.getId();
+        item.elan.rowId = item.source.getId();
 
-        if(item.elan.timestamp < 0){
+        if(item.elan.rowId < 0){
                 showElanDialog(item.elan);
         }else {
             item.elan.label = item.source.getName();

@@ -148,8 +148,8 @@ public class ElanSearchFragment extends android.support.v4.app.Fragment implemen
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 		SearchEntry entry = adapter.getItem(pos - ((ListView) adapterView).getHeaderViewsCount());
-		entry.device.timestamp = entry.values.getId();
-		if (entry.device.timestamp < 0) {
+		entry.device.rowId = entry.values.getId();
+		if (entry.device.rowId < 0) {
 			promptDeviceName(entry.device);
 		} else {
 			entry.device.label = entry.values.getName();

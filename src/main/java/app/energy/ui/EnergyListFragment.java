@@ -124,7 +124,7 @@ public class EnergyListFragment extends android.support.v4.app.Fragment implemen
             EnergyDeviceTable.deleteAll();
             EnergyPriceTable.deleteAll();
         }
-        if (selected == null || selected.timestamp != device.timestamp) {
+        if (selected == null || selected.rowId != device.rowId) {
             device.visible = true;
             ElanDao.updateSelected(device);
             ((ActivityEnergySettings) h()).dataDownloaded = false;

@@ -413,7 +413,7 @@ public class ActivityAppUpdate extends ControlBarActivity implements ConnectionM
                 if (CommonUtils.compareVersions(version, "3.0.165").intValue() < 0 && !version.equals("")) {
                     Log.d("checkElanApiVersion", "New version available");
                     Preferences.INSTANCE.writeBoolean("pref_update_available", Boolean.valueOf(true));
-                    if (Preferences.INSTANCE.readLong("elanFWUpdateID") == d.timestamp) {
+                    if (Preferences.INSTANCE.readLong("elanFWUpdateID") == d.rowId) {
                         if (Preferences.INSTANCE.readBoolean("elanFWUpdate")
                                 && Preferences.INSTANCE.readLong("elanFWUpdateTime") + 30000L > Calendar.getInstance().getTimeInMillis()) {
                             Preferences.INSTANCE.writeBoolean("pref_update_available", notAvailable);

@@ -113,7 +113,7 @@ public class ActivityPromo extends ServiceAwareActivity implements BaseCameraFra
                 String promoElanIP = Application.getStringResource(!Application.isSppPromoBuild() ? R.string.promoElanIP : R.string.promoSPPElanIP);
 
                 if (!promoElanIP.contains(device.ip)) {
-                    ElanDao.deleteById(device.timestamp);
+                    ElanDao.deleteById(device.rowId);
 
                     Device2 newDevice = new Device2();
                     newDevice.label = "promoPanel";

@@ -126,7 +126,7 @@ public class RequestService extends IntentService {
       } else {
         if (getErrorCode(cloudResponse) == 3) {
           mElan.rawState = login(mElan);
-          ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+          ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
         }
       }
     } catch (Exception e) {
@@ -186,7 +186,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -285,7 +285,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -367,7 +367,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if(getErrorCode(cloudResponse) != 404) {
@@ -462,7 +462,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -544,7 +544,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -590,7 +590,7 @@ public class RequestService extends IntentService {
           } else {
             if (getErrorCode(cloudResponse) == 3) {
               mElan.rawState = login(mElan);
-              ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+              ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
               success = false;
               repeat = true;
             } else if (getErrorCode(cloudResponse) != 404) {
@@ -653,7 +653,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -678,7 +678,7 @@ public class RequestService extends IntentService {
 
   public final void refreshCookie() {
     mElan.rawState = login(mElan);
-    ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+    ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
   }
 
   public final boolean ping() {
@@ -1097,7 +1097,7 @@ public class RequestService extends IntentService {
         if (cloudResponse.has("result")) {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1228,7 +1228,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1273,7 +1273,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(response) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(response) != 404) {
@@ -1356,7 +1356,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1403,7 +1403,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1466,7 +1466,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1506,7 +1506,7 @@ public class RequestService extends IntentService {
           if (!cloudResponse.has("invalid")) {
             Preferences.INSTANCE.write("WEATHER_API", cloudResponse.toString());
             mElan.passphrase = cloudResponse.toString();
-            ElanDao.updateWeatherData(mElan.passphrase, mElan.timestamp);
+            ElanDao.updateWeatherData(mElan.passphrase, mElan.rowId);
             sendBroadcast(new Intent("LOADING_WEATHER_FINISHED"));
           }
 
@@ -1515,7 +1515,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1561,7 +1561,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1751,7 +1751,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1860,7 +1860,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1903,7 +1903,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -1955,7 +1955,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
@@ -2023,7 +2023,7 @@ public class RequestService extends IntentService {
         } else {
           if (getErrorCode(cloudResponse) == 3) {
             mElan.rawState = login(mElan);
-            ElanDao.updateAuthToken(mElan.rawState, mElan.timestamp);
+            ElanDao.updateAuthToken(mElan.rawState, mElan.rowId);
             success = false;
             repeat = true;
           } else if (getErrorCode(cloudResponse) != 404) {
