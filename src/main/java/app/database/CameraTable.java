@@ -34,8 +34,8 @@ public class CameraTable implements BaseColumns {
 		values.put("rawUrl", camera.cameraId);
 		values.put("type", camera.cameraType.toString());
 		values.put("audio", camera.location);
-		if (camera.timestamp != 0) {
-			values.put("_id", camera.timestamp);
+		if (camera.rowId != 0) {
+			values.put("_id", camera.rowId);
 		}
 		contentResolver.insert(uri, values);
 	}
@@ -78,7 +78,7 @@ public class CameraTable implements BaseColumns {
 		camera.username = cursor.getString(cursor.getColumnIndex("down"));
 		camera.path = cursor.getString(cursor.getColumnIndex("zoom_in"));
 		camera.streamUrl = cursor.getString(cursor.getColumnIndex("zoom_out"));
-		camera.timestamp = cursor.getLong(cursor.getColumnIndex("_id"));
+		camera.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
 		camera.cameraId = cursor.getString(cursor.getColumnIndex("rawUrl"));
 		camera.cameraType = Camera.CameraType.valueOf(cursor.getString(cursor.getColumnIndex("type")));
 		return camera;

@@ -27,7 +27,7 @@ public class Camera implements Parcelable {
     public String path;
     public String streamUrl;
     public String snapshotUrl;
-    public long timestamp;
+    public long rowId;
     public CameraType cameraType;
     public HikvisionCameraView settings;
     public transient WeakReference<MjpegView> mjpegView;
@@ -112,7 +112,7 @@ public class Camera implements Parcelable {
         dest.writeString(macAddress);
         dest.writeString(location);
         dest.writeString(label);
-        dest.writeLong(timestamp);
+        dest.writeLong(rowId);
         dest.writeString(cameraType.toString());
     }
 
@@ -130,7 +130,7 @@ public class Camera implements Parcelable {
         macAddress = in.readString();
         location = in.readString();
         label = in.readString();
-        timestamp = in.readLong();
+        rowId = in.readLong();
         cameraType = CameraType.valueOf(in.readString());
     }
 
