@@ -300,11 +300,7 @@ public class ActivityAppUpdate extends ControlBarActivity implements ConnectionM
         super.onResume();
         Application.setFullscreenUi(getWindow().getDecorView());
         if (this.wasPaused && this.updateListShown) {
-            e().a(0, null, this);
-            registerReceiver(this.installBeginReceiver, new IntentFilter(getPackageName() + "INSTALLATION_BEGIN"));
-            registerReceiver(this.installEndReceiver, new IntentFilter(getPackageName() + "INSTALLATION_END"));
-            registerReceiver(this.installSuccessReceiver, new IntentFilter(getPackageName() + "INSTALLATION_SUCCESFULL"));
-            registerReceiver(this.installErrorReceiver, new IntentFilter(getPackageName() + "INSTALLATION_ERROR"));
+            enterUpdateMode();
         }
         this.wasPaused = false;
     }
