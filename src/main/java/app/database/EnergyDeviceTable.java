@@ -149,6 +149,13 @@ public class EnergyDeviceTable implements BaseColumns {
 		}
 	}
 
+	// Leaves out the devices whose names end in the _LH/_LD/_LW/_LM/_LY suffixes
+	private static final String MAIN_DEVICES_SELECTION = "name NOT LIKE '%\\_LH' ESCAPE '\\' AND name NOT LIKE '%\\_BLH' ESCAPE '\\' AND name NOT LIKE '%\\_2LH' ESCAPE '\\' AND "
+			+ "name NOT LIKE '%\\_LD' ESCAPE '\\' AND name NOT LIKE '%\\_BLD' ESCAPE '\\' AND name NOT LIKE '%\\_2LD' ESCAPE '\\' AND "
+			+ "name NOT LIKE '%\\_LW' ESCAPE '\\' AND name NOT LIKE '%\\_BLW' ESCAPE '\\' AND name NOT LIKE '%\\_2LW' ESCAPE '\\' AND "
+			+ "name NOT LIKE '%\\_LM' ESCAPE '\\' AND name NOT LIKE '%\\_BLM' ESCAPE '\\' AND name NOT LIKE '%\\_2LM' ESCAPE '\\' AND "
+			+ "name NOT LIKE '%\\_LY' ESCAPE '\\' AND name NOT LIKE '%\\_BLY' ESCAPE '\\' AND name NOT LIKE '%\\_2LY' ESCAPE '\\'";
+
 	public static UtilityData[] getMainDevices() {
 		String[] projection = {
 				"name", "originalName", "uniqueId", "units", "energyType",
@@ -161,15 +168,9 @@ public class EnergyDeviceTable implements BaseColumns {
 				"yesterdayOrTomorrowHoursPrices", "actualValues",
 				"dayPreviousValues", "dayPreviousPrices"
 		};
-		// Leaves out the devices whose names end in the _LH/_LD/_LW/_LM/_LY suffixes
-		String selection = "name NOT LIKE '%\\_LH' ESCAPE '\\' AND name NOT LIKE '%\\_BLH' ESCAPE '\\' AND name NOT LIKE '%\\_2LH' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LD' ESCAPE '\\' AND name NOT LIKE '%\\_BLD' ESCAPE '\\' AND name NOT LIKE '%\\_2LD' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LW' ESCAPE '\\' AND name NOT LIKE '%\\_BLW' ESCAPE '\\' AND name NOT LIKE '%\\_2LW' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LM' ESCAPE '\\' AND name NOT LIKE '%\\_BLM' ESCAPE '\\' AND name NOT LIKE '%\\_2LM' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LY' ESCAPE '\\' AND name NOT LIKE '%\\_BLY' ESCAPE '\\' AND name NOT LIKE '%\\_2LY' ESCAPE '\\'";
 		Cursor cursor = Application.getAppContentResolver().query(
 				CONTENT_URI, projection,
-				selection, null, null);
+				MAIN_DEVICES_SELECTION, null, null);
 		if (cursor != null) {
 			UtilityData[] result = new UtilityData[cursor.getCount()];
 			try {
@@ -322,14 +323,9 @@ public class EnergyDeviceTable implements BaseColumns {
 				"yesterdayOrTomorrowHoursPrices", "actualValues",
 				"dayPreviousValues", "dayPreviousPrices"
 		};
-		String selection = "name NOT LIKE '%\\_LH' ESCAPE '\\' AND name NOT LIKE '%\\_BLH' ESCAPE '\\' AND name NOT LIKE '%\\_2LH' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LD' ESCAPE '\\' AND name NOT LIKE '%\\_BLD' ESCAPE '\\' AND name NOT LIKE '%\\_2LD' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LW' ESCAPE '\\' AND name NOT LIKE '%\\_BLW' ESCAPE '\\' AND name NOT LIKE '%\\_2LW' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LM' ESCAPE '\\' AND name NOT LIKE '%\\_BLM' ESCAPE '\\' AND name NOT LIKE '%\\_2LM' ESCAPE '\\' AND "
-				+ "name NOT LIKE '%\\_LY' ESCAPE '\\' AND name NOT LIKE '%\\_BLY' ESCAPE '\\' AND name NOT LIKE '%\\_2LY' ESCAPE '\\'";
 		Cursor cursor = Application.getAppContentResolver().query(
 				CONTENT_URI, projection,
-				selection,
+				MAIN_DEVICES_SELECTION,
 				null, null);
 
 		if (cursor != null) {
