@@ -97,7 +97,7 @@ public class TemperatureSeekListener implements CircularSeekBar.CircularSeekBarL
     }
 
     @Override
-    public void onStartTrackingTouch(CircularSeekBar seekBar) {
+    public void onStopTrackingTouch(CircularSeekBar seekBar) {
         DeviceChannel thermostatCorrectionAction = HeatModeFragment.getDevice(fragment).findActionByKey(DeviceChannel.ChannelAction.correction);
         double value = HeatModeFragment.getSeekBar(fragment).getmProgress() * .5d - 5d;
 
@@ -115,7 +115,7 @@ public class TemperatureSeekListener implements CircularSeekBar.CircularSeekBarL
     }
 
     @Override
-    public void onStopTrackingTouch(CircularSeekBar seekBar) {
+    public void onStartTrackingTouch(CircularSeekBar seekBar) {
         // nothing needed
     }
 }

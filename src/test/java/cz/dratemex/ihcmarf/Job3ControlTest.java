@@ -69,10 +69,10 @@ public class Job3ControlTest {
         waitFor(() -> "21,0".equals(shownText(R.id.tempValue)));
         app.click(R.id.title_minimum);
         waitFor(() -> state("10007").getInt("mode") == 1);
-        // its correction arc, free again once the mode is set: a touch at +2 (14 of 20) sends +2
+        // its correction arc, free again once the mode is set: a touch at +1 (12 of 20) dragged to +2 (14) sends +2
         CircularSeekBar arc = (CircularSeekBar) app.shown(R.id.temp);
         waitFor(() -> arc.touchEnabled);
-        touchArc(arc, 14);
+        touchArc(arc, 12, 14);
         waitFor(() -> state("10007").getDouble("correction") == 2);
         back();
         back();
@@ -186,16 +186,21 @@ public class Job3ControlTest {
         app.run(200);
     }
 
-    /** A finger put down on the arc where the progress lies, moved a little along it and lifted. */
-    private void touchArc(CircularSeekBar bar, int progress) {
-        double angle = Math.toRadians(bar.startAngle + bar.arcRotation + bar.sweepAngle * (double) progress / bar.mMax);
-        float x = (float) (bar.centerX + bar.radius * Math.cos(angle));
-        float y = (float) (bar.centerY + bar.radius * Math.sin(angle));
+    /** A finger put down on the arc where the progress is the first, dragged along it to the second and lifted there. */
+    private void touchArc(CircularSeekBar bar, int from, int to) {
         long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, arcX(bar, from), arcY(bar, from), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, arcX(bar, to), arcY(bar, to), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, arcX(bar, to), arcY(bar, to), 0));
         app.run(200);
+    }
+
+    private static float arcX(CircularSeekBar bar, int progress) {
+        return (float) (bar.centerX + bar.radius * Math.cos(Math.toRadians(bar.startAngle + bar.arcRotation + bar.sweepAngle * (double) progress / bar.mMax)));
+    }
+
+    private static float arcY(CircularSeekBar bar, int progress) {
+        return (float) (bar.centerY + bar.radius * Math.sin(Math.toRadians(bar.startAngle + bar.arcRotation + bar.sweepAngle * (double) progress / bar.mMax)));
     }
 
     /** Runs the main looper without a pause, so that the screen takes a broadcast as soon as it comes, until the condition holds. */
