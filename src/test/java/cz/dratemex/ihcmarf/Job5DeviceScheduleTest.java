@@ -19,6 +19,7 @@ import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceTimeSchedule;
 import elan.StandInElan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: a device time schedule of two blocks saved, then edited. */
@@ -47,6 +48,12 @@ public class Job5DeviceScheduleTest {
         // Settings > Devices and schedules > schedules > add, the wall lamp: an empty name is refused
         openDeviceSettings();
         app.expand(((ActivityDeviceSettings) app.current()).expandableList, 1);
+        app.click(R.id.add);
+        // the back key leaves the new schedule's page for the list, then it is added again
+        app.current().onBackPressed();
+        app.run(500);
+        assertFalse(app.current().isFinishing());
+        assertTrue(app.current().findViewById(R.id.layoutToHide).isShown());
         app.click(R.id.add);
         app.click(R.id.elan);
         app.pickInDialog("127.0.0.1:" + elan.getPort());

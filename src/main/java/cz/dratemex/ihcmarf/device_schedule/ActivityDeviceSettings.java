@@ -203,7 +203,6 @@ public class ActivityDeviceSettings extends ServiceAwareActivity implements Load
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (d().b() != 0) {
             d().e();
             findViewById(R.id.layoutToHide).setVisibility(View.VISIBLE);
