@@ -1,9 +1,13 @@
 package cz.dratemex.ihcmarf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
 import app.device.Room;
+import cz.dratemex.ihcmarf.view.RoomView;
 import cz.dratemex.ihc_mairf_cloud.R;
 import elan.StandInElan;
 
@@ -17,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +59,13 @@ public class Job2BrowseTest {
         app.click(R.id.nextLeft);
         assertEquals("ROOMS", app.title());
 
-        // a tap on a room shows its devices
+        // a tap on a room shows its devices; the rooms page redrawn after the tap opens it no second time
+        RoomView rooms = app.roomView();
         app.openRoom("Living room");
+        Activity room = app.current();
+        rooms.draw(new Canvas(Bitmap.createBitmap(rooms.getWidth(), rooms.getHeight(), Bitmap.Config.ARGB_8888)));
+        app.run(500);
+        assertSame(room, app.current());
         waitFor(() -> app.texts().containsAll(List.of("Ceiling light", "Wall lamp", "LED strip", "Radiator valve", "Heating living room")));
         assertEquals("21", tileText("Radiator valve", R.id.deviceText));
 

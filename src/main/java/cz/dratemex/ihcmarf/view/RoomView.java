@@ -223,6 +223,8 @@ public class RoomView extends View implements GestureDetector.OnGestureListener{
         if(selectedCloudRoom != null){
             clickListener.onCloudRoomClicked(selectedCloudRoom);
         }
+        selectedRoom = null;
+        selectedCloudRoom = null;
 
         if(hitRects != null && hitRects.size() > 0) {
             setMeasuredDimension(getMeasuredWidth(), (int) hitRects.get(hitRects.size() - 1).bottom);
