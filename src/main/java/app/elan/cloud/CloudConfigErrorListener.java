@@ -24,7 +24,9 @@ public class CloudConfigErrorListener
         SessionManager.INSTANCE.stopSession();
         Toast.makeText(owner.owner.h(), R.string.unexpectedError, Toast.LENGTH_SHORT).show();
 
-        AddElanFragment.getElan(owner.owner).visible = false;
-        ElanDao.updateSelected(AddElanFragment.getElan(owner.owner));
+        if (!AddElanFragment.isElanEnabled(owner.owner)) {
+            AddElanFragment.getElan(owner.owner).visible = false;
+            ElanDao.updateSelected(AddElanFragment.getElan(owner.owner));
+        }
     }
 }

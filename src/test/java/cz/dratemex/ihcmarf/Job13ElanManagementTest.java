@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.database.ElanDao;
+import app.elan.cloud.AddElanFragment;
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.activity.ActivityAdvancedSettings;
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
@@ -140,6 +141,18 @@ public class Job13ElanManagementTest {
         String restarted = app.current().getString(R.string.reboot_succesfull);
         assertTrue(app.until(() -> restarted.equals(app.lastToast()), 30000));
         assertTrue(app.until(() -> !before.equals(ElanDao.getByIp("127.0.0.1").rawState), 30000));
+
+        // its cloud set-up, which the eLAN doesn't answer, leaves it in use
+        app.click(R.id.configureCloud);
+        app.run(1000);
+        AddElanFragment join = (AddElanFragment) ((ActivityElan) app.current()).d().a("cloudsettings");
+        join.usernameField.setText("user@example.com");
+        join.passwordField.setText("Cloud-pass1");
+        elan.stop();
+        app.click(join.dialog.findViewById(R.id.save));
+        String failed = app.current().getString(R.string.unexpectedError);
+        assertTrue(app.until(() -> failed.equals(app.lastToast()), 20000));
+        assertTrue(ElanDao.getByIp("127.0.0.1").visible);
     }
 
     /** Does what the system's download manager does: fetches each queued file and says it is complete. */
