@@ -196,7 +196,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     }
 
                     int colorM = 0;
-                    if(temperature == null && mode_thermo == null && control == null){
+                    if(temperature == null || mode_thermo == null || control == null){
                         holder.valueText.setText(TextFormatter.formatTemperature("0"));
                         holder.icon.setImageResource(R.drawable.topeni_vykricnik);
                         holder.icon.setVisibility(View.VISIBLE);
@@ -224,11 +224,11 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                         holder.itemView.findViewById(R.id.heatingCoolingLayout).setVisibility(View.VISIBLE);
                         setHeatingCoolingIcons(holder.itemView, true, false);
 
-                        if(heating != null && !room.cloud && heating.flag && on.intValue == 1) {
+                        if(heating != null && !room.cloud && heating.flag && on != null && on.intValue == 1) {
                             setHeatingCoolingIcons(holder.itemView, true, true);
                             holder.itemView.findViewById(R.id.heatingCoolingLayout).setVisibility(View.VISIBLE);
                         }
-                        if(cooling != null && !room.cloud && cooling.flag && on.intValue == 2) {
+                        if(cooling != null && !room.cloud && cooling.flag && on != null && on.intValue == 2) {
                             setHeatingCoolingIcons(holder.itemView, false, true);
                             holder.itemView.findViewById(R.id.heatingCoolingLayout).setVisibility(View.VISIBLE);
                         }
@@ -463,7 +463,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.It
                     DeviceParameter _isOn = room.findStateByKey(DeviceParameter.ParamType.on);
                     holder.degreeText.setVisibility(View.VISIBLE);
                     holder.degreeText2.setVisibility(View.VISIBLE);
-                    if (temperatureIn == null && temperatureOut == null) {
+                    if (temperatureIn == null || temperatureOut == null) {
                         holder.valueText.setText(" ");
                         holder.valueText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.topeni_vykricnik_maly, 0, 0, 0);
                         holder.valueText2.setText(" ");
