@@ -741,7 +741,11 @@ public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCa
                     break;
                 }
 
-                CloudRequestManager.INSTANCE.sendDeviceActionSilent(device.deviceNumber, new DeviceChannel[]{act1}, !paramOn.flag);
+                if (device.cloud) {
+                    Device.sendCloudCommand(device, new DeviceChannel[]{act1}, new Object[]{!paramOn.flag}, null, null);
+                } else {
+                    CloudRequestManager.INSTANCE.sendDeviceActionSilent(device.deviceNumber, new DeviceChannel[]{act1}, !paramOn.flag);
+                }
                 break;
 
             case R.id.heatCoolMode:
