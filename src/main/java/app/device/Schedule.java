@@ -269,6 +269,7 @@ public class Schedule implements Serializable {
             JSONArray df = object.getJSONArray(nm);
             Day day = new Day();
             day.name = nm;
+            day.type = type;
             day.slots = new ArrayList<>();
             int time = 0;
             for (int i = 0; i < df.length(); i++) {
@@ -338,6 +339,7 @@ public class Schedule implements Serializable {
     public static class Day implements Serializable {
         public String name;
         public ArrayList<Slot> slots;
+        public Device.DeviceKind type;
 
 
         public Day() {
@@ -345,6 +347,7 @@ public class Schedule implements Serializable {
 
         public Day(String nm, Device.DeviceKind type) {
             name = nm;
+            this.type = type;
             slots = new ArrayList<>();
             switch (type) {
                 case switch_type: {
@@ -489,7 +492,7 @@ public class Schedule implements Serializable {
                     nSlt.endMin = nSlot.startMin;
                 else {
                     Slot filler = new Slot();
-                    filler.mode = 1;
+                    filler.mode = type == Device.DeviceKind.switch_type ? 0 : 1;
                     filler.startMin = 0;
                     filler.endMin = nSlot.startMin;
                     slots.add(0, filler);
@@ -502,7 +505,7 @@ public class Schedule implements Serializable {
                     nSlt.startMin = (nSlot.endMin);
                 else {
                     Slot filler = new Slot();
-                    filler.mode = 1;
+                    filler.mode = type == Device.DeviceKind.switch_type ? 0 : 1;
                     filler.startMin = (nSlot.endMin);
                     filler.endMin = 24 * 60;
                     slots.add(slots.size(), filler);

@@ -1,5 +1,11 @@
 package cz.dratemex.ihcmarf;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -12,10 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cz.dratemex.ihc_mairf_cloud.R;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
 import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceTimeSchedule;
+import cz.dratemex.ihcmarf.device_schedule.DeviceScheduleTimeView;
 import elan.StandInElan;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +107,37 @@ public class Job5DeviceScheduleTest {
         groups = ((ActivityDeviceSettings) app.current()).expandableList;
         app.expand(groups, 1);
         assertEquals(1, count(groups, 1, "Morning light"));
+
+        // a light switch's schedule: its one block, off all day, made to start at 02:00 leaves the light off from midnight on
+        app.click(R.id.add);
+        app.click(R.id.elan);
+        app.pickInDialog("127.0.0.1:" + elan.getPort());
+        app.pickScheduleDevice("Stair light");
+        ((EditText) app.current().findViewById(R.id.device_schedule_name)).setText("Night light");
+        app.click(R.id.next);
+        assertTrue(app.runUntil(ActivityDeviceTimeSchedule.class, 5000));
+        DeviceScheduleTimeView week = app.current().findViewById(R.id.time_schedule_view);
+        week.draw(new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF block = week.dayRectsByDay.get(0).get(0);
+        long now = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, block.centerX(), block.centerY(), 0));
+        app.run(1000);
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, block.centerX(), block.centerY(), 0));
+        app.run(300);
+        Dialog blockDialog = ShadowDialog.getLatestDialog();
+        blockDialog.findViewById(R.id.selectFrom).performClick();
+        app.run(300);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        app.tap(picker.findViewById(R.id.pickerHourTop));
+        app.tap(picker.findViewById(R.id.pickerHourTop));
+        picker.findViewById(R.id.save).performClick();
+        app.run(300);
+        blockDialog.findViewById(R.id.save).performClick();
+        app.run(300);
+        app.click(R.id.save);
+        assertTrue(app.until(AppDriver.failingAsNotYet(() -> api.find("/api/automat/schedules", "Night light") != null), 30000));
+        assertEquals("[{\"duration\":1440,\"mode\":0}]",
+                api.find("/api/automat/schedules", "Night light").getJSONObject("schedule").getJSONArray("monday").toString());
     }
 
     private static final String MONDAY_START = "[{\"duration\":360,\"mode\":1},{\"duration\":120,\"mode\":2},"
