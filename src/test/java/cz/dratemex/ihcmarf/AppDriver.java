@@ -494,6 +494,15 @@ public class AppDriver {
         return list.getCount() - 1;
     }
 
+    /** A finger held a second on the middle of the given block of a week's view, as a long press, and lifted. */
+    public void hold(View week, RectF block) {
+        long now = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, block.centerX(), block.centerY(), 0));
+        run(1000);
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, block.centerX(), block.centerY(), 0));
+        run(300);
+    }
+
     /** A short press on a picker's arrow. */
     public void tap(View view) {
         reach(view);
