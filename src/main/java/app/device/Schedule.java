@@ -293,10 +293,7 @@ public class Schedule implements Serializable {
                 if (i == df.length() - 1 && time < 24 * 60) {
                     Slot jbb = new Slot();
                     jbb.duration = 24 * 60 - time;
-                    if (type == Device.DeviceKind.switch_type)
-                        jbb.mode = 0;
-                    else
-                        jbb.mode = 1;
+                    jbb.mode = day.fillMode();
                     day.slots.add(jbb);
                 }
             }
@@ -457,6 +454,11 @@ public class Schedule implements Serializable {
             return pos;
         }
 
+        // the mode of a slot that fills a gap in the day: off for a switch
+        public int fillMode() {
+            return type == Device.DeviceKind.switch_type ? 0 : 1;
+        }
+
         public int applySlot(Slot slot, int pos) {
             if (pos == -1)
                 return addSlot(slot);
@@ -492,7 +494,7 @@ public class Schedule implements Serializable {
                     nSlt.endMin = nSlot.startMin;
                 else {
                     Slot filler = new Slot();
-                    filler.mode = type == Device.DeviceKind.switch_type ? 0 : 1;
+                    filler.mode = fillMode();
                     filler.startMin = 0;
                     filler.endMin = nSlot.startMin;
                     slots.add(0, filler);
@@ -505,7 +507,7 @@ public class Schedule implements Serializable {
                     nSlt.startMin = (nSlot.endMin);
                 else {
                     Slot filler = new Slot();
-                    filler.mode = type == Device.DeviceKind.switch_type ? 0 : 1;
+                    filler.mode = fillMode();
                     filler.startMin = (nSlot.endMin);
                     filler.endMin = 24 * 60;
                     slots.add(slots.size(), filler);
