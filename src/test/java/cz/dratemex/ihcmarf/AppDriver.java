@@ -424,19 +424,23 @@ public class AppDriver {
         block.findViewById(R.id.selectDay).performClick();
         run(300);
         clickItem(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0);
-        for (int[] time : new int[][]{{R.id.selectFrom, from}, {R.id.selectTo, to}}) {
-            block.findViewById(time[0]).performClick();
-            run(300);
-            Dialog picker = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < time[1]; i++) {
-                tap(picker.findViewById(R.id.pickerHourTop));
-            }
-            picker.findViewById(R.id.save).performClick();
-            run(300);
-        }
+        pickHours(block, R.id.selectFrom, from);
+        pickHours(block, R.id.selectTo, to);
         ExpandableListView modes = block.findViewById(R.id.list);
         clickChild(modes, 0, mode, R.id.selectMode);
         block.findViewById(R.id.save).performClick();
+        run(300);
+    }
+
+    /** A block dialog's time field of the given id, moved on by whole hours with its picker's up arrow. */
+    public void pickHours(Dialog block, int field, int hours) {
+        block.findViewById(field).performClick();
+        run(300);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < hours; i++) {
+            tap(picker.findViewById(R.id.pickerHourTop));
+        }
+        picker.findViewById(R.id.save).performClick();
         run(300);
     }
 

@@ -196,11 +196,16 @@ public class Job3ControlTest {
     }
 
     private static float arcX(CircularSeekBar bar, int progress) {
-        return (float) (bar.centerX + bar.radius * Math.cos(Math.toRadians(bar.startAngle + bar.arcRotation + bar.sweepAngle * (double) progress / bar.mMax)));
+        return (float) (bar.centerX + bar.radius * Math.cos(arcAngle(bar, progress)));
     }
 
     private static float arcY(CircularSeekBar bar, int progress) {
-        return (float) (bar.centerY + bar.radius * Math.sin(Math.toRadians(bar.startAngle + bar.arcRotation + bar.sweepAngle * (double) progress / bar.mMax)));
+        return (float) (bar.centerY + bar.radius * Math.sin(arcAngle(bar, progress)));
+    }
+
+    /** The angle, in radians, at which the arc shows the given progress. */
+    private static double arcAngle(CircularSeekBar bar, int progress) {
+        return Math.toRadians(bar.startAngle + bar.arcRotation + bar.sweepAngle * (double) progress / bar.mMax);
     }
 
     /** Runs the main looper without a pause, so that the screen takes a broadcast as soon as it comes, until the condition holds. */

@@ -119,13 +119,7 @@ public class Job5DeviceScheduleTest {
         RectF block = week.dayRectsByDay.get(0).get(0);
         app.hold(week, block);
         Dialog blockDialog = ShadowDialog.getLatestDialog();
-        blockDialog.findViewById(R.id.selectFrom).performClick();
-        app.run(300);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        app.tap(picker.findViewById(R.id.pickerHourTop));
-        app.tap(picker.findViewById(R.id.pickerHourTop));
-        picker.findViewById(R.id.save).performClick();
-        app.run(300);
+        app.pickHours(blockDialog, R.id.selectFrom, 2);
         blockDialog.findViewById(R.id.save).performClick();
         app.run(300);
         app.click(R.id.save);
